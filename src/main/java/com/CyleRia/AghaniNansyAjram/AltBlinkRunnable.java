@@ -1,0 +1,30 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.view.View;
+
+/**
+ * Flips the current-time label between visible and invisible on each run, making it blink.
+ */
+final class AltBlinkRunnable implements Runnable
+{
+	final Audio143869 audio;
+	
+	AltBlinkRunnable(Audio143869 owner)
+	{
+		this.audio = owner;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (audio.timeCurrentView != null)
+		{
+			if (audio.blinkVisible)
+				audio.timeCurrentView.setVisibility(View.VISIBLE);
+			else
+				audio.timeCurrentView.setVisibility(View.INVISIBLE);
+			// The flag is inverted after it is applied, so the next run shows the other state.
+			audio.blinkVisible = !audio.blinkVisible;
+		}
+	}
+}

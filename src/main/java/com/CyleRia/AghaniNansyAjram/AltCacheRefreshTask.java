@@ -1,0 +1,104 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Same sync as CacheRefreshTask6, but for Audio143141: it matches cache marks and states to the
+ * playlist and player.
+ */
+final class AltCacheRefreshTask extends AsyncTask {
+    Audio143141 activity;
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        boolean modified = false;
+        if (activity.playlist != null && activity.audioCacheService != null) {
+            boolean keepRecent = Settings.isKeepRecent();
+            boolean clearQueued = Settings.isClearQueued();
+            if (activity.audioService != null) {
+                // Items count as current only if the service plays this playlist; otherwise none()
+                // stands in, which nothing matches.
+                boolean currentInPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                AudioItem current = currentInPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                int size = activity.playlist.size();
+                int i = 0;
+                // Cancellation is checked before each item.
+                while (i < size && !this.isCancelled()) {
+                    AudioItem item = activity.playlist.get(i);
+                    if (item != null) {
+                        String url = item.getUrl();
+                        boolean isCurrent = item.isSameTrack(current);
+                        if (activity.audioCacheService.contains(url)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                            // A mark is kept only while keep-recent is on and the track is active.
+                            if (cacheItem.isMarked() && (!keepRecent || !Audio143141.isTrackActive(activity, url))) {
+                                activity.audioCacheService.setMarked(url, false);
+                                modified = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            if (clearQueued && state == CacheState.QUEUED) {
+                                // Only cacheable, unfinished items are dequeued. Dequeuing does
+                                // not set modified, so it causes no redraw.
+                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
+                                    activity.audioCacheService.dequeue(item.getUrl(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!currentInPlaylist || !isCurrent)) {
+                                activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                modified = true;
+                            }
+                        }
+                        // The current item's state follows the player; a stopped player leaves it
+                        // unchanged.
+                        if (currentInPlaylist && isCurrent) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    modified = true;
+                                } else {
+                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    modified = true;
+                                }
+                            } else if (activity.audioService.isPaused()) {
+                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                modified = true;
+                            }
+                        }
+                    }
+                    ++i;
+                }
+            } else {
+                int size = activity.playlist.size();
+                int i = 0;
+                while (i < size && !this.isCancelled()) {
+                    AudioItem item = activity.playlist.get(i);
+                    if (item != null) {
+                        String url = item.getUrl();
+                        if (activity.audioCacheService.contains(url) && activity.audioCacheService.getItem(url).isMarked() && (!keepRecent || !Audio143141.isTrackActive(activity, url))) {
+                            activity.audioCacheService.setMarked(url, false);
+                            modified = true;
+                        }
+                    }
+                    ++i;
+                }
+            }
+        }
+        return Boolean.valueOf(modified);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        boolean modified = Boolean.valueOf((Boolean) result);
+        // A cancelled task skips the redraw even if it made changes.
+        if (!this.isCancelled() && modified) {
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * Posted once a track has loaded, to replace the progress dialog with the track info dialog.
+ */
+final class AltItemPrepareRunnable implements Runnable {
+	final Audio143878 player;
+	final AudioItem item;
+	final LoadedTrack result;
+	
+	AltItemPrepareRunnable(Audio143878 player, AudioItem item, LoadedTrack result) {
+		this.player = player;
+		this.item = item;
+		this.result = result;
+	}
+	
+	public final void run() {
+		player.removeDialog(3);
+		Audio143878.access$3200(player, item, result);
+		Audio143878.access$4600(player);
+		// Set before showDialog so the dialog is built as the track info view.
+		player.showingTrackInfo = true;
+		player.showDialog(2);
+		Audio143878.access$4100(player, item.getUrl());
+	}
+}

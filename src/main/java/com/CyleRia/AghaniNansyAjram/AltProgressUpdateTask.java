@@ -1,0 +1,50 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * Periodic seek-bar refresh for Audio143094; it reposts itself every 1000 ms only while playing.
+ */
+final class AltProgressUpdateTask
+        implements Runnable {
+
+    final Audio143094 activity;
+
+    AltProgressUpdateTask(Audio143094 activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+
+        if (activity.audioService == null) {
+
+            return;
+        }
+
+        if (activity.seekBar != null) {
+
+            int progress = activity.audioService.getPosition();
+
+            // -1 means no known position; the label falls back to "0:00".
+            if (progress != -1) {
+                activity.seekBar.setProgress(progress);
+                activity
+                        .setTimeCurrent(
+                                Audio143094.access$3000(progress));
+            } else {
+                activity.seekBar.setProgress(progress);
+                activity.setTimeCurrent("0:00");
+            }
+
+            if (activity.audioService.isPlaying()) {
+                activity.seekBar.postDelayed(
+                        activity.seekUpdater,
+                        1000L);
+            }
+        } else {
+
+            Audio143094 audio143092 = activity;
+            Audio143094.access$4000();
+        }
+    }
+}

@@ -1,0 +1,429 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * IntentService runs queued intents one at a time on a worker thread. Status is mirrored into
+ * SharedPreferences so other components can query it through the static methods without binding to
+ * this service.
+ */
+public class Audio143088_PlaylistManager extends IntentService {
+	public Audio143088_PlaylistManager () { super("Audio143088_PlaylistManager"); }
+
+	// Static accessors
+	static Playlist getCurrentPlaylist()                               { return(currentPlaylist); }
+
+	// Private member variables
+	private volatile PlaylistStatus    status      = PlaylistStatus.UNKNOWN;
+	private volatile PlaylistFileStore store       = null;
+	private volatile PlaylistBuilder   expander    = null;
+	private volatile boolean           cancelled   = false;
+	 		 private static Playlist   currentPlaylist;
+	
+	// Private methods
+	private Playlist loadPlaylist (String filename, long maxAgeMillis) {
+		Playlist playlist = null;
+
+		store = new PlaylistFileStore();
+		if (store != null) {
+			try {
+				long now = System.currentTimeMillis();
+
+				store.load(this, filename);
+				// When the store is cancelled or failed, status stays LOADING and null is
+				// returned.
+				if (!store.isCancelled() && !store.isFailed()) {
+					// The time is read before load(), so slow I/O is not counted as age. A
+					// negative age means savedAt lies after now; that is treated as stale.
+					long age = now - store.savedAt;
+
+					// A maxAgeMillis of zero or less disables the age check. With the default
+					// 86400000 (24 h), a file saved 25 h ago gives STALE and a null result.
+					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
+						playlist = store.read(this);
+						setStatus(PlaylistStatus.FRESH);
+					}
+					else { setStatus(PlaylistStatus.STALE); }
+				}
+			}
+			catch (FileNotFoundException ex) { setStatus(PlaylistStatus.NOT_FOUND); }
+			catch (IOException           ex) { ex.printStackTrace(); setStatus(PlaylistStatus.ERROR_LOADING); }
+		}
+
+		return (playlist);
+	}
+	
+	static PlaylistStatus getStoredStatus (ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs = context.getSharedPreferences(
+			"com.CyleRia.AghaniNansyAjram.Audio143088.PlaylistManager",
+			MODE_PRIVATE
+		);
+
+		if (prefs != null && prefs.contains("STATUS")) {
+			// valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
+			// name. A missing key gives UNKNOWN.
+			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+		}
+
+		return (status);
+	}	
+	
+	static void setCurrentPlaylist (Playlist currentPlaylist)
+	 	{ Audio143088_PlaylistManager.currentPlaylist = currentPlaylist; }	
+
+	private void savePlaylist (Playlist playlist, String filename) {
+		boolean savedSuccessfully = false;
+
+		if (playlist != null && filename != null && !"".equals(filename)) {
+			setStatus(PlaylistStatus.SAVING);
+
+			store = new PlaylistFileStore(playlist);
+			if (store != null) {
+				try {
+					store.write(this, filename);
+					savedSuccessfully = true;
+					setStatus(PlaylistStatus.SAVED);
+
+					{ // Broadcast PLAYLIST_SAVED
+						Intent intent = new Intent();
+
+						intent.setAction(
+							"com.CyleRia.AghaniNansyAjram.Audio143088.PlaylistManager.broadcast."
+							+ "PLAYLIST_SAVED"
+						);
+						intent.addCategory(Intent.CATEGORY_DEFAULT);
+						intent.putExtra(
+							"com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME",
+							filename
+						);
+						sendBroadcast(intent);
+					}					
+				}
+				catch (IOException ex) { ex.printStackTrace(); }
+			}
+		}
+
+		// This covers a null playlist, a null or empty filename, and an IOException from write().
+		// In each case filename may be null in the broadcast.
+		if (!savedSuccessfully) {
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(filename, null);
+		}
+	}
+	
+	private void setStatus (PlaylistStatus status) {
+		this.status = status;
+
+		SharedPreferences prefs = getSharedPreferences(
+			"com.CyleRia.AghaniNansyAjram.Audio143088.PlaylistManager", MODE_PRIVATE
+		);
+
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
+
+			if (editor != null) {
+				editor.putString("STATUS", status.name());
+				// commit() writes synchronously, so getStoredStatus sees the new value as soon as
+				// this returns.
+				editor.commit();
+			}
+		}
+	}
+	
+	private void broadcastError (String filename, String playlistId) {
+		Intent intent = new Intent();
+
+		intent.setAction(
+			"com.CyleRia.AghaniNansyAjram.Audio143088.PlaylistManager.broadcast.ERROR"
+		);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		// This reports the current status field, so callers must call setStatus before
+		// broadcastError.
+		intent.putExtra(
+			"com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.STATUS", status.name()
+		);
+		if (filename != null) {
+			intent.putExtra(
+				"com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME", filename
+			);
+		}
+		if (playlistId != null) {
+			intent.putExtra(
+				"com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.PLAYLIST_ID", playlistId
+			);
+		}
+
+		sendBroadcast(intent);
+	}
+	
+	// Static status queries
+	static boolean isExpanding (ContextWrapper context)
+		{ return(getStoredStatus(context) == PlaylistStatus.EXPANDING); }
+
+	static boolean isLoadingOrExpanding (ContextWrapper context) {
+		PlaylistStatus status = getStoredStatus(context);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
+	}
+
+	static boolean isSavingOrExpanding (ContextWrapper context) {
+		PlaylistStatus status = getStoredStatus(context);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
+	}	
+
+	// Android lifecycle methods
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A store that is saving is left alone while status is SAVING, so a write already under
+		// way is not cut off. Loads and other saves are marked cancelled.
+		if (status != PlaylistStatus.SAVING && store != null
+			&& (store.isLoading() || store.isSaving()))
+		{ store.state = FileStoreState.CANCELLED; }
+
+		if (expander != null && (expander.isRunning() || expander.isPending()))
+			{ expander.cancel(); }
+
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onHandleIntent (Intent intent) {
+		if (intent == null) return;
+
+		String action = intent.getAction();
+
+		/* Check if an attempt is being made to (re)load the playlist */
+		if ("com.CyleRia.AghaniNansyAjram.Audio143088.PlaylistManager.action.LOAD".equals(action)) {
+			setStatus(PlaylistStatus.LOADING);
+			String filename =
+				intent.getStringExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME");
+			long maxAgeMillis = intent.getLongExtra(
+				"com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.MAX_AGE_MILLISECS",
+				86400000L
+			);
+
+			if (filename != null && !"".equals(filename)) {
+				/* Check if a playlist file is already stored ... */
+				Playlist storedPlaylist = loadPlaylist(filename, maxAgeMillis);
+
+				// Cancellation is checked after the load, so a cancel that arrives during I/O
+				// turns whatever was read into CANCELLED_LOADING.
+				if (cancelled || (store != null && store.isCancelled())
+					|| (expander != null && expander.isCancelled()))
+				{
+					setStatus(PlaylistStatus.CANCELLED_LOADING);
+					broadcastError(filename, null);
+				}
+				/* If so, and if it's new enough ... */
+				else if (storedPlaylist != null) {
+					/* ... then maintain copy of this */
+					if (storedPlaylist != null) {
+						{ // Broadcast PLAYLIST_LOADED
+							Intent loadedIntent = new Intent();
+
+							loadedIntent.setAction(
+								"com.CyleRia.AghaniNansyAjram.Audio143088.PlaylistManager.broadcast."
+								+ "PLAYLIST_LOADED"
+							);
+							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+							// The static playlist is replaced before the broadcast, so receivers
+							// calling getCurrentPlaylist see the loaded one.
+							Audio143088_PlaylistManager.currentPlaylist = storedPlaylist;
+							loadedIntent.putExtra(
+								"com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME",
+								filename
+							);
+
+							sendBroadcast(loadedIntent);
+						}
+					}
+				}
+				/* Otherwise, assume there's no suitable (saved) playlist ... */
+				else {
+					{ // Broadcast PLAYLIST_NOT_LOADED
+						Intent notLoadedIntent = new Intent();
+
+						notLoadedIntent.setAction(
+							"com.CyleRia.AghaniNansyAjram.Audio143088.PlaylistManager.broadcast."
+							+ "PLAYLIST_NOT_LOADED"
+						);
+						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						// The status tells why loading failed: STALE, NOT_FOUND, ERROR_LOADING, or
+						// LOADING if the store failed.
+						notLoadedIntent.putExtra(
+							"com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.STATUS",
+							status.name()
+						);
+						notLoadedIntent.putExtra(
+							"com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME",
+							filename
+						);
+
+						sendBroadcast(notLoadedIntent);
+					}
+				}
+			}
+			/* If the filename is empty, that's a serious error */
+			else {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+				broadcastError(filename, null);
+			}
+		}
+		/* Otherwise, check if an attempt is being made to expand the playlist */
+		else if ("com.CyleRia.AghaniNansyAjram.Audio143088.PlaylistManager.action.EXPAND".equals(action))
+		{
+			setStatus(PlaylistStatus.EXPANDING);
+
+			Playlist localPlaylist = getCurrentPlaylist();
+			if (localPlaylist != null) {
+				// The id is taken from the template so error broadcasts can name it even if no
+				// playlist gets built.
+				String playlistId = localPlaylist.getId();
+				// Missing extras default to resource id 0. getStringArray(0) then throws
+				// Resources.NotFoundException.
+				int filesResId =
+					intent.getIntExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILES_RES_ID", 0);
+				int titlesResId =
+					intent.getIntExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.TITLES_RES_ID", 0);
+				int descriptionsResId =
+					intent.getIntExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+				int trackTypesResId =
+					intent.getIntExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+				String filename =
+					intent.getStringExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME");
+				// A null filename still lets this be true. savePlaylist then reports ERROR_SAVING.
+				boolean saveAfterExpanding = ("".equals(filename)) ? false :
+					intent.getBooleanExtra(
+						"com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+						false
+					);
+
+				Playlist playlist = null;
+				if (cancelled) {
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					broadcastError(null, localPlaylist.getId());
+				}
+				/* If the "template" playlist instance exists ... */
+				else if (localPlaylist != null) {
+					Resources res = getResources();
+
+					if (res != null) {
+						// seed the builder with the template's id and name
+						expander = new PlaylistBuilder(localPlaylist.getId(), localPlaylist.getName());
+						if (expander != null) {
+							String[] files = res.getStringArray(filesResId);
+							String[] titles = res.getStringArray(titlesResId);
+							String[] descriptions = res.getStringArray(descriptionsResId);
+							String[] trackTypes = res.getStringArray(trackTypesResId);
+
+							// Expand the "template" playlist with all tracks listed in the
+							// array resource(s)
+							playlist =
+								expander
+									.setTitle(localPlaylist.getTitle())
+									.set(localPlaylist.getOptions())
+									.set(localPlaylist.getMetadata())
+									.set(localPlaylist.getSettings())
+									.setTracks(files, titles, descriptions, trackTypes)
+									.build()
+							;
+						}
+					}
+				}
+
+				// This is checked after build() so a cancel arriving during expansion overrides
+				// the result.
+				if (expander != null && expander.isCancelled()) {
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					broadcastError(null, playlistId);
+				}
+				else if (playlist != null) {
+					setStatus(PlaylistStatus.EXPANDED);
+
+					if (playlist != null) {
+					   { // Broadcast PLAYLIST_EXPANDED
+						Intent expandedIntent = new Intent();
+
+						expandedIntent.setAction(
+						"com.CyleRia.AghaniNansyAjram.Audio143088.PlaylistManager.broadcast."
+						+ "PLAYLIST_EXPANDED"
+						);
+						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+						// The static playlist is replaced before the broadcast, so receivers see
+						// the expanded playlist.
+						Audio143088_PlaylistManager.currentPlaylist = playlist;
+						expandedIntent.putExtra(
+						"com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.PLAYLIST_ID", playlist.getId()
+						);
+
+						sendBroadcast(expandedIntent);
+				   		}
+					}
+
+					// Saving only happens after a successful expansion. Its own SAVED or
+					// ERROR_SAVING broadcast follows PLAYLIST_EXPANDED.
+					if (saveAfterExpanding)
+						{ savePlaylist(playlist, filename); }
+				}
+				else {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, playlistId);
+				}
+			}
+			/* Without a "template" playlist there's nothing to expand */
+			else {
+				setStatus(PlaylistStatus.ERROR_EXPANDING);
+				broadcastError(null, null);
+			}
+		}
+		/* Otherwise, check if an attempt is being made to store a playlist file ... */
+		else if ("com.CyleRia.AghaniNansyAjram.Audio143088.PlaylistManager.action.SAVE".equals(action)) {
+			setStatus(PlaylistStatus.SAVING);
+
+			Playlist playlist =
+				getCurrentPlaylist();
+			String  filename =
+				intent.getStringExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME");
+
+			savePlaylist(playlist, filename);
+		}
+		/* Otherwise, maybe the Intent is to cancel any loading and/or expansion? */
+		else if ("com.CyleRia.AghaniNansyAjram.Audio143088.PlaylistManager.action.CANCEL".equals(action))
+			{}
+	}
+	
+	@Override
+	public int onStartCommand (Intent intent, int flags, int startId) {
+		if (intent != null &&
+			"com.CyleRia.AghaniNansyAjram.Audio143088.PlaylistManager.action.CANCEL".equals(intent.getAction()))
+		{
+			// This is only ever set to true. It stays set for this instance, so later LOAD or
+			// EXPAND intents queued behind the cancel also end as cancelled.
+			cancelled = true;
+
+			if (store != null)
+				{ store.state = FileStoreState.CANCELLED; }
+			if (expander != null)
+				{ expander.cancel(); }
+
+			// Stopping the service lets onDestroy cancel any store or builder still running.
+			stopSelf();           // Cause onDestroy() to be called
+		}
+
+		return (super.onStartCommand(intent, flags, startId));
+	}
+}

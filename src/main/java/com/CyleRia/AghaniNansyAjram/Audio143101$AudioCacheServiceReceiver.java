@@ -1,0 +1,19 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Nothing shown assigns activity, and onReceive does nothing.
+ */
+public class Audio143101$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+    Audio143101 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Audio143101 activity = this.activity;
+    }
+}

@@ -1,0 +1,150 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Background task that syncs the cache states of the playlist tracks.
+final class CacheRefreshTask5 extends AsyncTask {
+
+	Audio143137 activity;
+
+	// Operation executed on background thread.
+	@Override
+	protected final Object doInBackground (Object[] params) {
+		// Set by every cached-flag or state write below; onPostExecute redraws the list only when
+		// this is true.
+		boolean alterations = false;
+
+		if ( (activity.playlist != null) && (activity.cacheService != null) ) {
+
+			boolean keepCachedTracks = Settings.keepCachedTracks();
+			boolean queue = Settings.queueEnabled();
+
+			if (activity.audioService != null) {
+
+				boolean isCurrentTask = activity.playlist.isSameAs (activity.audioService.getPlaylist() );
+				// With a different playlist, the empty item never matches, so no track counts as
+				// playing.
+				AudioItem currentTrack = isCurrentTask ? activity.audioService.getCurrentItem() : AudioItem.empty();
+
+				int trackCount = activity.playlist.size();
+				for (int k = 0; k < trackCount; k++) {
+					if (isCancelled() ) {
+						break;
+					}
+					AudioItem track = activity.playlist.getItem (k);
+					if (track == null) {
+						continue;
+					}
+					String hash = track.getHash();
+					boolean isPlaying = track.isSameTrack (currentTrack);
+
+					if (activity.cacheService.hasItem (hash) ) {
+
+						CacheItem cacheItem = activity.cacheService.getItem (hash);
+						if ( cacheItem.isCached() ) {
+							// A cached flag is cleared unless the keep setting is on and the cache
+							// file still exists.
+							if (keepCachedTracks && activity.cacheFileExists (hash) ) {
+								;
+							} else {
+								activity.cacheService.setCached (hash, false);
+								alterations = true;
+							}
+						}
+
+						CacheState status = cacheItem.getState();
+						if (queue && (status == CacheState.QUEUED) ) {
+
+							// A queued cacheable track whose source is not available is taken off
+							// the queue; this does not set alterations.
+							if ( track.isCacheable() && !track.getSource().isAvailable() ) {
+								activity.cacheService.setQueued (track.getHash(), false, false);
+							}
+
+						} else if ( (status == CacheState.PLAYING) || (status == CacheState.STREAMING) ) {
+
+							// A track left marked playing or streaming that the service is not now
+							// playing is reset to stopped.
+							if ( !isCurrentTask || !isPlaying) {
+								activity.cacheService.setState (hash, CacheState.STOPPED);
+								alterations = true;
+							}
+						}
+					}
+
+					// This runs after the reset above, so the current track ends in STREAMING,
+					// PLAYING or PAUSED.
+					if (isCurrentTask && isPlaying) {
+						if (activity.audioService.isPlaying() ) {
+							if (activity.audioService.isStreaming() ) {
+								activity.cacheService.setState (hash, CacheState.STREAMING);
+								alterations = true;
+							} else {
+								activity.cacheService.setState (hash, CacheState.PLAYING);
+								alterations = true;
+							}
+						} else if (activity.audioService.isPaused() ) {
+							activity.cacheService.setState (hash, CacheState.PAUSED);
+							alterations = true;
+						}
+					}
+				}
+
+			} else {
+
+				// With no player service, only the cached flags are checked; play states are left
+				// as they are.
+				int trackCount = activity.playlist.size();
+				for (int k = 0; k < trackCount; k++) {
+					if (isCancelled() ) {
+						break;
+					}
+					AudioItem track = activity.playlist.getItem (k);
+					if (track == null) {
+						continue;
+					}
+					String hash = track.getHash();
+
+					if (activity.cacheService.hasItem (hash) ) {
+						CacheItem cacheItem = activity.cacheService.getItem (hash);
+						if ( cacheItem.isCached() ) {
+							if (keepCachedTracks && activity.cacheFileExists (hash) ) {
+								;
+							} else {
+								activity.cacheService.setCached (hash, false);
+								alterations = true;
+							}
+						}
+					}
+				}
+			}
+
+		} else {
+			if (activity.playlist != null) {
+				AudioCacheService k = activity.cacheService;
+			}
+		}
+		return new Boolean (alterations);
+	}
+
+	// Task operation cancelled.
+	@Override
+	protected final void onCancelled() {
+		;
+	}
+
+	// Operation executed on UI thread after background task returns.
+	@Override
+	protected final void onPostExecute (Object alterations) {
+		// A cancelled task never touches the adapter, even if it changed cache entries.
+		if ( !isCancelled() ) {
+			if ( ((Boolean) alterations) .booleanValue() ) {
+				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}
+}

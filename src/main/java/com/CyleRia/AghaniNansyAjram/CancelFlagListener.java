@@ -1,0 +1,20 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.content.DialogInterface;
+
+final class CancelFlagListener implements DialogInterface.OnCancelListener {
+
+    /**
+     * Clears dialogVisible when the details dialog is dismissed by back or by touching outside it.
+     */
+    CancelFlagListener(Audio143869 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        player.dialogVisible = false;
+    }
+
+    final Audio143869 player;
+}

@@ -1,0 +1,25 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.content.DialogInterface;
+
+// clean up if cancelled
+final class CancelTaskListener22 implements DialogInterface.OnCancelListener {
+
+	CancelTaskListener22(Audio143870 player) {
+		this.player = player;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// With no refresh task there is nothing to undo, so a cancel leaves the controls and the
+		// track fields as they are.
+		if (player.refreshTask != null) {
+			player.refreshTask.cancel(true);
+			player.updatePlaybackControls();
+			player.clearTrackInfo();
+			player.removeDialog(3);
+		}
+	}
+
+	final Audio143870 player;
+}

@@ -1,0 +1,20 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.content.DialogInterface;
+
+final class ClickFlagListener2 implements DialogInterface.OnClickListener {
+
+	/**
+	 * Clears dialogVisible when any dialog button is pressed, whatever the button index.
+	 */
+	ClickFlagListener2(Audio143870 player) {
+		this.player = player;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int arg1) {
+		player.dialogVisible = false;
+	}
+
+	final Audio143870 player;
+}

@@ -1,0 +1,33 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * Error path that opens dialog 2 with only the item's title and genre; all other track-info fields
+ * are blank.
+ */
+final class ErrorPoster implements Runnable {
+    final Audio143094 audio;
+    private final AudioItem item;
+
+    ErrorPoster(Audio143094 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        // Same result as the null-info case in InfoFetchCallback, but access$5300 runs before the
+        // fields are filled.
+        Audio143094.access$5000(this.audio);
+        Audio143094.access$5300(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoGenre = this.item.getGenre();
+        Audio143094.access$4600(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,38 @@
+package com.CyleRia.AghaniNansyAjram;
+
+final class ItemMetadataCallback implements TrackInfoCallback6 {
+	final Audio143872 player;
+	final AudioItem item;
+	
+	ItemMetadataCallback(Audio143872 player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo result) {
+		player.removeDialog(3);
+		Audio143872.access$5000(player);
+		// The title always comes from the item, not from the metadata.
+		player.trackInfoTitle = item.getTitle();
+		
+		if (result != null) {
+			player.trackInfoArtist = result.getArtist();
+			player.trackInfoAlbum = result.getAlbum();
+			player.trackInfoYear = result.getYear();
+		}
+		else {
+			player.trackInfoArtist = "";
+			player.trackInfoAlbum = "";
+			player.trackInfoYear = "";
+		}
+		
+		player.trackInfoShoutcast = "";
+		player.trackInfoDetails = item.getDetails();
+		Audio143872.access$4600(player);
+		player.showingTrackInfo = true;
+		// Flag is set before showDialog so the info dialog is built.
+		Audio143872.access$5300(player);
+		player.showDialog(2);
+	}
+}

@@ -1,0 +1,29 @@
+package com.CyleRia.AghaniNansyAjram;
+
+final class ItemMetadataRunnable implements Runnable {
+	final Audio143872 player;
+	final AudioItem item;
+	
+	ItemMetadataRunnable(Audio143872 player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+	
+	/**
+	 * Shows track info with only the item's own title and details, blanking the metadata fields.
+	 */
+	public final void run() {
+		player.removeDialog(3);
+		Audio143872.access$5000(player);
+		Audio143872.access$5300(player);
+		player.trackInfoTitle = item.getTitle();
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+		player.trackInfoShoutcast = "";
+		player.trackInfoDetails = item.getDetails();
+		Audio143872.access$4600(player);
+		player.showingTrackInfo = true;
+		player.showDialog(2);
+	}
+}

@@ -1,0 +1,38 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * Shows dialog 2 with metadata from TrackInfo, falling back to empty fields when none came back.
+ */
+final class MetadataCallback3 implements TrackInfoCallback6 {
+    final Audio143104 activity;
+    final AudioItem item;
+
+    MetadataCallback3(Audio143104 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        activity.removeDialog(3);
+        Audio143104.access$5000(activity);
+        activity.trackInfoTitle = item.getTitle();
+        // A null info still opens the dialog, with only title and genre filled.
+        if(info != null) {
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // The shoutcast field is always cleared here.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoGenre = item.getGenre();
+        Audio143104.access$4600(activity);
+        activity.showingTrackInfo = true;
+        Audio143104.access$5300(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/** Runnable that shows the info dialog for a loaded track. */
+final class PlayItemAfterLoad implements Runnable {
+	final Audio143148 audio;
+	final AudioItem item;
+	final LoadedTrack fetchedTrack;
+
+	PlayItemAfterLoad(Audio143148 audio, AudioItem item, LoadedTrack fetchedTrack) {
+		this.audio = audio;
+		this.item = item;
+		this.fetchedTrack = fetchedTrack;
+	}
+
+	@Override
+	public final void run() {        
+		// Remove old dialog, if any
+		audio.removeDialog(3);
+
+		// The album art is drawn before the dialog opens and fetched again afterwards by id.
+		audio.displayAlbumArt(item, fetchedTrack);
+		audio.showAudioInfo();
+		audio.trackInfoShown = true;
+		audio.showDialog(2);  
+
+		audio.retrieveAlbumArt(item.getId());
+	}
+}

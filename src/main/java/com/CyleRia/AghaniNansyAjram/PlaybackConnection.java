@@ -1,0 +1,71 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and brings the service's playlist in line with this screen's.
+ */
+final class PlaybackConnection implements ServiceConnection
+{
+	final Audio143867 audio;
+	
+	PlaybackConnection(Audio143867 owner)
+	{
+		this.audio = owner;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder binder)
+	{
+		final ServiceBinder b = (ServiceBinder) binder;
+		audio.audioService = (AudioService) b.getService();
+		audio.serviceConnected = true;
+		audio.refreshSeekBar();
+		audio.refreshPlaybackState();
+		// A paused player gets its paused state restored here as well as the normal refresh.
+		if (audio.audioService.getState() == PlayerState.Paused)
+			audio.restorePausedState();
+		
+		if (audio.playlist != null && audio.audioService != null)
+		{
+			final Playlist servicePlaylist = audio.audioService.getPlaylist();
+			
+			// A service with no playlist, or an empty one, takes ours and reloads it.
+			if (servicePlaylist == null || servicePlaylist.size() == 0)
+			{
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.reload();
+				audio.audioService.setCurrentIndex(Audio143867.getCurrentIndex());
+			}
+			else if (audio.playlist.isChangedFrom(servicePlaylist))
+			{
+				audio.playlist = servicePlaylist;
+				audio.audioService.reload();
+				audio.audioService.setCurrentIndex(Audio143867.getCurrentIndex());
+				Audio143867.getCurrentIndex();
+				
+				final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
+				if (adapter != null)
+					adapter.setPlaylist(servicePlaylist);
+			}
+			
+			Audio143867.getCurrentIndex();
+			// Saved track and playback state are restored only when needsInitialLoad is set.
+			if (audio.needsInitialLoad)
+			{
+				audio.restoreTrackState();
+				audio.restorePlaybackState();
+			}
+		}
+
+		audio.updateAfterConnect();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName arg0)
+	{
+		audio.serviceConnected = false;
+	}
+}

@@ -1,0 +1,7 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * Holds no members.
+ */
+final class PlaybackEnumSwitchMaps {
+}

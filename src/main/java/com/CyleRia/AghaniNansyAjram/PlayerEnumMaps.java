@@ -1,0 +1,72 @@
+package com.CyleRia.AghaniNansyAjram;
+
+// Ordinal lookup tables used when switching over the player enums.
+final class PlayerEnumMaps {
+
+    /**
+     * Sized from values() at class load, so adding enum constants never overflows the tables.
+     */
+    static final int ShuffleState_CONSTANTS[] = new int[ShuffleState.values().length];
+    static final int PlaylistError_CONSTANTS[];
+    static final int PlayerState_CONSTANTS[];
+    static final int RepeatState_CONSTANTS[];
+
+    static {
+        // A NoSuchFieldError from a constant that no longer exists is swallowed, leaving that slot
+        // at 0 instead of failing class initialisation.
+        try {
+            ShuffleState_CONSTANTS[ShuffleState.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            ShuffleState_CONSTANTS[ShuffleState.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+
+        PlaylistError_CONSTANTS = new int[PlaylistError.values().length];
+        try {
+            PlaylistError_CONSTANTS[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            PlaylistError_CONSTANTS[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            PlaylistError_CONSTANTS[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError ignored) {
+        }
+
+        PlayerState_CONSTANTS = new int[PlayerState.values().length];
+        try {
+            PlayerState_CONSTANTS[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            PlayerState_CONSTANTS[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            PlayerState_CONSTANTS[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            PlayerState_CONSTANTS[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError ignored) {
+        }
+
+        RepeatState_CONSTANTS = new int[RepeatState.values().length];
+        try {
+            RepeatState_CONSTANTS[RepeatState.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            RepeatState_CONSTANTS[RepeatState.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            RepeatState_CONSTANTS[RepeatState.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError ignored) {
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player activity to the playback service and reconciles the activity's playlist with
+ * the one the service already holds.
+ */
+final class PlayerServiceConnection2
+        implements ServiceConnection {
+
+    final Audio143092 activity;
+
+    PlayerServiceConnection2(Audio143092 activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+
+        activity.audioService =
+                (AudioService) ((ServiceBinder) service).getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+
+        Audio143092 audio143092 = activity;
+        Audio143092.access$4000();
+        // A paused service gets its own UI handling here, so reopening the activity while paused
+        // reflects that state.
+        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio143092.access$6800(activity);
+        }
+
+        if (activity.playlist != null && activity.audioService != null) {
+
+            Playlist playlist = activity.audioService.getPlaylist();
+
+            // The service has no playlist or an empty one, so the activity's playlist is handed
+            // over and the settings are applied to it.
+            if (playlist == null || playlist.size() == 0) {
+
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+
+                AudioService audioservice = activity.audioService;
+                Audio143092 owner1 = activity;
+                audioservice.applySettings(Audio143092.access$4800());
+            } else if (activity.playlist.differsFrom(playlist)) {
+
+                activity.playlist = playlist;
+
+                activity.audioService.refreshPlaylist();
+
+                AudioService audioservice1 = activity.audioService;
+                Audio143092 owner2 = activity;
+                audioservice1.applySettings(Audio143092.access$4800());
+
+                Audio143092 owner3 = activity;
+                Audio143092.access$4800();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter) activity
+                        .getListAdapter();
+
+                if (playlistadapter != null) {
+                    playlistadapter.setPlaylist(playlist);
+                }
+            }
+
+            Audio143092 owner4 = activity;
+            Audio143092.access$4800();
+            if (activity.needsInitialSync) {
+                Audio143092.access$7600(activity);
+                Audio143092.access$7700(activity);
+            }
+        }
+
+        // Runs on every connect, whether or not a playlist was present.
+        Audio143092.access$7100(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+
+        // Only the flag is cleared; audioService keeps its last reference, so callers must check
+        // serviceBound rather than null.
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,65 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Handler for events relating to the media player service.
+final class PlayerServiceConnection5 implements ServiceConnection {
+
+	final Audio143137 activity;
+
+	PlayerServiceConnection5 (Audio143137 activity_) {
+		activity = activity_;
+	}
+
+	// This is executed after link to service is established.
+	@Override
+	public final void onServiceConnected (ComponentName name, IBinder binder) {
+		// The binder must be a ServiceBinder whose service is an AudioService, or this cast
+		// throws.
+		activity.audioService = (AudioService) ( (ServiceBinder) binder).getService();
+		activity.serviceBound = true;
+
+		activity.updateSeekBar();
+		Audio143137.logSeekBarState();
+
+		if (activity.audioService.getState() == PlayerState.Paused) {
+			activity.resumeSleepTimer();
+		}
+
+		if ( (activity.playlist != null) && (activity.audioService != null) ) {
+			Playlist playlist = activity.audioService.getPlaylist();
+			// A service with no playlist or an empty one takes this activity's playlist.
+			if ( (playlist == null) || (playlist.size() == 0) ) {
+				activity.audioService.setPlaylist (activity.playlist);
+				activity.audioService.refresh();
+				activity.audioService.setTag (Audio143137.getTag() );
+
+			} else if ( activity.playlist.hasSameTracks (playlist) ) {
+				activity.playlist = playlist;
+				activity.audioService.refresh();
+				activity.audioService.setTag (Audio143137.getTag() );
+				Audio143137.getTag();
+
+				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist (playlist);
+				}
+			}
+			Audio143137.getTag();
+			// Only on first launch is the previous track selected again.
+			if (activity.firstLaunch) {
+				activity.selectPrevTrack();
+				activity.restartTrackCheckbox();
+			}
+		}
+		// The cache service is bound after the player is set up, so the sync tasks see both.
+		activity.bindCacheService();
+	}
+
+	@Override
+	public final void onServiceDisconnected (ComponentName name) {
+		activity.serviceBound = false;
+	}
+}

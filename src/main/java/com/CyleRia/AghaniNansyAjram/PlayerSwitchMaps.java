@@ -1,0 +1,59 @@
+package com.CyleRia.AghaniNansyAjram;
+
+final class PlayerSwitchMaps
+{
+    /**
+     * Maps each enum constant's ordinal to a small case number, so switch statements over these
+     * enums keep working if constants are reordered or added.
+     */
+    static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError;
+    static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayerState;
+    static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$RepeatMode;
+
+    static {
+        // Each entry sits in its own try so that a constant missing at run time only leaves its
+        // slot at 0 instead of failing class initialisation.
+        try {
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        // Slots left at 0 match no case and fall to the default branch.
+        $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError = new int[PlaylistError.values().length];
+        try {
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        // Case numbers start at 1 per enum; 0 is reserved for unmapped ordinals.
+        $SwitchMap$com$CyleRia$AghaniNansyAjram$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+}

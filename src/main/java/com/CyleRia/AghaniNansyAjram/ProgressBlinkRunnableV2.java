@@ -1,0 +1,29 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * Toggles the time label between visible (0) and invisible (4) on each run.
+ */
+final class ProgressBlinkRunnableV2 implements Runnable {
+    final Audio143098 activity;
+
+    ProgressBlinkRunnableV2(Audio143098 audio143098) {
+        activity = audio143098;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.timeCurrentView != null) {
+            if (activity.resumePending)
+                activity.timeCurrentView.setVisibility(0);
+            else
+                activity.timeCurrentView.setVisibility(4);
+            boolean toggled;
+            if (!activity.resumePending)
+                toggled = true;
+            else
+                toggled = false;
+            // The flag is inverted for the next run.
+            activity.resumePending = toggled;
+        }
+    }
+}

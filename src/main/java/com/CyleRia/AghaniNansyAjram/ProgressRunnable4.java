@@ -1,0 +1,44 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * Updates the seek bar and time label from the player's position once.
+ */
+final class ProgressRunnable4 implements Runnable
+{
+	final Audio143867 audio;
+	
+	ProgressRunnable4(Audio143867 owner)
+	{
+		this.audio = owner;
+	}	@Override
+	public final void run()
+	{
+		if (audio.audioService != null)
+		{
+			if (audio.seekBar != null)
+			{
+				int position = audio.audioService.getPosition();
+				// A position of -1 is shown as "0:00".
+				if (position != -1)
+				{
+					audio.seekBar.setProgress(position);
+					audio.setCurrentTime(Audio143867.formatTime(position));
+				}
+				else
+				{
+					audio.seekBar.setProgress(position);
+					audio.setCurrentTime("0:00");
+				}
+				
+				// It reposts itself every 1000 ms only while playing, so the updates stop once
+				// playback stops.
+				if (audio.audioService.isPlaying())
+					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+			}
+			else
+			{
+				audio.refreshPlaybackState();
+			}
+		}
+	}
+}

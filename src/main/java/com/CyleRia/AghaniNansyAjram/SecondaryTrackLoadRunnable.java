@@ -1,0 +1,28 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * Posted when track details have loaded: closes dialog 3 and opens dialog 2 with the loaded
+ * details.
+ */
+final class SecondaryTrackLoadRunnable implements Runnable {
+    final Audio143105 activity;
+    final AudioItem item;
+    final LoadedTrack info;
+
+    SecondaryTrackLoadRunnable(Audio143105 activity, AudioItem item, LoadedTrack info) {
+        this.activity = activity;
+        this.item = item;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio143105.access$3200(activity, item, info);
+        Audio143105.access$4600(activity);
+        // Set before showDialog so the flag is already true while dialog 2 is being built.
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio143105.access$4100(activity, item.getKey());
+    }
+}

@@ -1,0 +1,35 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * Forwards load results for one item to the activity; the item is fixed when the listener is
+ * created.
+ */
+final class ServiceEventListener2 implements LoadListener {
+    final Audio143866 audio;
+    final AudioItem item;
+
+    ServiceEventListener2(Audio143866 audio143866, AudioItem audioItem) {
+        this.audio = audio143866;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackResolved(LoadedTrack loadedTrack) {
+        Audio143866.applyResolvedTrack(this.audio, this.item, loadedTrack);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        // Built but never used.
+        String message = "onError: " + i + " for: " + str;
+        switch (i) {
+            // Codes -3 and -1 keep the failing text in lastBadHtml; every other code is ignored.
+            case -3:
+            case -1:
+                this.audio.lastBadHtml = str;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
+	final Audio143872 player;
+	
+	TaskCancelListener2(Audio143872 player) {
+		this.player = player;
+	}
+	
+	/**
+	 * Cancelling the progress dialog interrupts the running info task, if there is one, and clears
+	 * its state.
+	 */
+	public final void onCancel(DialogInterface dialog) {
+		if (player.infoTask != null) {
+			player.infoTask.cancel(true);
+			Audio143872.access$5300(player);
+			Audio143872.access$5000(player);
+			player.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.CyleRia.AghaniNansyAjram;
+
+// receives the result of loading a track
+final class TrackCallback implements LoadListener {
+
+    /**
+     * Keeps the item that was requested so the loaded track can be matched to it.
+     */
+    TrackCallback(Audio143869 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMediaReady(LoadedTrack source) {
+        player.applyLoadedTrack(item, source);
+    }
+
+    @Override
+    public final void onError(String key, int code) {
+        String message = "onError: " + code + " for: " + key;
+
+        // Codes -1 and -3 record the failing key in errorItemKey; any other code is ignored. The
+        // built message is not used.
+        switch (code) {
+            case -1:
+                player.errorItemKey = key;
+                break;
+            case -3:
+                player.errorItemKey = key;
+                break;
+            default:
+                break;
+        }
+    }
+
+    final Audio143869 player;
+    final AudioItem item;
+}

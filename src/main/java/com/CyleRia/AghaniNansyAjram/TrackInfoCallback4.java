@@ -1,0 +1,65 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * Callback receiver for track information.
+ */
+final class TrackInfoCallback4 implements TrackInfoCallback6
+{
+    /**
+     * Current Audio143105 activity parent.
+     */
+    final Audio143105 activity;
+    /**
+     * Parent AudioItem to receive info for.
+     */
+    final AudioItem    item;
+
+    /**
+     * Initialize new TrackInfoCallback.
+     *
+     * @param parent parent Audio143105 activity
+     * @param currentAudio parent AudioItem being played
+     */
+    TrackInfoCallback4(final Audio143105 parent, final AudioItem currentAudio)
+    {
+        activity = parent;
+        item = currentAudio;
+    }
+
+    /**
+     * The progress dialog is removed and hidden before the fields are filled, so it never sits
+     * over the info dialog.
+     */
+    @Override
+    public final void onInfo(final TrackInfo info)
+    {
+        // Update view with track information.
+        activity.removeDialog(3);
+        activity.hideProgress();
+        activity.trackInfoTitle = item.getTitle();
+        // A null info clears artist, album and year to empty strings instead of keeping values
+        // from an earlier track.
+        if (info != null)
+        {
+          activity.trackInfoArtist = info.getArtist();
+          activity.trackInfoAlbum = info.getAlbum();
+          activity.trackInfoYear = info.getYear();
+        }
+        else
+        {
+          activity.trackInfoArtist = "";
+          activity.trackInfoAlbum = "";
+          activity.trackInfoYear = "";
+        }
+        // Shoutcast text is always cleared because this path reports file-style info, not stream
+        // info.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDetail = item.getDetail();
+        activity.setTrackInfoTitle();
+        // The flag is set before the dialog is shown; the cancel and click listeners reset it to
+        // false.
+        activity.showingTrackInfo = true;
+        activity.showTrackInfoDialog();
+        activity.showDialog(2);
+    }
+}

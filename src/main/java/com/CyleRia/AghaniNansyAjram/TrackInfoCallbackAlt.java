@@ -1,0 +1,42 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * <p><b>Callback for the track info utility</b></p>
+ */
+final class TrackInfoCallbackAlt implements TrackInfoCallback6 {
+
+    final Audio143101 player;
+
+    final AudioItem item;
+
+    TrackInfoCallbackAlt(Audio143101 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoReady(TrackInfo info) {
+        //Stop the dialog.
+        player.removeDialog(3);
+        Audio143101.clearPendingInfo(player);
+
+        player.infoTitle = item.getTitle();
+        if (info != null) {
+            player.infoArtist = info.getArtist();
+            player.infoAlbum = info.getAlbum();
+            player.infoGenre = info.getGenre();
+        }
+        else {
+            player.infoArtist = "";
+            player.infoAlbum = "";
+            player.infoGenre = "";
+        }
+        player.infoExtra = "";
+        player.infoDescription = item.getDescription();
+        // The views are refreshed before dialog 2 opens, so the dialog shows the new data.
+        Audio143101.refreshInfoViews(player);
+        player.infoDialogShown = true;
+        Audio143101.clearPlayerInfo(player);
+		player.showDialog(2);
+    }// onTrackInfoReady
+}

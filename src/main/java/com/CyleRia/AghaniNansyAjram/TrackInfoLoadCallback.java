@@ -1,0 +1,38 @@
+package com.CyleRia.AghaniNansyAjram;
+
+final class TrackInfoLoadCallback implements TrackInfoCallback6 {
+    final Audio143095 audio;
+    private final AudioItem item;
+
+    TrackInfoLoadCallback(Audio143095 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackInfo info) {
+        this.audio.removeDialog(3);
+        Audio143095.access$5000(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+
+        // A null result still opens dialog 2, showing only the item's title and genre, with
+        // artist, album and year blank.
+        if (info != null) {
+            this.audio.trackInfoArtist = info.getArtist();
+            this.audio.trackInfoAlbum = info.getAlbum();
+            this.audio.trackInfoYear = info.getYear();
+        } else {
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
+        }
+
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoGenre = this.item.getGenre();
+        Audio143095.access$4600(this.audio);
+        // The OK and cancel listeners clear showingTrackInfo again when the dialog closes.
+        this.audio.showingTrackInfo = true;
+        Audio143095.access$5300(this.audio);
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,25 @@
+package com.CyleRia.AghaniNansyAjram;
+
+final class TrackInfoRunnable implements Runnable {
+    final Audio143095 audio;
+    private final AudioItem item;
+    private final StreamMetadata resolved;
+
+    TrackInfoRunnable(Audio143095 audio, AudioItem item, StreamMetadata metadata) {
+        this.audio = audio;
+        this.item = item;
+        this.resolved = metadata;
+    }
+
+    @Override
+    public final void run() {
+        // Replaces dialog 3 with dialog 2 for an item whose stream metadata has been resolved; the
+        // item's URL is passed on last.
+        this.audio.removeDialog(3);
+        Audio143095.access$3200(this.audio, this.item, this.resolved);
+        Audio143095.access$4600(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+        Audio143095.access$4100(this.audio, this.item.getUrl());
+    }
+}

@@ -1,0 +1,29 @@
+package com.CyleRia.AghaniNansyAjram;
+
+final class TrackInfoRunnable2 implements Runnable {
+
+	final Audio143137 activity;
+	final AudioItem item;
+
+	TrackInfoRunnable2 (Audio143137 activity_, AudioItem item_) {
+		activity = activity_;
+		item = item_;
+	}
+
+	@Override
+	public final void run() {
+		// Shows track info using only the item's title and genre, with the other fields empty.
+		activity.removeDialog (3);
+		activity.resetTrackReadTask();
+		activity.removeTrackInfoDialog();
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoGenre = item.getGenre();
+		activity.prepareTrackInfoDialog();
+		activity.showingTrackInfo = true;
+		activity.showDialog (2);
+	}
+}

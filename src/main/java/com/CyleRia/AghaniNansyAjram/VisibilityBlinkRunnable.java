@@ -1,0 +1,32 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * Each run flips the time label between visible and invisible; posted repeatedly it makes the
+ * label blink.
+ */
+final class VisibilityBlinkRunnable implements Runnable {
+    final Audio143104 activity;
+
+    VisibilityBlinkRunnable(Audio143104 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if(activity.currentTimeView != null) {
+            // setVisibility 0 is VISIBLE and 4 is INVISIBLE, so the label keeps its space while
+            // hidden.
+            if(activity.resumeOnStart)
+                activity.currentTimeView.setVisibility(0);
+            else
+                activity.currentTimeView.setVisibility(4);
+            Audio143104 target = activity;
+            boolean toggled;
+            if(!activity.resumeOnStart)
+                toggled = true;
+            else
+                toggled = false;
+            target.resumeOnStart = toggled;
+        }
+    }
+}
