@@ -14,37 +14,37 @@ final class AltCacheRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object... params) {
         boolean modified = false;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean keepRecent = Settings.isKeepRecent();
-            boolean clearQueued = Settings.isClearQueued();
+            boolean keepRecent = Settings.isKeepCacheEnabled();
+            boolean clearQueued = Settings.isAutoDownloadEnabled();
             if (activity.audioService != null) {
-                // Items count as current only if the service plays this playlist; otherwise none()
+                // Items count as current only if the service plays this playlist; otherwise empty()
                 // stands in, which nothing matches.
-                boolean currentInPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-                AudioItem current = currentInPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                boolean currentInPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                AudioItem current = currentInPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = activity.playlist.size();
                 int i = 0;
                 // Cancellation is checked before each item.
                 while (i < size && !this.isCancelled()) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSameTrack(current);
-                        if (activity.audioCacheService.contains(url)) {
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSame(current);
+                        if (activity.audioCacheService.isTracked(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             // A mark is kept only while keep-recent is on and the track is active.
-                            if (cacheItem.isMarked() && (!keepRecent || !Audio143141.isTrackActive(activity, url))) {
-                                activity.audioCacheService.setMarked(url, false);
+                            if (cacheItem.isDownloaded() && (!keepRecent || !Audio143141.isTrackActive(activity, url))) {
+                                activity.audioCacheService.setDownloaded(url, false);
                                 modified = true;
                             }
                             CacheState state = cacheItem.getState();
                             if (clearQueued && state == CacheState.QUEUED) {
                                 // Only cacheable, unfinished items are dequeued. Dequeuing does
                                 // not set modified, so it causes no redraw.
-                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                    activity.audioCacheService.dequeue(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!currentInPlaylist || !isCurrent)) {
-                                activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 modified = true;
                             }
                         }
@@ -53,14 +53,14 @@ final class AltCacheRefreshTask extends AsyncTask {
                         if (currentInPlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     modified = true;
                                 } else {
-                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     modified = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 modified = true;
                             }
                         }
@@ -71,11 +71,11 @@ final class AltCacheRefreshTask extends AsyncTask {
                 int size = activity.playlist.size();
                 int i = 0;
                 while (i < size && !this.isCancelled()) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (activity.audioCacheService.contains(url) && activity.audioCacheService.getItem(url).isMarked() && (!keepRecent || !Audio143141.isTrackActive(activity, url))) {
-                            activity.audioCacheService.setMarked(url, false);
+                        String url = item.getUri();
+                        if (activity.audioCacheService.isTracked(url) && activity.audioCacheService.getItem(url).isDownloaded() && (!keepRecent || !Audio143141.isTrackActive(activity, url))) {
+                            activity.audioCacheService.setDownloaded(url, false);
                             modified = true;
                         }
                     }

@@ -4,7 +4,7 @@ package com.CyleRia.AghaniNansyAjram;
  * Forwards resolved stream metadata for one item to Audio143094.
  */
 final class AltItemCallback
-        implements LoadListener {
+        implements TrackLoadCallback {
 
     final Audio143094 activity;
     final AudioItem item;
@@ -16,7 +16,7 @@ final class AltItemCallback
     }
 
     @Override
-    public final void onResolved(final StreamMetadata result) {
+    public final void onTrackLoaded(final LoadedTrack result) {
 
         Audio143094.access$3700(activity, item, result);
     }

@@ -21,6 +21,6 @@ final class AltItemPrepareRunnable implements Runnable {
 		// Set before showDialog so the dialog is built as the track info view.
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		Audio143878.access$4100(player, item.getUrl());
+		Audio143878.access$4100(player, item.getUri());
 	}
 }

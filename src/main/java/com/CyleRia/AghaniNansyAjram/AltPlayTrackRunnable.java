@@ -23,6 +23,6 @@ final class AltPlayTrackRunnable implements Runnable {
         // Set before showDialog so the dialog is built as track info.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio143146.setTrackTitle(activity, this.track.getUrl());
+        Audio143146.setTrackTitle(activity, this.track.getUri());
     }
 }

@@ -29,7 +29,7 @@ final class AltPlayerServiceConnection
         Audio143094 audio143092 = activity;
         Audio143094.access$4000();
         // A paused service gets its own UI handling on reconnect.
-        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+        if (activity.audioService.getState() == PlayerState.Paused) {
             Audio143094.access$6800(activity);
         }
 
@@ -41,20 +41,20 @@ final class AltPlayerServiceConnection
             if (playlist == null || playlist.size() == 0) {
 
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
+                activity.audioService.notifyPlaylistChanged();
 
                 AudioService audioservice = activity.audioService;
                 Audio143094 audio143092_1 = activity;
-                audioservice.applySettings(Audio143094.access$4800());
-            } else if (activity.playlist.differsFrom(playlist)) {
+                audioservice.setResumeEnabled(Audio143094.access$4800());
+            } else if (activity.playlist.hasSameTracks(playlist)) {
 
                 activity.playlist = playlist;
 
-                activity.audioService.refreshPlaylist();
+                activity.audioService.notifyPlaylistChanged();
 
                 AudioService audioservice1 = activity.audioService;
                 Audio143094 audio143092_2 = activity;
-                audioservice1.applySettings(Audio143094.access$4800());
+                audioservice1.setResumeEnabled(Audio143094.access$4800());
 
                 Audio143094 audio143092_3 = activity;
                 Audio143094.access$4800();

@@ -14,7 +14,7 @@ final class AltTrackInfoLoadListener implements TrackInfoCallback6 {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         // Dialog 3 is dismissed first so it never stays under dialog 2.
         activity.removeDialog(3);
         Audio143141.resetTrackInfo(activity);
@@ -30,7 +30,7 @@ final class AltTrackInfoLoadListener implements TrackInfoCallback6 {
         }
         // Shoutcast is always cleared here.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStream = this.track.getStreamUrl();
+        activity.trackInfoStream = this.track.getGenre();
         Audio143141.prepareTrackInfoDialog(activity);
         // Set before showDialog so the dialog is built as track info.
         activity.showingTrackInfo = true;

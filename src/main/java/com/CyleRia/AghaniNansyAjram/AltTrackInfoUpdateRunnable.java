@@ -23,7 +23,7 @@ final class AltTrackInfoUpdateRunnable implements Runnable {
         activity.trackInfoArtist = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStream = this.track.getStreamUrl();
+        activity.trackInfoStream = this.track.getGenre();
         Audio143141.prepareTrackInfoDialog(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -25,6 +25,6 @@ final class AltTrackLoadRunnable2 implements Runnable
 		audio.refreshTrackInfoViews();
 		audio.showingTrackInfo = true;		
 		audio.showDialog(2);		
-		audio.isNewTrack(item.getKey());
+		audio.isNewTrack(item.getUri());
 	}
 }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -326,7 +327,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 							String description = describeItem(audioItem);
 							
 							if ( description.length() == 0 ) {
-								description = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
+								description = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
 							}
 							
 							intent = new Intent(Intent.ACTION_SEND);
@@ -354,7 +355,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 					item2 = playlist.getItem(position);
 					if ( item2 != null ) {
 						// The result of this call is discarded.
-						item2.getType().isLive();
+						item2.getType().isLiveStream();
 						gettingTrackItem = item2;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the metadata
 						// task for gettingTrackItem.
@@ -372,7 +373,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 					item3 = playlist.getItem(position);
 					// Live streams and items that cannot be cached are skipped; with no bound
 					// cache service the request is sent as a service intent instead.
-					if ( item3 != null && item3.isCacheable() && !item3.getType().isLive() ) {
+					if ( item3 != null && item3.isCacheable() && !item3.getType().isLiveStream() ) {
 						if ( cacheService != null ) {
 							cacheService.download(item3.getUri(), false, true);
 						} else {
@@ -393,7 +394,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item3;
 					
 					item3 = playlist.getItem(position);
-					if ( item3 != null && item3.isCacheable() && !item3.getType().isLive() ) {
+					if ( item3 != null && item3.isCacheable() && !item3.getType().isLiveStream() ) {
 						if ( cacheService != null ) {
 							cacheService.download(item3.getUri(), false, false);
 						} else {
@@ -468,12 +469,12 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 						audioService.setResumeEnabled(false);
 						audioService.seekTo(0);
 						if ( cacheService != null ) {
-							cacheService.resetEntry(playlist.getEntry(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						refreshList = true;
 					} else {
 						if ( cacheService != null ) {
-							cacheService.resetEntry(playlist.getEntry(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 							refreshList = true;
 						}
 					}
@@ -498,7 +499,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 					item2 = playlist.getItem(position);
 					if ( item2 != null ) {
 						if ( cacheService != null ) {
-							cacheService.delete(item2.getUri());
+							cacheService.deleteCachedFile(item2.getUri());
 						} else {
 							Intent intent2;
 							intent2 = new Intent("com.CyleRia.AghaniNansyAjram.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -603,7 +604,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 		
 		final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.configureActionBar(actionBar, false, sHelper.getSetting(this, "list"));
+            MenuHelper.setupActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 		
@@ -612,7 +613,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 		
 		backgroundImage = ( ImageView )findViewById(R.id.background_image);
 		if ( backgroundImage != null ) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio143087_background_image);
+			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio143087_background_image);
 		}
 		
 		// Restores the track info dialog state and the progress and refresh flags saved in
@@ -803,9 +804,9 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 	        if (shareItem != null) {
 	            ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 	            if (actionProvider != null) {
-	            	actionProvider.a("share_history.xml");
+	            	actionProvider.setShareHistoryFileName("share_history.xml");
 	            	Intent shareIntent = buildShareIntent();
-	            	actionProvider.a(shareIntent);
+	            	actionProvider.setShareIntent(shareIntent);
 	            }
 	        }
     	} else {
@@ -953,7 +954,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Items not handled here go first to MenuHelper, then to the superclass.
-		return dispatch || MenuHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return dispatch || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1151,7 +1152,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 			
 			audioItem = gettingTrackItem;
 			if ( audioItem != null ) {
-				if ( audioItem.getType().isLive() ) {
+				if ( audioItem.getType().isLiveStream() ) {
 					PlayerCallback callback;
 					boolean getMetadata;
 					
@@ -1165,8 +1166,8 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 					if ( getMetadata ) {
 						gettingTrackItem = audioItem;
 						callback = new PlayerCallback(this, audioItem);
-						currentTask = new MetadataTask3(callback);
-						( ( MetadataTask3 )currentTask ).execute(new String[] { audioItem.getUri() });
+						currentTask = new StreamMetadataTask(callback);
+						( ( StreamMetadataTask )currentTask ).execute(new String[] { audioItem.getUri() });
 					} else {
 						showTrackInfo(audioItem, LoadedTrack.empty());
 					}
@@ -1175,7 +1176,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 					MetadataCallback metadataCallback = new MetadataCallback(this, audioItem);
 					
 					if ( audioItem.isAsset() ) {
-						currentTask = new MetadataTask(metadataCallback);
+						currentTask = new RemoteTrackInfoTask(metadataCallback);
 						try {
 							String fileName;
 							String folder;
@@ -1190,7 +1191,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 							} else {
 								path = fileName;
 							}
-							( ( MetadataTask )currentTask ).execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
+							( ( RemoteTrackInfoTask )currentTask ).execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
 						} catch ( IOException e ) {	
 							e.printStackTrace();
 							currentTask = null;
@@ -1377,7 +1378,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		
 		ActivityLifecycleHelper.onStart(this);
-		MenuHelper.refreshActionBar(getSupportActionBar(), themeId);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		streamType = PodcastPreferences.getPlayerType(this);
 		
@@ -1561,7 +1562,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 					description += ")";
 				}
 				
-				if ( audioItem.isWebLink() ) {
+				if ( audioItem.shouldShareUri() ) {
 					if ( description.length() > 0 ) {
 						description += " ";
 					}
@@ -1843,7 +1844,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(ringtonePosition);
 				}
 				if ( audioItem != null ) {
-					if ( audioItem.getType().isLive() ) {
+					if ( audioItem.getType().isLiveStream() ) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 			    	} else if ( !hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE ) {
 			    		Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -2027,7 +2028,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 				if ( playlist != null ) {
 					// The other list is shuffled only if it is a different object, so a shared
 					// instance is not shuffled twice.
-					if (!other.isSameInstance(playlist)) {
+					if (!other.hasSameOrder(playlist)) {
 						shuffle = true;
 					} else {
 						shuffle = false;
@@ -2138,7 +2139,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 			}
 			audioItem = audioService.getCurrentItem();
 			if ( audioItem != null ) {
-				if ( audioItem.isWebLink() ) {
+				if ( audioItem.shouldShareUri() ) {
 					if ( itemDescription.length() > 0 ) {
 						itemDescription += " ";
 					}
@@ -2153,7 +2154,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if ( itemDescription.length() == 0 ) {
-			itemDescription = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
+			itemDescription = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
 		}
 		
 		intent = new Intent(Intent.ACTION_SEND);
@@ -2273,14 +2274,14 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 			String separator;
 			
 			separator = System.getProperty("line.separator");
-			if ( loadedTrack.getSongTitle().length() > 0 ) {
-				trackInfoTitle = item.getTitle() + separator + separator + loadedTrack.getSongTitle();
+			if ( loadedTrack.getStreamTitle().length() > 0 ) {
+				trackInfoTitle = item.getTitle() + separator + separator + loadedTrack.getStreamTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			
 			trackInfoShoutcast = new StringBuilder()
-					.append(loadedTrack.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(separator)
+					.append(loadedTrack.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(separator)
 					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(loadedTrack.getCurrentListeners()), Integer.valueOf(loadedTrack.getUniqueListeners()))).append(separator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(loadedTrack.getPeakListeners()))).append(separator)
 					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(loadedTrack.getMaxListeners()))).append(separator)
@@ -2298,7 +2299,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 	
 	boolean isCached(String uri) {
 		// Needs the cache service to be bound; an empty URI never counts as cached.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedPath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	void startBlinking() {
@@ -2339,7 +2340,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 			
 			servicePlaylist = audioService.getPlaylist();
 			if ( servicePlaylist != null ) {
-				Playlist.prepare();
+				Playlist.prepareComparison();
 				// If the service already holds a different instance of this same list, its current
 				// track is carried over by item first, then by URI.
 				if ( !servicePlaylist.isEqualTo((Object) playlist) ) {

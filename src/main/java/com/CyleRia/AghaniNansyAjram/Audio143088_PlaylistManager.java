@@ -23,7 +23,7 @@ public class Audio143088_PlaylistManager extends IntentService {
 	// Private member variables
 	private volatile PlaylistStatus    status      = PlaylistStatus.UNKNOWN;
 	private volatile PlaylistFileStore store       = null;
-	private volatile PlaylistBuilder   expander    = null;
+	private volatile PlaylistExpander  expander    = null;
 	private volatile boolean           cancelled   = false;
 	 		 private static Playlist   currentPlaylist;
 	
@@ -41,13 +41,13 @@ public class Audio143088_PlaylistManager extends IntentService {
 				// returned.
 				if (!store.isCancelled() && !store.isFailed()) {
 					// The time is read before load(), so slow I/O is not counted as age. A
-					// negative age means savedAt lies after now; that is treated as stale.
-					long age = now - store.savedAt;
+					// negative age means timestamp lies after now; that is treated as stale.
+					long age = now - store.timestamp;
 
 					// A maxAgeMillis of zero or less disables the age check. With the default
 					// 86400000 (24 h), a file saved 25 h ago gives STALE and a null result.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						playlist = store.read(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else { setStatus(PlaylistStatus.STALE); }
@@ -88,7 +88,7 @@ public class Audio143088_PlaylistManager extends IntentService {
 			store = new PlaylistFileStore(playlist);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					savedSuccessfully = true;
 					setStatus(PlaylistStatus.SAVED);
 
@@ -111,7 +111,7 @@ public class Audio143088_PlaylistManager extends IntentService {
 			}
 		}
 
-		// This covers a null playlist, a null or empty filename, and an IOException from write().
+		// This covers a null playlist, a null or empty filename, and an IOException from save().
 		// In each case filename may be null in the broadcast.
 		if (!savedSuccessfully) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
@@ -189,8 +189,8 @@ public class Audio143088_PlaylistManager extends IntentService {
 		// A store that is saving is left alone while status is SAVING, so a write already under
 		// way is not cut off. Loads and other saves are marked cancelled.
 		if (status != PlaylistStatus.SAVING && store != null
-			&& (store.isLoading() || store.isSaving()))
-		{ store.state = FileStoreState.CANCELLED; }
+			&& (store.isRunning() || store.isPending()))
+		{ store.state = TaskState.CANCELLED; }
 
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 			{ expander.cancel(); }
@@ -321,8 +321,8 @@ public class Audio143088_PlaylistManager extends IntentService {
 					Resources res = getResources();
 
 					if (res != null) {
-						// seed the builder with the template's id and name
-						expander = new PlaylistBuilder(localPlaylist.getId(), localPlaylist.getName());
+						// seed the expander with the template's id and folder
+						expander = new PlaylistExpander(localPlaylist.getId(), localPlaylist.getFolder());
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
@@ -333,11 +333,11 @@ public class Audio143088_PlaylistManager extends IntentService {
 							// array resource(s)
 							playlist =
 								expander
-									.setTitle(localPlaylist.getTitle())
-									.set(localPlaylist.getOptions())
-									.set(localPlaylist.getMetadata())
-									.set(localPlaylist.getSettings())
-									.setTracks(files, titles, descriptions, trackTypes)
+									.setActivityName(localPlaylist.getActivityName())
+									.setLoadMode(localPlaylist.getLoadMode())
+									.setPlaylistMode(localPlaylist.getPlaylistMode())
+									.setRepeatMode(localPlaylist.getRepeatMode())
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build()
 							;
 						}
@@ -416,7 +416,7 @@ public class Audio143088_PlaylistManager extends IntentService {
 			cancelled = true;
 
 			if (store != null)
-				{ store.state = FileStoreState.CANCELLED; }
+				{ store.state = TaskState.CANCELLED; }
 			if (expander != null)
 				{ expander.cancel(); }
 

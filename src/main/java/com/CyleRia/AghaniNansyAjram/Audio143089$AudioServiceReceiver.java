@@ -95,7 +95,7 @@ public class Audio143089$AudioServiceReceiver extends BroadcastReceiver {
 		        if (activity.seekBar != null) {
 					int progress = intent.getIntExtra("com.CyleRia.AghaniNansyAjram.extra.SEEK_POSITION", 0);				
 					activity.seekBar.setProgress(progress);
-					activity.setCurrentTime(CyberPlayerUtility.formatTime(progress));
+					activity.setCurrentTime(TimeFormatter.format(progress));
 				}
 	        	
 			} else if ("com.CyleRia.AghaniNansyAjram.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -106,7 +106,7 @@ public class Audio143089$AudioServiceReceiver extends BroadcastReceiver {
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null) {
-					PlayerState playerState = activity.audioService.getPlayerState();
+					PlayerState playerState = activity.audioService.getState();
 					if (playerState == PlayerState.Stopped) {
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							text = "";

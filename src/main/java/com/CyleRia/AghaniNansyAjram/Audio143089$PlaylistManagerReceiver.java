@@ -40,13 +40,13 @@ public class Audio143089$PlaylistManagerReceiver extends BroadcastReceiver {
     		            activity.savePlaylist();
     		            if (playingOldPlaylist) {
     		            	activity.audioService.setPlaylist(activity.playlist);
-    		            	activity.audioService.syncPlaylist();
+    		            	activity.audioService.notifyPlaylistChanged();
     		            }
     		            activity.updateControls();
     		            
     		            if (activity.audioService != null) {
     		            	if (activity.isPlayingOurPlaylist()) {
-        		            	if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+        		            	if (activity.audioService.getState() == PlayerState.Paused) {
     					            if (activity.loadingIndicator != null) {
     					            	activity.loadingIndicator.start();
     					            }
@@ -72,7 +72,7 @@ public class Audio143089$PlaylistManagerReceiver extends BroadcastReceiver {
     		            activity.updateRepeatIndicator(activity.getRepeatMode());
     		            if (playingOldPlaylist) {
     		            	activity.audioService.setPlaylist(activity.playlist);
-    		            	activity.audioService.syncPlaylist();
+    		            	activity.audioService.notifyPlaylistChanged();
     		            }
     		    	}
     			activity.hideProgressAction();

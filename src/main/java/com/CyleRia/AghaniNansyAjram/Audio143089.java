@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -282,8 +283,8 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoResume(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setResumeEnabled(false);
 			
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", index);
@@ -316,7 +317,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
         			item = playlist.getItem(index);
         		}
         		if (item != null) {
-	                if (item.getTrackType().isLiveStream()) {
+	                if (item.getType().isLiveStream()) {
 	                	Toast.makeText(this, 
 	                			getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
 	                			Toast.LENGTH_LONG).show();
@@ -365,11 +366,11 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
     	
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist p = builder
-				.setFolder("Audio143089/playlist_606234_499528_143089")
+				.setName("Audio143089/playlist_606234_499528_143089")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setActivityName(getClass().getName())
 				.build();
 		if (p != null) {
 			Audio143089_PlaylistManager.setCurrentPlaylist(p);
@@ -449,7 +450,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 			        			String shareDescription = describeItem(clickedItem);
 			    				String text = shareDescription;
 			    				if (shareDescription.length() == 0) {
-			    					text = getString(R.string.listening_to, new Object[] { MenuHelper.getTitle(Audio143089.this, displayMode) });
+			    					text = getString(R.string.listening_to, new Object[] { MenuHelper.getAppTitle(Audio143089.this, displayMode) });
 			    				}
 			    				
 				    	        shareIntent = new Intent(Intent.ACTION_SEND);
@@ -470,7 +471,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem clickedItem = playlist.getItem(trackIndex);
 						if (clickedItem != null) {
-							clickedItem.getTrackType().isLiveStream();
+							clickedItem.getType().isLiveStream();
 							pendingItem = clickedItem;
 				        	showDialog(3);
 						}
@@ -481,7 +482,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 						AudioItem clickedItem = playlist.getItem(trackIndex);
 						// Live streams and non-downloadable items are skipped; without a bound
 						// cache service the request goes through an intent instead.
-						if (clickedItem != null && clickedItem.isDownloadable() && !clickedItem.getTrackType().isLiveStream()) {
+						if (clickedItem != null && clickedItem.isCacheable() && !clickedItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(clickedItem.getUri(), false, true);
 							} else {
@@ -497,7 +498,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						AudioItem clickedItem = playlist.getItem(trackIndex);
-						if (clickedItem != null && clickedItem.isDownloadable() && !clickedItem.getTrackType().isLiveStream()) {
+						if (clickedItem != null && clickedItem.isCacheable() && !clickedItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(clickedItem.getUri(), false, false);
 							} else {
@@ -529,16 +530,16 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 				case 16:
 					if (audioService != null && playlist != null
 							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setResumeEnabled(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null
 							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setResumeEnabled(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -548,15 +549,15 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						boolean needRefresh = false;
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-							audioService.syncPlaylist();
-							audioService.setAutoResume(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setResumeEnabled(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setResumePosition(playlist.getTrack(trackIndex), 0);
+								cacheService.setProgress(playlist.getUri(trackIndex), 0);
 							}
 							needRefresh = true;
 						} else if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getTrack(trackIndex), 0);
+							cacheService.setProgress(playlist.getUri(trackIndex), 0);
 							needRefresh = true;
 						}
 						if (needRefresh) {
@@ -572,7 +573,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 						AudioItem clickedItem = playlist.getItem(trackIndex);
 						if (clickedItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteCached(clickedItem.getUri());
+								cacheService.deleteCachedFile(clickedItem.getUri());
 							} else {
 								Intent deleteIntent = new Intent("com.CyleRia.AghaniNansyAjram.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -648,13 +649,13 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
         }
 	    
         if (displayMode == -1) {
-        	displayMode = MenuHelper.getDisplayMode(this);
+        	displayMode = MenuHelper.getThemeId(this);
         }
         
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-        	MenuHelper.setupActionBar(ab, false, actionBarHelper.getHomeTarget(this, "list"));
-        	MenuHelper.applyDisplayMode(this, ab, displayMode);
+        	MenuHelper.setupActionBar(ab, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+        	MenuHelper.applyTheme(this, ab, displayMode);
         }
 		
 		ListView listView = (ListView) getListView();
@@ -706,13 +707,13 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(lastReadThreshold);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setFolder("Audio143089/playlist_606234_499528_143089")
-						.addTracks(this, R.array.Audio143089_track_files, R.array.Audio143089_track_titles, 
+						.setName("Audio143089/playlist_606234_499528_143089")
+						.setTracks(this, R.array.Audio143089_track_files, R.array.Audio143089_track_titles, 
 								R.array.Audio143089_track_descriptions, R.array.Audio143089_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName())
+						.setActivityName(getClass().getName())
 						.build();
 		        refreshListView(listView);
 			}
@@ -813,8 +814,8 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 	    		ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 	    		if (actionProvider != null) {
-		    		actionProvider.a("share_history.xml");
-		    		actionProvider.a(createShareIntent());
+		    		actionProvider.setShareHistoryFileName("share_history.xml");
+		    		actionProvider.setShareIntent(createShareIntent());
 	    		}
 			}
 		} else {
@@ -1106,18 +1107,18 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
     				}
     			}
     			break;
-    		// Starts the metadata lookup for the pending item: live streams via MetadataTask3
+    		// Starts the metadata lookup for the pending item: live streams via StreamMetadataTask
     		// unless the uri equals lastBadHtml, assets via a file descriptor under the playlist
     		// folder, other tracks remotely. Results come back through showTrackInfo.
     		case 3:
     			AudioItem track = pendingItem;
     			if (track != null) {
-    				if (track.getTrackType().isLiveStream()) {
+    				if (track.getType().isLiveStream()) {
 	    				String uri = track.getUri();
 	    				if (isNewHtml(uri)) {
 				            pendingItem = track;
 				            PlaylistItemPlaybackListener listener = new PlaylistItemPlaybackListener(this, track);
-				    	    MetadataTask3 task3 = new MetadataTask3(listener);
+				    	    StreamMetadataTask task3 = new StreamMetadataTask(listener);
 				    	    trackInfoTask = task3;
 				            task3.execute(uri);
 	    				} else {
@@ -1127,7 +1128,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 	    				pendingItem = track;
 	    				TrackLoadedListener listener = new TrackLoadedListener(this, track);
     					if (track.isAsset()) {
-		    				MetadataTask task = new MetadataTask(listener);
+		    				RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
 			    			trackInfoTask = task;
         					try {
         						String uri = track.getUri();
@@ -1287,7 +1288,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 		
 		MenuHelper.updateActionBar(getSupportActionBar(), displayMode);
 
-		streamType = PodcastPreferences.getStreamType(this);
+		streamType = PodcastPreferences.getPlayerType(this);
 		
 		// bindRequested prevents a second bind while the first connection is still pending.
 		if (!serviceConnected && !bindRequested) {
@@ -1431,7 +1432,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
     // True when the cache service holds a local file for the given uri.
     boolean isCached(String uri) {
     	return cacheService != null && uri != null && uri.length() > 0
-    			&& new File(cacheService.getCachedPath(uri)).exists();
+    			&& new File(cacheService.getFilePath(uri)).exists();
     }
 
     // Hands a freshly loaded playlist to the service, carrying over the current track and state.
@@ -1439,16 +1440,16 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
     	if (audioService != null && newPlaylist != null) {
     		Playlist old = audioService.getPlaylist();
     		if (old != null) {
-    			Playlist.prepareMerge();
+    			Playlist.prepareComparison();
     			// When the service runs a different playlist, the current track is carried over
     			// only if it is the same playlist, by position, then by item, then by uri; the
     			// service player state is always copied.
-    			if (!old.matches((Object) playlist)) {
+    			if (!old.isEqualTo((Object) playlist)) {
     				if (!old.isSamePlaylist(newPlaylist)) {
     					return;
     				}
     				int oldIndex = old.getCurrentIndex();
-    				if (oldIndex == -1 || !AudioItem.isSameItem(old.getItem(oldIndex), audioService.getCurrentItem())) {
+    				if (oldIndex == -1 || !AudioItem.isSame(old.getItem(oldIndex), audioService.getCurrentItem())) {
     					AudioItem oldTrack = audioService.getCurrentItem();
     					if (oldTrack != null) {
     						oldIndex = newPlaylist.indexOf(oldTrack);
@@ -1463,10 +1464,10 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
     					newPlaylist.setCurrentIndex(oldIndex);
     				}
     			}
-    			newPlaylist.setPlayerState(audioService.getPlayerState());
+    			newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.syncPlaylist();
+    		audioService.notifyPlaylistChanged();
     	}
     }
 
@@ -1730,10 +1731,10 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
         			if (trackTitleView == null) {
         				setTrackTitle(audioService.getNowPlayingText());
         			}
-        			int currentPosition = audioService.getCurrentPosition();
+        			int currentPosition = audioService.getPosition();
         			if (currentPosition != POSITION_UKNOWN) {
         				seekBar.setProgress(currentPosition);
-        				setCurrentTime(CyberPlayerUtility.formatTime(currentPosition));
+        				setCurrentTime(TimeFormatter.format(currentPosition));
         			} else {
         				seekBar.setProgress(0);
         				setCurrentTime("0:00");
@@ -1741,7 +1742,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
         			int totalDurationSecs = audioService.getDuration();
         			// A duration of -1 (indefinite, e.g. a stream) is shown as 0:00.
         			if (totalDurationSecs != INDEFINITE_DURATION) {
-        				setTotalTime(CyberPlayerUtility.formatTime(totalDurationSecs));
+        				setTotalTime(TimeFormatter.format(totalDurationSecs));
         			} else {
         				setTotalTime("0:00");
         			}
@@ -1800,7 +1801,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, new Object[] { MenuHelper.getTitle(Audio143089.this, displayMode) });
+			text = getString(R.string.listening_to, new Object[] { MenuHelper.getAppTitle(Audio143089.this, displayMode) });
 		}
 		
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1821,7 +1822,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.PLAYER_TYPE", 0);
@@ -1842,7 +1843,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1856,7 +1857,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();

@@ -22,7 +22,7 @@ public class Audio143089_PlaylistManager extends IntentService {
 	// Private member variables
 	private volatile PlaylistStatus    status      = PlaylistStatus.UNKNOWN;
 	private volatile PlaylistFileStore store       = null;
-	private volatile PlaylistBuilder   expander    = null;
+	private volatile PlaylistExpander  expander    = null;
 	private volatile boolean           cancelled   = false;
 	 		 private static Playlist   currentPlaylist;
 	
@@ -37,14 +37,14 @@ public class Audio143089_PlaylistManager extends IntentService {
 
 				store.load(this, filename);
 				if (!store.isCancelled() && !store.isFailed()) {
-					// The time is taken before load(). A negative age, meaning savedAt is in the
+					// The time is taken before load(). A negative age, meaning timestamp is in the
 					// future, counts as stale.
-					long age = now - store.savedAt;
+					long age = now - store.timestamp;
 
 					// Zero or a negative max age accepts any age. With the default 86400000 ms, a
 					// file 90000000 ms old is STALE.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						playlist = store.read(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else { setStatus(PlaylistStatus.STALE); }
@@ -85,7 +85,7 @@ public class Audio143089_PlaylistManager extends IntentService {
 			store = new PlaylistFileStore(playlist);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					savedSuccessfully = true;
 					setStatus(PlaylistStatus.SAVED);
 
@@ -184,8 +184,8 @@ public class Audio143089_PlaylistManager extends IntentService {
 		// A write under way while status is SAVING is not interrupted. Other active loads or saves
 		// are marked cancelled.
 		if (status != PlaylistStatus.SAVING && store != null
-			&& (store.isLoading() || store.isSaving()))
-		{ store.state = FileStoreState.CANCELLED; }
+			&& (store.isRunning() || store.isPending()))
+		{ store.state = TaskState.CANCELLED; }
 
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 			{ expander.cancel(); }
@@ -314,8 +314,8 @@ public class Audio143089_PlaylistManager extends IntentService {
 					Resources res = getResources();
 
 					if (res != null) {
-						// seed the builder with the template's id and name
-						expander = new PlaylistBuilder(localPlaylist.getId(), localPlaylist.getName());
+						// seed the expander with the template's id and folder
+						expander = new PlaylistExpander(localPlaylist.getId(), localPlaylist.getFolder());
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
@@ -326,11 +326,11 @@ public class Audio143089_PlaylistManager extends IntentService {
 							// array resource(s)
 							playlist =
 								expander
-									.setTitle(localPlaylist.getTitle())
-									.set(localPlaylist.getOptions())
-									.set(localPlaylist.getMetadata())
-									.set(localPlaylist.getSettings())
-									.setTracks(files, titles, descriptions, trackTypes)
+									.setActivityName(localPlaylist.getActivityName())
+									.setLoadMode(localPlaylist.getLoadMode())
+									.setPlaylistMode(localPlaylist.getPlaylistMode())
+									.setRepeatMode(localPlaylist.getRepeatMode())
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build()
 							;
 						}
@@ -405,7 +405,7 @@ public class Audio143089_PlaylistManager extends IntentService {
 			cancelled = true;
 
 			if (store != null)
-				{ store.state = FileStoreState.CANCELLED; }
+				{ store.state = TaskState.CANCELLED; }
 			if (expander != null)
 				{ expander.cancel(); }
 

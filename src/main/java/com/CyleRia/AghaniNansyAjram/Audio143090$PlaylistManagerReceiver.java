@@ -33,12 +33,12 @@ public class Audio143090$PlaylistManagerReceiver
 			// one from the same source, and then the new playlist is also pushed to it.
 			if (audio.audioService != null)
 				playing = ((audio.audioService.getPlaylist() == null)
-							|| (audio.audioService.getPlaylist().hasSameSource(audio.currentPlaylist)));
+							|| (audio.audioService.getPlaylist().isSamePlaylist(audio.currentPlaylist)));
 
 			newRepeatState =  audio.getRepeatMode();
 			newPlaylistMode = audio.getPlaylistMode();
 
-			playlist = Audio143090_PlaylistManager.getPlaylist();
+			playlist = Audio143090_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null) {
 				audio.currentPlaylist = playlist;
@@ -52,7 +52,7 @@ public class Audio143090$PlaylistManagerReceiver
 
 				if (playing) {
 					audio.audioService.setPlaylist(audio.currentPlaylist);
-					audio.audioService.applyPlaylist();
+					audio.audioService.notifyPlaylistChanged();
 				}
 
 				audio.updateSeekBar();
@@ -74,12 +74,12 @@ public class Audio143090$PlaylistManagerReceiver
 
 			if (audio.audioService != null)
 				playing = ((audio.audioService.getPlaylist() == null)
-							|| (audio.audioService.getPlaylist().hasSameSource(audio.currentPlaylist)));
+							|| (audio.audioService.getPlaylist().isSamePlaylist(audio.currentPlaylist)));
 
 			newRepeatState =  audio.getRepeatMode();
 			newPlaylistMode = audio.getPlaylistMode();
 
-			playlist = Audio143090_PlaylistManager.getPlaylist();
+			playlist = Audio143090_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null) {
 				audio.currentPlaylist = playlist;
@@ -91,7 +91,7 @@ public class Audio143090$PlaylistManagerReceiver
 
 				if (playing) {
 					audio.audioService.setPlaylist(audio.currentPlaylist);
-					audio.audioService.applyPlaylist();
+					audio.audioService.notifyPlaylistChanged();
 				}
 			}
 

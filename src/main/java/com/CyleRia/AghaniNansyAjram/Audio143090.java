@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -198,7 +199,7 @@ public class Audio143090
 				boolean	hasTitle, hasAlbum, hasArtist;
 				String	track, album, artist;
 				
-				track = item.getTrack();
+				track = item.getYear();
 				album = item.getAlbum();
 				artist = item.getArtist();
 				
@@ -233,7 +234,7 @@ public class Audio143090
 				
 				// Remote items get their URI appended after the bracketed details, separated by a
 				// space.
-				if (item.isRemote()) {
+				if (item.shouldShareUri()) {
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";
 					nowPlayingText += item.getUri();
@@ -257,8 +258,8 @@ public class Audio143090
 			if (currentPlaylist != null) {
 				AudioItem	item = null;
 				
-				if (currentPlaylist.hasTrack(page))
-					item = currentPlaylist.getTrack(page);
+				if (currentPlaylist.isValidIndex(page))
+					item = currentPlaylist.getItem(page);
 				if (item != null) {
 					if (item.getType().isLiveStream())
 						Toast.makeText(this, 
@@ -335,7 +336,7 @@ public class Audio143090
 			// idle, or if it is active on a playlist from another source. firstLoad is then
 			// cleared so this runs once.
 			if (firstLoad && (currentPlaylist != null) && (audioService != null)) {
-				boolean	planned = currentPlaylist.hasSameSource(audioService.getPlaylist());
+				boolean	planned = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
 				
 				if (audioService.isIdle() || (audioService.isActive() && ! planned))
 					playTrack(0);
@@ -576,7 +577,7 @@ public class Audio143090
 		return((audio.audioCacheService != null)
 				&& (uri != null)
 				&& (uri.length() > 0)
-				&& new File(audio.audioCacheService.getCachePath(uri)).exists());
+				&& new File(audio.audioCacheService.getFilePath(uri)).exists());
 	}
 	
 	
@@ -602,7 +603,7 @@ public class Audio143090
 	 */
 	private void playTrack(int page) {
 		if (currentPlaylist != null)
-			currentPlaylist.setCurrentTrack(page);
+			currentPlaylist.setCurrentIndex(page);
 		
 		AudioItem	playItem = (AudioItem) getListAdapter().getItem(page);
 		
@@ -610,8 +611,8 @@ public class Audio143090
 			// The playlist is handed to the service and applied before the play intent is sent, so
 			// the service resolves TRACK_INDEX against this playlist.
 			audioService.setPlaylist(currentPlaylist);
-			audioService.applyPlaylist();
-			audioService.setRestartPending(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setResumeEnabled(false);
 			
 			Intent	serviceIntent = new Intent(audioService.getPlayAction(), null, 
 						this, audioService.getClass());
@@ -646,24 +647,24 @@ public class Audio143090
 			Playlist	currentPlayerPlaylist = audio.audioService.getPlaylist();
 			
 			if (currentPlayerPlaylist != null) {
-				Playlist.checkIntegrity();
+				Playlist.prepareComparison();
 				
 				// When the player already uses a playlist from the same source but a different
 				// instance, its current track is carried over. The index is reused only if it
 				// still points at the playing item; otherwise the item is looked up by identity,
 				// then by URI.
-				if (! currentPlayerPlaylist.isSameAs(audio.currentPlaylist)) {
+				if (! currentPlayerPlaylist.isEqualTo(audio.currentPlaylist)) {
 					int	currentPlayerTrack;
 					
 					// A player playlist from another source is left untouched, and the new
 					// playlist is not handed over.
-					if (! currentPlayerPlaylist.hasSameSource(playlist))
+					if (! currentPlayerPlaylist.isSamePlaylist(playlist))
 						return;
 					
-					currentPlayerTrack = currentPlayerPlaylist.getCurrentTrackIndex();
+					currentPlayerTrack = currentPlayerPlaylist.getCurrentIndex();
 					
 					if ((currentPlayerTrack == -1)
-							|| (! AudioItem.isSame(currentPlayerPlaylist.getTrack(currentPlayerTrack), 
+							|| (! AudioItem.isSame(currentPlayerPlaylist.getItem(currentPlayerTrack), 
 											audio.audioService.getCurrentItem()))) {
 						AudioItem	nowPlayingItem = audio.audioService.getCurrentItem();
 						
@@ -678,15 +679,15 @@ public class Audio143090
 					
 					// An index of -1 or out of range leaves the new playlist's current track
 					// unchanged.
-					if (playlist.hasTrack(currentPlayerTrack))
-						playlist.setCurrentTrack(currentPlayerTrack);
+					if (playlist.isValidIndex(currentPlayerTrack))
+						playlist.setCurrentIndex(currentPlayerTrack);
 				}
 				
 				playlist.setPlayerState(audio.audioService.getState());
 			}
 			
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.applyPlaylist();
+			audio.audioService.notifyPlaylistChanged();
 		}
 	}
 	
@@ -782,15 +783,15 @@ public class Audio143090
 		// Builds an empty playlist shell with the fixed id and current modes; the manager fills it
 		// from the resource arrays and saves it because SAVE_AFTER_EXPANDING is true.
 		Playlist	p = new PlaylistBuilder(this)
-								.setId("Audio143090/playlist_606234_499528_143090")
+								.setName("Audio143090/playlist_606234_499528_143090")
 								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 								.setPlaylistMode(getPlaylistMode())
 								.setRepeatMode(getRepeatMode())
-								.setOwner(getClass().getName())
+								.setActivityName(getClass().getName())
 								.build();
 		
 		if (p != null) {
-			Audio143090_PlaylistManager.setPlaylist(p);
+			Audio143090_PlaylistManager.setCurrentPlaylist(p);
 			
 			i.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio143090_track_files);
@@ -907,7 +908,7 @@ public class Audio143090
 					editor.putString("playerState", 
 							currentPlaylist.getPlayerState().name());
 					editor.putInt("currentTrack",
-							currentPlaylist.getCurrentTrackIndex());
+							currentPlaylist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -918,7 +919,7 @@ public class Audio143090
 	final boolean isPlayingThisPlaylist() {
 		return((audioService != null)
 				&& (currentPlaylist != null) 
-				&& (currentPlaylist.hasSameSource(audioService.getPlaylist())));
+				&& (currentPlaylist.isSamePlaylist(audioService.getPlaylist())));
 	}
 	
 	
@@ -976,17 +977,17 @@ public class Audio143090
 			
 			AudioItem	item = audioService.getCurrentItem();
 			
-			if ((item != null) && item.isRemote()) {
+			if ((item != null) && item.shouldShareUri()) {
 				if (shareText.length() > 0)
 					shareText += " ";
 				
 				shareText += item.getUri();
 			}
 		} else if (currentPlaylist != null) {
-			int	currentTrack = currentPlaylist.getCurrentTrackIndex();
+			int	currentTrack = currentPlaylist.getCurrentIndex();
 			
 			if (currentTrack != -1)
-				shareText = getNowPlayingText(currentPlaylist.getCurrentTrack());
+				shareText = getNowPlayingText(currentPlaylist.getCurrentItem());
 		}
 		
 		if (shareText.length() == 0)
@@ -1085,7 +1086,7 @@ public class Audio143090
 		i = new Intent("com.CyleRia.AghaniNansyAjram.Audio143090.PlaylistManager.action.SAVE", null, this, 
 						Audio143090_PlaylistManager.class);
 		i.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME", "Audio143090_playlist.json");
-		Audio143090_PlaylistManager.setPlaylist(currentPlaylist);
+		Audio143090_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 		startService(i);
 	}
 	
@@ -1129,7 +1130,7 @@ public class Audio143090
 	
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.backPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -1150,13 +1151,13 @@ public class Audio143090
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(currentPlaylist);
-					audioService.applyPlaylist();
+					audioService.notifyPlaylistChanged();
 					
 					Intent	i = new Intent(audioService.getPlayAction(), null, 
 								this, audioService.getClass());
 					
 					// Resumes at the playlist's current track; with no playlist, index 0 is sent.
-					i.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", (currentPlaylist != null) ? currentPlaylist.getCurrentTrackIndex() : 0);
+					i.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", (currentPlaylist != null) ? currentPlaylist.getCurrentIndex() : 0);
 					i.putExtra("com.CyleRia.AghaniNansyAjram.extra.PLAYER_TYPE", 0);
 					startService(i);
 				}
@@ -1204,7 +1205,7 @@ public class Audio143090
 				} else if (currentPlaylist != null) {
 					BaseAdapter	adapter;
 					
-					currentPlaylist.advance(AdvanceReason.MANUAL);
+					currentPlaylist.next(AdvanceReason.MANUAL);
 					adapter  = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1267,7 +1268,7 @@ public class Audio143090
 						Intent		i = null;
 						
 						if (currentPlaylist != null) {
-							selectedItem = currentPlaylist.getTrack(page);
+							selectedItem = currentPlaylist.getItem(page);
 							
 							if (selectedItem != null) {
 								nowPlayingText = getNowPlayingText(selectedItem);
@@ -1297,7 +1298,7 @@ public class Audio143090
 					AudioItem	audioItem = null;
 					
 					if (currentPlaylist != null)
-						audioItem = currentPlaylist.getTrack(page);
+						audioItem = currentPlaylist.getItem(page);
 					else
 						audioItem = null;
 					if (audioItem != null) {
@@ -1314,13 +1315,13 @@ public class Audio143090
 					AudioItem	audioItem;
 					
 					if (currentPlaylist != null) {
-						audioItem = currentPlaylist.getTrack(page);
+						audioItem = currentPlaylist.getItem(page);
 						
 						// Items that are missing, not downloadable or live streams are ignored.
 						// Otherwise the bound cache service is used, or the download is started
 						// with an intent if it is not bound.
 						if ((audioItem == null)
-								|| (! audioItem.isDownloadable())
+								|| (! audioItem.isCacheable())
 								|| (audioItem.getType().isLiveStream()))
 							;
 						else if (audioCacheService != null)
@@ -1340,10 +1341,10 @@ public class Audio143090
 					AudioItem	audioItem;
 					
 					if (currentPlaylist != null) {
-						audioItem = currentPlaylist.getTrack(page);
+						audioItem = currentPlaylist.getItem(page);
 						
 						if ((audioItem == null)
-								|| (! audioItem.isDownloadable())
+								|| (! audioItem.isCacheable())
 								|| (audioItem.getType().isLiveStream()))
 							;
 						else if (audioCacheService != null)
@@ -1363,21 +1364,21 @@ public class Audio143090
 					AudioItem	audioItem;
 					
 					if ((currentPlaylist != null) && (audioCacheService != null)) {
-						audioItem = currentPlaylist.getTrack(page);
+						audioItem = currentPlaylist.getItem(page);
 						
 						if (audioItem != null)
-							audioCacheService.clear(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 					}
 					} break;
 				case 19: {	// delete
 					AudioItem	audioItem;
 					
 					if (currentPlaylist != null) {
-						audioItem = currentPlaylist.getTrack(page);
+						audioItem = currentPlaylist.getItem(page);
 						
 						if (audioItem != null) {
 							if (audioCacheService != null)
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUri());
 							else {
 								Intent	i;
 								
@@ -1400,10 +1401,10 @@ public class Audio143090
 							&& (currentPlaylist != null)) {
 						// Pause, stop and purge act on the player only when the chosen row is the
 						// current track of the playlist it is playing.
-						if ((currentPlaylist.hasSameSource(audioService.getPlaylist())
-								&& currentPlaylist.isCurrentTrack(page))) {
-							audioService.applyPlaylist();
-							audioService.setRestartPending(false);
+						if ((currentPlaylist.isSamePlaylist(audioService.getPlaylist())
+								&& currentPlaylist.isCurrentIndex(page))) {
+							audioService.notifyPlaylistChanged();
+							audioService.setResumeEnabled(false);
 							startService(new Intent(audioService.getPauseAction(), null, 
 									this, audioService.getClass()));
 						}
@@ -1412,10 +1413,10 @@ public class Audio143090
 				case 17:	// stop
 					if ((audioService != null)
 							&& (currentPlaylist != null)) {
-						if ((currentPlaylist.hasSameSource(audioService.getPlaylist())
-								&& currentPlaylist.isCurrentTrack(page))) {
-							audioService.applyPlaylist();
-							audioService.setRestartPending(false);
+						if ((currentPlaylist.isSamePlaylist(audioService.getPlaylist())
+								&& currentPlaylist.isCurrentIndex(page))) {
+							audioService.notifyPlaylistChanged();
+							audioService.setResumeEnabled(false);
 							startService(new Intent(audioService.getStopAction(), null, 
 									this, audioService.getClass()));
 						}
@@ -1426,17 +1427,17 @@ public class Audio143090
 							&& (currentPlaylist != null)) {
 						boolean	purged;
 						
-						if (currentPlaylist.hasSameSource(audioService.getPlaylist())
-								&& currentPlaylist.isCurrentTrack(page)) {
-							audioService.applyPlaylist();
-							audioService.setRestartPending(false);
+						if (currentPlaylist.isSamePlaylist(audioService.getPlaylist())
+								&& currentPlaylist.isCurrentIndex(page)) {
+							audioService.notifyPlaylistChanged();
+							audioService.setResumeEnabled(false);
 							// Rewinds to 0 before purging the cache for the playing track.
 							audioService.seekTo(0);
 							if (audioCacheService != null)
-								audioCacheService.purge(currentPlaylist.getTrackUri(page), 0);
+								audioCacheService.setProgress(currentPlaylist.getUri(page), 0);
 							purged = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.purge(currentPlaylist.getTrackUri(page), 0);
+							audioCacheService.setProgress(currentPlaylist.getUri(page), 0);
 							purged = true;
 						} else
 							purged = false;
@@ -1519,11 +1520,11 @@ public class Audio143090
 			indicatorBox.setOnClickListener(this);
 	
 		if (themeIndex == -1)
-			themeIndex = MenuHelper.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		
 		ActionBar	actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setupActionBar(actionBar, false, helperFactory.resolve(this, "list"));
+			MenuHelper.setupActionBar(actionBar, false, helperFactory.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
@@ -1532,7 +1533,7 @@ public class Audio143090
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.loadImage(backgroundImage, getResources(), 
+			ImageLoader.setImage(backgroundImage, getResources(), 
 					R.drawable.audio143090_background_image);
 		
 		boolean	failedToGetTrackData = false;
@@ -1566,7 +1567,7 @@ public class Audio143090
 		firstLoad = (icicle == null);
 		// An expandable playlist is loaded asynchronously through the manager service. A fixed one
 		// is built directly from the resource arrays and shown at once.
-		if (! Audio143090_PlaylistManager.isLoaded(this)) {
+		if (! Audio143090_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, 
 					R.array.Audio143090_track_types, 
 					R.array.Audio143090_track_files);
@@ -1576,8 +1577,8 @@ public class Audio143090
 				loadPlaylist((showingTrackInfo || failedToGetTrackData) ? 0 : SECONDS_24_HOURS * 1000);
 			} else {
 				currentPlaylist = new PlaylistBuilder(this)
-											.setId("Audio143090/playlist_606234_499528_143090")
-											.setResources(this,
+											.setName("Audio143090/playlist_606234_499528_143090")
+											.setTracks(this,
 													R.array.Audio143090_track_files,
 													R.array.Audio143090_track_titles,
 													R.array.Audio143090_track_descriptions,
@@ -1585,7 +1586,7 @@ public class Audio143090
 											.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 											.setPlaylistMode(getPlaylistMode())
 											.setRepeatMode(getRepeatMode())
-											.setOwner(getClass().getName())
+											.setActivityName(getClass().getName())
 											.build();
 				refreshList(listView);
 			}
@@ -1600,7 +1601,7 @@ public class Audio143090
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ThemeHelper.apply(this);
 		
 		Display	display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1624,8 +1625,8 @@ public class Audio143090
 		
 		page += listOffset;
 		if ((currentPlaylist != null)
-				&& currentPlaylist.hasTrack(page)) {
-			selected = currentPlaylist.getTrack(page);
+				&& currentPlaylist.isValidIndex(page)) {
+			selected = currentPlaylist.getItem(page);
 			
 			if (selected != null) {
 				menu.setHeaderTitle(selected.getTitle());
@@ -1692,8 +1693,8 @@ public class Audio143090
 				if (provider != null) {
 					// Names the share history file, then sets the intent built from the current
 					// playback state.
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else
@@ -1718,7 +1719,7 @@ public class Audio143090
 	
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.destroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
 		// Cancels an unfinished metadata task so it cannot post into a destroyed activity.
@@ -1813,7 +1814,7 @@ public class Audio143090
 	
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.pause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		
 		savePreferences();
@@ -1971,7 +1972,7 @@ public class Audio143090
 						pendingItem = audioItem;
 						
 						StreamInfoCallback	callback = new StreamInfoCallback(this, audioItem);
-						RemoteTrackInfoTask	task = new RemoteTrackInfoTask(callback);
+						StreamMetadataTask	task = new StreamMetadataTask(callback);
 						
 						pendingTask = task;
 						task.execute(new String[] {audioItem.getUri()});
@@ -1986,7 +1987,7 @@ public class Audio143090
 					// folder when it is non-empty. An IOException clears the pending state and
 					// posts an error.
 					if (audioItem.isAsset()) {
-						MetadataTask	task = new MetadataTask(callback);
+						RemoteTrackInfoTask	task = new RemoteTrackInfoTask(callback);
 						
 						pendingTask = task;
 						
@@ -2007,7 +2008,7 @@ public class Audio143090
 								handler.post(new TrackInfoErrorRunnable(this, audioItem));
 						}
 					} else {
-						FileMetadataTask	task = new FileMetadataTask(callback);
+						RemoteTrackInfoTask	task = new RemoteTrackInfoTask(callback);
 						
 						pendingTask = task;
 						task.execute(new String[] {audioItem.getUri()});
@@ -2079,8 +2080,8 @@ public class Audio143090
 		// Only expandable playlists are reloaded on restart: an expanded one is expanded again, a
 		// saved one is loaded if under 24 hours old.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.restart();
-			PlaylistStatus	status = Audio143090_PlaylistManager.getStatus(this);
+			ActivityLifecycleHelper.onRestart();
+			PlaylistStatus	status = Audio143090_PlaylistManager.readStatus(this);
 		
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -2107,7 +2108,7 @@ public class Audio143090
 			listState = null;
 		}
 		
-		ActivityLifecycleHelper.resume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 	
 	
@@ -2156,8 +2157,8 @@ public class Audio143090
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityLifecycleHelper.start(this);
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		ActivityLifecycleHelper.onStart(this);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// Binding here uses the START action and player type 0. The bind flags stop a second
@@ -2223,7 +2224,7 @@ public class Audio143090
 		// An expandable playlist not yet saved is handed to the manager to save before the
 		// receivers go away.
 		if (playlistExpandable) {
-			if (! Audio143090_PlaylistManager.isSaved(this))
+			if (! Audio143090_PlaylistManager.isSaving(this))
 				savePlaylist();
 		}
 		
@@ -2254,7 +2255,7 @@ public class Audio143090
 		seekBar = null;
 		hideProgress();
 		
-		ActivityLifecycleHelper.stop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 	
 	

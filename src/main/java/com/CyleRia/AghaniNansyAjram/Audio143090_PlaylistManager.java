@@ -284,20 +284,19 @@ public class Audio143090_PlaylistManager extends IntentService {
                     } else if (originalPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getTitle());
+                            expander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getFolder());
                             if (expander != null) {
                                 final String[] files = res.getStringArray(fileslistResIds);
                                 final String[] titles = res.getStringArray(titlesListResIds);
                                 final String[] descriptions = res.getStringArray(descsListResIds);
                                 final String[] types = res.getStringArray(typesListResIds);
-                                // The original tracks, index and repeat mode are kept, and the
-                                // tracks from the resource arrays are added after the original
-                                // tracks.
-                                playlist = expander.setDescription(originalPlaylist.getDescription())
-                                        .addTracks(originalPlaylist.getTracks())
-                                        .setCurrentIndex(originalPlaylist.getCurrentIndex())
+                                // The template's owner, load mode, playlist mode and repeat mode
+                                // are kept, and the tracks come from the resource arrays.
+                                playlist = expander.setActivityName(originalPlaylist.getActivityName())
+                                        .setLoadMode(originalPlaylist.getLoadMode())
+                                        .setPlaylistMode(originalPlaylist.getPlaylistMode())
                                         .setRepeatMode(originalPlaylist.getRepeatMode())
-                                        .addTracksFromArrays(files, titles, descriptions, types)
+                                        .addTracks(files, titles, descriptions, types)
                                         .build();
                             }
                         }

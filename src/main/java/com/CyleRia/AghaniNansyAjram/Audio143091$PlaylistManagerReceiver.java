@@ -20,11 +20,11 @@ public class Audio143091$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.CyleRia.AghaniNansyAjram.Audio143091.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Remember if the audio service was playing the previous version of this playlist:
             boolean audioServicePlayingThisPlaylist = (null != activity.audioService) ? ((null == activity.audioService.getPlaylist()) || activity.audioService.getPlaylist()
-                    .matches(activity.playlist)) : false;
+                    .isSamePlaylist(activity.playlist)) : false;
             // Remember the playback modes before refreshing the playlist:
             final RepeatMode currentRepeatMode = activity.getRepeatMode();
             final PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio143091_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio143091_PlaylistManager.getCurrentPlaylist();
             if (null != newPlaylist) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(currentRepeatMode);
@@ -37,7 +37,7 @@ public class Audio143091$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (audioServicePlayingThisPlaylist) {
                     // Hand the refreshed playlist to the service:
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.notifyPlaylistChanged();
                 }
 
                 // Refresh the seek bar:
@@ -58,11 +58,11 @@ public class Audio143091$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.CyleRia.AghaniNansyAjram.Audio143091.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Remember if the audio service was playing the previous version of this playlist:
             boolean audioServicePlayingThisPlaylist = (null != activity.audioService) ?
-                ((null == activity.audioService.getPlaylist()) || activity.audioService.getPlaylist().matches(activity.playlist)) : false;
+                ((null == activity.audioService.getPlaylist()) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) : false;
             // Remember the playback modes before refreshing the playlist:
             final RepeatMode currentRepeatMode = activity.getRepeatMode();
             final PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio143091_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio143091_PlaylistManager.getCurrentPlaylist();
             if (null != newPlaylist) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(currentRepeatMode);
@@ -74,7 +74,7 @@ public class Audio143091$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (audioServicePlayingThisPlaylist) {
                     // Hand the refreshed playlist to the service:
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
 

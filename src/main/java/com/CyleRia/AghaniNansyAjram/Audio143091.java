@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -314,7 +315,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
             if ((null != s) && (s.length() > 0)) {
                 String albumName = item.getAlbum();
                 String artistNames = item.getArtist();
-                String subTitle = item.getSubtitle();
+                String subTitle = item.getYear();
                 boolean albumNameFound = (null != albumName) && (albumName.length() > 0);
                 boolean artistNamesFound = (null != artistNames) && (artistNames.length() > 0);
                 boolean subTitleFound = (null != subTitle) && (subTitle.length() > 0);
@@ -346,7 +347,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                     }
                     s += ")";
                 }
-                if (item.isLinkShared()) {
+                if (item.shouldShareUri()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -386,7 +387,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                 if (null != item) {
                     // A live stream has no fixed file to copy, so it is refused with a message
                     // naming the chosen sound type.
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(Audio143091.this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -468,10 +469,10 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
             }
             
             // Starts the first track once, on the first display after a fresh start, but only when
-            // the service is uninitialised, or stopped on a different playlist.
+            // the service is idle, or active on a different playlist.
             if (firstResume && (null != playlist) && (null != audioService)) {
-                boolean audioServicePlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isUninitialized() || (audioService.isStopped() && !audioServicePlayingThisPlaylist)) {
+                boolean audioServicePlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isActive() && !audioServicePlayingThisPlaylist)) {
                     playTrackAt(0);
                 }
                 // Cleared so that later refreshes of the list never restart playback.
@@ -498,12 +499,12 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
             // Stream status text: online or offline, then current/limit listeners, peak, maximum
             // and bitrate, one per line.
             trackInfoShoutcast = new StringBuilder()
-                    .append((trackMetadata.getStreamStatus() != 0)
+                    .append((trackMetadata.getStatus() != 0)
                         ? getString(R.string.metadata_status_online)
                         : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                         Integer.valueOf(trackMetadata.getCurrentListeners()),
-                        Integer.valueOf(trackMetadata.getListenerLimit()))).append(lineSeparator)
+                        Integer.valueOf(trackMetadata.getUniqueListeners()))).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                         Integer.valueOf(trackMetadata.getPeakListeners()))).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
@@ -694,7 +695,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
         // A file for the URI must already exist in the bound cache service; false when the cache
         // is not bound or the URI is empty.
         return (null != cacheService) && (null != uri) && (uri.length() > 0)
-            && new File(cacheService.getCacheFilePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -721,10 +722,10 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.update();
+                audioService.notifyPlaylistChanged();
                 // Auto-play is turned off before the play intent is sent, so the explicit
                 // TRACK_INDEX decides what plays.
-                audioService.setAutoPlay(false);
+                audioService.setResumeEnabled(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -810,13 +811,13 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
         // The new playlist has to be handed to the manager through its static setter before the
         // service is started.
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setId("Audio143091/playlist_606234_499528_143091")
+                .setName("Audio143091/playlist_606234_499528_143091")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName()).build();
+                .setActivityName(getClass().getName()).build();
         if (null != newPlaylist) {
-            Audio143091_PlaylistManager.setPlaylist(newPlaylist);
+            Audio143091_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio143091_track_files);
             intent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.TITLES_RES_ID",
@@ -927,7 +928,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
 
     final boolean isPlayingThisPlaylist() {
         boolean audioServicePlayingThisPlaylist = (audioService != null) && (playlist != null)
-            && playlist.matches(audioService.getPlaylist());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
         return audioServicePlayingThisPlaylist;
     }
 
@@ -956,7 +957,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String description = "";
-        if ((null != audioService) && audioService.isActive()) {
+        if ((null != audioService) && audioService.isPrepared()) {
             String trackTitle = audioService.getNowPlayingText();
             // The "no track" placeholder is not shared as a track name.
             if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
@@ -964,7 +965,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem trackItem = audioService.getCurrentItem();
             if (null != trackItem) {
-                if (trackItem.isLinkShared()) {
+                if (trackItem.shouldShareUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -978,7 +979,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
 
         if (description.length() == 0) {
             // Add a sentence to the share intent even if no track was playing yet:
-            description = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
+            description = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1036,7 +1037,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
             if ((audioService != null) && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.isActive()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -1088,7 +1089,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.CyleRia.AghaniNansyAjram.Audio143091.PlaylistManager.action.SAVE", null,
                 Audio143091.this, Audio143091_PlaylistManager.class);
         intent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME", "Audio143091_playlist.json");
-        Audio143091_PlaylistManager.setPlaylist(playlist);
+        Audio143091_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1109,18 +1110,18 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
         if ((null != audioService) && (null != newPlaylist)) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (null != audioServicePlaylist) {
-                Playlist.sync();
+                Playlist.prepareComparison();
                 // When the service's playlist is a different object from the activity's, it must
                 // still match the new one, or nothing is handed over.
-                if (!audioServicePlaylist.sameAs(playlist)) {
-                    if (!audioServicePlaylist.matches(newPlaylist)) {
+                if (!audioServicePlaylist.isEqualTo(playlist)) {
+                    if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int trackIndex = audioServicePlaylist.getCurrentIndex();
                     // The track is looked up again if the service's index is -1 or points at a
                     // different item than the one playing: first by item, then by URI.
                     if ((trackIndex == -1)
-                            || !AudioItem.sameTrack(audioServicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(audioServicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (null != currentItem) {
                             trackIndex = newPlaylist.indexOf(currentItem);
@@ -1142,7 +1143,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -1164,7 +1165,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (null != audioService) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.notifyPlaylistChanged();
                     // Play sends the playlist's current index, or 0 when there is no playlist.
                     Intent intent = new Intent(audioService.getPlayAction(), null, Audio143091.this, audioService.getClass());
                     intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX",
@@ -1191,7 +1192,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if (null != playlist) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1208,7 +1209,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if (null != playlist) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1257,12 +1258,12 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
             case 16:{
                 position += listOffset;
                 if ((null != audioService) && (null != playlist)) {
-                    boolean audioServicePlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+                    boolean audioServicePlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Pause and stop only act on the track that the service is playing from this
                     // playlist.
                     if (audioServicePlayingThisPlaylist && playlist.isCurrentIndex(position)) {
-                        audioService.update();
-                        audioService.setAutoPlay(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setResumeEnabled(false);
                         startService(new Intent(audioService.getPauseAction(), null, Audio143091.this, audioService.getClass()));
                     }
                 }
@@ -1273,10 +1274,10 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
             case 17:{
                 position += listOffset;
                 if ((null != audioService) && (null != playlist)) {
-                    boolean audioServicePlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+                    boolean audioServicePlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioServicePlayingThisPlaylist && playlist.isCurrentIndex(position)) {
-                        audioService.update();
-                        audioService.setAutoPlay(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setResumeEnabled(false);
                         startService(new Intent(audioService.getStopAction(), null, Audio143091.this, audioService.getClass()));
                     }
                 }
@@ -1288,23 +1289,23 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                 position += listOffset;
                 boolean currentTrackChanged = false;
                 if ((null != audioService) && (null != playlist)) {
-                    boolean audioServicePlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+                    boolean audioServicePlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Rewind seeks the playing track to 0, and in every case clears the cached
                     // resume position of the chosen track.
                     if (audioServicePlayingThisPlaylist && playlist.isCurrentIndex(position)) {
-                        audioService.update();
-                        audioService.setAutoPlay(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setResumeEnabled(false);
                         // "Rewind to zero" what was playing:
                         audioService.seekTo(0);
                         if (null != cacheService) {
-                            cacheService.setPosition(playlist.getItemKey(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                         }
                         currentTrackChanged = true;
                         
                     }
                     else {
                         if (null != cacheService) {
-                            cacheService.setPosition(playlist.getItemKey(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                             currentTrackChanged = true;
                         }
                     }
@@ -1338,7 +1339,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                     AudioItem selectedItem = playlist.getItem(position);
                     if (null != selectedItem) {
                         if (null != cacheService) {
-                            cacheService.delete(selectedItem.getUri());
+                            cacheService.deleteCachedFile(selectedItem.getUri());
                         }
                         else {
                                 // When the cache service is not bound, the delete goes to it as a
@@ -1360,8 +1361,8 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                     AudioItem selectedItem = playlist.getItem(position);
                     // Only downloadable, non-live items are queued; the download flag differs from
                     // case 12 in the third argument and in AUTOPLAY.
-                    if ((null != selectedItem) && selectedItem.isDownloadable()) {
-                        boolean liveStream = selectedItem.getSource().isLiveStream();
+                    if ((null != selectedItem) && selectedItem.isCacheable()) {
+                        boolean liveStream = selectedItem.getType().isLiveStream();
                         if (!liveStream) {
                             if (null != cacheService) {
                                 cacheService.download(selectedItem.getUri(), false, true);
@@ -1384,8 +1385,8 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                 position += listOffset;
                 if (null != playlist) {
                     AudioItem selectedItem = playlist.getItem(position);
-                    if ((null != selectedItem) && selectedItem.isDownloadable()) {
-                        boolean liveStream = selectedItem.getSource().isLiveStream();
+                    if ((null != selectedItem) && selectedItem.isCacheable()) {
+                        boolean liveStream = selectedItem.getType().isLiveStream();
                         if (!liveStream) {
                             if (null != cacheService) {
                                 cacheService.download(selectedItem.getUri(), false, false);
@@ -1454,7 +1455,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                             String description = trackLabel;
                             if (description.length() == 0) {
                                 // Add a sentence to the share intent even if no track was playing yet:
-                                description = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
+                                description = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1482,7 +1483,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                     if (null != selectedItem) {
                         // The result of isLiveStream is not used; opening dialog 3 starts the
                         // metadata lookup for pendingTrackItem.
-                        selectedItem.getSource().isLiveStream();
+                        selectedItem.getType().isLiveStream();
                         pendingTrackItem = selectedItem;
                         showDialog(3);
                     }
@@ -1517,7 +1518,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                 if (null != textView) {
                     // A failing colour parse keeps the layout's text colour.
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }
@@ -1562,7 +1563,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            MenuHelper.setupActionBar(actionBar, false, sAdHelper.forScreen(this, "list"));
+            MenuHelper.setupActionBar(actionBar, false, sAdHelper.shouldUseHomeAsUp(this, "list"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1572,7 +1573,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
         // Display the background image:
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (null != backgroundImage) {
-            ImageLoader.setImageResource(backgroundImage, getResources(), R.drawable.audio143091_background_image);
+            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio143091_background_image);
         }
 
         boolean trackInfoRestored;
@@ -1622,15 +1623,15 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
 
             }
             else {
-                playlist = new PlaylistBuilder(this).setId("Audio143091/playlist_606234_499528_143091")
-                    .fromResources(this, R.array.Audio143091_track_files,
+                playlist = new PlaylistBuilder(this).setName("Audio143091/playlist_606234_499528_143091")
+                    .setTracks(this, R.array.Audio143091_track_files,
                             R.array.Audio143091_track_titles, 
                             R.array.Audio143091_track_descriptions, 
                             R.array.Audio143091_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwner(getClass().getName()).build();
+                    .setActivityName(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         }
@@ -1650,7 +1651,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
         
         ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        StartupHelper.onCreate(this);
+        ThemeHelper.apply(this);
         
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1873,7 +1874,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
 
         }
         if (!quitMenu) {
-            quitMenu = MenuHelper.onOptionsItemSelected(this, item);
+            quitMenu = MenuHelper.handleOptionsItem(this, item);
         }
         if (!quitMenu) {
             quitMenu = super.onOptionsItemSelected(item);
@@ -2008,13 +2009,13 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                 AudioItem selectedItem = pendingTrackItem;
                 // For live streams the page is fetched only when its URI differs from the last one
                 // checked; otherwise the empty metadata is posted.
-                if (selectedItem.getSource().isLiveStream()) {
+                if (selectedItem.getType().isLiveStream()) {
                     boolean differentWebPage = isDifferentFromLastHtml(selectedItem.getUri());
                     if (differentWebPage) {
                         pendingTrackItem = selectedItem;
                         MetadataCallback2 callback = new MetadataCallback2(this,
                             selectedItem);
-                        MetadataTask3 task = new MetadataTask3(callback);
+                        StreamMetadataTask task = new StreamMetadataTask(callback);
                         trackInfoTask = task;
                         task.execute(selectedItem.getUri());
                     }
@@ -2031,7 +2032,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                     // Asset tracks are read from the APK under the playlist folder; other tracks
                     // are queried remotely.
                     if (selectedItem.isAsset()) {
-                        MetadataTask task = new MetadataTask(
+                        RemoteTrackInfoTask task = new RemoteTrackInfoTask(
                             callback);
                         trackInfoTask = task;
                         try {
@@ -2124,7 +2125,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
         // older than 24 hours.
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus playlistStatus = Audio143091_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Audio143091_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2204,7 +2205,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
 
         ActivityLifecycleHelper.onStart(this);
         
-        MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeId);
         playerSource = PodcastPreferences.getPlayerType(this);
         // bindRequested prevents a second bind while the first connection is still pending.
         if (!serviceBound && !bindRequested) {

@@ -35,7 +35,7 @@ public class Audio143092$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.positionTimer != null) {
 						if (activity.currentTimeView != null) {
-							activity.positionTimer.stopBlinking();
+							activity.positionTimer.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -49,7 +49,7 @@ public class Audio143092$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.positionTimer != null) {
 						if (activity.currentTimeView != null) {
-							activity.positionTimer.stopBlinking();
+							activity.positionTimer.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -59,7 +59,7 @@ public class Audio143092$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.positionTimer != null) {
 						// While paused, the time display blinks. Every other state stops the
 						// blinking and shows the time.
-						activity.positionTimer.startBlinking();
+						activity.positionTimer.start();
 					}
 					break;
 				case Stopped:
@@ -74,7 +74,7 @@ public class Audio143092$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if (activity.positionTimer != null) {
 						if (activity.currentTimeView != null) {
-							activity.positionTimer.stopBlinking();
+							activity.positionTimer.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -110,7 +110,7 @@ public class Audio143092$AudioServiceReceiver extends BroadcastReceiver {
 				} else {
 					// Once stopped, clear the title unless it already shows "no track".
 					if (activity.audioService != null &&
-							activity.audioService.getPlayerState() ==
+							activity.audioService.getState() ==
 							PlayerState.Stopped) {
 						if (activity.statusText == null || 
 								activity.statusText.equals(activity.getString(R.string.no_track))) {

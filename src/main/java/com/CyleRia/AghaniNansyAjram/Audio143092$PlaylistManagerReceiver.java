@@ -21,7 +21,7 @@ public class Audio143092$PlaylistManagerReceiver extends BroadcastReceiver {
 			// matching the old list, is moved to the new list.
 			final boolean needsSync = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -42,17 +42,17 @@ public class Audio143092$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (needsSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				activity.updateSeekBar();
 
 				if (activity.audioService != null &&
 						activity.isPlaylistPlaying() &&
-						activity.audioService.getPlayerState() == PlayerState.Paused) {
+						activity.audioService.getState() == PlayerState.Paused) {
 
 					if (activity.positionTimer != null) {
-						activity.positionTimer.startBlinking();
+						activity.positionTimer.start();
 					}
 				}
 			}
@@ -64,7 +64,7 @@ public class Audio143092$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			final boolean needsSync = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -83,7 +83,7 @@ public class Audio143092$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (needsSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 

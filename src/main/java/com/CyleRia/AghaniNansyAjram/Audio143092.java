@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -190,7 +191,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -235,9 +236,9 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 	void refreshList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio143092));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio143092));
 			} else {
-				AudioListAdapter listAdapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 				if (listAdapter != null) {
 					listAdapter.setPlaylist(playlist);
 				}
@@ -248,11 +249,11 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 				int listTop = preferences.getInt("listTop", 0);
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
-			// This runs once per fresh start. It plays track 0 when the service asks for autoplay,
-			// or when the service is idle and holds a different playlist.
+			// This runs once per fresh start. It plays track 0 when the service is idle,
+			// or when it is active and holds a different playlist.
 			if (needsInitialSync && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || audioService.isIdle() && !samePlaylist) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || audioService.isActive() && !samePlaylist) {
 					playTrack(0);
 				}
 				needsInitialSync = false;
@@ -261,20 +262,20 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The empty metadata is compared by identity, so only the ShoutcastMetadata.empty() instance
+	 * The empty metadata is compared by identity, so only the LoadedTrack.empty() instance
 	 * counts as "no metadata". Artist, album and year are always cleared here, so the dialog hides
 	 * those rows.
 	 */
-	void setTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
-		if (metadata != null && metadata != ShoutcastMetadata.empty()) {
+	void setTrackInfo(AudioItem item, LoadedTrack metadata) {
+		if (metadata != null && metadata != LoadedTrack.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getSongTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
+			if (metadata.getStreamTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -300,7 +301,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the pending task state before posting, so a saved state taken afterwards does not
 	 * restart the lookup. The result is handed to the main thread.
 	 */
-	void postTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
+	void postTrackInfo(AudioItem item, LoadedTrack metadata) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (mainHandler != null) {
@@ -345,7 +346,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE
-					&& (playlist != null ? !servicePlaylist.isSameInstance(playlist) : true)) {
+					&& (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -441,7 +442,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 		// A uri counts as cached only when the cache service is bound and its cache file exists on
 		// disk.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// True when the uri is not the one whose status page last failed
@@ -461,9 +462,9 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 		// Only acts when the adapter has an item at that index and the service is bound.
 		if ((AudioItem) getListAdapter().getItem(trackIndex) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setContinuePlayback(false);
-			Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+			audioService.notifyPlaylistChanged();
+			audioService.setResumeEnabled(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
 			// Resetting the title view makes updateSeekBar fill in the new now-playing text.
@@ -541,7 +542,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setActivityName(getClass().getName())
 				.build();
 		if (expandedPlaylist != null) {
 			Audio143092_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -644,7 +645,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasPhoneRadio() {
@@ -677,7 +678,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 			nowPlaying = buildTrackTitle(playlist.getCurrentItem());
 		}
 		String shareText = nowPlaying.length() == 0
-				? getString(R.string.listening_to, MenuHelper.getShareTitle(this, themeIndex)) : nowPlaying;
+				? getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex)) : nowPlaying;
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
@@ -719,7 +720,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// The service reports -1 for an unknown position or duration; this shows 0:00
 					// instead.
 					if (position != -1) {
@@ -766,9 +767,9 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkInstances();
+				Playlist.prepareComparison();
 				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -789,10 +790,10 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -822,8 +823,8 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 		if (viewId == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
-				Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+				audioService.notifyPlaylistChanged();
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
 				intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX",
 						playlist != null? playlist.getCurrentIndex() : 0);
@@ -851,7 +852,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 				startService(intent);
 			} else if (playlist != null) {
 				// This playlist is not the one in the service; only move its selection.
-				playlist.moveToPrevious();
+				playlist.previous();
 				BaseAdapter arrayAdapter = (BaseAdapter)getListAdapter();
 				if (arrayAdapter != null) {
 					arrayAdapter.notifyDataSetChanged();
@@ -868,7 +869,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 				startService(intent);
 			} else if (playlist != null) {
 				// This playlist is not the one in the service; only move its selection.
-				playlist.moveToNext(AdvanceReason.MANUAL);
+				playlist.next(AdvanceReason.MANUAL);
 				BaseAdapter arrayAdapter = (BaseAdapter)getListAdapter();
 				if (arrayAdapter != null) {
 					arrayAdapter.notifyDataSetChanged();
@@ -949,7 +950,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 							nowPlaying = buildTrackTitle(audioItem);
 
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, MenuHelper.getShareTitle(this, themeIndex));
+								nowPlaying = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex));
 							}
 
 							intent = new Intent(android.content.Intent.ACTION_SEND); 
@@ -974,7 +975,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem audioItem = playlist.getItem(selectedId);
 
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						// The lookup starts in onPrepareDialog for DIALOG_GETTING_TRACK_INFO. That
 						// method reads this field.
 						pendingTrackInfoItem = audioItem;
@@ -988,7 +989,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 
 					// Caching is offered only for cacheable items that are not live streams.
 					// Without a bound cache service, the request is sent to it as an intent.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1005,7 +1006,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedId);
 
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1023,7 +1024,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(selectedId);
 
 					if (audioItem != null) {
-						cacheService.refreshCache(audioItem.getUri());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1035,17 +1036,17 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16: // pause, if this is the track being played
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedId)) {
-					audioService.refreshPlaylist();
-					audioService.setContinuePlayback(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedId)) {
+					audioService.notifyPlaylistChanged();
+					audioService.setResumeEnabled(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17: // stop, if this is the track being played
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedId)) {
-					audioService.refreshPlaylist();
-					audioService.setContinuePlayback(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedId)) {
+					audioService.notifyPlaylistChanged();
+					audioService.setResumeEnabled(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1055,16 +1056,16 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 
 					// For the track now playing, this seeks to 0. For any other track, only the
 					// cached resume position is reset.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedId)) {
-						audioService.refreshPlaylist();
-						audioService.setContinuePlayback(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedId)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setResumeEnabled(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getItemUri(selectedId), 0);
+							cacheService.setProgress(playlist.getUri(selectedId), 0);
 						}
 						rewound = true;
 					} else if (cacheService != null) {
-						cacheService.setResumePosition(playlist.getItemUri(selectedId), 0);
+						cacheService.setProgress(playlist.getUri(selectedId), 0);
 						rewound = true;
 					} else {
 						rewound = false;
@@ -1085,7 +1086,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 
 					if (item2 != null) {
 						if (cacheService != null) {
-							cacheService.delete(item2.getUri());
+							cacheService.deleteCachedFile(item2.getUri());
 						} else {
 							intent = new Intent("com.CyleRia.AghaniNansyAjram.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1165,12 +1166,12 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = MenuHelper.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.configureActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(
+			MenuHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(
 					this, "list"));
 			MenuHelper.applyTheme(this, actionBar, themeIndex);
 		}
@@ -1180,7 +1181,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(),
+			ImageLoader.setImage(backgroundImage, getResources(),
 					R.drawable.audio143092_background_image);
 		}
 
@@ -1235,7 +1236,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				playlist = new PlaylistBuilder(this)
 				.setName("Audio143092/playlist_606234_499528_143092")
-				.setTrackResources(Audio143092.this,
+				.setTracks(Audio143092.this,
 						R.array.Audio143092_track_files,
 						R.array.Audio143092_track_titles,
 						R.array.Audio143092_track_descriptions,
@@ -1243,7 +1244,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setActivityName(getClass().getName())
 				.build();
 				refreshList(listView);
 			}
@@ -1362,8 +1363,8 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider =
 						(ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1478,7 +1479,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!handled) {
-			handled = MenuHelper.handleOptionsItemSelected(this, item)
+			handled = MenuHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 		return handled;
@@ -1649,7 +1650,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 			// network and shows empty metadata.
 			AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					if (isNotLastBadHtml(audioItem.getUri())) {
 						pendingTrackInfoItem = audioItem;
 						StreamMetadataCallback streamCallback = new StreamMetadataCallback(this, audioItem);
@@ -1657,13 +1658,13 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = streamTask;
 						streamTask.execute(new String[]{audioItem.getUri()});
 					} else {
-						postTrackInfo(audioItem, ShoutcastMetadata.empty());
+						postTrackInfo(audioItem, LoadedTrack.empty());
 					}
 				} else {
 					pendingTrackInfoItem = audioItem;
 					TrackMetadataCallback trackCallback = new TrackMetadataCallback(this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetMetadataTask assetTask = new AssetMetadataTask(trackCallback);
+						RemoteTrackInfoTask assetTask = new RemoteTrackInfoTask(trackCallback);
 						trackInfoTask = assetTask;
 						try {
 							String uri = audioItem.getUri();
@@ -1680,7 +1681,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						UrlMetadataTask urlTask = new UrlMetadataTask(trackCallback);
+						RemoteTrackInfoTask urlTask = new RemoteTrackInfoTask(trackCallback);
 						trackInfoTask = urlTask;
 						urlTask.execute(new String[]{audioItem.getUri()});
 					}
@@ -1818,7 +1819,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
 
-		MenuHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 		streamType = PodcastPreferences.getPlayerType(this);
 

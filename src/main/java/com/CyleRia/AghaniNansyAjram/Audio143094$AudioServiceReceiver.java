@@ -48,7 +48,7 @@ public class Audio143094$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if (activity.mLoadingIndicator != null
 							&& activity.mTimeCurrent != null) {
-						activity.mLoadingIndicator.show();
+						activity.mLoadingIndicator.stop();
 						activity.mTimeCurrent.setVisibility(View.VISIBLE);
 					}
 					// Clear the status text unless it already says there is no track
@@ -62,12 +62,12 @@ public class Audio143094$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (activity.mMusicService != null) {
 						activity.setTrackTitle(activity.mMusicService
-								.getTrackTitle());
+								.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.mLoadingIndicator != null
 							&& activity.mTimeCurrent != null) {
-						activity.mLoadingIndicator.show();
+						activity.mLoadingIndicator.stop();
 						activity.mTimeCurrent.setVisibility(View.VISIBLE);
 					}
 					if (activity.mSeekBar != null) {
@@ -79,7 +79,7 @@ public class Audio143094$AudioServiceReceiver extends BroadcastReceiver {
 
 					activity.updatePlayPauseButtons(false);
 					if (activity.mLoadingIndicator != null) {
-						activity.mLoadingIndicator.hide();
+						activity.mLoadingIndicator.start();
 					}
 					break;
 				case Playing:
@@ -88,7 +88,7 @@ public class Audio143094$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.mLoadingIndicator != null
 							&& activity.mTimeCurrent != null) {
-						activity.mLoadingIndicator.show();
+						activity.mLoadingIndicator.stop();
 						activity.mTimeCurrent.setVisibility(View.VISIBLE);
 					}
 					break;

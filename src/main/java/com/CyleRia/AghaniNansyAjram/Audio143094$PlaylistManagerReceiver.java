@@ -27,7 +27,7 @@ public class Audio143094$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.mMusicService == null
 					|| activity.mMusicService.getPlaylist() != null
 					&& !activity.mMusicService.getPlaylist()
-							.containsPlaylist(activity.mPlaylist)) {
+							.isSamePlaylist(activity.mPlaylist)) {
 				isPlaying = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -49,7 +49,7 @@ public class Audio143094$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isPlaying) {
 					// Update the playlist in the player service
 					activity.mMusicService.setPlaylist(activity.mPlaylist);
-					activity.mMusicService.reset();
+					activity.mMusicService.notifyPlaylistChanged();
 				}
 				// Update the playback UI
 				activity.refreshPlaybackUi();
@@ -59,7 +59,7 @@ public class Audio143094$PlaylistManagerReceiver extends BroadcastReceiver {
 					PlayerState state2 = activity.mMusicService.getState();
 					if (state2 == PlayerState.Paused) {
 						if (activity.mLoadingIndicator != null) {
-							activity.mLoadingIndicator.hide();
+							activity.mLoadingIndicator.start();
 						}
 					}
 
@@ -75,7 +75,7 @@ public class Audio143094$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.mMusicService == null
 					|| activity.mMusicService.getPlaylist() != null
 					&& !activity.mMusicService.getPlaylist()
-							.containsPlaylist(activity.mPlaylist)) {
+							.isSamePlaylist(activity.mPlaylist)) {
 				isPlaying = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -96,7 +96,7 @@ public class Audio143094$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isPlaying) {
 					// Update the playlist in the player service
 					activity.mMusicService.setPlaylist(activity.mPlaylist);
-					activity.mMusicService.reset();
+					activity.mMusicService.notifyPlaylistChanged();
 				}
 			}
 			// Progress is hidden even when no playlist came back.

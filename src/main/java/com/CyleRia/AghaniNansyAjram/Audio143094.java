@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,7 +114,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 	 * fetched so the same one is not fetched twice.
 	 */
 	volatile String mLastBad7Html;
-	private PlaybackType mStreamPref = PlaybackType.STREAM;
+	private PlayerType mStreamPref = PlayerType.STREAM;
 	private Toast mEmptyToast = null;
 	private boolean mPlaylistIsExpandable;
 	boolean mNeedInitialTrackSelection;
@@ -208,7 +209,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The URI is appended only when the title is non-empty; with no title the else
 				// branch below uses it instead.
-				if (item.showsUri()) {
+				if (item.shouldShareUri()) {
 					if (trackDescription.length() > 0) {
 						// Add separator between title and URL
 						trackDescription += " ";
@@ -242,12 +243,12 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			final Playlist playlist = mPlaylist;
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasIndex(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
 					// Make sure it's not a live stream
-					if (!item.getStreamType().isLive()) {
+					if (!item.getType().isLiveStream()) {
 						// Make sure we have telephony if selecting a ringtone
 						if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 							Toast toast = Toast
@@ -339,11 +340,11 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 					&& mMusicService != null) {
 				// First time shown: play first track
 				boolean isPlaying = playlist
-						.containsPlaylist(mMusicService.getPlaylist());
-				if (mMusicService.isActive()) {
+						.isSamePlaylist(mMusicService.getPlaylist());
+				if (mMusicService.isIdle()) {
 					playTrackAt(0);
-				} else if (mMusicService.isPaused() && !isPlaying) {
-					// A different track is paused; start this one
+				} else if (mMusicService.isActive() && !isPlaying) {
+					// Another playlist is active; start this one
 					playTrackAt(0);
 				}
 				mNeedInitialTrackSelection = false;
@@ -409,7 +410,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isCached(String uri) {
 		return mCacheService != null && uri != null && uri.length() > 0
-				&& new File(mCacheService.getCacheFilePath(uri)).exists();
+				&& new File(mCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -421,9 +422,9 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 		if (mMusicService != null && playlist != null) {
 			Playlist servicePlaylist = mMusicService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
-				if (!servicePlaylist.sameAs(mPlaylist)) {
-					if (!servicePlaylist.containsPlaylist(playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isEqualTo(mPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					// Find the service's current track in the new playlist
@@ -431,26 +432,26 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 					// The service's stored index can be stale (-1 or pointing at another item);
 					// the track is then looked up by item, and if that fails, by URI.
 					if (index == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(index),
+							|| !AudioItem.isSame(servicePlaylist.getItem(index),
 									mMusicService.getCurrentItem())) {
 						AudioItem item = mMusicService.getCurrentItem();
 						if (item != null) {
 							index = playlist.indexOf(item);
 							if (index == -1) {
-								index = playlist.indexOf(item.getUri());
+								index = playlist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (playlist.hasIndex(index)) {
+					if (playlist.isValidIndex(index)) {
 						playlist.setCurrentIndex(index);
 					}
 				}
 				playlist.setPlayerState(mMusicService.getState());
 			}
 			mMusicService.setPlaylist(playlist);
-			mMusicService.reset();
+			mMusicService.notifyPlaylistChanged();
 		}
 	}
 
@@ -497,7 +498,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				Playlist myPlaylist = mPlaylist;
-				if (myPlaylist == null || (!playlist.matches(myPlaylist))) {
+				if (myPlaylist == null || (!playlist.hasSameOrder(myPlaylist))) {
 					playlist.shuffle();
 				}
 			}
@@ -626,8 +627,8 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			// Start playing the selected track
 			if (mMusicService != null) {
 				mMusicService.setPlaylist(playlist);
-				mMusicService.reset();
-				mMusicService.setAutoPlay(false);
+				mMusicService.notifyPlaylistChanged();
+				mMusicService.setResumeEnabled(false);
 				Intent playIntent = new Intent(mMusicService.getPlayAction(),
 						null, this, mMusicService.getClass());
 				playIntent.putExtra(
@@ -702,10 +703,10 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 		final Intent intent = new Intent(
 				"com.CyleRia.AghaniNansyAjram.Audio143094.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio143094_PlaylistManager.class);
-		final Playlist playlist = new AudioPlaylistBuilder(this)
-				.withKey(Audio143094_PLAYLIST_KEY)
-				.withSource(PlaylistSource.AUTOMATIC).withPlaylistMode(getPlaylistMode())
-				.withRepeatMode(getRepeatMode()).withOwner(this.getClass().getName())
+		final Playlist playlist = new PlaylistBuilder(this)
+				.setName(Audio143094_PLAYLIST_KEY)
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(getRepeatMode()).setActivityName(this.getClass().getName())
 				.build();
 		if (playlist != null) {
 			Audio143094_PlaylistManager.setCurrentPlaylist(playlist);
@@ -829,7 +830,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 		boolean result = false;
 		if (mMusicService != null && mPlaylist != null) {
 			Playlist playlist = mMusicService.getPlaylist();
-			result = mPlaylist.containsPlaylist(playlist);
+			result = mPlaylist.isSamePlaylist(playlist);
 		}
 		return result;
 	}
@@ -856,15 +857,15 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String trackDescription = "";
-		if (mMusicService != null && mMusicService.hasTrack()) {
-			String trackTitle = mMusicService.getTrackTitle();
+		if (mMusicService != null && mMusicService.isPrepared()) {
+			String trackTitle = mMusicService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				trackDescription += getString(R.string.listening_to,
 						trackTitle);
 			}
 			AudioItem item = mMusicService.getCurrentItem();
-			boolean hasUri = (item != null && item.showsUri());
+			boolean hasUri = (item != null && item.shouldShareUri());
 			if (hasUri) {
 				if (trackDescription.length() > 0) {
 					// Append separator
@@ -883,7 +884,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 		if (trackDescription.length() == 0) {
 			// Nothing to describe; fall back to the share subject
 			trackDescription = getString(R.string.listening_to,
-					MenuHelper.getShareSubject(this, mCurrentTheme));
+					MenuHelper.getAppTitle(this, mCurrentTheme));
 		}
 		// Share the metadata
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -923,10 +924,10 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 		if (mSeekBar != null) {
 			if (mMusicService != null && isPlayingPlaylist()) {
 				mSeekBar.setEnabled(true);
-				if (mMusicService.hasTrack()) {
+				if (mMusicService.isPrepared()) {
 					mSeekBar.setMax(mMusicService.getDuration());
 					if (mTrackTitle == null) {
-						setTrackTitle(mMusicService.getTrackTitle());
+						setTrackTitle(mMusicService.getNowPlayingText());
 					}
 					int position = mMusicService.getPosition();
 					if (position != -1) {
@@ -990,7 +991,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play:
 				if (mMusicService != null) {
 					mMusicService.setPlaylist(mPlaylist);
-					mMusicService.reset();
+					mMusicService.notifyPlaylistChanged();
 					final Intent intent = new Intent(
 							mMusicService.getPlayAction(), null, this,
 							mMusicService.getClass());
@@ -1028,14 +1029,14 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					// Pass the event to the audio service
 					final Intent intent = new Intent(
-							mMusicService.getPrevAction(), null, this,
+							mMusicService.getPreviousAction(), null, this,
 							mMusicService.getClass());
 					startService(intent);
 				} else {
 					Playlist playlist = mPlaylist;
 					// Tell the local playlist
 					if (playlist != null) {
-						playlist.retreat();
+						playlist.previous();
 						// Update the UI
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -1059,7 +1060,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 					Playlist playlist = mPlaylist;
 					// Tell the local playlist
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						// Update the UI
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -1155,7 +1156,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 								// Nothing to describe; fall back to the share
 								// subject
 								trackDescription = getString(
-										R.string.listening_to, MenuHelper.getShareSubject(this, mCurrentTheme));
+										R.string.listening_to, MenuHelper.getAppTitle(this, mCurrentTheme));
 							}
 							// Share the metadata
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1205,14 +1206,14 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			case ITEM_GROUP_PAUSE:
 				if (mMusicService != null && mPlaylist != null) {
 					boolean isPlaying = false;
-					if (mPlaylist.containsPlaylist(mMusicService.getPlaylist())) {
+					if (mPlaylist.isSamePlaylist(mMusicService.getPlaylist())) {
 						isPlaying = true;
 					}
 					// Pause, stop and rewind act on the service only when it plays this playlist
 					// and the row is its current track.
 					if (isPlaying && mPlaylist.isCurrentIndex(realPosition)) {
-						mMusicService.reset();
-						mMusicService.setAutoPlay(false);
+						mMusicService.notifyPlaylistChanged();
+						mMusicService.setResumeEnabled(false);
 						final Intent intent = new Intent(
 								mMusicService.getPauseAction(), null, this,
 								mMusicService.getClass());
@@ -1224,12 +1225,12 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			case ITEM_GROUP_STOP:
 				if (mMusicService != null && mPlaylist != null) {
 					boolean isPlaying = false;
-					if (mPlaylist.containsPlaylist(mMusicService.getPlaylist())) {
+					if (mPlaylist.isSamePlaylist(mMusicService.getPlaylist())) {
 						isPlaying = true;
 					}
 					if (isPlaying && mPlaylist.isCurrentIndex(realPosition)) {
-						mMusicService.reset();
-						mMusicService.setAutoPlay(false);
+						mMusicService.notifyPlaylistChanged();
+						mMusicService.setResumeEnabled(false);
 						final Intent intent = new Intent(
 								mMusicService.getStopAction(), null, this,
 								mMusicService.getClass());
@@ -1241,13 +1242,13 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			case ITEM_GROUP_REWIND:
 				if (mMusicService != null && mPlaylist != null) {
 					boolean isPlaying = false;
-					if (mPlaylist.containsPlaylist(mMusicService.getPlaylist())) {
+					if (mPlaylist.isSamePlaylist(mMusicService.getPlaylist())) {
 						isPlaying = true;
 					}
 					boolean changed = false;
 					if (isPlaying && mPlaylist.isCurrentIndex(realPosition)) {
-						mMusicService.reset();
-						mMusicService.setAutoPlay(false);
+						mMusicService.notifyPlaylistChanged();
+						mMusicService.setResumeEnabled(false);
 						mMusicService.seekTo(0);
 						if (mCacheService != null) {
 							mCacheService.setProgress(mPlaylist.getUri(realPosition), 0);
@@ -1272,8 +1273,8 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem item2 = mPlaylist.getItem(realPosition);
 					if (item2 != null) {
 						// Live streams and non-downloadable items are ignored silently.
-						if (item2.isDownloadable()
-								&& !item2.getStreamType().isLive()) {
+						if (item2.isCacheable()
+								&& !item2.getType().isLiveStream()) {
 							// Cache the item in the background and play when
 							// downloaded
 							if (mCacheService != null) {
@@ -1302,8 +1303,8 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 				if (mPlaylist != null) {
 					final AudioItem item2 = mPlaylist.getItem(realPosition);
 					if (item2 != null) {
-						if (item2.isDownloadable()
-								&& !item2.getStreamType().isLive()) {
+						if (item2.isCacheable()
+								&& !item2.getType().isLiveStream()) {
 							// Cache the item in the background
 							if (mCacheService != null) {
 								// Service is already bound; download now
@@ -1342,7 +1343,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 					if (item2 != null) {
 						if (mCacheService != null) {
 							// Service is already bound; delete the file now
-							mCacheService.deleteFile(item2.getUri());
+							mCacheService.deleteCachedFile(item2.getUri());
 						} else {
 							// Delete the file through the cache service
 							final Intent intent = new Intent(
@@ -1436,7 +1437,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 		if (mBackgroundImage != null) {
 			// Load the background image
 			ImageLoader
-					.load(mBackgroundImage, getResources(),
+					.setImage(mBackgroundImage, getResources(),
 							R.drawable.audio143094_background_image);
 		}
 		boolean needsInitialRefresh = false;
@@ -1481,7 +1482,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 		// the list instead.
 		if (!Audio143094_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Check whether the playlist is expandable again
-			mPlaylistIsExpandable = Playlist.isFromResources(this,
+			mPlaylistIsExpandable = Playlist.isExpandable(this,
 					R.array.Audio143094_track_types,
 					R.array.Audio143094_track_files);
 			if (mPlaylistIsExpandable) {
@@ -1496,23 +1497,23 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylistIfStale(maxAgeMillis);
 			} else {
 				// Build the playlist from resources
-				mPlaylist = new AudioPlaylistBuilder(this)
-						.withKey(Audio143094_PLAYLIST_KEY)
-						.fromResources(this,
+				mPlaylist = new PlaylistBuilder(this)
+						.setName(Audio143094_PLAYLIST_KEY)
+						.setTracks(this,
 								R.array.Audio143094_track_files,
 								R.array.Audio143094_track_titles,
 								R.array.Audio143094_track_descriptions,
 								R.array.Audio143094_track_types)
-						.withSource(PlaylistSource.AUTOMATIC).withPlaylistMode(getPlaylistMode())
-						.withRepeatMode(getRepeatMode())
-						.withOwner(this.getClass().getName())
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(getRepeatMode())
+						.setActivityName(this.getClass().getName())
 						.build();
 				updateListAdapter(lv);
 			}
 		} else {
 			// A load/expand process is running
 			if (savedInstanceState == null) {
-				mPlaylistIsExpandable = Playlist.isFromResources(this,
+				mPlaylistIsExpandable = Playlist.isExpandable(this,
 						R.array.Audio143094_track_types,
 						R.array.Audio143094_track_files);
 				mNeedRefreshAction = mPlaylistIsExpandable;
@@ -1523,9 +1524,9 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.attachLayout(this,
+		ActivityLifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.applyTheme(this);
+		ThemeHelper.apply(this);
 		// Remember the display rotation
 		WindowManager wm = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -1543,7 +1544,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 		// Apply the list position offset
 		final int itemPosition = info.position + mPositionOffset;
 		final Playlist playlist = mPlaylist;
-		if (playlist != null && playlist.hasIndex(itemPosition)) {
+		if (playlist != null && playlist.isValidIndex(itemPosition)) {
 			final AudioItem item = playlist.getItem(itemPosition);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1616,9 +1617,9 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 				if (actionProvider != null) {
 					// The first call sets the share history file and the second sets the share
 					// intent; the intent is built once per menu creation.
-					actionProvider.a(SHARE_HISTORY_FILE_NAME);
+					actionProvider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
 					// Set the intent for the share action
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1931,14 +1932,14 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			// their URL.
 			AudioItem item = mGettingTrackInfo;
 			if (item != null) {
-				if (item.getStreamType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					// Live streaming
 					if (hasNewHtml(item.getUri())) {
 						// Fetch the stream's metadata
 						mGettingTrackInfo = item;
 						AltItemCallback iceCastCallback = new AltItemCallback(this,
 								item);
-						HtmlFetchTask iceCastTask = new HtmlFetchTask(
+						StreamMetadataTask iceCastTask = new StreamMetadataTask(
 								iceCastCallback);
 						mTrackInfoTask = iceCastTask;
 						iceCastTask.execute(new String[] { item.getUri() });
@@ -1952,7 +1953,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 							this, item);
 					if (item.isAsset()) {
 						// Use an asset file descriptor from the assets
-						AssetMetadataTask metaDataTask = new AssetMetadataTask(
+						RemoteTrackInfoTask metaDataTask = new RemoteTrackInfoTask(
 								metaDataCallback);
 						mTrackInfoTask = metaDataTask;
 						try {
@@ -1979,7 +1980,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 						}
 					} else {
 						// Use a URL to fetch the bytes
-						UrlFetchTask urlFetcher = new UrlFetchTask(metaDataCallback);
+						RemoteTrackInfoTask urlFetcher = new RemoteTrackInfoTask(metaDataCallback);
 						mTrackInfoTask = urlFetcher;
 						urlFetcher.execute(new String[] { item.getUri() });
 					}
@@ -2132,9 +2133,9 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
 		// Set the theme
-		MenuHelper.setActionBarTheme(getSupportActionBar(), mCurrentTheme);
+		MenuHelper.updateActionBar(getSupportActionBar(), mCurrentTheme);
 		// Update the preference
-		mStreamPref = PodcastPreferences.getPlaybackType(this);
+		mStreamPref = PodcastPreferences.getPlayerType(this);
 
 		// mBindRequested stops a second bind while the first is still connecting.
 		if (!mServiceActive && !mBindRequested) {

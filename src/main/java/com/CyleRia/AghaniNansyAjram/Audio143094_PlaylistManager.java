@@ -191,14 +191,14 @@ public class Audio143094_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							Resources resources = getResources();
                             if (resources != null) {
-								this.expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+								this.expander = new PlaylistExpander(playlist.getId(), playlist.getFolder());
 								if (this.expander != null) {
 									String[] fileUrls = resources.getStringArray(filesArrayId);
 									String[] trackTitles = resources.getStringArray(titlesArrayId);
 									String[] trackDescriptions = resources.getStringArray(descriptionsArrayId);
 									String[] trackTypes = resources.getStringArray(tracktypesArrayId);
-									expandedPlaylist = this.expander.withItems(playlist.getItems()).withDescription(playlist.getDescription())
-											.withCreatedTime(playlist.getCreatedTime()).withUpdatedTime(playlist.getUpdatedTime())
+									expandedPlaylist = this.expander.setActivityName(playlist.getActivityName()).setLoadMode(playlist.getLoadMode())
+											.setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode())
 											.addTracks(fileUrls, trackTitles, trackDescriptions, trackTypes).build();
 								}
 							}

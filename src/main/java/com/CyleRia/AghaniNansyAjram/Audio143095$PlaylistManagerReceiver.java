@@ -21,7 +21,7 @@ public class Audio143095$PlaylistManagerReceiver extends BroadcastReceiver {
             // the same identity. When audioService is null, updateService is false, so the later
             // call can't be on null.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -38,7 +38,7 @@ public class Audio143095$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 Audio143095.refreshesPlaybackUi();
                 activity.updatePlaybackUi();
@@ -55,7 +55,7 @@ public class Audio143095$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CyleRia.AghaniNansyAjram.Audio143095.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -70,7 +70,7 @@ public class Audio143095$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio143095.updateModeIcons(activity);
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 Audio143095.notifiesCacheChanges();
             }

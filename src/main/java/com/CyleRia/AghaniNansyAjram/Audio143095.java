@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,7 +155,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
 
                     describedItem += ")";
                 }
-                if (item.isUriShared()) {
+                if (item.shouldShareUri()) {
                     if (describedItem.length() > 0) {
                         describedItem += " ";
                     }
@@ -247,12 +248,12 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             // Autoplay runs only once per fresh launch. It starts the first track when the player
-            // is idle, or when it is stopped on a different playlist, so a list the player is
+            // is idle, or when it is active on a different playlist, so a list the player is
             // already playing is left alone.
             if (needsInitialLoad && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
+                if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
                 }
 
@@ -463,7 +464,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio143095 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -487,8 +488,8 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(trackNumber);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setAutoAdvance(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setResumeEnabled(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", trackNumber);
             startService(intent);
@@ -513,12 +514,12 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = activity.audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.prepareComparison();
                 // When the player already holds a different list object with the same identity,
                 // the current track is taken from the player. It is looked up by item, and then by
                 // uri when the indexes no longer agree.
-                if (!servicePlaylist.matches(activity.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isEqualTo(activity.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int serviceIndex = servicePlaylist.getCurrentIndex();
@@ -546,7 +547,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
             }
 
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.refreshPlaylist();
+            activity.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -655,11 +656,11 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.CyleRia.AghaniNansyAjram.Audio143095.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio143095_PlaylistManager.class);
         Playlist playlist = new PlaylistBuilder(this)
-                .setId("Audio143095/playlist_606234_499528_143095")
+                .setName("Audio143095/playlist_606234_499528_143095")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setActivityName(getClass().getName())
                 .build();
         if (playlist != null) {
             Audio143095_PlaylistManager.setCurrentPlaylist(playlist);
@@ -767,7 +768,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
     }
 
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     static void showCurrentTime(Audio143095 activity) {
@@ -793,13 +794,13 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String title = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 title = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShared()) {
+            if (item != null && item.shouldShareUri()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
@@ -857,7 +858,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -941,7 +942,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
             if (itemId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int playTrackId = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", playTrackId);
@@ -1120,17 +1121,17 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber)) {
-                        audioService.refreshPlaylist();
-                        audioService.setAutoAdvance(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setResumeEnabled(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber)) {
-                        audioService.refreshPlaylist();
-                        audioService.setAutoAdvance(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setResumeEnabled(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1139,16 +1140,16 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
                         boolean changed;
                         // Restarting the current track seeks to 0. For any other track only its
                         // stored cache state is reset, and that needs the cache service.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber)) {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoAdvance(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber)) {
+                            audioService.notifyPlaylistChanged();
+                            audioService.setResumeEnabled(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setEntryState(playlist.getEntry(trackNumber), 0);
+                                cacheService.setProgress(playlist.getUri(trackNumber), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setEntryState(playlist.getEntry(trackNumber), 0);
+                            cacheService.setProgress(playlist.getUri(trackNumber), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1166,7 +1167,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
                         audioItem = playlist.getItem(trackNumber);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.CyleRia.AghaniNansyAjram.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1252,7 +1253,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            MenuHelper.setHomeAsUp(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+            MenuHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
             MenuHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1260,7 +1261,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio143095_background_image);
+            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio143095_background_image);
         }
 
         // Set when track info was showing or being fetched, so the playlist is reloaded at once.
@@ -1303,13 +1304,13 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
             } else {
 
                 PlaylistBuilder builder = new PlaylistBuilder(this)
-                        .setId("Audio143095/playlist_606234_499528_143095")
+                        .setName("Audio143095/playlist_606234_499528_143095")
                         .setTracks(this, R.array.Audio143095_track_files, R.array.Audio143095_track_titles,
                                 R.array.Audio143095_track_descriptions, R.array.Audio143095_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityClassName(getClass().getName());
+                        .setActivityName(getClass().getName());
 
                 playlist = builder.build();
                 updateList(listView);
@@ -1417,8 +1418,8 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1697,7 +1698,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
                     if (isNewHtml(item.getUri())) {
                         trackInfoItem = item;
                         TrackInfoCallback loadCallback = new TrackInfoCallback(this, item);
-                        MetadataTask3 remoteTask = new MetadataTask3(loadCallback);
+                        StreamMetadataTask remoteTask = new StreamMetadataTask(loadCallback);
                         metadataTask = remoteTask;
                         remoteTask.execute(new String[]{item.getUri()});
                     } else {
@@ -1707,7 +1708,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
                     trackInfoItem = item;
                     TrackInfoLoadCallback loadCallback = new TrackInfoLoadCallback(this, item);
                     if (item.isAsset()) {
-                        MetadataTask assetTask = new MetadataTask(loadCallback);
+                        RemoteTrackInfoTask assetTask = new RemoteTrackInfoTask(loadCallback);
                         metadataTask = assetTask;
                         try {
                             String file = item.getUri();

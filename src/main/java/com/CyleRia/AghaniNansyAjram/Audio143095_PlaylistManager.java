@@ -97,7 +97,7 @@ public class Audio143095_PlaylistManager extends IntentService
 						updateStatus(PlaylistStatus.STALE);
 					else
 					{
-						playlist = fileStore.createPlaylist(this);
+						playlist = fileStore.getPlaylist(this);
 						
 						updateStatus(PlaylistStatus.FRESH);
 					}
@@ -354,7 +354,7 @@ public class Audio143095_PlaylistManager extends IntentService
 						Resources resources = getResources();
 						if (resources != null)
 						{
-							expander = new PlaylistExpander(current.getId(), current.getName());
+							expander = new PlaylistExpander(current.getId(), current.getFolder());
 							
 							if (expander != null)
 							{
@@ -363,13 +363,12 @@ public class Audio143095_PlaylistManager extends IntentService
 								String[] descriptions = resources.getStringArray(descResId);
 								String[] trackTypes = resources.getStringArray(trackTypeResId);
 			
-								// The expanded playlist keeps the id, name, description, version
-								// and times of the current one and adds the tracks from the
-								// resource arrays.
-								playlist = expander.withDescription(current.getDescription())
-								     .with(current.getVersion())
-								     .with(current.getCreationTime())
-								     .with(current.getModificationTime())
+								// The template's owner, load mode, playlist mode and repeat mode
+								// are kept, and the tracks come from the resource arrays.
+								playlist = expander.setActivityName(current.getActivityName())
+								     .setLoadMode(current.getLoadMode())
+								     .setPlaylistMode(current.getPlaylistMode())
+								     .setRepeatMode(current.getRepeatMode())
 								     .addTracks(audioFilenames, titles, descriptions, trackTypes)
 								     .build();
 							}

@@ -20,7 +20,7 @@ public class Audio143097$PlaylistManagerReceiver extends BroadcastReceiver {
 			remoteService = activity.audioService;
 			// A service with no playlist counts as playing this one, so it is handed the new
 			// playlist too.
-			boolean playingThisPlaylist = (remoteService != null && (remoteService.getPlaylist() == null || remoteService.getPlaylist().isSame(activity.playlist)));
+			boolean playingThisPlaylist = (remoteService != null && (remoteService.getPlaylist() == null || remoteService.getPlaylist().isSamePlaylist(activity.playlist)));
 			RepeatMode prevRepeatMode = activity.getRepeatMode();
 			PlaylistMode prevShuffleMode = activity.getShuffleMode();
 			Playlist newPlaylist = Audio143097_PlaylistManager.getCurrentPlaylist();
@@ -38,7 +38,7 @@ public class Audio143097$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playingThisPlaylist) {
 					remoteService.setPlaylist(activity.playlist);
-					remoteService.syncPlaylist();	
+					remoteService.notifyPlaylistChanged();	
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist() && 
@@ -52,7 +52,7 @@ public class Audio143097$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.CyleRia.AghaniNansyAjram.Audio143097.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {				
 			remoteService = activity.audioService;
-			boolean playingThisPlaylist = (remoteService != null && (remoteService.getPlaylist() == null || remoteService.getPlaylist().isSame(activity.playlist)));
+			boolean playingThisPlaylist = (remoteService != null && (remoteService.getPlaylist() == null || remoteService.getPlaylist().isSamePlaylist(activity.playlist)));
 			RepeatMode prevRepeatMode = activity.getRepeatMode();
 			PlaylistMode prevShuffleMode = activity.getShuffleMode();
 			Playlist newPlaylist = Audio143097_PlaylistManager.getCurrentPlaylist();
@@ -65,7 +65,7 @@ public class Audio143097$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateIndicators();
 				if (playingThisPlaylist) {
 					remoteService.setPlaylist(activity.playlist);
-					remoteService.syncPlaylist();	
+					remoteService.notifyPlaylistChanged();	
 				}
 			}
 			// Progress is hidden even when no playlist arrived.

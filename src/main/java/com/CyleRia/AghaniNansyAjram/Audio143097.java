@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(
 						audioService.getPlayAction(), 
 						null,
@@ -114,7 +115,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 						audioService.getClass()
 					);
 					// With no playlist the play intent asks for track 0.
-					int index = playlist != null ? playlist.getCurrentTrack() : 0;
+					int index = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", index);
 					intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.PLAYER_TYPE", 0);
 					startService(intent);
@@ -133,7 +134,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 				// Prev and next go to the service only when it holds this playlist; otherwise only
 				// the local current-track marker moves and the list is redrawn.
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -331,19 +332,19 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the service plays this playlist and the chosen row
 				// is its current track.
 				if (audioService != null && playlist != null && 
-					playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) 
+					playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) 
 				{
-					audioService.syncPlaylist();
-					audioService.setResumePending(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setResumeEnabled(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null && 
-					playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) 
+					playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) 
 				{
-					audioService.syncPlaylist();
-					audioService.setResumePending(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setResumeEnabled(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -352,16 +353,16 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 					boolean changed;
 					// Rewind seeks the live player only for the current track; for any other track
 					// only the saved cache position is reset to 0.
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-						audioService.syncPlaylist();
-						audioService.setResumePending(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setResumeEnabled(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackUri(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getTrackUri(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -463,7 +464,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 
 		// The theme index is read once; -1 means not yet loaded.
 		if (themeIndex == -1) {
-			themeIndex = MenuHelper.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -482,7 +483,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(
+			ImageLoader.setImage(
 				backgroundImage, 
 				getResources(), 
 				R.drawable.audio143097_background_image
@@ -670,8 +671,8 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)(shareItem.getActionProvider());
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -784,7 +785,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 			overridden = true;
 			break;
 		}
-		return overridden || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return overridden || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -962,12 +963,12 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 						pendingTrackItem = item;
 						TrackErrorListenerV1 listener =
 							new TrackErrorListenerV1(this, item);
-						MetadataTask3 loadTask = 
-							new MetadataTask3(listener);
+						StreamMetadataTask loadTask = 
+							new StreamMetadataTask(listener);
 						loadTrackInfoTask = loadTask;
 						loadTask.execute(item.getUri());
 					} else {
-						applyTrackInfo(item, StreamMetadata.empty());
+						applyTrackInfo(item, LoadedTrack.empty());
 					}
 				} else {
 					pendingTrackItem = item;
@@ -975,8 +976,8 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 						new MetadataCallbackV1(this, item);
 					boolean local = item.isAsset();
 					if (local) {
-						MetadataTask loadTask = 
-							new MetadataTask(listener);
+						RemoteTrackInfoTask loadTask = 
+							new RemoteTrackInfoTask(listener);
 						loadTrackInfoTask = loadTask;
 						try {
 							String assetName = item.getUri();
@@ -1261,7 +1262,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Clears the pending task state at once; the dialog is updated later through the handler.
 	 */
-	void applyTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void applyTrackInfo(AudioItem item, LoadedTrack metadata) {
 		loadTrackInfoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
@@ -1270,12 +1271,12 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Fills the track info fields from the item and, when present, its stream metadata.
-	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void setTrackInfo(AudioItem item, LoadedTrack metadata) {
 		// The shared empty metadata instance counts as no metadata and is compared by identity.
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+		if (metadata != null && metadata != LoadedTrack.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getStreamTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -1410,12 +1411,12 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 				int listTop = settings.getInt("listTop", 0);
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
-			// Runs once, after the service is bound; it plays track 0 if the service asks to
-			// auto-start or is busy with another playlist.
+			// Runs once, after the service is bound; it plays track 0 if the service is idle
+			// or is busy with another playlist.
 			if (restoreSelection && playlist != null && audioService != null) {
 				boolean playingSamePlaylist = 
-					playlist.isSame(audioService.getPlaylist());
-				if (audioService.shouldAutoStart() || 
+					playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || 
 					(audioService.isActive() && !playingSamePlaylist)) 
 				{
 					playTrack(0);
@@ -1626,7 +1627,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 	// Whether the cache service has a local file for the given uri.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 && 
-			new File(audioCacheService.getCachedFilePath(uri)).exists();
+			new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1643,14 +1644,14 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
         AudioItem item = 
 			(AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
         	audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setResumePending(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setResumeEnabled(false);
 			Intent intent = 
 				new Intent(
 					audioService.getPlayAction(),
@@ -1940,7 +1941,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1952,7 +1953,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null ? 
-			playlist.isSame(audioService.getPlaylist()) : 
+			playlist.isSamePlaylist(audioService.getPlaylist()) : 
 			false;
 	}
 	
@@ -1983,12 +1984,12 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// -1 position or duration is shown as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -2032,14 +2033,14 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 		// Hides only after time_current has been found, since that view is shown again in its
 		// place.
 		if (loadingIndicator != null && timeCurrentView != null) {
-			loadingIndicator.hide();
+			loadingIndicator.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void showLoadingIndicator() {
 		if (loadingIndicator != null) {
-			loadingIndicator.show();
+			loadingIndicator.start();
 		}
 	}
 
@@ -2059,15 +2060,15 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 				// Keeps the current track when the service plays an equivalent playlist: its index
 				// is reused if it still points at the playing item, otherwise the item is searched
 				// in the new list by identity, then by uri.
-				Playlist.sync();
-				if (!remotePlaylist.sameAs(playlist)) {
-					if (!remotePlaylist.isSame(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!remotePlaylist.isEqualTo(playlist)) {
+					if (!remotePlaylist.isSamePlaylist(newPlaylist)) {
 						// A service playing an unrelated playlist is left alone.
 						return;
 					}
-					int index = remotePlaylist.getCurrentTrack();
+					int index = remotePlaylist.getCurrentIndex();
 					if (index == -1 || 
-						!AudioItem.areSame(remotePlaylist.getItem(index), audioService.getCurrentItem())) 
+						!AudioItem.isSame(remotePlaylist.getItem(index), audioService.getCurrentItem())) 
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -2082,13 +2083,13 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 					// An index of -1 or out of range leaves the new playlist's current track
 					// unchanged.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 	
@@ -2116,7 +2117,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 		// Prefers the service's now-playing text; falls back to the local current item, then to
 		// the app title.
 		String message = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && 
 				title.length() > 0 && 
@@ -2132,7 +2133,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 				message += item.getUri();
 			}
 		} else if (playlist != null) {
-			int currentTrack = playlist.getCurrentTrack();
+			int currentTrack = playlist.getCurrentIndex();
 			if (currentTrack != -1) {
 				AudioItem item = playlist.getCurrentItem();
 				message = describeItem(item);

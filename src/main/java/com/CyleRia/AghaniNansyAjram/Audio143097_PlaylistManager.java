@@ -95,7 +95,7 @@ public class Audio143097_PlaylistManager extends IntentService
 						updateStatus(PlaylistStatus.STALE);
 					else
 					{
-						playlist = fileStore.createPlaylist(this);
+						playlist = fileStore.getPlaylist(this);
 						
 						updateStatus(PlaylistStatus.FRESH);
 					}
@@ -349,7 +349,7 @@ public class Audio143097_PlaylistManager extends IntentService
 						Resources resources = getResources();
 						if (resources != null)
 						{
-							expander = new PlaylistExpander(current.getId(), current.getName());
+							expander = new PlaylistExpander(current.getId(), current.getFolder());
 							
 							if (expander != null)
 							{
@@ -358,13 +358,12 @@ public class Audio143097_PlaylistManager extends IntentService
 								String[] descriptions = resources.getStringArray(descResId);
 								String[] trackTypes = resources.getStringArray(trackTypeResId);
 			
-								// The id, name, description, version and times of the current
-								// playlist are carried over, and the tracks come from the resource
-								// arrays.
-								playlist = expander.withDescription(current.getDescription())
-								     .with(current.getVersion())
-								     .with(current.getCreationTime())
-								     .with(current.getModificationTime())
+								// The template's owner, load mode, playlist mode and repeat mode
+								// are kept, and the tracks come from the resource arrays.
+								playlist = expander.setActivityName(current.getActivityName())
+								     .setLoadMode(current.getLoadMode())
+								     .setPlaylistMode(current.getPlaylistMode())
+								     .setRepeatMode(current.getRepeatMode())
 								     .addTracks(audioFilenames, titles, descriptions, trackTypes)
 								     .build();
 							}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Nothing shown assigns activity, and onReceive does nothing.
+ * Audio143101.updateControls registers it and assigns activity; onReceive does nothing.
  */
 public class Audio143101$AudioCacheServiceReceiver extends BroadcastReceiver {
 

@@ -46,7 +46,7 @@ public class Audio143101$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPause(true);
                         if (activity.loadingIndicator != null &&
                                 activity.currentTime != null) {
-                            activity.loadingIndicator.stopBlinking();
+                            activity.loadingIndicator.stop();
                             activity.currentTime.setVisibility(
                                 View.VISIBLE);
                         }
@@ -59,7 +59,7 @@ public class Audio143101$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPause(true);
                         if (activity.loadingIndicator != null &&
                                 activity.currentTime != null) {
-                            activity.loadingIndicator.stopBlinking();
+                            activity.loadingIndicator.stop();
                             activity.currentTime.setVisibility(
                                 View.VISIBLE);
                         }
@@ -69,7 +69,7 @@ public class Audio143101$AudioServiceReceiver extends BroadcastReceiver {
                         // While paused the loading indicator blinks. Every other state stops it
                         // and makes the time visible again.
                         if (activity.loadingIndicator != null)
-                            activity.loadingIndicator.startBlinking();
+                            activity.loadingIndicator.start();
                         break;
                     case Stopped:
                         if (activity.seekBar == null)
@@ -81,7 +81,7 @@ public class Audio143101$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPause(false);
                         if (activity.loadingIndicator != null &&
                                 activity.currentTime != null) {
-                            activity.loadingIndicator.stopBlinking();
+                            activity.loadingIndicator.stop();
                             activity.currentTime.setVisibility(
                                 View.VISIBLE);
                         }

@@ -53,7 +53,7 @@ public class Audio143101$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylistFile();
                 if (playNow) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.refreshSeekBar();
 
@@ -61,7 +61,7 @@ public class Audio143101$PlaylistManagerReceiver extends BroadcastReceiver {
                         (activity.isPlayingPlaylist()) &&
                         activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.loadingIndicator != null)
-                        activity.loadingIndicator.startBlinking();
+                        activity.loadingIndicator.start();
                 }
             }
         }
@@ -96,7 +96,7 @@ public class Audio143101$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playNow) {
                     activity.audioService.setPlaylist(
                         activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             activity.hideRefreshProgress();

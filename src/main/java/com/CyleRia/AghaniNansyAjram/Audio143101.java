@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,8 +121,8 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
             if (firstLaunch && playlist != null && audioService != null) {
                 boolean differentPlaylist = !playlist.isSamePlaylist(
                         audioService.getPlaylist());
-                if (audioService.shouldAutoPlay() ||
-                        (audioService.shouldAutoPlayNewPlaylist() && differentPlaylist)) {
+                if (audioService.isIdle() ||
+                        (audioService.isActive() && differentPlaylist)) {
                     playIndex(0);
                 }
                 firstLaunch = false;
@@ -139,10 +140,10 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
         if (o.audioService != null && playlist != null) {
             Playlist servicePlaylist = o.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.check();
+                Playlist.prepareComparison();
                 // If the service already holds this exact object, the index and state are already
                 // shared and there is nothing to copy.
-                if (!servicePlaylist.isIdentical((Object)o.playlist)) {
+                if (!servicePlaylist.isEqualTo((Object)o.playlist)) {
                     // A playlist other than the one the service is playing is never pushed to it
                     // here.
                     if (!servicePlaylist.isSamePlaylist(playlist))
@@ -151,11 +152,11 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                     // The service's stored index is trusted only when it points at the item that
                     // is really playing. Otherwise the item is looked up in the new list, first as
                     // an item and then by its uri.
-                    if (index == -1 || !AudioItem.isSameItem(
+                    if (index == -1 || !AudioItem.isSame(
                             servicePlaylist.getItem(index), o.audioService.getCurrentItem())) {
                         AudioItem item = o.audioService.getCurrentItem();
                         if (item != null) {
-                            index = playlist.indexOfItem(item);
+                            index = playlist.indexOf(item);
                             if (index == -1)
                                 index = playlist.indexOfUri(item.getUri());
                         }
@@ -172,13 +173,14 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
             // This runs even when the service has no playlist yet, so the first loaded list
             // becomes the service's list.
             o.audioService.setPlaylist(playlist);
-            o.audioService.updatePlaylist();
+            o.audioService.notifyPlaylistChanged();
         }
     }
 
     private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
     LoadingIndicator loadingIndicator = new LoadingIndicator(new BlinkRunnable2(this));
+    boolean blinkShowNext;
 
     int infoScrollY;
     TrackInfoTask trackInfoTask;
@@ -200,6 +202,8 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection playerConnection = new PlayerServiceConnection3(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+    boolean cacheServiceBound;
+    private Audio143101$AudioCacheServiceReceiver cacheReceiver;
     private int offset;
     AudioCacheService audioCacheService;
     boolean loadingTrackInfo = false;
@@ -251,14 +255,14 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
     // True when the cache service holds a downloaded file for the uri
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(audioCacheService.getCacheFilePath(uri)).exists();
+                new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
      * Clears the pending task and item before posting, so a cancel that arrives later finds
      * nothing to stop. The result is delivered on the UI thread.
      */
-    private void postTrackInfo(final AudioItem item, final LoadedTrack track) {
+    void postTrackInfo(final AudioItem item, final LoadedTrack track) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null)
@@ -268,7 +272,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
     /**
      * A null uri counts as not different, so the caller falls back to empty metadata.
      */
-    private boolean isDifferentHtml(String html) {
+    boolean isDifferentHtml(String html) {
         return html != null && !html.equals(lastBadHtml);
     }
 
@@ -282,8 +286,8 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
-            audioService.setAutoResume(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setResumeEnabled(false);
             Intent i = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             i.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", index);
@@ -351,7 +355,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                 if (playlist.isValidIndex(i))
                     item = playlist.getItem(i);
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         String name = getTypeName(type);
                         String error = getString(
                                 R.string.unable_to_set_live_stream,
@@ -427,10 +431,10 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Audio143101_PlaylistManager.class);
         Playlist playlist = new PlaylistBuilder(this)
                 .setName("Audio143101/playlist_606234_499528_143101")
-                .setSource(PlaylistSource.AUTOMATIC)
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName())
+                .setActivityName(getClass().getName())
                 .build();
 
         if (playlist != null) {
@@ -715,7 +719,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String text = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String title = audioService.getNowPlayingText();
             // The placeholder "no track" text is not shared as if it were a title.
             if (title != null && title.length() > 0 &&
@@ -723,7 +727,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                 text = getString(R.string.listening_to, title);
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.shouldShareUri()) {
                 if (text.length() > 0)
                     text += " ";
                 text += item.getUri();
@@ -791,7 +795,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                 result += ")";
             }
 
-            if (item.hasShareableUri())
+            if (item.shouldShareUri())
                 result += " " + item.getUri();
         }
         else if (item != null) {
@@ -836,7 +840,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitle == null)
@@ -910,7 +914,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.notifyPlaylistChanged();
 
                     // PLAYER_TYPE is always 0 here, whatever the playerType field holds.
                     Intent startIntent = new Intent(
@@ -1073,7 +1077,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                         if (clickedItem != null) {
                             // The result of this call is discarded. Both stream types go on to the
                             // same progress dialog.
-                            clickedItem.getTrackType().isLiveStream();
+                            clickedItem.getType().isLiveStream();
                             trackInfoItem = clickedItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the
                             // fetch for trackInfoItem.
@@ -1087,7 +1091,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                         // Groups 11 and 12 differ only in the autoplay flag. Live streams and
                         // items that cannot be cached are skipped.
                         if (clickedItem != null && clickedItem.isCacheable() &&
-                                !clickedItem.getTrackType().isLiveStream()) {
+                                !clickedItem.getType().isLiveStream()) {
                             // With no bound cache service, the same request is sent as a start
                             // intent instead.
                             if (audioCacheService != null)
@@ -1112,7 +1116,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem clickedItem = playlist.getItem(index);
                         if (clickedItem != null  && clickedItem.isCacheable() &&
-                                !clickedItem.getTrackType().isLiveStream()) {
+                                !clickedItem.getType().isLiveStream()) {
                             if (audioCacheService != null)
                                 audioCacheService.download(clickedItem.getUri(),
                                         false, false);
@@ -1150,8 +1154,8 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                                     audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index);
                         if (playPause) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setResumeEnabled(false);
                             Intent startIntent = new Intent(
                                     audioService.getPauseAction(),
                                 null, this, audioService.getClass());
@@ -1166,8 +1170,8 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                                     audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index);
                         if (playPause) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setResumeEnabled(false);
                             Intent startIntent = new Intent(
                                     audioService.getStopAction(),
                                 null, this, audioService.getClass());
@@ -1186,16 +1190,16 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                         // If the item is the one playing, it is also rewound in the player. Either
                         // way the saved resume position for its uri is reset to 0.
                         if (playPause) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setResumeEnabled(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.setSavedPosition(
+                                audioCacheService.setProgress(
                                         playlist.getUri(index), 0);
                             changed = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(
+                            audioCacheService.setProgress(
                                     playlist.getUri(index), 0);
                             changed = true;
                         }
@@ -1256,7 +1260,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitle != null) {
                     try {
                         trackTitle.setTextColor(
-                                ColorParser.parse("#bebebe"));
+                                ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ignored) {
                     }
@@ -1291,7 +1295,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
             indicatorBox.setOnClickListener(this);
 
         if (themeColor == -1)
-            themeColor = MenuHelper.getThemeColor(this);
+            themeColor = MenuHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
 
@@ -1373,10 +1377,10 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                             R.array.Audio143101_track_titles,
                             R.array.Audio143101_track_descriptions,
                             R.array.Audio143101_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwner(getClass().getName())
+                        .setActivityName(getClass().getName())
                         .build();
 
                 updateListAdapter(listView);
@@ -1490,8 +1494,8 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1776,12 +1780,12 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
             // through an AssetFileDescriptor. Any other item is fetched remotely by uri.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     if (isDifferentHtml(item.getUri())) {
                         trackInfoItem = item;
                         TrackLoadListenerAlt listener =
                                 new TrackLoadListenerAlt(this, item);
-                        HtmlFetchTask task = new HtmlFetchTask(listener);
+                        StreamMetadataTask task = new StreamMetadataTask(listener);
                         trackInfoTask = task;
                         task.execute(item.getUri());
                     }
@@ -1795,7 +1799,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                             new TrackInfoCallbackAlt(this, item);
 
                     if (item.isAsset()) {
-                        MetadataTask task = new MetadataTask(callback);
+                        RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
@@ -1967,7 +1971,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
 
         ActivityLifecycleHelper.onStart(this);
 
-        MenuHelper.applyActionBarColor(getSupportActionBar(), themeColor);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeColor);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2054,6 +2058,16 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
             bindRequested = false;
         }
 
+        // updateControls bound the cache service and registered its receiver.
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
+
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2079,5 +2093,85 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onUserLeaveHint() {
         AudioService audioService = this.audioService;
+    }
+
+    // Helpers used by the connections, listeners and tasks
+
+    static String formatTime(int time) {
+        return TimeFormatter.format(time);
+    }
+
+    // Fixed settings; the connections hand getPlaybackMode to the service.
+    static boolean refreshServiceState() {
+        return enabled;
+    }
+
+    static boolean getPlaybackMode() {
+        return enabled;
+    }
+
+    static void onCacheDisconnected(Audio143101 o) {
+        o.audioCacheService = null;
+    }
+
+    /**
+     * Called when the service is found paused on connecting: the current time blinks, as on a
+     * Paused broadcast.
+     */
+    static void resumePlayback(Audio143101 o) {
+        if (o.loadingIndicator != null)
+            o.loadingIndicator.start();
+    }
+
+    /**
+     * On the first launch, runs updateListAdapter again now that the service is bound: it restores
+     * the saved list position and may start the first track.
+     */
+    static void restoreSavedState(Audio143101 o) {
+        o.updateListAdapter(o.getListView());
+    }
+
+    static void restoreSavedPosition(Audio143101 o) {
+        o.firstLaunch = false;
+    }
+
+    /**
+     * The last step of connecting to the audio service: binds the cache service, registers its
+     * receiver, and starts the task that brings the items' cache states in line with the player.
+     */
+    static void updateControls(Audio143101 o) {
+        if (!o.cacheServiceBound)
+            o.bindService(new Intent(o, AudioCacheService.class), o.cacheConnection,
+                    BIND_AUTO_CREATE);
+
+        if (o.cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter();
+            for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED",
+                    "STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" })
+                filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            o.cacheReceiver = new Audio143101$AudioCacheServiceReceiver();
+            o.cacheReceiver.activity = o;
+            o.registerReceiver(o.cacheReceiver, filter);
+        }
+
+        if (o.cacheSyncTask != null)
+            o.cacheSyncTask.cancel(true);
+        o.cacheSyncTask = new CacheSyncTask2();
+        o.cacheSyncTask.player = o;
+        o.cacheSyncTask.execute();
+    }
+
+    static void clearPendingInfo(Audio143101 o) {
+        o.trackInfoItem = null;
+    }
+
+    static void clearPlayerInfo(Audio143101 o) {
+        o.trackInfoTask = null;
+    }
+
+    // A new track info dialog starts at the top.
+    static void refreshInfoViews(Audio143101 o) {
+        o.infoScrollY = 0;
     }
 }

@@ -377,7 +377,7 @@ public class Audio143101_PlaylistManager extends IntentService
 							Resources res = getResources();
 							if (res != null)
 							{
-								expander = new PlaylistExpander(current_playlist.getId(), current_playlist.getName()); // remember playlist id and name.
+								expander = new PlaylistExpander(current_playlist.getId(), current_playlist.getFolder()); // remember playlist id and folder.
 								if (expander != null)
 								{
 									String files[] = res.getStringArray(files_res_id);
@@ -385,14 +385,13 @@ public class Audio143101_PlaylistManager extends IntentService
 									String descriptions[] = res.getStringArray(descriptions_res_id);
 									String trk_types[] = res.getStringArray(trk_types_res_id);
 
-									// The new playlist is built from the current tracks, settings,
-									// metadata and extras, plus the tracks from the four resource
-									// arrays.
+									// The template's owner, load mode, playlist mode and repeat
+									// mode are kept, and the tracks come from the resource arrays.
 									expanded_playlist = expander
-										.setTracks(current_playlist.getTracks())
-										.setSettings(current_playlist.getSettings())
-										.setMetadata(current_playlist.getMetadata())
-										.setExtras(current_playlist.getExtras())
+										.setActivityName(current_playlist.getActivityName())
+										.setLoadMode(current_playlist.getLoadMode())
+										.setPlaylistMode(current_playlist.getPlaylistMode())
+										.setRepeatMode(current_playlist.getRepeatMode())
 										.addTracks(files, titles, descriptions, trk_types)
 										.build()
 										;

@@ -85,7 +85,7 @@ public class Audio143104$AudioServiceReceiver extends BroadcastReceiver {
                     if (nowPlaying != null && nowPlaying.length() != 0) {
                         // When the service is stopped, new now-playing text blanks the title
                         // instead of showing it, unless the title already shows no_track.
-                        if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+                        if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
                                 && activity.statusText != null
                                 && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             nowPlaying = "";

@@ -47,12 +47,12 @@ public class Audio143104$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (rightPlaylist) {
                         // set it again
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.notifyPlaylistChanged();
                     }
 
                     activity.updateSeekBar();
                     if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
-                            && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                            && activity.audioService.getState() == PlayerState.Paused) {
                         activity.startLoadingIndicator();
                     }
                 }
@@ -84,7 +84,7 @@ public class Audio143104$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (rightPlaylist) {
                         // set it again
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.notifyPlaylistChanged();
                     }
                 }
                 // The busy icon is hidden even when the manager returns no playlist.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class Audio143104 extends SherlockListActivity
                 }
                 // A shareable link is added after a single space. The length check stops a leading
                 // space from appearing.
-                if (item.isShareableLink()) {
+                if (item.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -190,14 +191,14 @@ public class Audio143104 extends SherlockListActivity
                 list.setSelectionFromTop(index, top);
             }
 
-            // On a fresh launch, starts track 0 when the service is stopped, or when it is paused
+            // On a fresh launch, starts track 0 when the service is stopped, or when it is active
             // on a different playlist. The flag is cleared so this happens at most once per
             // creation.
             if (initialLoadPending && playlist != null && audioService != null) {
                 Playlist currentPlaylist = audioService.getPlaylist();
                 boolean rightPlaylist = playlist.isSamePlaylist(currentPlaylist);
-                if (audioService.isStopped()
-                        || audioService.isPaused() && !rightPlaylist) {
+                if (audioService.isIdle()
+                        || audioService.isActive() && !rightPlaylist) {
                     playTrack(0);
                 }
                 initialLoadPending = false;
@@ -215,13 +216,13 @@ public class Audio143104 extends SherlockListActivity
         // still takes the metadata branch.
         if (info != null && info != LoadedTrack.empty()) {
             String newline = System.getProperty("line.separator");
-            if (info.getSongTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
+            if (info.getStreamTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + info.getStreamTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0
+                    .append(info.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
@@ -292,7 +293,7 @@ public class Audio143104 extends SherlockListActivity
         if (currentPlaylist != null) {
             currentPlaylist.setPlaylistMode(shuffleMode);
             if (shuffleMode == PlaylistMode.SHUFFLE) {
-                if (playlist == null || !currentPlaylist.matches(playlist)) {
+                if (playlist == null || !currentPlaylist.hasSameOrder(playlist)) {
                     currentPlaylist.shuffle();
                 }
             }
@@ -493,7 +494,7 @@ public class Audio143104 extends SherlockListActivity
                 TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default text color
                     }
@@ -540,7 +541,7 @@ public class Audio143104 extends SherlockListActivity
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            MenuHelper.configureActionBar(ab, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+            MenuHelper.setupActionBar(ab, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
             MenuHelper.applyTheme(this, ab, themeId);
         }
 
@@ -549,7 +550,7 @@ public class Audio143104 extends SherlockListActivity
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage,
+            ImageLoader.setImage(backgroundImage,
                     getResources(), R.drawable.audio143104_background_image);
         }
 
@@ -599,12 +600,12 @@ public class Audio143104 extends SherlockListActivity
                 // For a playlist that cannot be expanded, the list is built straight from the
                 // resource arrays, with the saved shuffle and repeat modes, and bound at once.
                 playlist = new PlaylistBuilder(this)
-                .setId("Audio143104/playlist_606234_499528_143104")
+                .setName("Audio143104/playlist_606234_499528_143104")
                 .setTracks(this, R.array.Audio143104_track_files,
                         R.array.Audio143104_track_titles,
                         R.array.Audio143104_track_descriptions,
                         R.array.Audio143104_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
                         .setActivityName(getClass().getName())
@@ -677,8 +678,8 @@ public class Audio143104 extends SherlockListActivity
         AudioItem item = (AudioItem) getListAdapter().getItem(trackNdx);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setAutoResume(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setResumeEnabled(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", trackNdx);
             startService(intent);
@@ -751,7 +752,7 @@ public class Audio143104 extends SherlockListActivity
 
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -763,7 +764,7 @@ public class Audio143104 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.validate();
+                Playlist.prepareComparison();
                 if (!currentPlaylist.isEqualTo(playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -790,10 +791,10 @@ public class Audio143104 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(trackNbr);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -808,14 +809,14 @@ public class Audio143104 extends SherlockListActivity
                 null, getApplicationContext(), Audio143104_PlaylistManager.class);
 
         Playlist newPlaylist = new PlaylistBuilder(this)
-        .setId("Audio143104/playlist_606234_499528_143104")
-        .setSource(PlaylistSource.AUTOMATIC)
+        .setName("Audio143104/playlist_606234_499528_143104")
+        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         .setPlaylistMode(getShuffleMode())
         .setRepeatMode(getRepeatMode())
         .setActivityName(getClass().getName())
         .build();
         if (newPlaylist != null) {
-            Audio143104_PlaylistManager.setPlaylist(newPlaylist);
+            Audio143104_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra(
                     "com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio143104_track_files);
@@ -948,14 +949,14 @@ public class Audio143104 extends SherlockListActivity
 
     void stopLoadingIndicator() {
         if (loadingIndicator != null && currentTimeView != null) {
-            loadingIndicator.stopBlinking();
+            loadingIndicator.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startLoadingIndicator() {
         if (loadingIndicator != null) {
-            loadingIndicator.startBlinking();
+            loadingIndicator.start();
         }
     }
 
@@ -986,7 +987,7 @@ public class Audio143104 extends SherlockListActivity
 
         String nowPlaying = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String text = audioService.getNowPlayingText();
             // The no_track placeholder is not shared as if it were a track.
             if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track))) {
@@ -995,7 +996,7 @@ public class Audio143104 extends SherlockListActivity
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isShareableLink()) {
+                if (item.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -1010,7 +1011,7 @@ public class Audio143104 extends SherlockListActivity
         // if nowPlaying is empty, share the app name instead
 
         if (nowPlaying.length() == 0) {
-            String appName = MenuHelper.getAppName(this, themeId);
+            String appName = MenuHelper.getAppTitle(this, themeId);
             nowPlaying = getString(R.string.listening_to, appName);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1065,7 +1066,7 @@ public class Audio143104 extends SherlockListActivity
             }
             if (rightTrack) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null) {
@@ -1110,7 +1111,7 @@ public class Audio143104 extends SherlockListActivity
                 null, this, Audio143104_PlaylistManager.class);
         intent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME",
                 "Audio143104_playlist.json");
-        Audio143104_PlaylistManager.setPlaylist(playlist);
+        Audio143104_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1130,7 +1131,7 @@ public class Audio143104 extends SherlockListActivity
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1151,7 +1152,7 @@ public class Audio143104 extends SherlockListActivity
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1163,7 +1164,7 @@ public class Audio143104 extends SherlockListActivity
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1245,7 +1246,7 @@ public class Audio143104 extends SherlockListActivity
         Dialog dialog;
         switch (id) {
         case 0:
-            dialog = DialogHelper.createDialog(this);
+            dialog = AboutDialogBuilder.createAboutDialog(this);
             break;
         case DIALOG_TRACK_INFO:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1314,7 +1315,7 @@ public class Audio143104 extends SherlockListActivity
                         if (audioItem != null) {
                             String nowPlaying = getNowPlayingText(audioItem);
                             if (nowPlaying.length() == 0) {
-                                String appName = MenuHelper.getAppName(this, themeId);
+                                String appName = MenuHelper.getAppTitle(this, themeId);
                                 nowPlaying = getString(R.string.listening_to, appName);
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1390,7 +1391,7 @@ public class Audio143104 extends SherlockListActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioCacheService.removeFromCache(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -1403,16 +1404,16 @@ public class Audio143104 extends SherlockListActivity
             case 16: // Pause
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.applyPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.notifyPlaylistChanged();
+                    audioService.setResumeEnabled(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17: // Stop
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.applyPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.notifyPlaylistChanged();
+                    audioService.setResumeEnabled(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1425,15 +1426,15 @@ public class Audio143104 extends SherlockListActivity
                     Playlist currentPlaylist = audioService.getPlaylist();
                     if (playlist.isSamePlaylist(currentPlaylist) && playlist.isCurrentIndex(index)) {
                         // this track of this playlist is the current one
-                        audioService.applyPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setResumeEnabled(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         reset = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         reset = true;
                     }
                     if (reset) {
@@ -1449,7 +1450,7 @@ public class Audio143104 extends SherlockListActivity
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFromCache(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         } else {
                             Intent intent = new Intent(
                                     "com.CyleRia.AghaniNansyAjram.AudioCache.action.DELETE",
@@ -1483,8 +1484,8 @@ public class Audio143104 extends SherlockListActivity
             if (shareItem != null) {
                 ShareActionProvider mShareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (mShareActionProvider != null) {
-                    mShareActionProvider.a("share_history.xml");
-                    mShareActionProvider.a(buildShareIntent());
+                    mShareActionProvider.setShareHistoryFileName("share_history.xml");
+                    mShareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else { // remove item
@@ -1587,7 +1588,7 @@ public class Audio143104 extends SherlockListActivity
             break;
         }
         if (!result) {
-            result = MenuHelper.handleMenuItem(this, item);
+            result = MenuHelper.handleOptionsItem(this, item);
             if (!result) {
                 result = super.onOptionsItemSelected(item);
             }
@@ -1777,7 +1778,7 @@ public class Audio143104 extends SherlockListActivity
                     if (isNewHtml(item.getUri())) {
                         trackInfoItem = item;
                         TrackInfoCallback3 callback = new TrackInfoCallback3(this,item);
-                        MetadataTask3 loader = new MetadataTask3(callback);
+                        StreamMetadataTask loader = new StreamMetadataTask(callback);
                         trackInfoTask = loader;
                         loader.execute(new String[]{item.getUri()});
                     } else {
@@ -1788,7 +1789,7 @@ public class Audio143104 extends SherlockListActivity
 
                     MetadataCallback3 callback = new MetadataCallback3(this,item);
                     if (item.isAsset()) {
-                        MetadataTask loader = new MetadataTask(callback);
+                        RemoteTrackInfoTask loader = new RemoteTrackInfoTask(callback);
                         trackInfoTask = loader;
                         try {
                             String uri = item.getUri();

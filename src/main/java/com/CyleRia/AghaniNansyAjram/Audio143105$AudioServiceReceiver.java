@@ -33,7 +33,7 @@ public class Audio143105$AudioServiceReceiver extends BroadcastReceiver
                 {
                 case Preparing:
                     if (this.activity.audioService != null)
-                        this.activity.setTrackTitle(this.activity.audioService.getTrackName());
+                        this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     Audio143105.updatePlayPauseButtonsFor(this.activity, true);
                     Audio143105.showLoadingIndicator(this.activity);
                     if (this.activity.seekBar != null)
@@ -92,7 +92,7 @@ public class Audio143105$AudioServiceReceiver extends BroadcastReceiver
                 {
                     // After a stop, late now-playing text is blanked unless the title already
                     // shows the "no track" placeholder.
-                    if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
+                    if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
                         str2 = "";
                 }
                 else

@@ -26,7 +26,7 @@ public class Audio143105$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // The service is switched directly only when it has no playlist or its playlist
             // matches the old local one. syncServicePlaylist may switch it already.
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))
                 syncService = false;
             // Read the stored modes before replacing the playlist, because the getters fall back
             // on the current playlist.
@@ -46,14 +46,14 @@ public class Audio143105$PlaylistManagerReceiver extends BroadcastReceiver
                 if (syncService)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetSession();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
                 Audio143105 owner = this.activity;
                 Audio143105.isLogEnabled();
                 this.activity.updateSeekBar();
                 Audio143105 owner1 = this.activity;
                 Audio143105.isTraceEnabled();
-                if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getPlayerState() == PlayerState.Paused))
+                if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
                     Audio143105.hideLoadingIndicator(this.activity);
                 Audio143105 owner2 = this.activity;
                 Audio143105.isCacheLogEnabled();
@@ -66,7 +66,7 @@ public class Audio143105$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.CyleRia.AghaniNansyAjram.Audio143105.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
         {
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))
                 syncService = false;
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -82,7 +82,7 @@ public class Audio143105$PlaylistManagerReceiver extends BroadcastReceiver
                 if (syncService)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetSession();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
                 Audio143105 owner = this.activity;
                 Audio143105.isCacheLogEnabled();

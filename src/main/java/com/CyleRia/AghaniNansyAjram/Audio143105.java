@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -180,7 +181,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 					}
 					tmp += ")";
 				}
-				if (item.isUriVisible()) {
+				if (item.shouldShareUri()) {
 					if (tmp.length() > 0) {
 						tmp += " ";
 					}
@@ -208,11 +209,11 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasItem(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (!item.getSource().isLive()) {
+					if (!item.getType().isLiveStream()) {
 						// A ringtone (type 1) needs a device with telephony. Notification and
 						// alarm sounds are allowed on any device.
 						if (canSetRingtone() || (type != 1)) {
@@ -286,11 +287,11 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			// Runs only once per fresh start: onCreate sets needsListRefresh only when there is no
-			// saved state. Playback restarts from track 0 if the service is preparing, or if it is
-			// paused on a different playlist.
+			// saved state. Playback restarts from track 0 if the service is idle, or if it is
+			// active on a different playlist.
 			if (needsListRefresh && (playlist != null) && (audioService != null)) {
-				final boolean sameFiles = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !sameFiles)) {
+				final boolean sameFiles = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !sameFiles)) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -309,14 +310,14 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 		if (track != null && track != LoadedTrack.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
 			// The stream's current song goes below the item title, separated by a blank line.
-			if (track.getSongTitle().length() > 0) {
-				activity.mTrackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + track.getSongTitle();
+			if (track.getStreamTitle().length() > 0) {
+				activity.mTrackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + track.getStreamTitle();
 			}
 			else {
 				activity.mTrackInfoTitle = item.getTitle();
 			}
 			activity.mTrackInfoShoutcast = new StringBuilder()
-					.append(track.getStreamStatus() != 0
+					.append(track.getStatus() != 0
 							? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(activity.getString(R.string.metadata_current_listeners,
@@ -388,7 +389,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 				// Skip the second shuffle when the service holds the same tracks as the local
 				// playlist, which was just shuffled. This is needed when they are one shared
 				// object, because shuffling twice would reorder it again.
-				if ((playlist != null) ? !audioServicePlaylist.sameTracks(playlist) : true) {
+				if ((playlist != null) ? !audioServicePlaylist.hasSameOrder(playlist) : true) {
 					audioServicePlaylist.shuffle();
 				}
 			}
@@ -493,7 +494,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isTrackCached(final Audio143105 activity, final String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -510,13 +511,13 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setIndex(position);
+			playlist.setCurrentIndex(position);
 		}
 		final AudioItem file = (AudioItem)getListAdapter().getItem(position);
 		if (file != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetSession();
-			audioService.setAutoPlay(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setResumeEnabled(false);
 			final Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", position);
@@ -545,16 +546,16 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && localPlaylist != null) {
 			final Playlist audioLocalPlaylist = activity.audioService.getPlaylist();
 			if (audioLocalPlaylist != null) {
-				Playlist.resetCurrent();
-				if (!audioLocalPlaylist.equalsPlaylist((Object)activity.playlist)) {
-					if (!audioLocalPlaylist.matches(localPlaylist)) {
+				Playlist.prepareComparison();
+				if (!audioLocalPlaylist.isEqualTo((Object)activity.playlist)) {
+					if (!audioLocalPlaylist.isSamePlaylist(localPlaylist)) {
 						return;
 					}
-					int index = audioLocalPlaylist.getIndex();
+					int index = audioLocalPlaylist.getCurrentIndex();
 					// The stored index is not trusted if it is -1 or points at a different item
 					// from the one playing. The item is then found by identity first, and by URI
 					// as a fallback.
-					if ((index == -1) || !AudioItem.isSameItem(audioLocalPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.isSame(audioLocalPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 						final AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {
 							index = localPlaylist.indexOf(item);
@@ -567,14 +568,14 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					// Any index that is not valid, including -1, leaves the local index as it is.
-					if (localPlaylist.hasItem(index)) {
-						localPlaylist.setIndex(index);
+					if (localPlaylist.isValidIndex(index)) {
+						localPlaylist.setCurrentIndex(index);
 					}
 				}
-				localPlaylist.setState(activity.audioService.getPlayerState());
+				localPlaylist.setState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(localPlaylist);
-			activity.audioService.resetSession();
+			activity.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -669,9 +670,9 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.CyleRia.AghaniNansyAjram.Audio143105.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio143105_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this).named("Audio143105/playlist_606234_499528_143105").
-				setSource(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode()).
-				setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+		Playlist playlist = new PlaylistBuilder(this).setName("Audio143105/playlist_606234_499528_143105").
+				setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
+				setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
 		if (playlist != null) {
 			Audio143105_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILES_RES_ID",
@@ -780,8 +781,8 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState",
-							playlist.getState().name());
-					editor.putInt("currentTrack", playlist.getIndex());
+							playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -794,12 +795,12 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist() {
 		return (audioService != null) && (playlist != null) &&
-				playlist.matches(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	static void showLoadingIndicator(final Audio143105 activity) {
 		if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-			activity.loadingIndicator.show();
+			activity.loadingIndicator.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -819,24 +820,24 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String listeningTo = "";
-		if (audioService != null && audioService.hasTrack()) {
-			final String trackName = audioService.getTrackName();
+		if (audioService != null && audioService.isPrepared()) {
+			final String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				listeningTo = getString(R.string.listening_to, trackName);
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isUriVisible()) {
+			if ((item != null) && item.shouldShareUri()) {
 				if (listeningTo.length() > 0) {
 					listeningTo += " ";
 				}
 				listeningTo += item.getUri();
 			}
 		}
-		else if ((playlist != null) && (playlist.getIndex() != -1)) {
+		else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			listeningTo = getListeningText(playlist.getCurrentItem());
 		}
 		if (listeningTo.length() == 0) {
-			listeningTo = getString(R.string.listening_to, Utils.getAppLabel(this, themeId));
+			listeningTo = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
 		}
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -884,10 +885,10 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					final int position = audioService.getPosition();
 					// A value of -1 means the service has no position or duration yet, so the
@@ -939,7 +940,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 
 	static void hideLoadingIndicator(final Audio143105 activity) {
 		if (activity.loadingIndicator != null) {
-			activity.loadingIndicator.hide();
+			activity.loadingIndicator.start();
 		}
 	}
 
@@ -970,7 +971,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.handleBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -981,10 +982,10 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetSession();
+					audioService.notifyPlaylistChanged();
 					final Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
-					final int index = (playlist != null) ? playlist.getIndex() : 0;
+					final int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", index);
 					intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.PLAYER_TYPE", 0);
 					startService(intent);
@@ -1006,12 +1007,12 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					final Intent intent = new Intent(audioService.getPrevAction(), null,
+					final Intent intent = new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.stepBack();
+					playlist.previous();
 					final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1028,7 +1029,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1099,7 +1100,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 							if (item2 != null) {
 								String listeningTo = getListeningText(item2);
 								if (listeningTo.length() == 0) {
-									listeningTo = getString(R.string.listening_to, Utils.getAppLabel(this, themeId));
+									listeningTo = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1124,7 +1125,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						final AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
-							item2.getSource().isLive();
+							item2.getType().isLiveStream();
 							pendingItem = item2;
 							showDialog(3);
 						}
@@ -1138,8 +1139,8 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						final AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
-							if (item2.isDownloadable()) {
-								if (item2.getSource().isLive() == false) {
+							if (item2.isCacheable()) {
+								if (item2.getType().isLiveStream() == false) {
 									if (audioCacheService != null) {
 										audioCacheService.download(item2.getUri(), false, true);
 									}
@@ -1163,8 +1164,8 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						final AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
-							if (item2.isDownloadable()) {
-								if (item2.getSource().isLive() == false) {
+							if (item2.isCacheable()) {
+								if (item2.getType().isLiveStream() == false) {
 									if (audioCacheService != null) {
 										audioCacheService.download(item2.getUri(), false, false);
 									}
@@ -1200,7 +1201,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 						final AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteFile(item2.getUri());
+								audioCacheService.deleteCachedFile(item2.getUri());
 							}
 							else {
 								final Intent intent = new Intent(
@@ -1226,10 +1227,10 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						// Pause, stop and rewind act on the service only when the selected row is
 						// its current track in this playlist.
-						final boolean isPlayingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						final boolean isPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (isPlayingTrack) {
-							audioService.resetSession();
-							audioService.setAutoPlay(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setResumeEnabled(false);
 							final Intent intent = new Intent(audioService.getPauseAction(), null,
 									this, audioService.getClass());
 							startService(intent);
@@ -1239,10 +1240,10 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						final boolean isPlayingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						final boolean isPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (isPlayingTrack) {
-							audioService.resetSession();
-							audioService.setAutoPlay(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setResumeEnabled(false);
 							final Intent intent = new Intent(audioService.getStopAction(), null,
 									this, audioService.getClass());
 							startService(intent);
@@ -1253,10 +1254,10 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean changes = false;
-						final boolean isPlayingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						final boolean isPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (isPlayingTrack) {
-							audioService.resetSession();
-							audioService.setAutoPlay(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setResumeEnabled(false);
 							// Rewinding also resets the cached progress to 0. For a track that is
 							// not playing, only the cached progress is reset.
 							audioService.seekTo(0);
@@ -1302,7 +1303,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 				final TextView trackTitle = (TextView)inflated.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						final int textColor = ColorParser.parse("#bebebe");
+						final int textColor = ColorParser.parseColor("#bebebe");
 						trackTitle.setTextColor(textColor);
 					}
 					catch (IllegalArgumentException e) {
@@ -1340,19 +1341,19 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 		}
 		// themeId starts at -1, so the theme is resolved only once per instance.
 		if (themeId == -1) {
-			themeId = Utils.resolveThemeId(this);
+			themeId = MenuHelper.getThemeId(this);
 		}
 		// Apply theme and Home-as-up
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			Utils.setupActionBar(actionBar, false, listHelper.shouldUseHomeAsUp(this, "list"));
-			Utils.applyActionBar(this, actionBar, themeId);
+			MenuHelper.setupActionBar(actionBar, false, listHelper.shouldUseHomeAsUp(this, "list"));
+			MenuHelper.applyTheme(this, actionBar, themeId);
 		}
 		final ListView list = getListView();
 		registerForContextMenu(list);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources()
+			ImageLoader.setImage(backgroundImage, getResources()
 					, R.drawable.audio143105_background_image);
 		}
 		// A track info dialog that was open or loading when the activity was destroyed forces a
@@ -1395,14 +1396,14 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that cannot be expanded is built straight from the resource arrays,
 				// with no service round trip.
 				playlist =
-						new PlaylistBuilder(this).named("Audio143105/playlist_606234_499528_143105").
-								fromResources(this,
+						new PlaylistBuilder(this).setName("Audio143105/playlist_606234_499528_143105").
+								setTracks(this,
 										R.array.Audio143105_track_files,
 										R.array.Audio143105_track_titles,
 										R.array.Audio143105_track_descriptions,
 										R.array.Audio143105_track_types).
-								setSource(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode()).
-								setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+								setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
+								setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
 				refreshList(list);
 			}
 		}
@@ -1423,9 +1424,9 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Add custom layouts
 		final LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-		ActivityLifecycleHelper.setupContentLayout(this, contentLayout);
+		ActivityLifecycleHelper.onCreate(this, contentLayout);
 		// Apply the theme
-		ThemeHelper.applyTheme(this);
+		ThemeHelper.apply(this);
 		// Get the current display rotation value
 		final WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		final Display display = windowManager.getDefaultDisplay();
@@ -1442,7 +1443,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 		// The menu stores info.position, the adapter index, not the playlist index.
 		// onContextItemSelected adds listOffset back.
 		final int position = info.position + listOffset;
-		if ((playlist != null) && playlist.hasItem(position)) {
+		if ((playlist != null) && playlist.isValidIndex(position)) {
 			final AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1511,8 +1512,8 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				final ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1541,7 +1542,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.handleDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService audioServiceLocal = audioService;
 		if (trackInfoTask != null) {
@@ -1623,7 +1624,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 		if (!rc) {
-			rc = Utils.handleOptionsItem(this, item);
+			rc = MenuHelper.handleOptionsItem(this, item);
 		}
 		if (!rc) {
 			rc = super.onOptionsItemSelected(item);
@@ -1633,7 +1634,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.handlePause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		configChanging = false;
@@ -1794,13 +1795,13 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 		else if (id == 3) {
 			if (pendingItem != null) {
 				final AudioItem item = pendingItem;
-				final boolean isRemote = item.getSource().isLive();
+				final boolean isRemote = item.getType().isLiveStream();
 				if (isRemote) {
 					if (isNewStatus(item.getUri())) {
 						pendingItem = item;
 						final StreamInfoCallback listener =
 								new StreamInfoCallback(this, item);
-						final HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
+						final StreamMetadataTask htmlTask = new StreamMetadataTask(listener);
 						trackInfoTask = htmlTask;
 						htmlTask.execute(item.getUri());
 					}
@@ -1814,7 +1815,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 					final TrackInfoCallback4 listener =
 							new TrackInfoCallback4(this, item);
 					if (item.isAsset()) {
-						final MetadataTask metadataTask = new MetadataTask(listener);
+						final RemoteTrackInfoTask metadataTask = new RemoteTrackInfoTask(listener);
 						trackInfoTask = metadataTask;
 						try {
 							final String file = item.getUri();
@@ -1910,7 +1911,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.handleRestart();
+			ActivityLifecycleHelper.onRestart();
 			final PlaylistStatus status = Audio143105_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1935,7 +1936,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycleHelper.handleResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1983,8 +1984,8 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.handleStart(this);
-		Utils.setActionBarTheme(getSupportActionBar(), themeId);
+		ActivityLifecycleHelper.onStart(this);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Connect to the music player service
 		if (!serviceBound) {
@@ -2070,7 +2071,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		ActivityLifecycleHelper.handleStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override

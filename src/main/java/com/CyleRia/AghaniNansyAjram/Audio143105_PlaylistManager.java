@@ -72,14 +72,14 @@ public class Audio143105_PlaylistManager extends IntentService {
 			try {
 					long now = System.currentTimeMillis();
 					fileStore.load(this, filePath);
-					if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
-						long age = now - fileStore.lastModified;
+					if (!fileStore.isCancelled() && !fileStore.isFailed()) {
+						long age = now - fileStore.timestamp;
 						if ((maxAge > 0)
 								&& ((age < 0) || (age > maxAge))) { 
 							saveStatus(PlaylistStatus.STALE);
 						} 
 						else {  // the age is acceptable.
-							p = fileStore.toPlaylist(this);
+							p = fileStore.getPlaylist(this);
 				        	saveStatus(PlaylistStatus.FRESH);
 						}
 					}
@@ -287,17 +287,17 @@ public class Audio143105_PlaylistManager extends IntentService {
 					else if (p0 != null) {		
 						final Resources r = getResources();			
 						if (r != null) {
-							expander = new PlaylistExpander(p0.getId(), p0.getName());
+							expander = new PlaylistExpander(p0.getId(), p0.getFolder());
 							if (expander != null) {
 								final String[] fileIds = r.getStringArray(filesResId);
 								final String[] titles = r.getStringArray(titlesResId);
 								final String[] descriptions = r.getStringArray(descriptionsResId);
 								final String[] trackTypes = r.getStringArray(trackTypesResId);
-								p = expander.setImageId(p0.getImageId())
-										.setFragment(p0.getFragment())
-										.setActivity(p0.getActivity())
-										.setTask(p0.getTask())
-										.setTracks(fileIds, titles, descriptions, trackTypes)
+								p = expander.setActivityName(p0.getActivityName())
+										.setLoadMode(p0.getLoadMode())
+										.setPlaylistMode(p0.getPlaylistMode())
+										.setRepeatMode(p0.getRepeatMode())
+										.addTracks(fileIds, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

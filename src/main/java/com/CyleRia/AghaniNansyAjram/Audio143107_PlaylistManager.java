@@ -78,13 +78,13 @@ public class Audio143107_PlaylistManager extends IntentService {
                 // toward the playlist's age.
                 long rightNow = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = rightNow - playlistStore.timestamp;
                     // A max age of zero or less turns the age check off. A negative age, meaning
                     // the stored timestamp is after now, counts as stale. Example: with the
                     // default 86400000 ms, a file saved 25 hours ago is STALE and is never read.
                     if (maxAgeMillis <= 0 || age >= 0 && age <= maxAgeMillis) {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -295,19 +295,19 @@ public class Audio143107_PlaylistManager extends IntentService {
                     } else if (playlistToExpand != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            playlistExpander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
+                            playlistExpander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getFolder());
                             if (playlistExpander != null) {
                                 String[] filesArray = res.getStringArray(filesResId);
                                 String[] titlesArray = res.getStringArray(titlesResId);
                                 String[] descriptionsArray = res.getStringArray(descriptionsResId);
                                 String[] trackTypesArray = res.getStringArray(trackTypesResId);
-                                // The expanded playlist keeps the original id, name, description,
-                                // times and tracks, with the resource tracks added after them.
+                                // The template's owner, load mode, playlist mode and repeat mode
+                                // are kept, and the tracks come from the resource arrays.
                                 expandedPlaylist = playlistExpander
-                                        .setDescription(playlistToExpand.getDescription())
-                                        .setCreationTime(playlistToExpand.getCreationTime())
-                                        .setModificationTime(playlistToExpand.getModificationTime())
-                                        .setTracks(playlistToExpand.getTracks())
+                                        .setActivityName(playlistToExpand.getActivityName())
+                                        .setLoadMode(playlistToExpand.getLoadMode())
+                                        .setPlaylistMode(playlistToExpand.getPlaylistMode())
+                                        .setRepeatMode(playlistToExpand.getRepeatMode())
                                         .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
                                         .build();
                             }

@@ -40,7 +40,7 @@ public class Audio143137$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 Audio143137.debugPlayback();
                 activity.updateSeekBar();
@@ -69,7 +69,7 @@ public class Audio143137$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 Audio143137.debugCache();
             }

@@ -35,6 +35,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,8 +108,8 @@ public class Audio143137 extends SherlockListActivity
     // Tasks and Runnables
     TrackInfoTask currentTask;
     private PlaylistInfoTask infoTask;
-    BlinkAnimator progressAnimator = 
-        new BlinkAnimator(new BlinkRunnable4(this));
+    LoadingIndicator progressAnimator = 
+        new LoadingIndicator(new BlinkRunnable4(this));
 
     // Receivers
     private Audio143137$PlaylistManagerReceiver playlistReceiver;
@@ -177,7 +178,7 @@ public class Audio143137 extends SherlockListActivity
                 }
                 // For an item that shows its URI, the URI is appended after a single space, and no
                 // leading space is added when the text is empty.
-                boolean flag3 = item.showsUri();
+                boolean flag3 = item.shouldShareUri();
                 if(flag3)
                     s = s + (s.length() <= 0 ? "" : " ") + item.getUri();
             } else
@@ -209,7 +210,7 @@ public class Audio143137 extends SherlockListActivity
                 if(audioitem != null)
                 {
                     // Live streams have no fixed file, so they cannot become a ringtone.
-                    if(audioitem.getSourceType().isLive())
+                    if(audioitem.getType().isLiveStream())
                         Toast.makeText(this, getString(com.CyleRia.AghaniNansyAjram.R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(j)
                         }), 1).show();
@@ -295,20 +296,20 @@ public class Audio143137 extends SherlockListActivity
                 int j = sharedpreferences.getInt("listTop", 0);
                 getListView().setSelectionFromTop(i, j);
             }
-            // Autoplay starts track 0 only when the service asks for it, or when the service is
-            // idle on a different playlist. firstLaunch is then cleared so this runs at most once
+            // Autoplay starts track 0 only when the service is idle, or when it is
+            // active on a different playlist. firstLaunch is then cleared so this runs at most once
             // per fresh start.
             if(firstLaunch && playlist != null && audioService != null)
             {
                 boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-                if(audioService.isAutoPlay() || (audioService.isIdle() && !flag))
+                if(audioService.isIdle() || (audioService.isActive() && !flag))
                     playTrack(0);
                 firstLaunch = false;
             }
         }
     }
 
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata)
+    private void showTrackInfo(AudioItem item, LoadedTrack metadata)
     {
         currentTask = null;
         pendingItem = null;
@@ -462,8 +463,8 @@ public class Audio143137 extends SherlockListActivity
         if((AudioItem)getListAdapter().getItem(i) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoResume(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setResumeEnabled(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", i);
             startService(intent);
@@ -527,7 +528,7 @@ public class Audio143137 extends SherlockListActivity
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.CyleRia.AghaniNansyAjram.Audio143137.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio143137_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistBuilder(this)).setName("Audio143137/playlist_606234_499528_143137").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Playlist playlist1 = (new PlaylistBuilder(this)).setName("Audio143137/playlist_606234_499528_143137").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
         if(playlist1 != null)
         {
             // The playlist is passed through a static slot in the manager, not in the Intent, so
@@ -662,7 +663,7 @@ public class Audio143137 extends SherlockListActivity
     private Intent buildShareIntent()
     {
         String s = "";
-        if(audioService == null || !audioService.hasTrack())
+        if(audioService == null || !audioService.isPrepared())
         {
             if(playlist != null && playlist.getCurrentIndex() != -1)
                 s = buildTitleText(playlist.getCurrentItem());
@@ -674,12 +675,12 @@ public class Audio143137 extends SherlockListActivity
                     s1
                 });
             AudioItem audioitem = audioService.getCurrentItem();
-            if(audioitem != null && audioitem.showsUri())
+            if(audioitem != null && audioitem.shouldShareUri())
                 s = s + (s.length() <= 0 ? "" : " ") + audioitem.getUri();
         }
         if(s.length() == 0)
             s = getString(com.CyleRia.AghaniNansyAjram.R.string.listening_to, new Object[] {
-                MenuHelper.getAppName(this, themeIndex)
+                MenuHelper.getAppTitle(this, themeIndex)
             });
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -722,7 +723,7 @@ public class Audio143137 extends SherlockListActivity
             if(audioService != null && isServicePlayingPlaylist())
             {
                 seekBar.setEnabled(true);
-                if(audioService.hasTrack())
+                if(audioService.isPrepared())
                 {
                     // The seek bar range is in the same units the service reports for duration and
                     // position. A value of -1 means unknown and is shown as 0:00.
@@ -798,7 +799,7 @@ public class Audio143137 extends SherlockListActivity
                 if(audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int j;
                     if(playlist != null)
@@ -938,7 +939,7 @@ public class Audio143137 extends SherlockListActivity
                         String s1 = buildTitleText(audioitem2);
                         if(s1.length() == 0)
                             s1 = getString(com.CyleRia.AghaniNansyAjram.R.string.listening_to, new Object[] {
-                                MenuHelper.getAppName(this, themeIndex)
+                                MenuHelper.getAppTitle(this, themeIndex)
                             });
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
@@ -966,7 +967,7 @@ public class Audio143137 extends SherlockListActivity
                 AudioItem audioitem1 = playlist.getItem(i);
                 if(audioitem1 != null)
                 {
-                    audioitem1.getSourceType().isLive();
+                    audioitem1.getType().isLiveStream();
                     pendingItem = audioitem1;
                     showDialog(3);
                 }
@@ -993,8 +994,8 @@ public class Audio143137 extends SherlockListActivity
                     flag1 = false;
                 if(flag1)
                 {
-                    audioService.refresh();
-                    audioService.setAutoResume(false);
+                    audioService.notifyPlaylistChanged();
+                    audioService.setResumeEnabled(false);
                     Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent2);
                 }
@@ -1011,8 +1012,8 @@ public class Audio143137 extends SherlockListActivity
                     flag5 = false;
                 if(flag5)
                 {
-                    audioService.refresh();
-                    audioService.setAutoResume(false);
+                    audioService.notifyPlaylistChanged();
+                    audioService.setResumeEnabled(false);
                     Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent1);
                 }
@@ -1030,18 +1031,18 @@ public class Audio143137 extends SherlockListActivity
                     flag3 = false;
                 if(flag3)
                 {
-                    audioService.refresh();
-                    audioService.setAutoResume(false);
+                    audioService.notifyPlaylistChanged();
+                    audioService.setResumeEnabled(false);
                     // Restart also resets the cached play state for that URI to 0, whether or not
                     // the track is playing.
                     audioService.seekTo(0);
                     if(cacheService != null)
-                        cacheService.setState(playlist.getUriAt(i), 0);
+                        cacheService.setProgress(playlist.getUri(i), 0);
                     flag2 = true;
                 } else
                 if(cacheService != null)
                 {
-                    cacheService.setState(playlist.getUriAt(i), 0);
+                    cacheService.setProgress(playlist.getUri(i), 0);
                     flag2 = true;
                 } else
                 {
@@ -1065,7 +1066,7 @@ public class Audio143137 extends SherlockListActivity
                 if(audioitem3 != null)
                 {
                     boolean flag4;
-                    if(audioitem3.isCacheable() && !audioitem3.getSourceType().isLive())
+                    if(audioitem3.isCacheable() && !audioitem3.getType().isLiveStream())
                         flag4 = true;
                     else
                         flag4 = false;
@@ -1091,7 +1092,7 @@ public class Audio143137 extends SherlockListActivity
                 if(audioitem4 != null)
                 {
                     boolean flag6;
-                    if(audioitem4.isCacheable() && !audioitem4.getSourceType().isLive())
+                    if(audioitem4.isCacheable() && !audioitem4.getType().isLiveStream())
                         flag6 = true;
                     else
                         flag6 = false;
@@ -1126,7 +1127,7 @@ public class Audio143137 extends SherlockListActivity
                 if(audioitem5 != null)
                     if(cacheService != null)
                     {
-                        cacheService.delete(audioitem5.getUri());
+                        cacheService.deleteCachedFile(audioitem5.getUri());
                     } else
                     {
                         Intent intent5 = new Intent("com.CyleRia.AghaniNansyAjram.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1171,7 +1172,7 @@ public class Audio143137 extends SherlockListActivity
                 if(textview1 != null)
                     try
                     {
-                        textview1.setTextColor(ColorParser.parse("#bebebe"));
+                        textview1.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch(IllegalArgumentException illegalargumentexception) { }
             }
@@ -1199,7 +1200,7 @@ public class Audio143137 extends SherlockListActivity
         if(view3 != null)
             view3.setOnClickListener(this);
         if(themeIndex == -1)
-            themeIndex = MenuHelper.getThemeIndex(this);
+            themeIndex = MenuHelper.getThemeId(this);
         ActionBar supportactionbar1 = getSupportActionBar();
         if(supportactionbar1 != null)
         {
@@ -1262,7 +1263,7 @@ public class Audio143137 extends SherlockListActivity
                 loadPlaylist(l);
             } else
             {
-                playlist = (new PlaylistBuilder(this)).setName("Audio143137/playlist_606234_499528_143137").addTracks(this, com.CyleRia.AghaniNansyAjram.R.array.Audio143137_track_files, com.CyleRia.AghaniNansyAjram.R.array.Audio143137_track_titles, com.CyleRia.AghaniNansyAjram.R.array.Audio143137_track_descriptions, com.CyleRia.AghaniNansyAjram.R.array.Audio143137_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                playlist = (new PlaylistBuilder(this)).setName("Audio143137/playlist_606234_499528_143137").setTracks(this, com.CyleRia.AghaniNansyAjram.R.array.Audio143137_track_files, com.CyleRia.AghaniNansyAjram.R.array.Audio143137_track_titles, com.CyleRia.AghaniNansyAjram.R.array.Audio143137_track_descriptions, com.CyleRia.AghaniNansyAjram.R.array.Audio143137_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
                 refreshList(listview1);
             }
         } else
@@ -1366,8 +1367,8 @@ public class Audio143137 extends SherlockListActivity
                 shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
                 if(shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(buildShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(buildShareIntent());
                 }
             }
         } else
@@ -1649,21 +1650,21 @@ public class Audio143137 extends SherlockListActivity
             AudioItem audioitem = pendingItem;
             if(audioitem != null)
             {
-                if(audioitem.getSourceType().isLive())
+                if(audioitem.getType().isLiveStream())
                 {
                     // Live streams are only queried again when the last result differs
                     if(isDifferentFromLastHtml(audioitem.getUri()))
                     {
                         pendingItem = audioitem;
                         StreamInfoListener streaminfolistener = new StreamInfoListener(this, audioitem);
-                        StreamInfoTask streaminfotask = new StreamInfoTask(streaminfolistener);
+                        StreamMetadataTask streaminfotask = new StreamMetadataTask(streaminfolistener);
                         currentTask = streaminfotask;
                         streaminfotask.execute(new String[] {
                             audioitem.getUri()
                         });
                     } else
                     {
-                        showTrackInfo(audioitem, StreamMetadata.empty());
+                        showTrackInfo(audioitem, LoadedTrack.empty());
                     }
                 } else
                 {
@@ -1671,7 +1672,7 @@ public class Audio143137 extends SherlockListActivity
                     TrackInfoListener trackinfolistener = new TrackInfoListener(this, audioitem);
                     if(audioitem.isAsset())
                     {
-                        AssetInfoTask assetinfotask = new AssetInfoTask(trackinfolistener);
+                        RemoteTrackInfoTask assetinfotask = new RemoteTrackInfoTask(trackinfolistener);
                         currentTask = assetinfotask;
                         try
                         {
@@ -1693,7 +1694,7 @@ public class Audio143137 extends SherlockListActivity
                         }
                     } else
                     {
-                        RemoteInfoTask remoteinfotask = new RemoteInfoTask(trackinfolistener);
+                        RemoteTrackInfoTask remoteinfotask = new RemoteTrackInfoTask(trackinfolistener);
                         currentTask = remoteinfotask;
                         remoteinfotask.execute(new String[] {
                             audioitem.getUri()
@@ -1961,15 +1962,15 @@ public class Audio143137 extends SherlockListActivity
         audio.refreshList(listview);
     }
 
-    static void fillTrackInfo(Audio143137 audio, AudioItem item, StreamMetadata metadata)
+    static void fillTrackInfo(Audio143137 audio, AudioItem item, LoadedTrack metadata)
     {
         // Identity comparison: only the shared empty instance counts as "no metadata".
-        if(metadata != null && metadata != StreamMetadata.empty())
+        if(metadata != null && metadata != LoadedTrack.empty())
         {
             // Title, song title and the status lines are joined with the platform line separator.
             String property = System.getProperty("line.separator");
-            if(metadata.getSongTitle().length() > 0)
-                audio.trackInfoTitle = item.getTitle() + property + property + metadata.getSongTitle();
+            if(metadata.getStreamTitle().length() > 0)
+                audio.trackInfoTitle = item.getTitle() + property + property + metadata.getStreamTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = new StringBuilder()
@@ -1977,7 +1978,7 @@ public class Audio143137 extends SherlockListActivity
                     ? audio.getString(com.CyleRia.AghaniNansyAjram.R.string.metadata_status_online)
                     : audio.getString(com.CyleRia.AghaniNansyAjram.R.string.metadata_status_offline)).append(property)
                     .append(audio.getString(com.CyleRia.AghaniNansyAjram.R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit()))).append(property)
+                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(property)
                     .append(audio.getString(com.CyleRia.AghaniNansyAjram.R.string.metadata_peak_listeners,
                     Integer.valueOf(metadata.getPeakListeners()))).append(property)
                     .append(audio.getString(com.CyleRia.AghaniNansyAjram.R.string.metadata_max_listeners,
@@ -2002,10 +2003,10 @@ public class Audio143137 extends SherlockListActivity
 
     static boolean isCached(Audio143137 audio, String s)
     {
-        return audio.cacheService != null && s != null && s.length() > 0 && new File(audio.cacheService.getCachePath(s)).exists();
+        return audio.cacheService != null && s != null && s.length() > 0 && new File(audio.cacheService.getFilePath(s)).exists();
     }
 
-    static void showTrackInfo(Audio143137 audio, AudioItem item, StreamMetadata metadata)
+    static void showTrackInfo(Audio143137 audio, AudioItem item, LoadedTrack metadata)
     {
         audio.showTrackInfo(item, metadata);
     }
@@ -2018,8 +2019,8 @@ public class Audio143137 extends SherlockListActivity
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if(servicePlaylist != null)
             {
-                Playlist.debugDump();
-                if(!servicePlaylist.matches(audio.playlist))
+                Playlist.prepareComparison();
+                if(!servicePlaylist.isEqualTo(audio.playlist))
                 {
                     // The service keeps a different playlist untouched, and that list is not
                     // handed back over.
@@ -2045,7 +2046,7 @@ public class Audio143137 extends SherlockListActivity
                 playlist.setPlayerState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.refresh();
+            audio.audioService.notifyPlaylistChanged();
         }
     }
 

@@ -50,7 +50,7 @@ public class Audio143139$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-                            activity.loadingIndicator.reset();
+                            activity.loadingIndicator.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -69,7 +69,7 @@ public class Audio143139$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-                            activity.loadingIndicator.reset();
+                            activity.loadingIndicator.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // Clears the title after a stop, unless it already shows the no-track
@@ -83,7 +83,7 @@ public class Audio143139$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlaybackUi();
                         activity.updatePlayPauseButtons(true);
                         if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-                            activity.loadingIndicator.reset();
+                            activity.loadingIndicator.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -91,7 +91,7 @@ public class Audio143139$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.loadingIndicator != null) {
-                            activity.loadingIndicator.showPaused();
+                            activity.loadingIndicator.start();
                         }
                         break;
 

@@ -24,7 +24,7 @@ public class Audio143139$PlaylistManagerReceiver extends BroadcastReceiver {
             // has none or holds the one this activity showed.
             updateService = activity.audioService != null &&
                             (activity.audioService.getPlaylist() == null ||
-                             activity.audioService.getPlaylist().matches(activity.playlist));
+                             activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
             newPlaylist = Audio143139_PlaylistManager.getCurrentPlaylist();
@@ -50,7 +50,7 @@ public class Audio143139$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.loadingIndicator != null) {
-                        activity.loadingIndicator.showPaused();
+                        activity.loadingIndicator.start();
                     }
                 }
             }
@@ -65,7 +65,7 @@ public class Audio143139$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CyleRia.AghaniNansyAjram.Audio143139.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             updateService = activity.audioService != null &&
                             (activity.audioService.getPlaylist() == null ||
-                             activity.audioService.getPlaylist().matches(activity.playlist));
+                             activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
             newPlaylist = Audio143139_PlaylistManager.getCurrentPlaylist();
@@ -118,12 +118,12 @@ public class Audio143139$PlaylistManagerReceiver extends BroadcastReceiver {
         if (activity.audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = activity.audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.dumpAll();
+                Playlist.prepareComparison();
 
-                if (!oldPlaylist.isIdentical(activity.playlist)) {
+                if (!oldPlaylist.isEqualTo(activity.playlist)) {
                     // A differing playlist that does not match the new one is left with the
                     // service untouched.
-                    if (!oldPlaylist.matches(newPlaylist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int playlistPosition = oldPlaylist.getCurrentIndex();

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -284,8 +285,8 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
             songName = item.getTitle();
             if (songName != null && songName.length() > 0) {
                 String artistName = item.getArtist();
-                String bandName = item.getBand();
-                String composerName = item.getComposer();
+                String bandName = item.getAlbum();
+                String composerName = item.getYear();
                 boolean artistValid = (artistName != null && artistName.length() > 0);
                 boolean bandValid = (bandName != null && bandName.length() > 0);
                 boolean composerValid = (composerName != null && composerName.length() > 0);
@@ -395,16 +396,16 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                         // The live service position is reset only when this playlist is the one
                         // playing and the row is its current track; otherwise only the saved
                         // position is cleared.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(absoluteIndex)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(absoluteIndex)) {
                             audioService.notifyPlaylistChanged();
-                            audioService.setContinuePlayback(false);
+                            audioService.setResumeEnabled(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(playlist.getKey(absoluteIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(absoluteIndex), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getKey(absoluteIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(absoluteIndex), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -424,7 +425,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(absoluteIndex);
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(selectedItem.getUri());
+                                audioCacheService.deleteCachedFile(selectedItem.getUri());
                             } else {
                                 // Without a bound cache service the request goes by intent, so
                                 // deletion still happens.
@@ -448,11 +449,11 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case CONTEXT_GROUP_PAUSE_PLAYBACK:
                     if (audioService != null && playlist != null) {
-                        boolean notify = playlist.matches(audioService.getPlaylist());
+                        boolean notify = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean pause = notify && playlist.isCurrentIndex(absoluteIndex);
                         if (pause) {
                             audioService.notifyPlaylistChanged();
-                            audioService.setContinuePlayback(false);
+                            audioService.setResumeEnabled(false);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -463,11 +464,11 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case CONTEXT_GROUP_STOP_PLAYBACK:
                     if (audioService != null && playlist != null) {
-                        boolean notify = playlist.matches(audioService.getPlaylist());
+                        boolean notify = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean stop = notify && playlist.isCurrentIndex(absoluteIndex);
                         if (stop) {
                             audioService.notifyPlaylistChanged();
-                            audioService.setContinuePlayback(false);
+                            audioService.setResumeEnabled(false);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -480,7 +481,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(absoluteIndex);
                         // Only downloadable, non-stream items can be cached.
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -498,7 +499,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                 case CONTEXT_GROUP_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(absoluteIndex);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -529,7 +530,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                         if (selectedItem != null) {
                             // The result of this call is discarded; the dialog handles streams and
                             // files separately in onPrepareDialog.
-                            selectedItem.getType().isStream();
+                            selectedItem.getType().isLiveStream();
                             trackInfoItem = selectedItem;
                             // Opening the progress dialog starts the metadata fetch from
                             // onPrepareDialog.
@@ -571,7 +572,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                     // A parse failure keeps the layout's default colour.
                     try
                     {
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }
@@ -629,7 +630,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio143139_background_image);
+            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio143139_background_image);
         }
 
         boolean restoringTrackInfo;
@@ -682,13 +683,13 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built straight from resources, with no manager
                 // service involved.
                 playlist = new PlaylistBuilder(this)
-                        .setId("Audio143139/playlist_606234_499528_143139")
-                        .fromResources(this, R.array.Audio143139_track_files, R.array.Audio143139_track_titles,
+                        .setName("Audio143139/playlist_606234_499528_143139")
+                        .setTracks(this, R.array.Audio143139_track_files, R.array.Audio143139_track_titles,
                                 R.array.Audio143139_track_descriptions, R.array.Audio143139_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName())
+                        .setActivityName(getClass().getName())
                         .build();
                 refreshList(list);
             }
@@ -730,10 +731,10 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (initialPlaybackPending && playlist != null && audioService != null) {
-                boolean isPlaylistSame = playlist.matches(audioService.getPlaylist());
-                // Auto-play starts from track 0 if the service always auto-plays, or if it
-                // auto-plays new playlists and this one differs from the one it holds.
-                if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !isPlaylistSame)) {
+                boolean isPlaylistSame = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Auto-play starts from track 0 if the service is idle, or if it
+                // is active and this one differs from the one it holds.
+                if (audioService.isIdle() || (audioService.isActive() && !isPlaylistSame)) {
                     playTrack(0);
                 }
                 initialPlaybackPending = false;
@@ -863,7 +864,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
             }
             
             if (item != null) {
-                if (item.getType().isStream()) {
+                if (item.getType().isLiveStream()) {
                     String ringtoneType = getSoundTypeName(ringToneType);
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneType), Toast.LENGTH_LONG).show();
                 } else {
@@ -921,8 +922,8 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareAction = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareAction != null) {
-                    shareAction.a("share_history.xml");
-                    shareAction.a(createShareIntent());
+                    shareAction.setShareHistoryFileName("share_history.xml");
+                    shareAction.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1124,18 +1125,18 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
             // Runs each time the progress dialog opens, starting the matching metadata task.
             final AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getType().isStream()) {
+                if (item.getType().isLiveStream()) {
 
                     // A stream URL already recorded as bad is not fetched again; the info is shown
                     // without metadata.
                     if (isNewUrl(item.getUri())) {
                         trackInfoItem = item;
                         StationHtmlCallback stationHtmlCallback = new StationHtmlCallback(item);
-                        MetadataTask3 stationTask = new MetadataTask3(stationHtmlCallback);
+                        StreamMetadataTask stationTask = new StreamMetadataTask(stationHtmlCallback);
                         trackInfoTask = stationTask;
                         stationTask.execute(new String[]{item.getUri()});
                     } else {
-                        showTrackInfo(item, LoadedTrack.none());
+                        showTrackInfo(item, LoadedTrack.empty());
                     }
 
                 } else {
@@ -1146,7 +1147,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = remoteTask;
                         remoteTask.execute(new String[]{item.getUri()});
                     } else {
-                        MetadataTask assetTask = new MetadataTask(metadataTaskCallback);
+                        RemoteTrackInfoTask assetTask = new RemoteTrackInfoTask(metadataTaskCallback);
                         trackInfoTask = assetTask;
                         try {
                             String assetFileName = item.getUri();
@@ -1165,7 +1166,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                             if (handler != null) {
                                 handler.post(new Runnable() {
                                     public void run() {
-                                        showTrackInfo(item, LoadedTrack.none());
+                                        showTrackInfo(item, LoadedTrack.empty());
                                     }
                                 });
                             }
@@ -1252,7 +1253,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String statusText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String nowPlayingText = audioService.getNowPlayingText();
             if (nowPlayingText != null && nowPlayingText.length() > 0
                     && !nowPlayingText.equals(getString(R.string.no_track))) {
@@ -1333,7 +1334,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
 
         ActivityLifecycleHelper.onStart(this);
 
-        MenuHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1398,7 +1399,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // A null title view means the title was invalidated, for example by playTrack,
                     // so the title is refreshed.
@@ -1605,7 +1606,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
     // Whether the track at the given URI is in the download cache
     private boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     @Override
@@ -1634,7 +1635,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.notifyPlaylistChanged();
-            audioService.setContinuePlayback(false);
+            audioService.setResumeEnabled(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, Audio143139.this, audioService.getClass());
             intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", position);
@@ -1688,7 +1689,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                     intent = new Intent(audioService.getPreviousAction(), null, Audio143139.this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1701,7 +1702,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                     intent = new Intent(audioService.getNextAction(), null, Audio143139.this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1748,7 +1749,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingPlaylist() {
         boolean inSync = audioService != null &&
             playlist != null &&
-            playlist.matches(audioService.getPlaylist());
+            playlist.isSamePlaylist(audioService.getPlaylist());
         return inSync;
     }
 
@@ -1982,17 +1983,17 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
 
     // Copies the loaded track information into the fields shown by the track info dialog
     private void fillTrackInfo(AudioItem item, LoadedTrack loadedTrack) {
-        // LoadedTrack.none() marks a fetch with no metadata; only the item's own title and
+        // LoadedTrack.empty() marks a fetch with no metadata; only the item's own title and
         // description are used then.
-        if (loadedTrack != null && loadedTrack != LoadedTrack.none()) {
+        if (loadedTrack != null && loadedTrack != LoadedTrack.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (loadedTrack.getSongTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + loadedTrack.getSongTitle();
+            if (loadedTrack.getStreamTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + loadedTrack.getStreamTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(loadedTrack.getStreamStatus() != 0
+                    .append(loadedTrack.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -2059,11 +2060,11 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
         // An empty playlist shell; the manager fills it from the resource arrays passed below and
         // saves it after expanding.
         Playlist theList = new PlaylistBuilder(this)
-                .setId("Audio143139/playlist_606234_499528_143139")
+                .setName("Audio143139/playlist_606234_499528_143139")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName())
+                .setActivityName(getClass().getName())
                 .build();
 
         if (theList != null) {
@@ -2098,7 +2099,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    class MetadataTaskCallback implements IMetadataTaskCallback {
+    class MetadataTaskCallback implements TrackInfoCallback6 {
 
         private final AudioItem item;
 
@@ -2106,13 +2107,16 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
             this.item = item;
         }
 
+        /**
+         * This screen shows no file tags, only the item's own title and description.
+         */
         @Override
-        public void onTrackInfoLoaded(LoadedTrack loadedTrack) {
-            showTrackInfo(item, loadedTrack);
+        public void onTrackInfoLoaded(TrackInfo trackInfo) {
+            showTrackInfo(item, LoadedTrack.empty());
         }
     }
 
-    class StationHtmlCallback implements IStationHtmlCallback {
+    class StationHtmlCallback implements TrackLoadCallback {
 
         private final AudioItem item;
 
@@ -2121,8 +2125,19 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
         }
 
         @Override
-        public void onTrackInfoLoaded(LoadedTrack loadedTrack) {
+        public void onTrackLoaded(LoadedTrack loadedTrack) {
             showTrackInfo(item, loadedTrack);
+        }
+
+        /**
+         * A URL whose status page is missing or unreadable is kept in lastBadUrl, so isNewUrl
+         * does not fetch it again.
+         */
+        @Override
+        public void onError(String url, int errorType) {
+            if (errorType == StreamMetadataTask.ERROR_NO_STATUS_PAGE || errorType == StreamMetadataTask.ERROR_NOT_A_STATUS_LINE) {
+                lastBadUrl = url;
+            }
         }
     }
 }

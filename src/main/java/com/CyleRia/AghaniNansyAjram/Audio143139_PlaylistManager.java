@@ -60,15 +60,15 @@ public class Audio143139_PlaylistManager extends IntentService {
 				// The time is taken before open, so the age does not include the time open itself
 				// spends.
 				long now = System.currentTimeMillis();
-				playlistStore.open(this, filename);
+				playlistStore.load(this, filename);
 				if (playlistStore.isCancelled() == false &&
 						playlistStore.isFailed() == false) {
-					long age = now - playlistStore.lastModified;
+					long age = now - playlistStore.timestamp;
 					// A max age of zero or less disables the age check. A negative age, where the
 					// file time is later than now, counts as stale.
 					if (maxAgeMillisecs <= 0l || 
 							(age >= 0 && age <= maxAgeMillisecs)) {
-						playlist = playlistStore.load(this);		
+						playlist = playlistStore.getPlaylist(this);		
 						setStatus(PlaylistStatus.FRESH);			
 					} else {
 						setStatus(PlaylistStatus.STALE);			
@@ -322,16 +322,15 @@ public class Audio143139_PlaylistManager extends IntentService {
 							if (res != null) {
 								expander = 
 										new PlaylistExpander(prevPlaylist.getId(),
-												prevPlaylist.getTitle());
+												prevPlaylist.getFolder());
 								if (expander != null) {
 									String[] files = res.getStringArray(filesResId);
 									String[] itemTitles = res.getStringArray(itemTitlesResId);
 									String[] itemDescriptions = res.getStringArray(itemDescriptionsResId);	
 									String[] trackTypes = res.getStringArray(trackTypesResId);
-									// The new playlist keeps the previous id, title, description,
-									// date, image and track list, and appends the tracks named by
-									// the four resource arrays.
-									playlist = expander.setDescription(prevPlaylist.getDescription()).setDate(prevPlaylist.getDate()).setImageName(prevPlaylist.getImageName()).setTrackList(prevPlaylist.getTrackList()).addTracks(files,itemTitles,itemDescriptions,trackTypes).build();						
+									// The template's owner, load mode, playlist mode and repeat
+									// mode are kept, and the tracks come from the resource arrays.
+									playlist = expander.setActivityName(prevPlaylist.getActivityName()).setLoadMode(prevPlaylist.getLoadMode()).setPlaylistMode(prevPlaylist.getPlaylistMode()).setRepeatMode(prevPlaylist.getRepeatMode()).addTracks(files,itemTitles,itemDescriptions,trackTypes).build();						
 								}
 							}
 						}

@@ -43,7 +43,7 @@ public class Audio143140$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 					case Preparing:
 						if (activity.audioService != null)
-							activity.setTrackTitle(activity.audioService.getTrackName()); 
+							activity.setTrackTitle(activity.audioService.getNowPlayingText()); 
 						activity.updatePlayPauseButtons(true);
 						activity.startTimeUpdater();
 

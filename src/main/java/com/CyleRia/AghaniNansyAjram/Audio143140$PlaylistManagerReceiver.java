@@ -34,7 +34,7 @@ public class Audio143140$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The service is switched to the new playlist only when it exists and was not already
 			// on a different list.
 			if (activity.audioService == null ||
-				(activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist)))
+				(activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
 				resetService = false;
 
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -55,7 +55,7 @@ public class Audio143140$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (resetService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				activity.updateSeekBar();
@@ -68,7 +68,7 @@ public class Audio143140$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.CyleRia.AghaniNansyAjram.Audio143140.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (activity.audioService == null ||
-				(activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist)))
+				(activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
 				resetService = false;
 
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -86,7 +86,7 @@ public class Audio143140$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (resetService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +179,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 						s += genre;
 					s += ")";
 				}
-				if (item.showsUri()) {
+				if (item.shouldShareUri()) {
 					if (s.length() > 0)
 						s += " ";
 					s += item.getUri();
@@ -202,7 +203,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 				if (track == null)
 					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				else
-				if (track.getSource().isLive())
+				if (track.getType().isLiveStream())
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 				else
 				if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE)
@@ -261,11 +262,11 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 			// firstLoad is cleared only once both the playlist and the service exist, so this runs
 			// at most once per fresh creation.
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean sameList = playlist.isSame(audioService.getPlaylist());
-				// Starts track 0 when the service is already running, or when it is suspended on a
+				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+				// Starts track 0 when the service is idle, or when it is active on a
 				// different playlist.
-				if (audioService.isRunning() ||
-					(audioService.isSuspended() && !sameList))
+				if (audioService.isIdle() ||
+					(audioService.isActive() && !sameList))
 					playTrack(0);
 				firstLoad = false;
 			}
@@ -278,8 +279,8 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		// data".
 		if (trackInfo != null && trackInfo != LoadedTrack.empty()) {
 			String separator = System.getProperty("line.separator");
-			if (trackInfo.getSongTitle().length() > 0)
-				trackInfoTitle = item.getTitle() + separator + separator + trackInfo.getSongTitle();
+			if (trackInfo.getStreamTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + separator + separator + trackInfo.getStreamTitle();
 			else
 				trackInfoTitle = item.getTitle();
 			// Status 0 reads as offline; any other value reads as online.
@@ -353,7 +354,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		if (audioServicePlaylist != null) {
 			audioServicePlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE)
-				if ((playlist != null) ? !audioServicePlaylist.containsAll(playlist) : true)
+				if ((playlist != null) ? !audioServicePlaylist.hasSameOrder(playlist) : true)
 					audioServicePlaylist.shuffle();
 		}
 		
@@ -449,7 +450,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 	 * disk.
 	 */
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -472,8 +473,8 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoStart(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setResumeEnabled(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio143140.this, audioService.getClass());
 				intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -496,16 +497,16 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.reset();
-				if (!audioServicePlaylist.contains((Object)playlist)) {
+				Playlist.prepareComparison();
+				if (!audioServicePlaylist.isEqualTo((Object)playlist)) {
 					// A service playing some other list keeps its playlist untouched.
-					if (!audioServicePlaylist.isSame(newPlaylist))
+					if (!audioServicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int trackIndex = audioServicePlaylist.getCurrentIndex();
 					// A stored index of -1, or one no longer pointing at the playing item, is
 					// replaced by a lookup of the playing item in the new list.
 					if (trackIndex == -1 ||
-						!AudioItem.isSameTrack(audioServicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+						!AudioItem.isSame(audioServicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							trackIndex = newPlaylist.indexOf(currentTrack);
@@ -519,10 +520,10 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 					if (newPlaylist.isValidIndex(trackIndex))
 						newPlaylist.setCurrentIndex(trackIndex);
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -588,11 +589,11 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		// Empty shell with the persisted modes; the manager fills it from the resource arrays
 		// passed below.
 		Playlist playlist = new PlaylistBuilder(this).
-							   setId("Audio143140/playlist_606234_499528_143140").
+							   setName("Audio143140/playlist_606234_499528_143140").
 							   setLoadMode(PlaylistLoadMode.AUTOMATIC).
-							   setMode(getPlaylistMode()).
-							   setRepeat(getRepeatMode()).
-							   setOwner(this.getClass().getName()).
+							   setPlaylistMode(getPlaylistMode()).
+							   setRepeatMode(getRepeatMode()).
+							   setActivityName(this.getClass().getName()).
 							   build();
 		
 		if (playlist != null) {
@@ -688,7 +689,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisibleIndex);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -701,12 +702,12 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 	 * the service are gated on this.
 	 */
 	final boolean isServicePlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.isSame(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	void startTimeUpdater() {
 		if (timeUpdater != null && currentTimeView != null) {
-			timeUpdater.start();
+			timeUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -727,15 +728,15 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String title = "";
 
-		if (audioService != null && audioService.isTrackLoaded()) {
-			String mTitle = audioService.getTrackName();
+		if (audioService != null && audioService.isPrepared()) {
+			String mTitle = audioService.getNowPlayingText();
 			if (mTitle != null && mTitle.length() > 0) {
 				// The "no track" placeholder is not shared as a title.
 				if (!mTitle.equals(getString(R.string.no_track)))
 					title = getString(R.string.listening_to, mTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUri()) {
+			if (item != null && item.shouldShareUri()) {
 				if (title.length() > 0)
 					title += " ";
 				title += item.getUri();
@@ -748,7 +749,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (title.length() == 0)
-			title = getString(R.string.listening_to, MenuHelper.getCustomTitleOrDefault(this, defaultPlaylistIndex));
+			title = getString(R.string.listening_to, MenuHelper.getAppTitle(this, defaultPlaylistIndex));
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -792,10 +793,10 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					
 					final int MAX_SEEK_POSITION = audioService.getPosition();
 					// A position of -1 means unknown and is shown as 0:00.
@@ -836,7 +837,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 
 	void stopTimeUpdater() {
 		if (timeUpdater != null)
-			timeUpdater.stop();
+			timeUpdater.start();
 	}
 
 	void updateModeIndicators() {
@@ -869,7 +870,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.notifyPlaylistChanged();
 				intent = new Intent(audioService.getPlayAction(), null, Audio143140.this, audioService.getClass());
 				// With no playlist the service is asked to start track 0.
 				intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -888,7 +889,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else if (id == R.id.prev) {
 			if (isServicePlayingPlaylist()) {
-				intent = new Intent(audioService.getPrevAction(), null, Audio143140.this, audioService.getClass());
+				intent = new Intent(audioService.getPreviousAction(), null, Audio143140.this, audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
 				playlist.previous();
@@ -902,7 +903,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 				intent = new Intent(audioService.getNextAction(), null, Audio143140.this, audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.advance(AdvanceReason.MANUAL);
+				playlist.next(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -972,7 +973,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 							title = buildTrackLabel(track);
 						
 							if (title.length() == 0)
-								title = getString(R.string.listening_to, MenuHelper.getCustomTitleOrDefault(this, defaultPlaylistIndex));
+								title = getString(R.string.listening_to, MenuHelper.getAppTitle(this, defaultPlaylistIndex));
 			
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -989,7 +990,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(objectArrayIndex);
 					if (item != null) {
-						item.getSource().isLive();
+						item.getType().isLiveStream();
 						trackInfoItem = item;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the lookup from
 						// trackInfoItem.
@@ -1001,7 +1002,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(objectArrayIndex);
 					// Live streams and items not marked downloadable are never cached.
-					if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
+					if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(item.getUri(), false, true);
 						else {
@@ -1016,7 +1017,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(objectArrayIndex);
-					if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
+					if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(item.getUri(), false, false);
 						else {
@@ -1047,11 +1048,11 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Pause and stop act only when the chosen row is the service's current track
 					// in this same playlist.
-					boolean isCurrent = playlist.isSame(audioService.getPlaylist()) &&
-										playlist.isCurrent(objectArrayIndex);
+					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+										playlist.isCurrentIndex(objectArrayIndex);
 					if (isCurrent) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setResumeEnabled(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, Audio143140.this, audioService.getClass());
 						startService(intent);
 					}
@@ -1059,11 +1060,11 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSame(audioService.getPlaylist()) &&
-										playlist.isCurrent(objectArrayIndex);
+					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+										playlist.isCurrentIndex(objectArrayIndex);
 					if (isCurrent) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setResumeEnabled(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, Audio143140.this, audioService.getClass());
 						startService(intent);
 					}
@@ -1074,10 +1075,10 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 			case 18: // Reset (Clear resume location)
 				if (audioService != null && playlist != null) {
 					boolean updateList = false;
-					if (playlist.isSame(audioService.getPlaylist()) &&
-						playlist.isCurrent(objectArrayIndex)) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(objectArrayIndex)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setResumeEnabled(false);
 						audioService.seekTo(0);
 						updateList = true;
 						if (audioCacheService != null)
@@ -1098,7 +1099,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item = playlist.getItem(objectArrayIndex);
 					if (item != null) {
 						if (audioCacheService != null)
-							audioCacheService.deleteFile(item.getUri());
+							audioCacheService.deleteCachedFile(item.getUri());
 						else {
 							Intent intent = new Intent("com.CyleRia.AghaniNansyAjram.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.FROM_URI", item.getUri()); 
@@ -1134,7 +1135,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 				if (textView != null)
 					try {
 						// An unparsable colour keeps the XML colour.
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Use the color specified in XML
 					}
@@ -1169,11 +1170,11 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means not yet resolved.
 		if (defaultPlaylistIndex == -1)
-			defaultPlaylistIndex = MenuHelper.getDefaultIndex(this);
+			defaultPlaylistIndex = MenuHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			MenuHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
-			MenuHelper.setupActionBar(this, actionBar, defaultPlaylistIndex);
+			MenuHelper.applyTheme(this, actionBar, defaultPlaylistIndex);
 		}
 
 		final ListView lv = getListView();
@@ -1181,7 +1182,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.load(backgroundImage, this.getResources(), R.drawable.audio143140_background_image);
+			ImageLoader.setImage(backgroundImage, this.getResources(), R.drawable.audio143140_background_image);
 				
 		if (icicle != null) {
 			showingTrackInfo = icicle.getBoolean("ShowingTrackInfo");
@@ -1215,7 +1216,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		firstLoad = (icicle == null);
 		// While the manager is busy, no new load starts; its broadcast will deliver the playlist.
 		if (!Audio143140_PlaylistManager.isLoadingOrExpanding(Audio143140.this)) {
-			playlistExpandable = Playlist.hasBuiltIn(this, R.array.Audio143140_track_types, R.array.Audio143140_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio143140_track_types, R.array.Audio143140_track_files);
 			if (playlistExpandable) {
 				refreshNeeded = true;
 				// An open or pending track info dialog forces a fresh load (age 0); otherwise a
@@ -1224,22 +1225,22 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxAgeMilliseconds);
 			} else {
 				playlist = new PlaylistBuilder(this).
-							   setId("Audio143140/playlist_606234_499528_143140").
-							   setResources(this,
+							   setName("Audio143140/playlist_606234_499528_143140").
+							   setTracks(this,
 									R.array.Audio143140_track_files,
 									R.array.Audio143140_track_titles,
 									R.array.Audio143140_track_descriptions,
 									R.array.Audio143140_track_types).
 								setLoadMode(PlaylistLoadMode.AUTOMATIC).
-							   setMode(getPlaylistMode()).
-							   setRepeat(getRepeatMode()).
-							   setOwner(this.getClass().getName()).
+							   setPlaylistMode(getPlaylistMode()).
+							   setRepeatMode(getRepeatMode()).
+							   setActivityName(this.getClass().getName()).
 							   build();
 				refreshList(lv);
 			}
 		} else {
 			if (icicle == null)
-				refreshNeeded = playlistExpandable = Playlist.hasBuiltIn(this, R.array.Audio143140_track_types, R.array.Audio143140_track_files);
+				refreshNeeded = playlistExpandable = Playlist.isExpandable(this, R.array.Audio143140_track_types, R.array.Audio143140_track_files);
 			
 			if (Audio143140_PlaylistManager.isExpanding(Audio143140.this))
 				showRefreshProgress();
@@ -1249,9 +1250,9 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		// affect the music volume. 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityLifecycleHelper.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		ThemeHelper.applyTheme(this);
+		ThemeHelper.apply(this);
 
 		// Rotation is recorded once at creation; -1 remains if no display is returned.
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1291,7 +1292,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = AboutDialogBuilder.createAboutDialog(this);
 				break;
 			case 2: // Track info
 				// The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields
@@ -1328,8 +1329,8 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else
@@ -1442,7 +1443,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Items not handled here fall through to MenuHelper, then to the superclass.
-		return checked || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return checked || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1588,14 +1589,14 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				boolean isLive = item.getSource().isLive();
+				boolean isLive = item.getType().isLiveStream();
 				if (isLive) {
 					if (isNewBadHtml(item.getUri())) {
 						trackInfoItem = item;
 						
 						HtmlInfoListener listener = new HtmlInfoListener(this, item);
 	
-						StreamInfoTask task = new StreamInfoTask(listener);
+						StreamMetadataTask task = new StreamMetadataTask(listener);
 						infoLoadTask = task;
 						task.execute(new String[] {item.getUri()});
 					} else
@@ -1605,8 +1606,8 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 
 					TrackInfoLoadListener listener = new TrackInfoLoadListener(this, item);
 
-					if (item.isLocal()) {
-						AssetInfoTask task = new AssetInfoTask(listener);
+					if (item.isAsset()) {
+						RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
 						infoLoadTask = task;
 							
 						String uri;
@@ -1783,9 +1784,9 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 
 		ActivityLifecycleHelper.onStart(this);
-		MenuHelper.setupActionBar(getSupportActionBar(), defaultPlaylistIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), defaultPlaylistIndex);
 
-		playbackType = PodcastPreferences.load(this);
+		playbackType = PodcastPreferences.getPlayerType(this);
 
 		// serviceBinding stops a second bind before the connection callback arrives.
 		if (!serviceConnected && !serviceBinding) {

@@ -59,15 +59,15 @@ public class Audio143140_PlaylistManager extends IntentService {
 		if (playlistStore != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistStore.open(this, filename);
+				playlistStore.load(this, filename);
 				if (playlistStore.isCancelled() == false &&
 						playlistStore.isFailed() == false) {
-					long age = now - playlistStore.lastModified;
+					long age = now - playlistStore.timestamp;
 					// A limit of zero or less accepts any age. A file time later than now gives a
 					// negative age, which is treated as STALE.
 					if (maxAgeMillisecs <= 0l || 
 							(age >= 0 && age <= maxAgeMillisecs)) {
-						playlist = playlistStore.load(this);		
+						playlist = playlistStore.getPlaylist(this);		
 						setStatus(PlaylistStatus.FRESH);			
 					} else {
 						setStatus(PlaylistStatus.STALE);			
@@ -311,16 +311,15 @@ public class Audio143140_PlaylistManager extends IntentService {
 							if (res != null) {
 								expander = 
 										new PlaylistExpander(prevPlaylist.getId(),
-												prevPlaylist.getTitle());
+												prevPlaylist.getFolder());
 								if (expander != null) {
 									String[] files = res.getStringArray(filesResId);
 									String[] itemTitles = res.getStringArray(itemTitlesResId);
 									String[] itemDescriptions = res.getStringArray(itemDescriptionsResId);	
 									String[] trackTypes = res.getStringArray(trackTypesResId);
-									// The copy keeps the base playlist's id, title, description,
-									// date, image and existing tracks, then appends the tracks
-									// from the four string-array resources.
-									playlist = expander.setDescription(prevPlaylist.getDescription()).setDate(prevPlaylist.getDate()).setImageName(prevPlaylist.getImageName()).setTrackList(prevPlaylist.getTrackList()).addTracks(files,itemTitles,itemDescriptions,trackTypes).build();						
+									// The template's owner, load mode, playlist mode and repeat
+									// mode are kept, and the tracks come from the resource arrays.
+									playlist = expander.setActivityName(prevPlaylist.getActivityName()).setLoadMode(prevPlaylist.getLoadMode()).setPlaylistMode(prevPlaylist.getPlaylistMode()).setRepeatMode(prevPlaylist.getRepeatMode()).addTracks(files,itemTitles,itemDescriptions,trackTypes).build();						
 								}
 							}
 						}

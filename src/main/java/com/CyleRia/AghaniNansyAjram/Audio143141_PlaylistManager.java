@@ -352,7 +352,7 @@ public class Audio143141_PlaylistManager extends IntentService
 						if (res != null)
 						{
 							// Set up a new playlist expander
-							expander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getType());
+							expander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getFolder());
 							if (expander != null)
 							{
 								// Load arrays
@@ -362,10 +362,10 @@ public class Audio143141_PlaylistManager extends IntentService
 								String[] playlistTrackTypes = res.getStringArray(trackTypesResId);
 	
 								// Expand playlist
-								newPlaylist = expander.setTitle(originalPlaylist.getTitle())
-									.setDescription(originalPlaylist.getDescription())
-									.addTracks(originalPlaylist.getTracks())
-									.setOwner(originalPlaylist.getOwner())
+								newPlaylist = expander.setActivityName(originalPlaylist.getActivityName())
+									.setLoadMode(originalPlaylist.getLoadMode())
+									.setPlaylistMode(originalPlaylist.getPlaylistMode())
+									.setRepeatMode(originalPlaylist.getRepeatMode())
 									.addTracks(playlistFiles, playlistTitles, playlistDescrs, playlistTrackTypes)
 									.build();
 							}

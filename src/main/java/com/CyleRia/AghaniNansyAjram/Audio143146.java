@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -253,7 +254,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			if (this.playlist.isValidIndex(trackIndex))
 				audioItem = this.playlist.getItem(trackIndex);
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLiveStream())
+				if (audioItem.getType().isLiveStream())
 					Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] {getTypeLabel(mode)}), Toast.LENGTH_LONG).show();
 				else if (!hasTelephony() && mode == RingtoneManager.TYPE_RINGTONE)
 					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -298,11 +299,11 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			// In that case initialLoad stays true and the auto-start check runs on a later call.
 			if (this.initialLoad && this.playlist != null && audioService != null) {
 				final Playlist servicePlaylist = this.audioService.getPlaylist();
-				final boolean isOurPlaylist = this.playlist.matches(servicePlaylist);
-				// Auto-start track 0 when the service has nothing loaded, or when it is stopped on
-				// some other playlist. Because && binds tighter than ||, a stopped service already
+				final boolean isOurPlaylist = this.playlist.isSamePlaylist(servicePlaylist);
+				// Auto-start track 0 when the service is idle, or when it is active on
+				// some other playlist. Because && binds tighter than ||, an active service already
 				// holding this playlist is left alone.
-				if (this.audioService.isIdle() || this.audioService.isStopped() && !isOurPlaylist)
+				if (this.audioService.isIdle() || this.audioService.isActive() && !isOurPlaylist)
 					this.playTrack(0);
 				// Cleared after the first pass, so later reloads or expansions never restart
 				// playback on their own.
@@ -473,7 +474,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 	private boolean isCachedFile(final String uri) {
 		// Counts as cached only if the cache service is bound and the file at its cache path
 		// exists.
-		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean differsFromLastHtml(final String html) {
@@ -490,10 +491,10 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 		final AudioItem audioItem = (AudioItem) this.getListAdapter().getItem(track);
 		if (audioItem != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.refresh();
+			this.audioService.notifyPlaylistChanged();
 			// Auto-play is turned off before the explicit play intent, so the service plays
 			// exactly the requested track.
-			this.audioService.setAutoPlay(false);
+			this.audioService.setResumeEnabled(false);
 			final Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			playIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", track);
 			this.startService(playIntent);
@@ -515,23 +516,23 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 		if (this.audioService != null && loaded != null) {
 			final Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
+				Playlist.prepareComparison();
 				// When the service already holds this very playlist object, its index is already
 				// right and only the player state is copied over.
-				if (!servicePlaylist.sameAs(this.playlist)) {
+				if (!servicePlaylist.isEqualTo(this.playlist)) {
 					// A service playlist whose identity differs from the loaded one belongs to
 					// another list. Nothing is handed over, and the service keeps its own
 					// playlist.
-					if (!servicePlaylist.matches(loaded))
+					if (!servicePlaylist.isSamePlaylist(loaded))
 						return;
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					// The service's stored index is trusted only if it still points at the item
 					// actually playing. Otherwise the item is searched in the loaded list, first
 					// by item identity and then by URI.
-					if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
 						final AudioItem currentItem = this.audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackIndex = loaded.indexOfItem(currentItem);
+							trackIndex = loaded.indexOf(currentItem);
 							// Falling back to the URI covers a reloaded playlist whose items are
 							// new objects for the same tracks.
 							if (trackIndex == -1)
@@ -552,7 +553,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			// above returned early. It is only skipped when the service or the loaded list is
 			// null.
 			this.audioService.setPlaylist(loaded);
-			this.audioService.refresh();
+			this.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -607,7 +608,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		final Intent getPlaylistIntent = new Intent("com.CyleRia.AghaniNansyAjram.Audio143146.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio143146_PlaylistManager.class);
 		final PlaylistBuilder builder = new PlaylistBuilder(this);
-		final Playlist expandingPlaylist = builder.setId("Audio143146/playlist_606234_499528_143146").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
+		final Playlist expandingPlaylist = builder.setName("Audio143146/playlist_606234_499528_143146").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityName(this.getClass().getName()).build();
 		if (expandingPlaylist != null) {
 			// The empty playlist built here goes into the manager's static slot; the manager fills
 			// it from the resource arrays and saves it.
@@ -691,7 +692,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingOurPlaylist() {
-		return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -717,7 +718,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1)
 			shareText = this.describeItem(this.playlist.getCurrentItem());
 		if (shareText.length() == 0)
-			shareText = this.getString(R.string.listening_to, new Object[] {MenuHelper.getAppName(this, this.themeId)});
+			shareText = this.getString(R.string.listening_to, new Object[] {MenuHelper.getAppTitle(this, this.themeId)});
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -807,7 +808,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.refresh();
+					this.audioService.notifyPlaylistChanged();
 					final Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					playIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.PLAYER_TYPE", 0);
@@ -839,7 +840,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 					final Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
 					this.startService(nextIntent);
 				} else if (this.playlist != null) {
-					this.playlist.advance(AdvanceReason.MANUAL);
+					this.playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -908,7 +909,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String shareText = this.describeItem(audioItem);
 							if (shareText.length() == 0)
-								shareText = this.getString(R.string.listening_to, new Object[] {MenuHelper.getAppName(this, this.themeId)});
+								shareText = this.getString(R.string.listening_to, new Object[] {MenuHelper.getAppTitle(this, this.themeId)});
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -925,7 +926,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 				if (this.playlist != null) {
 					final AudioItem audioItem = this.playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						this.trackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog. Its onPrepareDialog starts loading info
 						// for trackInfoItem, so the item must be set before showing it.
@@ -939,7 +940,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem audioItem = this.playlist.getItem(position);
 					// Only downloadable files are cached; live streams are always excluded from
 					// download.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 						if (this.audioCacheService != null)
 							this.audioCacheService.download(audioItem.getUri(), false, true);
 						else {
@@ -954,7 +955,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (this.playlist != null) {
 					final AudioItem audioItem = this.playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 						if (this.audioCacheService != null)
 							this.audioCacheService.download(audioItem.getUri(), false, false);
 						else {
@@ -987,9 +988,9 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 					final Playlist servicePlaylist = this.audioService.getPlaylist();
 					// Pause, stop and rewind act only when the service is playing this playlist
 					// and the row is its current track.
-					if (this.playlist.matches(servicePlaylist) && this.playlist.isCurrentIndex(position)) {
-						this.audioService.refresh();
-						this.audioService.setAutoPlay(false);
+					if (this.playlist.isSamePlaylist(servicePlaylist) && this.playlist.isCurrentIndex(position)) {
+						this.audioService.notifyPlaylistChanged();
+						this.audioService.setResumeEnabled(false);
 						final Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 						this.startService(pauseIntent);
 					}
@@ -999,9 +1000,9 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				if (this.audioService != null && this.playlist != null) {
 					final Playlist activePlaylist = this.audioService.getPlaylist();
-					if (this.playlist.matches(activePlaylist) && this.playlist.isCurrentIndex(position)) {
-						this.audioService.refresh();
-						this.audioService.setAutoPlay(false);
+					if (this.playlist.isSamePlaylist(activePlaylist) && this.playlist.isCurrentIndex(position)) {
+						this.audioService.notifyPlaylistChanged();
+						this.audioService.setResumeEnabled(false);
 						final Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 						this.startService(stopIntent);
 					}
@@ -1012,18 +1013,18 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 				if (this.audioService != null && this.playlist != null) {
 					boolean reset = false;
 					final Playlist activePlaylist = this.audioService.getPlaylist();
-					if (this.playlist.matches(activePlaylist) && this.playlist.isCurrentIndex(position)) {
-						this.audioService.refresh();
-						this.audioService.setAutoPlay(false);
+					if (this.playlist.isSamePlaylist(activePlaylist) && this.playlist.isCurrentIndex(position)) {
+						this.audioService.notifyPlaylistChanged();
+						this.audioService.setResumeEnabled(false);
 						// Rewinding resets both the player and the stored progress. For a row that
 						// is not current, only the stored progress is reset, provided the cache
 						// service is bound.
 						this.audioService.seekTo(0);
 						if (this.audioCacheService != null)
-							this.audioCacheService.setProgress(this.playlist.getUriAt(position), 0);
+							this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
 						reset = true;
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.setProgress(this.playlist.getUriAt(position), 0);
+						this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
 						reset = true;
 					}
 					if (reset) {
@@ -1105,7 +1106,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			this.themeId = MenuHelper.getThemeId(this);
 		final ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.configureActionBar(actionBar, false, sThemeHelper.lookup(this, "list"));
+			MenuHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
 			MenuHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		final ListView listView = this.getListView();
@@ -1151,7 +1152,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 				this.loadPlaylistWithMaxAge(!this.showingTrackInfo && !seenTrackInfo ? 86400000L : 0L);
 			} else {
 				final PlaylistBuilder builder = new PlaylistBuilder(this);
-				this.playlist = builder.setId("Audio143146/playlist_606234_499528_143146").setTrackResources(this, R.array.Audio143146_track_files, R.array.Audio143146_track_titles, R.array.Audio143146_track_descriptions, R.array.Audio143146_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
+				this.playlist = builder.setName("Audio143146/playlist_606234_499528_143146").setTracks(this, R.array.Audio143146_track_files, R.array.Audio143146_track_titles, R.array.Audio143146_track_descriptions, R.array.Audio143146_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityName(this.getClass().getName()).build();
 				this.restoreListState(listView);
 			}
 		else {
@@ -1514,7 +1515,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 		else if (id == 3) {
 			final AudioItem item = this.trackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// For a live stream, metadata is fetched only when the URI differs from
 					// lastHtml. Otherwise the empty result is posted at once and the dialog shows
 					// just the item's own title.
@@ -1522,8 +1523,8 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 						final AudioItem prevTrackInfoItem = this.trackInfoItem;
 						this.trackInfoItem = item;
 						final StreamInfoListener listener = new StreamInfoListener(this, prevTrackInfoItem);
-						MetadataTask3 task;
-						task = new MetadataTask3(listener);
+						StreamMetadataTask task;
+						task = new StreamMetadataTask(listener);
 						// The running task is stored so onDestroy can cancel it. postTrackInfo
 						// clears it again when results arrive.
 						this.infoLoadTask = task;
@@ -1536,8 +1537,8 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 					this.trackInfoItem = item;
 					final FileInfoListener listener = new FileInfoListener(this, prevTrackInfoItem);
 					if (item.isAsset()) {
-						MetadataTask task;
-						task = new MetadataTask(listener);
+						RemoteTrackInfoTask task;
+						task = new RemoteTrackInfoTask(listener);
 						this.infoLoadTask = task;
 						try {
 							String audioFilePath;
@@ -1908,7 +1909,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			if ("com.CyleRia.AghaniNansyAjram.Audio143146.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// resume is computed before activity.playlist is replaced, so the match is tested
 				// against the previous playlist, not the newly loaded one.
-				final boolean resume = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+				final boolean resume = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 				final RepeatMode repeatMode = this.activity.getRepeatMode();
 				final PlaylistMode playlistMode = this.activity.getPlaylistMode();
 				final Playlist loaded = Audio143146_PlaylistManager.getCurrentPlaylist();
@@ -1927,7 +1928,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 					this.activity.savePlaylist();
 					if (resume) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.refresh();
+						this.activity.audioService.notifyPlaylistChanged();
 					}
 					this.activity.refreshSeekBar();
 					if (this.activity.audioService != null && this.activity.isPlayingOurPlaylist()) {
@@ -1939,7 +1940,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			} else if ("com.CyleRia.AghaniNansyAjram.Audio143146.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 				this.activity.expandPlaylist();
 			else if ("com.CyleRia.AghaniNansyAjram.Audio143146.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				final boolean resume = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+				final boolean resume = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 				final RepeatMode repeatMode = this.activity.getRepeatMode();
 				final PlaylistMode playlistMode = this.activity.getPlaylistMode();
 				final Playlist loaded = Audio143146_PlaylistManager.getCurrentPlaylist();
@@ -1953,7 +1954,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 					this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
 					if (resume) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.refresh();
+						this.activity.audioService.notifyPlaylistChanged();
 					}
 				}
 				// Runs even when getCurrentPlaylist returned null, so a failed expansion never

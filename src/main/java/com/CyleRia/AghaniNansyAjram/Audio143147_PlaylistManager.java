@@ -228,7 +228,7 @@ public class Audio143147_PlaylistManager extends IntentService
             if (resources != null)
             {
               // Fill the playlist tracks.
-              playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
+              playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getFolder());
               if (playlistExpander != null)
               {
                 String[] trackFilenames = resources.getStringArray(filesResourceId);
@@ -236,11 +236,11 @@ public class Audio143147_PlaylistManager extends IntentService
                 String[] trackDescriptions = resources.getStringArray(descriptionsResourceId);
                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                 expandedPlaylist =
-                    playlistExpander.withDescription(sourcePlaylist.getDescription())
-                    .withCurrentTrack(sourcePlaylist.getCurrentTrack())
-                    .withShuffle(sourcePlaylist.isShuffled())
-                    .withRepeat(sourcePlaylist.isRepeating())
-                    .withTracks(trackFilenames, trackTitles, trackDescriptions, trackTypes)
+                    playlistExpander.setActivityName(sourcePlaylist.getActivityName())
+                    .setLoadMode(sourcePlaylist.getLoadMode())
+                    .setPlaylistMode(sourcePlaylist.getPlaylistMode())
+                    .setRepeatMode(sourcePlaylist.getRepeatMode())
+                    .addTracks(trackFilenames, trackTitles, trackDescriptions, trackTypes)
                     .build();
               }
               else
@@ -352,8 +352,8 @@ public class Audio143147_PlaylistManager extends IntentService
       {
         // The time is taken before the read, so a slow read does not add to the measured age.
         long now = System.currentTimeMillis();
-        playlistFile.read(this, filename);
-        if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
+        playlistFile.load(this, filename);
+        if (!playlistFile.isCancelled() && !playlistFile.isFailed())
         {
           long fileAge = now - playlistFile.timestamp;
           // A maxAgeMillis of zero or less turns off the age check. A timestamp in the future
@@ -365,7 +365,7 @@ public class Audio143147_PlaylistManager extends IntentService
           }
           else
           {
-            playlist = playlistFile.buildPlaylist(this);
+            playlist = playlistFile.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -395,7 +395,7 @@ public class Audio143147_PlaylistManager extends IntentService
         {
           try
           {
-            playlistFile.write(this, filename);
+            playlistFile.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             // Broadcast successful save.
             Intent broadcastIntent = new Intent();

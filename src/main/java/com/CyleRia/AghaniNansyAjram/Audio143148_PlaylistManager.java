@@ -224,7 +224,7 @@ public class Audio143148_PlaylistManager extends IntentService
             if (resources != null)
             {
               // Fill the playlist tracks.
-              playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
+              playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getFolder());
               if (playlistExpander != null)
               {
                 String[] trackFilenames = resources.getStringArray(filesResourceId);
@@ -232,11 +232,11 @@ public class Audio143148_PlaylistManager extends IntentService
                 String[] trackDescriptions = resources.getStringArray(descriptionsResourceId);
                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                 expandedPlaylist =
-                    playlistExpander.withDescription(sourcePlaylist.getDescription())
-                    .withCurrentTrack(sourcePlaylist.getCurrentTrack())
-                    .withShuffle(sourcePlaylist.isShuffled())
-                    .withRepeat(sourcePlaylist.isRepeating())
-                    .withTracks(trackFilenames, trackTitles, trackDescriptions, trackTypes)
+                    playlistExpander.setActivityName(sourcePlaylist.getActivityName())
+                    .setLoadMode(sourcePlaylist.getLoadMode())
+                    .setPlaylistMode(sourcePlaylist.getPlaylistMode())
+                    .setRepeatMode(sourcePlaylist.getRepeatMode())
+                    .addTracks(trackFilenames, trackTitles, trackDescriptions, trackTypes)
                     .build();
               }
               else
@@ -347,8 +347,8 @@ public class Audio143148_PlaylistManager extends IntentService
       {
         // The time is taken before the read, so read time is not counted in the file's age.
         long now = System.currentTimeMillis();
-        playlistFile.read(this, filename);
-        if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
+        playlistFile.load(this, filename);
+        if (!playlistFile.isCancelled() && !playlistFile.isFailed())
         {
           long fileAge = now - playlistFile.timestamp;
           // A maxAgeMillis of zero or less disables the age check, and a negative age means a
@@ -360,7 +360,7 @@ public class Audio143148_PlaylistManager extends IntentService
           }
           else
           {
-            playlist = playlistFile.buildPlaylist(this);
+            playlist = playlistFile.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -389,7 +389,7 @@ public class Audio143148_PlaylistManager extends IntentService
         {
           try
           {
-            playlistFile.write(this, filename);
+            playlistFile.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             // Broadcast successful save.
             Intent broadcastIntent = new Intent();

@@ -26,7 +26,7 @@ public class Audio143862$PlaylistManagerReceiver extends BroadcastReceiver
 			// Checked against the old playlist, before it is replaced:
 			boolean serviceIsPlaying = activity.audioService != null
 					&& ((activity.audioService.getPlaylist() != null)
-							? activity.audioService.getPlaylist().isSameAs(activity.playlist) : true);
+							? activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : true);
 			RepeatMode repeat = activity.getRepeatMode();
 			PlaylistMode mode = activity.getPlaylistMode();
 			Playlist loadTest = Audio143862_PlaylistManager
@@ -48,7 +48,7 @@ public class Audio143862$PlaylistManagerReceiver extends BroadcastReceiver
 				if (serviceIsPlaying)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null
@@ -71,7 +71,7 @@ public class Audio143862$PlaylistManagerReceiver extends BroadcastReceiver
 			// Checked against the old playlist, before it is replaced:
 			boolean serviceIsPlaying = activity.audioService != null
 					&& ((activity.audioService.getPlaylist() != null)
-							? activity.audioService.getPlaylist().isSameAs(activity.playlist) : true);
+							? activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : true);
 			RepeatMode repeat = activity.getRepeatMode();
 			PlaylistMode mode = activity.getPlaylistMode();
 			Playlist loadTest = Audio143862_PlaylistManager.getPlaylist();
@@ -88,7 +88,7 @@ public class Audio143862$PlaylistManagerReceiver extends BroadcastReceiver
 				if (serviceIsPlaying)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// Hidden whether or not expansion produced a playlist.

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -175,7 +176,7 @@ public class Audio143862 extends SherlockListActivity
 					}
 					trackLabel += ")";
 				}
-				if (item.hasVisibleUri())
+				if (item.shouldShareUri())
 				{
 					// Adds the space only when there is text before it, so a title-less label
 					// never starts with a blank.
@@ -222,7 +223,7 @@ public class Audio143862 extends SherlockListActivity
 						Intent setIntent = new Intent(Audio143862.this, SetRingtoneService.class);
 						setIntent.putExtra("com.CyleRia.AghaniNansyAjram.SetRingtoneService.AUDIO_ITEM", item);
 						setIntent.putExtra("com.CyleRia.AghaniNansyAjram.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getAudioFolder());
+								playlist.getFolder());
 						setIntent.putExtra("com.CyleRia.AghaniNansyAjram.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(setIntent);
 					}
@@ -292,9 +293,9 @@ public class Audio143862 extends SherlockListActivity
 
 			if (needsInitialSync && playlist != null && audioService != null)
 			{
-				boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isFirstStart()
-					|| (audioService.isIdle() && !isPlayingPlaylist))
+				boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle()
+					|| (audioService.isActive() && !isPlayingPlaylist))
 				{
 					playTrackAt(0);
 				}
@@ -325,7 +326,7 @@ public class Audio143862 extends SherlockListActivity
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(loadedTrack.getCurrentListeners()),
-							Integer.valueOf(loadedTrack.getListenerLimit()))).append(newline)
+							Integer.valueOf(loadedTrack.getUniqueListeners()))).append(newline)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(loadedTrack.getPeakListeners()))).append(newline)
 					.append(getString(R.string.metadata_max_listeners,
@@ -403,7 +404,7 @@ public class Audio143862 extends SherlockListActivity
 			servicePlaylist.setPlaylistMode(newMode);
 			// Shuffle the service's playlist unless it matches the activity's:
 			if (newMode == PlaylistMode.SHUFFLE
-				&& (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true))
+				&& (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true))
 			{
 				servicePlaylist.shuffle();
 			}
@@ -519,7 +520,7 @@ public class Audio143862 extends SherlockListActivity
 	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -539,7 +540,7 @@ public class Audio143862 extends SherlockListActivity
 	void playTrackAt(int trackIndex)
 	{
 		if (playlist != null)
-			playlist.setCurrentTrackIndex(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		// The adapter's position is used as the playlist index here, so list rows and playlist
 		// indices must line up.
 		AudioItem itemToPlay = (AudioItem) getListAdapter().getItem(trackIndex);
@@ -548,8 +549,8 @@ public class Audio143862 extends SherlockListActivity
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
-				audioService.setNotifyState(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setResumeEnabled(false);
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				startIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", trackIndex);
@@ -580,12 +581,12 @@ public class Audio143862 extends SherlockListActivity
 				// Unless the service already holds this very playlist, the new one replaces it
 				// only if it is the same playlist, and then takes over the service's current
 				// track.
-				Playlist.beforeSync();
-				if (!servicePlaylist.isIdentical((Object) playlist))
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isEqualTo((Object) playlist))
 				{
-					if (!servicePlaylist.isSameAs(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
-					int itemIndex = servicePlaylist.getCurrentTrackIndex();
+					int itemIndex = servicePlaylist.getCurrentIndex();
 					// If the service's index is missing or points at another item, find the
 					// playing item in the new list, first by item and then by URI.
 					if ((itemIndex == -1)
@@ -606,13 +607,13 @@ public class Audio143862 extends SherlockListActivity
 					// track.
 					if (newPlaylist.isValidIndex(itemIndex))
 					{
-						newPlaylist.setCurrentTrackIndex(itemIndex);
+						newPlaylist.setCurrentIndex(itemIndex);
 					}
 				}
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -687,9 +688,9 @@ public class Audio143862 extends SherlockListActivity
 		Intent expandIntent = new Intent("com.CyleRia.AghaniNansyAjram.Audio143862.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio143862_PlaylistManager.class);
 
-		Playlist status = (new PlaylistBuilder(this)).setPath("Audio143862/playlist_606234_499528_143862")
+		Playlist status = (new PlaylistBuilder(this)).setName("Audio143862/playlist_606234_499528_143862")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
 		if (status != null)
 		{
 			Audio143862_PlaylistManager.setPlaylist(status);
@@ -803,7 +804,7 @@ public class Audio143862 extends SherlockListActivity
 				if (playlist != null)
 				{
 					ed.putString("playerState", playlist.getPlayerState().name());
-					ed.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
 			}
@@ -813,14 +814,14 @@ public class Audio143862 extends SherlockListActivity
 	final boolean isPlayingPlaylist()
 	{
 		return (audioService != null) && (playlist != null)
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	void showBufferingIndicator()
 	{
 		if (progressController != null && timeCurrent != null)
 		{
-			progressController.reset();
+			progressController.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -852,19 +853,19 @@ public class Audio143862 extends SherlockListActivity
 				extraText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && (item.hasVisibleUri()))
+			if ((item != null) && (item.shouldShareUri()))
 			{
 				if (extraText.length() > 0)
 					extraText += " ";
 				extraText += item.getUri();
 			}
 		}
-		else if (playlist != null && playlist.getCurrentTrackIndex() != -1)
+		else if (playlist != null && playlist.getCurrentIndex() != -1)
 		{
 			extraText = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (extraText.length() == 0)
-			extraText = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeIndex));
+			extraText = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex));
 		Intent result = new Intent(Intent.ACTION_SEND);
 		result.setType(MIME_TYPE);
 		result.putExtra(Intent.EXTRA_TEXT, extraText);
@@ -977,7 +978,7 @@ public class Audio143862 extends SherlockListActivity
 	void pauseBufferingIndicator()
 	{
 		if (progressController != null)
-			progressController.pause();
+			progressController.start();
 	}
 
 	void updateModeIndicators()
@@ -995,7 +996,7 @@ public class Audio143862 extends SherlockListActivity
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleHooks.onBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1011,11 +1012,11 @@ public class Audio143862 extends SherlockListActivity
 					{
 						// Restore the playlist in case the service switched playlists:
 						audioService.setPlaylist(playlist);
-						audioService.prepare();
+						audioService.notifyPlaylistChanged();
 						Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
 								audioService.getClass());
 						startIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX",
-								playlist != null ? playlist.getCurrentTrackIndex() : 0);
+								playlist != null ? playlist.getCurrentIndex() : 0);
 						startIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.PLAYER_TYPE", 0);
 						startService(startIntent);
 					}
@@ -1156,7 +1157,7 @@ public class Audio143862 extends SherlockListActivity
 								if (trackLabel.length() == 0)
 								{
 									trackLabel = getString(R.string.listening_to,
-											ThemeUtils.getThemeName(this, themeIndex));
+											MenuHelper.getAppTitle(this, themeIndex));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1250,7 +1251,7 @@ public class Audio143862 extends SherlockListActivity
 						AudioItem selectedItem = playlist.getItem(itemId);
 						if (selectedItem != null)
 						{
-							audioCacheService.refresh(selectedItem.getUri());
+							audioCacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 					break;
@@ -1263,12 +1264,12 @@ public class Audio143862 extends SherlockListActivity
 				case 16:
 					if (audioService != null && playlist != null)
 					{
-						boolean currentTrackSelected = playlist.isSameAs(audioService.getPlaylist())
-								&& playlist.isCurrentTrack(itemId);
+						boolean currentTrackSelected = playlist.isSamePlaylist(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(itemId);
 						if (currentTrackSelected)
 						{
-							audioService.prepare();
-							audioService.setNotifyState(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setResumeEnabled(false);
 							startService(new Intent(audioService.getPauseAction(), null, this,
 									audioService.getClass()));
 						}
@@ -1277,12 +1278,12 @@ public class Audio143862 extends SherlockListActivity
 				case 17:
 					if (audioService != null && playlist != null)
 					{
-						boolean currentTrackSelected = playlist.isSameAs(audioService.getPlaylist())
-								&& playlist.isCurrentTrack(itemId);
+						boolean currentTrackSelected = playlist.isSamePlaylist(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(itemId);
 						if (currentTrackSelected)
 						{
-							audioService.prepare();
-							audioService.setNotifyState(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setResumeEnabled(false);
 							startService(new Intent(audioService.getStopAction(), null, this,
 									audioService.getClass()));
 						}
@@ -1294,20 +1295,20 @@ public class Audio143862 extends SherlockListActivity
 						boolean settingsChanged;
 						// Restarting the current track seeks to 0 and also resets the cache
 						// cooldown; for any other track only the cooldown is reset.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 						{
-							audioService.prepare();
-							audioService.setNotifyState(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setResumeEnabled(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
 							{
-								audioCacheService.setCooldown(playlist.getCacheKey(itemId), 0);
+								audioCacheService.setProgress(playlist.getUri(itemId), 0);
 							}
 							settingsChanged = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setCooldown(playlist.getCacheKey(itemId), 0);
+							audioCacheService.setProgress(playlist.getUri(itemId), 0);
 							settingsChanged = true;
 						}
 						else
@@ -1330,7 +1331,7 @@ public class Audio143862 extends SherlockListActivity
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.delete(selectedItem.getUri());
+								audioCacheService.deleteCachedFile(selectedItem.getUri());
 							}
 							else
 							{
@@ -1383,7 +1384,7 @@ public class Audio143862 extends SherlockListActivity
 				{
 					try
 					{
-						ti.setTextColor(ColorParser.parse("#bebebe"));
+						ti.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1429,20 +1430,20 @@ public class Audio143862 extends SherlockListActivity
 			viewToClick.setOnClickListener(this);
 		}
 		if (themeIndex == -1)
-			themeIndex = ThemeUtils.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ThemeUtils.configureActionBar(actionBar, false,
+			MenuHelper.setupActionBar(actionBar, false,
 					actionBarStyler.shouldUseHomeAsUp(this, "list"));
-			ThemeUtils.applyTheme(this, actionBar, themeIndex);
+			MenuHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = this.getListView();
 		this.registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			BackgroundLoader.load(backgroundImage, getResources(),
+			ImageLoader.setImage(backgroundImage, getResources(),
 					R.drawable.audio143862_background_image);
 		}
 		boolean refreshPlayerState = false;
@@ -1488,14 +1489,14 @@ public class Audio143862 extends SherlockListActivity
 			}
 			else
 			{
-				playlist = (new PlaylistBuilder(this)).setPath("Audio143862/playlist_606234_499528_143862")
-						.setTrackResources(this, R.array.Audio143862_track_files,
+				playlist = (new PlaylistBuilder(this)).setName("Audio143862/playlist_606234_499528_143862")
+						.setTracks(this, R.array.Audio143862_track_files,
 								R.array.Audio143862_track_titles,
 								R.array.Audio143862_track_descriptions,
 								R.array.Audio143862_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName()).build();
+						.setActivityName(getClass().getName()).build();
 				this.updateListView(listView);
 			}
 		}
@@ -1516,8 +1517,8 @@ public class Audio143862 extends SherlockListActivity
 		}
 		// volume keys adjust music volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		StartupHelper.init(this);
+		ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ThemeHelper.apply(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null)
@@ -1609,8 +1610,8 @@ public class Audio143862 extends SherlockListActivity
 						.getActionProvider();
 				if (shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1637,7 +1638,7 @@ public class Audio143862 extends SherlockListActivity
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHooks.onDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		// The local copy is not used afterwards.
 		AudioService service = audioService;
@@ -1727,7 +1728,7 @@ public class Audio143862 extends SherlockListActivity
 			default:
 				break;
 		}
-		if (handled || ThemeUtils.handleOptionsItem(this, item)
+		if (handled || MenuHelper.handleOptionsItem(this, item)
 			|| super.onOptionsItemSelected(item))
 		{
 			return true;
@@ -1738,7 +1739,7 @@ public class Audio143862 extends SherlockListActivity
 	@Override
 	protected void onPause()
 	{
-		LifecycleHooks.onPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		saveListState();
 		retainingInstance = false;
@@ -1908,7 +1909,7 @@ public class Audio143862 extends SherlockListActivity
 					{
 						gettingTrackInfoItem = itemToProcess;
 						TrackLoadListener2 callback = new TrackLoadListener2(this, itemToProcess);
-						PlaylistMetadataLoader metadataLoader = new PlaylistMetadataLoader(callback);
+						StreamMetadataTask metadataLoader = new StreamMetadataTask(callback);
 						trackInfoTask = metadataLoader;
 						metadataLoader.execute(itemToProcess.getUri());
 					}
@@ -1923,12 +1924,12 @@ public class Audio143862 extends SherlockListActivity
 					TrackInfoListener callback = new TrackInfoListener(this, itemToProcess);
 					if (itemToProcess.isAsset())
 					{
-						AssetMetadataLoader assetLoader = new AssetMetadataLoader(callback);
+						RemoteTrackInfoTask assetLoader = new RemoteTrackInfoTask(callback);
 						trackInfoTask = assetLoader;
 						try
 						{
 							String trackFileName = itemToProcess.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set.
 							String assetPath = (audioFolder != null) && !("".equals(audioFolder))
@@ -2019,7 +2020,7 @@ public class Audio143862 extends SherlockListActivity
 		super.onRestart();
 		if (playlistIsExpandable)
 		{
-			LifecycleHooks.reset();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus pStatus = Audio143862_PlaylistManager.readStatus(this);
 			if (pStatus == PlaylistStatus.EXPANDED)
 			{
@@ -2049,7 +2050,7 @@ public class Audio143862 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHooks.onResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2094,8 +2095,8 @@ public class Audio143862 extends SherlockListActivity
 	protected void onStart()
 	{
 		super.onStart();
-		LifecycleHooks.onStart(this);
-		ThemeUtils.refreshActionBar(getSupportActionBar(), themeIndex);
+		ActivityLifecycleHelper.onStart(this);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceConnected)
 		{
@@ -2191,7 +2192,7 @@ public class Audio143862 extends SherlockListActivity
 		trackTitle = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHooks.onStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override

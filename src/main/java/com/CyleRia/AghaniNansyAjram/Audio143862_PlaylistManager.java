@@ -101,10 +101,10 @@ public class Audio143862_PlaylistManager extends IntentService {
                 long curtime = System.currentTimeMillis();
                 storage.load(this, filename);
 
-                if (!storage.isCancelled() && !storage.hasFailed()) {
+                if (!storage.isCancelled() && !storage.isFailed()) {
                     // A file written 2 hours ago gives an age of 7,200,000 ms, which passes the
                     // default limit of 86,400,000 ms.
-                    long fileageMilliSecs = curtime - storage.lastModified;
+                    long fileageMilliSecs = curtime - storage.timestamp;
 
                     // A maxage of zero or less turns the age check off. A negative age, meaning a
                     // modification time in the future, is treated as stale.
@@ -352,7 +352,7 @@ public class Audio143862_PlaylistManager extends IntentService {
                         broadcastError(null, lazyPlaylist.getId());
                     }
                     else if (lazyPlaylist != null && (res = getResources()) != null) {
-                        expander = new PlaylistExpander(lazyPlaylist.getId(), lazyPlaylist.getName());
+                        expander = new PlaylistExpander(lazyPlaylist.getId(), lazyPlaylist.getFolder());
                         String[] files, titles, descriptions;
                         String[] tracktypes;
                         if (expander != null)
@@ -363,11 +363,11 @@ public class Audio143862_PlaylistManager extends IntentService {
                             tracktypes = res.getStringArray(trackTypesResourceId);
 
                             playlist = expander
-                                    .withDescription(lazyPlaylist.getDescription())
-                                    .withAttribute(lazyPlaylist.getAuthor())
-                                    .withAttribute(lazyPlaylist.getLanguage())
-                                    .withAttribute(lazyPlaylist.getImage())
-                                    .withTracks(files, titles, descriptions, tracktypes)
+                                    .setActivityName(lazyPlaylist.getActivityName())
+                                    .setLoadMode(lazyPlaylist.getLoadMode())
+                                    .setPlaylistMode(lazyPlaylist.getPlaylistMode())
+                                    .setRepeatMode(lazyPlaylist.getRepeatMode())
+                                    .addTracks(files, titles, descriptions, tracktypes)
                                     .build();
                         }
                     }

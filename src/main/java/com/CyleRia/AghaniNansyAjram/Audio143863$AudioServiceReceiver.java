@@ -29,12 +29,12 @@ public class Audio143863$AudioServiceReceiver extends BroadcastReceiver {
         switch (state) {
         case Preparing:
           if (activity.audioService != null) {
-            activity.setTrackTitle(activity.audioService.getCurrentTrackName());
+            activity.setTrackTitle(activity.audioService.getNowPlayingText());
           }
           activity.updatePlayPauseButtons(true);
           if (activity.progressUpdater != null) {
             if (activity.timeCurrentView != null) {
-              activity.progressUpdater.start();
+              activity.progressUpdater.stop();
               activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
           }
@@ -48,7 +48,7 @@ public class Audio143863$AudioServiceReceiver extends BroadcastReceiver {
           activity.updatePlayPauseButtons(true);
           if (activity.progressUpdater != null) {
             if (activity.timeCurrentView != null) {
-              activity.progressUpdater.start();
+              activity.progressUpdater.stop();
               activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
           }
@@ -56,7 +56,7 @@ public class Audio143863$AudioServiceReceiver extends BroadcastReceiver {
         case Paused:
           activity.updatePlayPauseButtons(false);
           if (activity.progressUpdater != null) {
-            activity.progressUpdater.stop();
+            activity.progressUpdater.start();
           }
           break;
         case Stopped:
@@ -70,7 +70,7 @@ public class Audio143863$AudioServiceReceiver extends BroadcastReceiver {
           activity.updatePlayPauseButtons(false);
           if (activity.progressUpdater != null) {
             if (activity.timeCurrentView != null) {
-              activity.progressUpdater.start();
+              activity.progressUpdater.stop();
               activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
           }

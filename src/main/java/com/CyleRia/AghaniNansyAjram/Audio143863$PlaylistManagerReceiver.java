@@ -24,7 +24,7 @@ public class Audio143863$PlaylistManagerReceiver extends BroadcastReceiver {
       // samePlaylist is false with no service, or when the service plays a list not containing the
       // current local one. A null service playlist counts as the same.
       if (activity.audioService == null || activity.audioService.getPlaylist() != null &&
-          !activity.audioService.getPlaylist().containsPlaylist(activity.playlist)) {
+          !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
         // No service, or playing a different playlist
         samePlaylist = false;
       }
@@ -43,13 +43,13 @@ public class Audio143863$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.savePlaylist();  // playlist may have changed
         if (samePlaylist) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reset();
+          activity.audioService.notifyPlaylistChanged();
         }
         activity.updateSeekBar();
         if (activity.audioService != null && activity.isPlaylistPlaying()) {
           if (activity.audioService.getState() == PlayerState.Paused) {
             if (activity.progressUpdater != null) {
-              activity.progressUpdater.stop();
+              activity.progressUpdater.start();
             }
           }
         }
@@ -62,7 +62,7 @@ public class Audio143863$PlaylistManagerReceiver extends BroadcastReceiver {
         .equals(action)) {
       boolean samePlaylist = true;
       if (activity.audioService == null || activity.audioService.getPlaylist() != null && 
-         !activity.audioService.getPlaylist().containsPlaylist(activity.playlist)) {
+         !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
         // No service, or playing a different playlist
         samePlaylist = false;
       }
@@ -79,7 +79,7 @@ public class Audio143863$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.updateRepeatIndicator(activity.getRepeatMode());
         if (samePlaylist) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reset();
+          activity.audioService.notifyPlaylistChanged();
         }
       }
       activity.hideRefreshProgress();
@@ -113,10 +113,10 @@ public class Audio143863$PlaylistManagerReceiver extends BroadcastReceiver {
     if (activity.audioService != null && activity.playlist != null) {
       Playlist serviceList = activity.audioService.getPlaylist();
       if (serviceList != null) {
-        Playlist.clearCache();
-        if (!serviceList.matches(activity.playlist)) {
+        Playlist.prepareComparison();
+        if (!serviceList.isEqualTo(activity.playlist)) {
           // Lists are different
-          if (!serviceList.containsPlaylist(activity.playlist)) {
+          if (!serviceList.isSamePlaylist(activity.playlist)) {
             return;
           }
           // Update local playlist with track currently in service list
@@ -124,14 +124,14 @@ public class Audio143863$PlaylistManagerReceiver extends BroadcastReceiver {
           // An index that no longer points at the playing item is recomputed by item, then by key.
           // -1 leaves the local index unchanged.
           if (newIndex == -1 ||
-              !AudioItem.isSameTrack(serviceList.getItem(newIndex),
+              !AudioItem.isSame(serviceList.getItem(newIndex),
                   activity.audioService.getCurrentItem())) {
             // Look up new location of track
             AudioItem currentItem = activity.audioService.getCurrentItem();
             if (currentItem != null) {
               newIndex = activity.playlist.indexOf(currentItem);
               if (newIndex == -1) {
-                newIndex = activity.playlist.indexOfKey(currentItem.getKey());
+                newIndex = activity.playlist.indexOfUri(currentItem.getUri());
               }
             } else {
               newIndex = -1;
@@ -141,12 +141,12 @@ public class Audio143863$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.playlist.setCurrentIndex(newIndex);
           }
         }
-        activity.playlist.setState(activity.audioService.getState());
+        activity.playlist.setPlayerState(activity.audioService.getState());
       }
 
       // Set new playlist and reset
       activity.audioService.setPlaylist(activity.playlist);
-      activity.audioService.reset();
+      activity.audioService.notifyPlaylistChanged();
     }
   }
 }

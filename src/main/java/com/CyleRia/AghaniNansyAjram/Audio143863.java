@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -194,16 +195,16 @@ public class Audio143863 extends SherlockListActivity
         }
         // The key is appended only when the item has a title. In the no-title branch the key
         // already stands alone.
-        if (playingItem.showsKey()) {
+        if (playingItem.shouldShareUri()) {
           if (content.length() > 0) {
             content += ' ';
           }
-          content += playingItem.getKey();
+          content += playingItem.getUri();
         }
       } else {
-        String key = playingItem.getKey();
+        String key = playingItem.getUri();
         if (key != null && key.length() > 0) {
-          content = playingItem.getKey();
+          content = playingItem.getUri();
         } else {
           content = "";
         }
@@ -227,7 +228,7 @@ public class Audio143863 extends SherlockListActivity
     } else if (playlist != null) {
       AudioItem item = playlist.isValidIndex(which) ? playlist.getItem(which) : null;
       if (item != null) {
-        if (item.getSourceInfo().isLive()) {
+        if (item.getType().isLiveStream()) {
           Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
               getPlaylistTypeName(type)), Toast.LENGTH_LONG).show();
         } else if (!hasPhoneRadio() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -287,7 +288,7 @@ public class Audio143863 extends SherlockListActivity
       if (playlistMode == PlaylistMode.SHUFFLE) {
         // When the service holds the same contents, the local shuffle is left to stand for it so
         // the two orders are not reshuffled separately.
-        if (playlist == null || !autoPlaylist.matchesContents(playlist)) {
+        if (playlist == null || !autoPlaylist.hasSameOrder(playlist)) {
           // Shuffle the auto-play copy only if its contents differ
           // from the local copy
           autoPlaylist.shuffle();
@@ -425,7 +426,7 @@ public class Audio143863 extends SherlockListActivity
    */
   boolean isCached(String key) {
     return audioCacheService != null && key != null && key.length() > 0 &&
-        new File(audioCacheService.getCacheFilePath(key)).exists();
+        new File(audioCacheService.getFilePath(key)).exists();
   }
 
   boolean isNewHtml(String html) {
@@ -446,8 +447,8 @@ public class Audio143863 extends SherlockListActivity
     AudioItem item = (AudioItem)getListAdapter().getItem(position);
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.reset();
-      audioService.setAutoPlay(false);
+      audioService.notifyPlaylistChanged();
+      audioService.setResumeEnabled(false);
       Intent intent = new Intent(audioService.getPlayAction(), null,
           Audio143863.this, audioService.getClass());
       intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", position);
@@ -529,11 +530,11 @@ public class Audio143863 extends SherlockListActivity
         "com.CyleRia.AghaniNansyAjram.Audio143863.PlaylistManager.action.EXPAND", null,
         getApplicationContext(), Audio143863_PlaylistManager.class);
     Playlist tempPlaylist = new PlaylistBuilder(this)
-        .withName("Audio143863/playlist_606234_499528_143863")
-        .withSource(PlaylistSource.AUTOMATIC)
-        .withPlaylistMode(getPlaylistMode())
-        .withRepeatMode(getRepeatMode())
-        .withOwner(getClass().getName())
+        .setName("Audio143863/playlist_606234_499528_143863")
+        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+        .setPlaylistMode(getPlaylistMode())
+        .setRepeatMode(getRepeatMode())
+        .setActivityName(getClass().getName())
         .build();
     if (tempPlaylist != null) {
       Audio143863_PlaylistManager.setPlaylist(tempPlaylist);
@@ -594,11 +595,11 @@ public class Audio143863 extends SherlockListActivity
         getListView().setSelectionFromTop(index, top);
       }
 
-      // On first load, start the first track if the service is preparing,
-      // or paused on a different list
+      // On first load, start the first track if the service is idle,
+      // or active on a different list
       if (firstLoad && playlist != null && audioService != null) {
-        boolean matches = playlist.containsPlaylist(audioService.getPlaylist());
-        if (audioService.isPreparing() || (audioService.isPaused() && !matches)) {
+        boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
+        if (audioService.isIdle() || (audioService.isActive() && !matches)) {
           playTrack(0);
         }
         firstLoad = false;
@@ -673,7 +674,7 @@ public class Audio143863 extends SherlockListActivity
         editor.putInt(PREF_LIST_INDEX, listIndex);
         editor.putInt(PREF_LIST_TOP, listTop);
         if (playlist != null) {
-          editor.putString(PREF_PLAYER_STATE, playlist.getState().name());
+          editor.putString(PREF_PLAYER_STATE, playlist.getPlayerState().name());
           editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
         }
         editor.commit();
@@ -687,7 +688,7 @@ public class Audio143863 extends SherlockListActivity
    */
   final boolean isPlaylistPlaying() {
     return audioService != null && playlist != null &&
-        playlist.containsPlaylist(audioService.getPlaylist());
+        playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   /**
@@ -710,26 +711,26 @@ public class Audio143863 extends SherlockListActivity
    */
   private Intent createShareIntent() {
     String playingInfo = "";
-    if (audioService != null && audioService.hasCurrentTrack()) {
-      String trackTitle = audioService.getCurrentTrackName();
+    if (audioService != null && audioService.isPrepared()) {
+      String trackTitle = audioService.getNowPlayingText();
       if (trackTitle != null && trackTitle.length() > 0 &&
           !trackTitle.equals(getString(R.string.no_track))) {
         playingInfo = getString(R.string.listening_to, trackTitle);
       }
       // If item shows its key, add it
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.showsKey()) {
+      if (item != null && item.shouldShareUri()) {
         if (playingInfo.length() > 0) {
           playingInfo += ' ';
         }
-        playingInfo += item.getKey();
+        playingInfo += item.getUri();
       }
     } else if (playlist != null && playlist.getCurrentIndex() != -1) {
       playingInfo = buildNowPlayingText(playlist.getCurrentItem());
     }
     if (playingInfo.length() == 0) {
       playingInfo = getString(R.string.listening_to, MenuHelper
-          .getChooserTitle(this, themeId));
+          .getAppTitle(this, themeId));
     }
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
@@ -767,10 +768,10 @@ public class Audio143863 extends SherlockListActivity
     if (seekBar != null) {
       if (audioService != null && isPlaylistPlaying()) {
         seekBar.setEnabled(true);
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.isPrepared()) {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
-            setTrackTitle(audioService.getCurrentTrackName());
+            setTrackTitle(audioService.getNowPlayingText());
           }
           int currentPos = audioService.getPosition();
           // The service reports -1 for an unknown position or duration. Both show as 0:00.
@@ -824,8 +825,8 @@ public class Audio143863 extends SherlockListActivity
   void setTrackInfo(AudioItem item, LoadedTrack info) {
     if (info != null && info != LoadedTrack.empty()) {
       String nl = System.getProperty("line.separator");
-      if (info.getSongTitle().length() > 0) {
-        trackInfoTitle = item.getTitle() + nl + nl + info.getSongTitle();
+      if (info.getStreamTitle().length() > 0) {
+        trackInfoTitle = item.getTitle() + nl + nl + info.getStreamTitle();
       } else {
         trackInfoTitle = item.getTitle();
       }
@@ -870,7 +871,7 @@ public class Audio143863 extends SherlockListActivity
 
   @Override
   public void onBackPressed() {
-    ActivityLifecycleHelper.notifyBackPressed(this);
+    ActivityLifecycleHelper.onBackPressed(this);
     super.onBackPressed();
   }
   
@@ -881,7 +882,7 @@ public class Audio143863 extends SherlockListActivity
       if (viewId == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.reset();
+          audioService.notifyPlaylistChanged();
           Intent intent = new Intent(audioService.getPlayAction(), null,
               Audio143863.this, audioService.getClass());
           intent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", playlist != null ?
@@ -901,7 +902,7 @@ public class Audio143863 extends SherlockListActivity
         }
       } else if (viewId == R.id.prev) {
         if (isPlaylistPlaying()) {
-          startService(new Intent(audioService.getPrevAction(), null,
+          startService(new Intent(audioService.getPreviousAction(), null,
               Audio143863.this, audioService.getClass()));
         } else if (playlist != null) {
           playlist.previous();
@@ -918,7 +919,7 @@ public class Audio143863 extends SherlockListActivity
           startService(new Intent(audioService.getNextAction(), null,
               Audio143863.this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.advance(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
           // Update icon at current track
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
@@ -965,18 +966,18 @@ public class Audio143863 extends SherlockListActivity
         
       case 16:    // Pause
         if (audioService != null && playlist != null &&
-            playlist.containsPlaylist(audioService.getPlaylist()) && playlist.canPlayAt(index)) {
-          audioService.reset();
-          audioService.setAutoPlay(false);
+            playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+          audioService.notifyPlaylistChanged();
+          audioService.setResumeEnabled(false);
           startService(new Intent(audioService.getPauseAction(), null,
               Audio143863.this, audioService.getClass()));
         }
         break;
       case 17:   // Stop
         if (audioService != null && playlist != null &&
-            playlist.containsPlaylist(audioService.getPlaylist()) && playlist.canPlayAt(index)) {
-          audioService.reset();
-          audioService.setAutoPlay(false);
+            playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+          audioService.notifyPlaylistChanged();
+          audioService.setResumeEnabled(false);
           startService(new Intent(audioService.getStopAction(), null,
               Audio143863.this, audioService.getClass()));
         }
@@ -992,16 +993,16 @@ public class Audio143863 extends SherlockListActivity
         // seeks to 0 only for this list.
         if (audioService != null && playlist != null) {
           boolean progressTimeChanged;
-          if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.canPlayAt(index)) {
-            audioService.reset();
-            audioService.setAutoPlay(false);
+          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+            audioService.notifyPlaylistChanged();
+            audioService.setResumeEnabled(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setProgress(playlist.getFileAt(index), 0);
+              audioCacheService.setProgress(playlist.getUri(index), 0);
             }
             progressTimeChanged = true;
           } else if (audioCacheService != null) {
-            audioCacheService.setProgress(playlist.getFileAt(index), 0);
+            audioCacheService.setProgress(playlist.getUri(index), 0);
             progressTimeChanged = true;
           } else {
             progressTimeChanged = false;
@@ -1021,15 +1022,15 @@ public class Audio143863 extends SherlockListActivity
         if (playlist != null) {
           AudioItem item2 = playlist.getItem(index);
           if (item2 != null) {
-            if (item2.isDownloadable() && !item2.getSourceInfo().isLive()) {  // don't download live streams
+            if (item2.isCacheable() && !item2.getType().isLiveStream()) {  // don't download live streams
               if (audioCacheService != null) {
-                audioCacheService.download(item2.getKey(), false, false);
+                audioCacheService.download(item2.getUri(), false, false);
               } else {
                 Intent downloadIntent = new Intent(
                     "com.CyleRia.AghaniNansyAjram.AudioCache.action.DOWNLOAD", null,
                     getApplicationContext(), AudioCacheService.class);
                 downloadIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.FROM_URI",
-                    item2.getKey());
+                    item2.getUri());
                 downloadIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.AUTOPLAY", false);
                 startService(downloadIntent);
               }
@@ -1041,15 +1042,15 @@ public class Audio143863 extends SherlockListActivity
         if (playlist != null) {
           AudioItem item2 = playlist.getItem(index);
           if (item2 != null) {
-            if (item2.isDownloadable() && !item2.getSourceInfo().isLive()) {  // don't download live streams
+            if (item2.isCacheable() && !item2.getType().isLiveStream()) {  // don't download live streams
               if (audioCacheService != null) {
-                audioCacheService.download(item2.getKey(), false, true);
+                audioCacheService.download(item2.getUri(), false, true);
               } else {
                 Intent downloadIntent = new Intent(
                     "com.CyleRia.AghaniNansyAjram.AudioCache.action.DOWNLOAD", null,
                     getApplicationContext(), AudioCacheService.class);
                 downloadIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.FROM_URI",
-                    item2.getKey());
+                    item2.getUri());
                 downloadIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.AUTOPLAY", true);
                 startService(downloadIntent);
               }
@@ -1062,7 +1063,7 @@ public class Audio143863 extends SherlockListActivity
           if (audioCacheService != null) {
             AudioItem item2 = playlist.getItem(index);
             if (item2 != null) {
-              audioCacheService.cancelDownload(item2.getKey());
+              audioCacheService.cancelDownload(item2.getUri());
             }
           }
         }
@@ -1075,13 +1076,13 @@ public class Audio143863 extends SherlockListActivity
           AudioItem item2 = playlist.getItem(index);
           if (item2 != null) {
             if (audioCacheService != null) {
-              audioCacheService.deleteFile(item2.getKey());
+              audioCacheService.deleteCachedFile(item2.getUri());
             } else {
               Intent deleteIntent = new Intent(
                   "com.CyleRia.AghaniNansyAjram.AudioCache.action.DELETE", null,
                   getApplicationContext(), AudioCacheService.class);
               deleteIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.FROM_URI",
-                  item2.getKey());
+                  item2.getUri());
               startService(deleteIntent);
             }
           }
@@ -1094,7 +1095,7 @@ public class Audio143863 extends SherlockListActivity
         if (playlist != null) {
           AudioItem item2 = playlist.getItem(index);
           if (item2 != null) {
-            item2.getSourceInfo().isLive();
+            item2.getType().isLiveStream();
             trackInfoItem = item2;
             showDialog(GETTING_TRACK_INFO_DIALOG);
           }
@@ -1130,7 +1131,7 @@ public class Audio143863 extends SherlockListActivity
               String content = buildNowPlayingText(item2);
               if (content.length() == 0) {
                 content = getString(R.string.listening_to, MenuHelper
-                    .getChooserTitle(this, themeId));
+                    .getAppTitle(this, themeId));
               }
               shareIntent = new Intent(Intent.ACTION_SEND);
               shareIntent.setType("text/plain");
@@ -1176,7 +1177,7 @@ public class Audio143863 extends SherlockListActivity
         TextView trackTitleText = (TextView)finalView.findViewById(R.id.track_title);
         if (trackTitleText != null) {
           try {
-            trackTitleText.setTextColor(ColorParser.parse("#bebebe"));
+            trackTitleText.setTextColor(ColorParser.parseColor("#bebebe"));
           } catch (IllegalArgumentException ignored) {}
         }
       }
@@ -1218,8 +1219,8 @@ public class Audio143863 extends SherlockListActivity
     }
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
-      MenuHelper.configureActionBar(bar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
-      MenuHelper.applyActionBarTheme(this, bar, themeId);
+      MenuHelper.setupActionBar(bar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+      MenuHelper.applyTheme(this, bar, themeId);
     }
 
     ListView listView = getListView();
@@ -1227,7 +1228,7 @@ public class Audio143863 extends SherlockListActivity
 
     backgroundImage = (ImageView)findViewById(R.id.background_image);
     if (backgroundImage != null) {
-      ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio143863_background_image);
+      ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio143863_background_image);
     }
     
     // Restores dialog and refresh state. A pending or shown track-info dialog forces a fresh
@@ -1262,7 +1263,7 @@ public class Audio143863 extends SherlockListActivity
     // While the manager is still loading, its later broadcast supplies the playlist, so nothing is
     // built here.
     if (!Audio143863_PlaylistManager.isLoading(this)) {
-      playlistExpandable = Playlist.fromResources(this,
+      playlistExpandable = Playlist.isExpandable(this,
           R.array.Audio143863_track_types, R.array.Audio143863_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
@@ -1273,22 +1274,22 @@ public class Audio143863 extends SherlockListActivity
         loadPlaylist(maxAgeMillisecs);
       } else {
         playlist = new PlaylistBuilder(this)
-            .withName("Audio143863/playlist_606234_499528_143863")
-            .withResources(this,
+            .setName("Audio143863/playlist_606234_499528_143863")
+            .setTracks(this,
                 R.array.Audio143863_track_files,
                 R.array.Audio143863_track_titles,
                 R.array.Audio143863_track_descriptions,
                 R.array.Audio143863_track_types)
-            .withSource(PlaylistSource.AUTOMATIC)
-            .withPlaylistMode(getPlaylistMode())
-            .withRepeatMode(getRepeatMode())
-            .withOwner(getClass().getName())
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setPlaylistMode(getPlaylistMode())
+            .setRepeatMode(getRepeatMode())
+            .setActivityName(getClass().getName())
             .build();
         updateListAdapter(listView);
       }
     } else {
       if (savedState == null) {
-        needRefreshAction = playlistExpandable = Playlist.fromResources(this,
+        needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
             R.array.Audio143863_track_types, R.array.Audio143863_track_files);
       }
       if (Audio143863_PlaylistManager.isExpanding(this)) {
@@ -1298,10 +1299,10 @@ public class Audio143863 extends SherlockListActivity
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     
-    ActivityLifecycleHelper.setupLayout(this, 
+    ActivityLifecycleHelper.onCreate(this, 
         (LinearLayout)findViewById(R.id.contentLayout));
 
-    ThemeHelper.applyTheme(this);
+    ThemeHelper.apply(this);
 
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
@@ -1381,8 +1382,8 @@ public class Audio143863 extends SherlockListActivity
       if (item != null) {
         ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
-          provider.a(createShareIntent());
+          provider.setShareHistoryFileName("share_history.xml");
+          provider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -1405,7 +1406,7 @@ public class Audio143863 extends SherlockListActivity
 
   @Override
   protected void onDestroy() {
-    ActivityLifecycleHelper.notifyDestroy(this);
+    ActivityLifecycleHelper.onDestroy(this);
     super.onDestroy();
     if (trackInfoTask != null) {
       trackInfoTask.cancel(true);
@@ -1500,7 +1501,7 @@ public class Audio143863 extends SherlockListActivity
       consumed = false;
     }
     if (!consumed) {
-      consumed = MenuHelper.handleMenuItem(this, menuItem);
+      consumed = MenuHelper.handleOptionsItem(this, menuItem);
     }
     if (!consumed) {
       consumed = super.onOptionsItemSelected(menuItem);
@@ -1510,7 +1511,7 @@ public class Audio143863 extends SherlockListActivity
 
   @Override
   protected void onPause() {
-    ActivityLifecycleHelper.notifyPause(this);
+    ActivityLifecycleHelper.onPause(this);
     super.onPause();
     
     // Save list position and player state
@@ -1694,24 +1695,24 @@ public class Audio143863 extends SherlockListActivity
       // a remote lookup otherwise. A repeat of lastBadHtml skips straight to empty info.
       AudioItem item = trackInfoItem;
       if (item != null) {
-        if (item.getSourceInfo().isLive()) {
-          if (isNewHtml(item.getKey())) {
+        if (item.getType().isLiveStream()) {
+          if (isNewHtml(item.getUri())) {
             trackInfoItem = item;
             ServiceEventListener listener = new ServiceEventListener(this, item);
             StreamMetadataTask task = new StreamMetadataTask(listener);
             trackInfoTask = task;
-            task.execute(item.getKey());
+            task.execute(item.getUri());
           } else {
             postTrackInfo(item, LoadedTrack.empty());
           }
         } else {
           trackInfoItem = item;
           PlaylistLoadListener listener = new PlaylistLoadListener(this, item);
-          if (item.isLocal()) {
-            MetadataTask task = new MetadataTask(listener);
+          if (item.isAsset()) {
+            RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
             trackInfoTask = task;
             try {
-              String fileName = item.getKey();
+              String fileName = item.getUri();
               String folder = playlist.getFolder();
               // Local keys are relative to the playlist folder inside assets.
               if (folder != null && !"".equals(folder)) {
@@ -1730,7 +1731,7 @@ public class Audio143863 extends SherlockListActivity
           } else {
             RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
             trackInfoTask = task;
-            task.execute(item.getKey());
+            task.execute(item.getUri());
           }
         }
       } else {
@@ -1790,7 +1791,7 @@ public class Audio143863 extends SherlockListActivity
     // On return, redoes whichever step the manager last finished: EXPANDED re-expands and SAVED
     // reloads.
     if (playlistExpandable) {
-      ActivityLifecycleHelper.notifyRestart();
+      ActivityLifecycleHelper.onRestart();
       PlaylistStatus status = Audio143863_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1813,7 +1814,7 @@ public class Audio143863 extends SherlockListActivity
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityLifecycleHelper.notifyResume(this);
+    ActivityLifecycleHelper.onResume(this);
   }
   
   @Override
@@ -1854,9 +1855,9 @@ public class Audio143863 extends SherlockListActivity
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityLifecycleHelper.notifyStart(this);
+    ActivityLifecycleHelper.onStart(this);
 
-    MenuHelper.applyActionBarColor(getSupportActionBar(), themeId);
+    MenuHelper.updateActionBar(getSupportActionBar(), themeId);
 
     playerType = PodcastPreferences.getPlayerType(this);
     // Binds once per start. serviceStarted prevents a second bind before the connection callback
@@ -1947,7 +1948,7 @@ public class Audio143863 extends SherlockListActivity
     trackTitleView = null;
     seekBar = null;
     hideRefreshProgress();
-    ActivityLifecycleHelper.notifyStop(this);
+    ActivityLifecycleHelper.onStop(this);
   }
   
   @Override

@@ -26,7 +26,7 @@ public class Audio143867$PlaylistManagerReceiver extends BroadcastReceiver {
 				true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getPlaylistMode();
-			Playlist p = Audio143867_PlaylistManager.getPlaylist();
+			Playlist p = Audio143867_PlaylistManager.getCurrentPlaylist();
 			
 			if (p != null) {
 				activity.playlist = p;
@@ -40,7 +40,7 @@ public class Audio143867$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			activity.hideExpandingProgress();
@@ -50,7 +50,7 @@ public class Audio143867$PlaylistManagerReceiver extends BroadcastReceiver {
 				true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getPlaylistMode();
-			Playlist p = Audio143867_PlaylistManager.getPlaylist();
+			Playlist p = Audio143867_PlaylistManager.getCurrentPlaylist();
 			
 			if (p != null) {
 				activity.playlist = p;
@@ -67,7 +67,7 @@ public class Audio143867$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.refreshSeekBar();
 

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,9 +112,9 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			trackTitle = item.getTitle();
 			
 			if (trackTitle != null && trackTitle.length() > 0) {
-				String composer = item.getComposer();
-				String performer = item.getPerformer();
-				String publisher = item.getPublisher();
+				String composer = item.getArtist();
+				String performer = item.getAlbum();
+				String publisher = item.getYear();
 				
 				boolean hasComposer = (composer != null && composer.length() > 0) ? true : false;
 				boolean hasPerformer = (performer != null && performer.length() > 0) ? true : false;
@@ -143,7 +144,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 					
 					trackTitle += ")";
 				}
-				if (item.isShareableLink()) {
+				if (item.shouldShareUri()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -178,7 +179,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (!item.getTrackType().isLiveStream()) {
+					if (!item.getType().isLiveStream()) {
 						// A plain ringtone needs telephony; notification and alarm sounds are
 						// allowed on devices without a phone.
 						if (isPhoneAvailable() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
@@ -250,8 +251,8 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 				boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
 				
 				// && binds tighter than ||: this starts track 0 when the service is stopped, or
-				// when it is paused on a different playlist.
-				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+				// when it is active on a different playlist.
+				if (audioService.isIdle() || audioService.isActive() && !samePlaylist) {
 					playTrackAt(0);
 				}
 				needsInitialLoad = false;
@@ -281,8 +282,8 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			
 			// Example: title "Radio" with current song "X" gives "Radio", two blank lines, then
 			// "X".
-			if (loadedTrack.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + loadedTrack.getCurrentSong();
+			if (loadedTrack.getStreamTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + loadedTrack.getStreamTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -314,7 +315,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachedPath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -351,7 +352,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 					// is looked up in the new list, first by identity and then by URI.
 					int oldIndex = oldPlaylist.getCurrentIndex();
 					
-					if (oldIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
+					if (oldIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						
 						if (currentItem != null) {
@@ -373,7 +374,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -551,8 +552,8 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setAutoplay(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setResumeEnabled(false);
 				
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", position);
@@ -631,11 +632,11 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			setLoadMode(PlaylistLoadMode.AUTOMATIC).
 			setPlaylistMode(getPlaylistMode()).
 			setRepeatMode(getRepeatMode()).
-			setOwnerClassName(getClass().getName()).
+			setActivityName(getClass().getName()).
 			build();
 		
 		if (expandingPlaylist != null) {
-			Audio143867_PlaylistManager.setPlaylist(expandingPlaylist);
+			Audio143867_PlaylistManager.setCurrentPlaylist(expandingPlaylist);
 			expandIntent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILES_RES_ID", R.array.Audio143867_track_files);
 			expandIntent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio143867_track_titles);
 			expandIntent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio143867_track_descriptions);
@@ -763,7 +764,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			
 			AudioItem currentItem = audioService.getCurrentItem();
 			
-			if (currentItem != null && currentItem.isShareableLink()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				if (trackTitle.length() > 0) {
 					trackTitle += " ";
 				}
@@ -775,7 +776,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			trackTitle = buildTrackTitle(item);
 		}
 		if (trackTitle.length() == 0) {
-			trackTitle = getString(R.string.listening_to, ShareUtils.getAppTitle(this, themeIndex));
+			trackTitle = getString(R.string.listening_to, MenuHelper.getAppTitle(this, themeIndex));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -856,7 +857,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
 		Intent saveIntent = new Intent("com.CyleRia.AghaniNansyAjram.Audio143867.PlaylistManager.action.SAVE", null, this, Audio143867_PlaylistManager.class);										
 		saveIntent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME", "Audio143867_playlist.json");
-		Audio143867_PlaylistManager.setPlaylist(playlist);
+		Audio143867_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 	
@@ -879,7 +880,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.notifyPlaylistChanged();
 
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());					
 					
@@ -905,7 +906,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			    	
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					
@@ -921,7 +922,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			    	
 					startService(nextintent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					
@@ -1005,7 +1006,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 							
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to, 
-									ShareUtils.getAppTitle(this, themeIndex));
+									MenuHelper.getAppTitle(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1028,7 +1029,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
         			
         			if (trackInfoItem != null) {
         				// The returned value is not used.
-        				trackInfoItem.getTrackType().isLiveStream();
+        				trackInfoItem.getType().isLiveStream();
         				gettingTrackInfoItem = trackInfoItem;
         				showDialog(3);
         			}
@@ -1039,8 +1040,8 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
         			AudioItem item2 = playlist.getItem(index);
         			
-        			if (item2 != null && item2.isDownloadable() &&
-        					!item2.getTrackType().isLiveStream()) {
+        			if (item2 != null && item2.isCacheable() &&
+        					!item2.getType().isLiveStream()) {
         				if (audioCacheService != null) {
         					audioCacheService.download(item2.getUri(), false, false);
         				} else {
@@ -1058,8 +1059,8 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
         			AudioItem item2 = playlist.getItem(index);
         			
-        			if (item2 != null && item2.isDownloadable() &&
-        					!item2.getTrackType().isLiveStream()) {
+        			if (item2 != null && item2.isCacheable() &&
+        					!item2.getType().isLiveStream()) {
         				if (audioCacheService != null) {
         					audioCacheService.download(item2.getUri(), false, true);
         				} else {
@@ -1079,7 +1080,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
         			
         			if (item2 != null) {
         				if (audioCacheService != null) {
-        					audioCacheService.delete(item2.getUri());
+        					audioCacheService.deleteCachedFile(item2.getUri());
         				} else {
         					Intent cacheIntent = new Intent("com.CyleRia.AghaniNansyAjram.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
         					
@@ -1095,7 +1096,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
         			AudioItem item2 = playlist.getItem(index);
         			
         			if (item2 != null) {
-        				audioCacheService.resumeDownload(item2.getUri());
+        				audioCacheService.cancelDownload(item2.getUri());
         			}
         		}
             	handled = true;
@@ -1107,16 +1108,16 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
         			boolean changed;
         				
         			if (isCurrent) {
-        				audioService.update();
-        				audioService.setAutoplay(false);
-        				audioService.setErrorCode(0);
+        				audioService.notifyPlaylistChanged();
+        				audioService.setResumeEnabled(false);
+        				audioService.seekTo(0);
            	 			
            	 			if (audioCacheService != null) {
-           	 				audioCacheService.setDownloadState(playlist.getTrackUri(index), 0);
+           	 				audioCacheService.setProgress(playlist.getUri(index), 0);
            	 			}
            	 			changed = true;
         			} else if (audioCacheService != null) {
-            			audioCacheService.setDownloadState(playlist.getTrackUri(index), 0);
+            			audioCacheService.setProgress(playlist.getUri(index), 0);
             			changed = true;
         			} else {
         				changed = false;
@@ -1137,8 +1138,8 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
         			boolean isCurrent = isPlayingPlaylist ? playlist.isCurrentIndex(index) : false;
         				
             		if (audioService != null && isCurrent) {
-            			audioService.update();
-            			audioService.setAutoplay(false);
+            			audioService.notifyPlaylistChanged();
+            			audioService.setResumeEnabled(false);
 
             			Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
     			    	
@@ -1153,8 +1154,8 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
         			boolean isCurrent = isPlayingPlaylist ? playlist.isCurrentIndex(index) : false;
         				
             		if (audioService != null && isCurrent) {
-            			audioService.update();
-            			audioService.setAutoplay(false);
+            			audioService.notifyPlaylistChanged();
+            			audioService.setResumeEnabled(false);
 
                 		Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
     			    	
@@ -1242,13 +1243,13 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ShareUtils.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		}		
 		ActionBar actionBar = getSupportActionBar();
 		
         if (actionBar != null) {
-    		ShareUtils.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-        	ShareUtils.applyTheme(this, actionBar, themeIndex);
+    		MenuHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+        	MenuHelper.applyTheme(this, actionBar, themeIndex);
         }
 		ListView lv = getListView();
 		
@@ -1257,7 +1258,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		
 		if (backgroundImage != null) {
-	        ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio143867_background_image);
+	        ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio143867_background_image);
 		}
 		
 		// Set when a track-info request was pending before the restart; it forces a fresh playlist
@@ -1295,7 +1296,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 		// A fresh create triggers the one-time autoplay in bindPlaylistToList; a restored create
 		// does not.
 		needsInitialLoad = (savedInstanceState == null) ? true : false;
-		boolean saved = Audio143867_PlaylistManager.isActive(this);
+		boolean saved = Audio143867_PlaylistManager.isLoadingOrExpanding(this);
 		
 		// Without an active manager, an expandable playlist is loaded asynchronously, and any
 		// other playlist is built straight from resources.
@@ -1313,11 +1314,11 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				playlist = new PlaylistBuilder(this).
 				setName("Audio143867/playlist_606234_499528_143867").
-				setTrackResources(this, R.array.Audio143867_track_files, R.array.Audio143867_track_titles, R.array.Audio143867_track_descriptions, R.array.Audio143867_track_types).
+				setTracks(this, R.array.Audio143867_track_files, R.array.Audio143867_track_titles, R.array.Audio143867_track_descriptions, R.array.Audio143867_track_types).
 				setLoadMode(PlaylistLoadMode.AUTOMATIC).
 				setPlaylistMode(getPlaylistMode()).
 				setRepeatMode(getRepeatMode()).
-				setOwnerClassName(getClass().getName()).
+				setActivityName(getClass().getName()).
 				build();
 				
 				bindPlaylistToList(lv);
@@ -1383,7 +1384,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 		
 		switch (id) {
 		case 0:
-			dialog = AboutDialogBuilder.create(this);
+			dialog = AboutDialogBuilder.createAboutDialog(this);
 			break;
 		case 2:
 			LayoutInflater trackInfoInflater = LayoutInflater.from(this);
@@ -1428,11 +1429,11 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 					(ShareActionProvider)shareMenuItem.getActionProvider();
 				
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 
 					Intent shareIntent = buildShareIntent();
 		
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1542,7 +1543,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			handled = true;
 			break;				
 		}
-		if (handled || ShareUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+		if (handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
 			return true;
 		} else {
 			return false;
@@ -1715,11 +1716,11 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = gettingTrackInfoItem;
 			
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					if (isNewTrack(item.getUri())) {
 						gettingTrackInfoItem = item;
 						StreamMetadataListener streamInfoListener = new StreamMetadataListener(this, item);
-						StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoListener);
+						StreamMetadataTask streamInfoTask = new StreamMetadataTask(streamInfoListener);
 						
 						trackInfoLoadTask = streamInfoTask;
 						streamInfoTask.execute(item.getUri());
@@ -1731,7 +1732,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 					TrackMetadataListener trackInfoLoadListener = new TrackMetadataListener(this, item);
 					
 					if (item.isAsset()) {
-						MetadataTask trackInfoTask = new MetadataTask(trackInfoLoadListener);
+						RemoteTrackInfoTask trackInfoTask = new RemoteTrackInfoTask(trackInfoLoadListener);
 						
 						trackInfoLoadTask = trackInfoTask;
 						
@@ -1839,7 +1840,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 		
 		if (isExpandable) {
 			ActivityLifecycleHelper.onRestart();
-			PlaylistStatus currentStatus = Audio143867_PlaylistManager.getStatus(this);
+			PlaylistStatus currentStatus = Audio143867_PlaylistManager.readStatus(this);
 			
 			if (currentStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1915,7 +1916,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 
 		ActivityLifecycleHelper.onStart(this);
-		ShareUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// The serviceBinding flag stops a second bind while one is still pending.
@@ -1977,7 +1978,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 		// Expandable playlists are saved on stop unless a save is already running.
 		boolean saved = playlistIsExpandable;
 		
-		if (saved && !Audio143867_PlaylistManager.isSaving(this)) {
+		if (saved && !Audio143867_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (trackInfoTask != null) {

@@ -233,7 +233,7 @@ public class Audio143867_PlaylistManager extends IntentService {
             if( resources != null ) {
 
               expander = new PlaylistExpander(
-                playlist.getId(), playlist.getName() );
+                playlist.getId(), playlist.getFolder() );
 
               if( expander != null ) {
 
@@ -248,10 +248,10 @@ public class Audio143867_PlaylistManager extends IntentService {
 
                 expandedPlaylist =
                   expander
-                    .setDescription( playlist.getDescription() )
-                    .setCreationTime( playlist.getCreationTime() )
-                    .setTracks( playlist.getTracks() )
-                    .setSettings( playlist.getSettings() )
+                    .setActivityName(playlist.getActivityName())
+                    .setLoadMode(playlist.getLoadMode())
+                    .setPlaylistMode(playlist.getPlaylistMode())
+                    .setRepeatMode(playlist.getRepeatMode())
                     .addTracks( files, titles, descriptions, trackTypeLabels )
                     .build();
               }

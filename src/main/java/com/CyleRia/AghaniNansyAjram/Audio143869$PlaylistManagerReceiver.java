@@ -38,16 +38,16 @@ public class Audio143869$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && newPlaylist != null) {
                     Playlist servicePlaylist = activity.audioService.getPlaylist();
                     if (servicePlaylist != null) {
-                        Playlist.checkState();
+                        Playlist.prepareComparison();
                         // When the service's copy is the same playlist but its current item has
                         // moved, the current item is found again in the new list, first by item
                         // and then by URI. The index is applied only when it is valid.
-                        if (servicePlaylist.matches((Object) newPlaylist) == false) {
+                        if (servicePlaylist.isEqualTo((Object) newPlaylist) == false) {
                             if (servicePlaylist.isSamePlaylist(newPlaylist)) {
                                 int position = servicePlaylist.getCurrentIndex();
                                 if (position == -1
                                         || !AudioItem
-                                                .isSameItem(servicePlaylist.getItem(position),
+                                                .isSame(servicePlaylist.getItem(position),
                                                         activity.audioService
                                                                 .getCurrentItem())) {
                                     AudioItem audioItem = activity.audioService
@@ -72,7 +72,7 @@ public class Audio143869$PlaylistManagerReceiver extends BroadcastReceiver {
                                 .getState());
                     }
                     activity.audioService.setPlaylist(newPlaylist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.refreshList(activity.getListView());
                 activity.updateShuffleIcon(activity.getPlaylistMode());
@@ -81,7 +81,7 @@ public class Audio143869$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (deferMainProcess) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null) {
@@ -121,13 +121,13 @@ public class Audio143869$PlaylistManagerReceiver extends BroadcastReceiver {
                                 && newPlaylist != null) {
                             Playlist servicePlaylist = activity.audioService.getPlaylist();
                             if (servicePlaylist != null) {
-                                Playlist.checkState();
-                                if (servicePlaylist.matches((Object) newPlaylist) == false) {
+                                Playlist.prepareComparison();
+                                if (servicePlaylist.isEqualTo((Object) newPlaylist) == false) {
                                     if (servicePlaylist.isSamePlaylist(newPlaylist)) {
                                         int position = servicePlaylist
                                                 .getCurrentIndex();
                                         if (position == -1
-                                                || !AudioItem.isSameItem(
+                                                || !AudioItem.isSame(
                                                         servicePlaylist
                                                                 .getItem(position),
                                                         activity.audioService
@@ -155,7 +155,7 @@ public class Audio143869$PlaylistManagerReceiver extends BroadcastReceiver {
                                                 .getState());
                             }
                             activity.audioService.setPlaylist(newPlaylist);
-                            activity.audioService.applyPlaylist();
+                            activity.audioService.notifyPlaylistChanged();
                         }
                         activity.refreshList(activity.getListView());
                         activity.updateShuffleIcon(activity
@@ -163,7 +163,7 @@ public class Audio143869$PlaylistManagerReceiver extends BroadcastReceiver {
                         activity.updateRepeatIcon(activity.getRepeatMode());
                         if (deferMainProcess) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.applyPlaylist();
+                            activity.audioService.notifyPlaylistChanged();
                         }
                     }
                     activity.hideRefreshProgress();

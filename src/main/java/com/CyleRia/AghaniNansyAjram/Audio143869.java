@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -353,11 +354,11 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                 int top = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            // Runs once per fresh launch. It starts track 0 if the service was asked to start, or
-            // if autoplay is on and the service holds a different playlist.
+            // Runs once per fresh launch. It starts track 0 if the service is idle, or
+            // if it is active and holds a different playlist.
             if (initialLoad && playlist != null && audioService != null) {
                 boolean b = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStartRequested() || audioService.isAutoPlayEnabled() && !b) {
+                if (audioService.isIdle() || audioService.isActive() && !b) {
                     startTrack(0);
                 }
                 initialLoad = false;
@@ -550,7 +551,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -574,8 +575,8 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setPendingResume(false);
+                audioService.notifyPlaylistChanged();
+                audioService.setResumeEnabled(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 intent.putExtra(EXTRA_TRACK_INDEX, index);
@@ -670,7 +671,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
         Playlist expanded = new PlaylistBuilder(this)
                 .setName(PLAYLIST_NAME)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                .setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
         if (expanded != null) {
             Audio143869_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra(EXTRA_FILES_RES_ID, TRACK_FILES);
@@ -779,7 +780,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String statusMessage = "";
         String nowPlaying = null;
-        boolean playing = audioService != null && audioService.hasTrack();
+        boolean playing = audioService != null && audioService.isPrepared();
         if (playing) {
             nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0
@@ -801,7 +802,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
         }
         if (statusMessage.length() == 0) {
             statusMessage = getString(R.string.listening_to,
-                    ShareUtils.getShareTitle(this, themeId));
+                    MenuHelper.getAppTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -838,7 +839,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -902,7 +903,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     intent.putExtra(EXTRA_TRACK_INDEX,
@@ -949,7 +950,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1025,7 +1026,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                             if (statusMessage.length() == 0) {
                                 statusMessage = getString(
                                         R.string.listening_to,
-                                        ShareUtils.getShareTitle(this, themeId));
+                                        MenuHelper.getAppTitle(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1121,8 +1122,8 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                     isPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (isPlaying) {
-                        audioService.applyPlaylist();
-                        audioService.setPendingResume(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setResumeEnabled(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -1135,8 +1136,8 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                     isPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (isPlaying) {
-                        audioService.applyPlaylist();
-                        audioService.setPendingResume(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setResumeEnabled(false);
                         Intent intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -1149,12 +1150,12 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                     isPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (isPlaying) {
-                        audioService.applyPlaylist();
-                        audioService.setPendingResume(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setResumeEnabled(false);
                         audioService.seekTo(0);
                     }
                     if (cacheService != null) {
-                        cacheService.setProgress(playlist.getEntry(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                         // Resetting the saved progress redraws the list even when this track is
                         // not the one playing.
                         isPlaying = true;
@@ -1172,7 +1173,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCached(audioItem.getUri());
+                            cacheService.deleteCachedFile(audioItem.getUri());
                         } else {
                             Intent intent = new Intent(ACTION_CACHE_DELETE,
                                     null, getApplicationContext(),
@@ -1248,19 +1249,19 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
             box.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = ShareUtils.getThemeId(this);
+            themeId = MenuHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ShareUtils.setupActionBar(ab, false,
+            MenuHelper.setupActionBar(ab, false,
                     homeUpHelper.shouldUseHomeAsUp(this, "list"));
-            ShareUtils.applyTheme(this, ab, themeId);
+            MenuHelper.applyTheme(this, ab, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(backgroundImage, getResources(),
+            ImageLoader.setImage(backgroundImage, getResources(),
                     R.drawable.audio143869_background_image);
         }
         boolean restoringTrackInfo = false;
@@ -1315,9 +1316,9 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
-                        .loadTracks(this, TRACK_FILES, TRACK_TITLES, TRACK_DESCRIPTIONS, TRACK_TYPES)
+                        .setTracks(this, TRACK_FILES, TRACK_TITLES, TRACK_DESCRIPTIONS, TRACK_TYPES)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
+                        .setRepeatMode(getRepeatMode()).setActivityName(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -1425,8 +1426,8 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                 if (provider != null) {
                     // The share provider is given a history file name and the share intent built
                     // at the time the menu is created.
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1534,8 +1535,8 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
         default:
             break;
         }
-        // Items this method did not handle go to ShareUtils first, then to the superclass.
-        if (!handled && !ShareUtils.handleMenuItem(this, item)) {
+        // Items this method did not handle go to MenuHelper first, then to the superclass.
+        if (!handled && !MenuHelper.handleOptionsItem(this, item)) {
             handled = super.onOptionsItemSelected(item);
         } else {
             handled = true;
@@ -1723,7 +1724,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                     if (isNewHtml(ai.getUri())) {
                         pendingItem = ai;
                         TrackCallback callback = new TrackCallback(this, ai);
-                        MetadataTask3 task3 = new MetadataTask3(callback);
+                        StreamMetadataTask task3 = new StreamMetadataTask(callback);
                         trackInfoTask = task3;
                         task3.execute(new String[] {ai.getUri()});
                     } else {
@@ -1734,7 +1735,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                     MetadataCallback4 callback4 = new MetadataCallback4(
                             this, ai);
                     if (ai.isAsset()) {
-                        MetadataTask task2 = new MetadataTask(callback4);
+                        RemoteTrackInfoTask task2 = new RemoteTrackInfoTask(callback4);
                         trackInfoTask = task2;
                         try {
                             String path = ai.getUri();
@@ -1893,7 +1894,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
         ActionBar ab = getSupportActionBar();
-        ShareUtils.updateActionBar(ab, themeId);
+        MenuHelper.updateActionBar(ab, themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first connection is still pending.
         if (!serviceBound && !bindRequested) {

@@ -131,12 +131,12 @@ public class Audio143869_PlaylistManager extends IntentService {
                 // A load that is cancelled or fails without throwing returns null and leaves the
                 // status at LOADING. The caller then reports that status in the NOT_LOADED
                 // broadcast.
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 
                     // Age is measured from the moment the load started. For example, a start at
                     // 1,000,000 with a stored timestamp of 900,000 gives 100,000 ms, which is
                     // fresh under the default limit of 86,400,000.
-                    long playlistAge = loadTimeInMillis - playlistStore.timestampMillis;
+                    long playlistAge = loadTimeInMillis - playlistStore.timestamp;
 
                     //A non-positive max age means no age limit
 
@@ -150,7 +150,7 @@ public class Audio143869_PlaylistManager extends IntentService {
 
                         //Get actual filled playlist
 
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -539,7 +539,7 @@ public class Audio143869_PlaylistManager extends IntentService {
 
                             if (resources != null) {
 
-                                playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                                playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getFolder());
 
                                 if (playlistExpander != null) {
 
@@ -548,13 +548,13 @@ public class Audio143869_PlaylistManager extends IntentService {
                                     String[] descriptions = resources.getStringArray(descsId);
                                     String[] trackTypes = resources.getStringArray(trackGrpsId);
 
-                                    playlist = playlistExpander.withDescription(playlist.getDescription())
+                                    playlist = playlistExpander.setActivityName(playlist.getActivityName())
 
-                                            .with(playlist.getArtist())
+                                            .setLoadMode(playlist.getLoadMode())
 
-                                            .with(playlist.getAlbum())
+                                            .setPlaylistMode(playlist.getPlaylistMode())
 
-                                            .with(playlist.getGenre()).addTracks(files, titles, descriptions, trackTypes).build();
+                                            .setRepeatMode(playlist.getRepeatMode()).addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                                 else {
                                     playlist = null;

@@ -28,7 +28,7 @@ final Audio143872 activity;
     		switch(PlayerState.valueOf(state)) {
         case Preparing:
     			if (activity.audioService != null) {
-      			activity.setTrackTitle(activity.audioService.getTrackTitle());
+      			activity.setTrackTitle(activity.audioService.getNowPlayingText());
     			}
           activity.updatePlayPauseButtons(true);
           activity.showProgress();
@@ -68,7 +68,7 @@ final Audio143872 activity;
     	  if (activity.seekBar != null) {
   	  		int seekPosition = intent.getIntExtra("com.CyleRia.AghaniNansyAjram.extra.SEEK_POSITION",  0);
   	  		activity.seekBar.setProgress(seekPosition);
-  	  		activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+  	  		activity.setCurrentTime(TimeFormatter.format(seekPosition));
     	  }
     	} else if ("com.CyleRia.AghaniNansyAjram.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
     		String title = intent.getStringExtra("com.CyleRia.AghaniNansyAjram.extra.NOW_PLAYING_TEXT");
@@ -76,7 +76,7 @@ final Audio143872 activity;
     		// track" is already shown.
     		if (title != null && title.length() != 0) {
     		  if (activity.audioService != null 
-    				&& activity.audioService.getPlayerState() == PlayerState.Stopped
+    				&& activity.audioService.getState() == PlayerState.Stopped
     				&& activity.statusText != null
     				&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
     		    title = "";

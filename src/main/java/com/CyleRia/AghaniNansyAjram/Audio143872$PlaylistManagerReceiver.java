@@ -19,7 +19,7 @@ public class Audio143872$PlaylistManagerReceiver extends BroadcastReceiver {
       // Whether the service should be given the new playlist afterwards
       boolean samePlaylist = activity.audioService != null
           && (activity.audioService.getPlaylist() == null
-              || activity.audioService.getPlaylist().matches(activity.playlist));
+              || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
       RepeatMode repeatMode = activity.getRepeatMode();
       PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -39,14 +39,14 @@ public class Audio143872$PlaylistManagerReceiver extends BroadcastReceiver {
       	// activity's playlist.
       	if (samePlaylist) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.resetQueue();
+          activity.audioService.notifyPlaylistChanged();
       	}
         
         activity.updateSeekBar();
   
         // A paused service gets the progress indicator hidden.
         if (activity.audioService != null && activity.isPlayingPlaylist()
-            && activity.audioService.getPlayerState() == PlayerState.Paused) {
+            && activity.audioService.getState() == PlayerState.Paused) {
           activity.hideProgress();
         }
       }
@@ -58,7 +58,7 @@ public class Audio143872$PlaylistManagerReceiver extends BroadcastReceiver {
         .equals(action)) {
       boolean samePlaylist = activity.audioService != null
           && (activity.audioService.getPlaylist() == null
-              || activity.audioService.getPlaylist().matches(activity.playlist));
+              || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
       RepeatMode repeatMode = activity.getRepeatMode();
       PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -73,7 +73,7 @@ public class Audio143872$PlaylistManagerReceiver extends BroadcastReceiver {
         
         if (samePlaylist) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.resetQueue();
+          activity.audioService.notifyPlaylistChanged();
         }
       }
       // The refresh spinner is hidden even when no playlist came back.

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -246,7 +247,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 				  }
 				  description += ")";
 				}
-				if (item.isRemote()) {
+				if (item.shouldShareUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -285,7 +286,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
         item = null;
       }
       if (item != null) {
-        AudioSource source = item.getSource();        
+        AudioSource source = item.getType();        
         // Live streams have no file, so they cannot be used as any kind of ringtone.
         if (source.isLiveStream()) {
           String message = 
@@ -335,7 +336,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
   	  } else {
   	    PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
   	    if (adapter != null) {
-  	      adapter.updatePlaylist(playlist);
+  	      adapter.setPlaylist(playlist);
   	    }
   	  }
   		// Scroll list back to saved position
@@ -349,10 +350,10 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
   		// Runs only on the first load of a fresh activity, and clears firstLoad so later reloads
   		// never start playback again.
   		if (firstLoad && playlist != null && audioService != null) {
-  			boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-  		  // && binds tighter than ||, so this plays track 0 when the service has an active track,
-  		  // or when it is stopped on a different playlist.
-  		  if (audioService.hasActiveTrack() || audioService.isStopped() && !samePlaylist) {
+  			boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+  		  // && binds tighter than ||, so this plays track 0 when the service is idle,
+  		  // or when it is active on a different playlist.
+  		  if (audioService.isIdle() || audioService.isActive() && !samePlaylist) {
           playTrack(0);
   			}
   			firstLoad = false;
@@ -363,20 +364,20 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Fill in the track info fields from an item and its stream metadata
 	 */
-	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-	  // Comparing by reference against StreamMetadata.empty() treats that shared empty object as
+	void setTrackInfo(AudioItem item, LoadedTrack metadata) {
+	  // Comparing by reference against LoadedTrack.empty() treats that shared empty object as
 	  // "no metadata".
-	  if (metadata != null && metadata != StreamMetadata.empty()) {
+	  if (metadata != null && metadata != LoadedTrack.empty()) {
 	    // With metadata the title becomes the item title, a blank line, then the song title now on
 	    // the stream.
 	    String lineSeparator = System.getProperty("line.separator");
-	    if (metadata.getSongTitle().length() > 0) {
-	      trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
+	    if (metadata.getStreamTitle().length() > 0) {
+	      trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
 	    } else {
 	      trackInfoTitle = item.getTitle();
 	    }
 	    trackInfoShoutcast = new StringBuilder()
-	        .append(metadata.getStreamStatus() != 0
+	        .append(metadata.getStatus() != 0
 	            ? getString(R.string.metadata_status_online)
 	            : getString(R.string.metadata_status_offline)).append(lineSeparator)
 	        .append(getString(R.string.metadata_current_listeners,
@@ -407,7 +408,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	  // False when the cache service is not bound or the URI is null or empty; otherwise true only
 	  // if the cache file is on disk.
 	  return audioCacheService != null && uri != null && uri.length() > 0
-	      && new File(audioCacheService.getCacheFilePath(uri)).exists();
+	      && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
   /**
@@ -421,7 +422,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the pending fetch state first, then posts the result so the dialog is updated on the
 	 * handler's thread.
 	 */
-	void postTrackInfo(AudioItem item, StreamMetadata trackInfo) {
+	void postTrackInfo(AudioItem item, LoadedTrack trackInfo) {
     infoTask = null;
     pendingItem = null;
     if (handler != null) {
@@ -437,11 +438,11 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	    Playlist servicePlaylist = audioService.getPlaylist();
 	    // A service with no playlist skips the track matching and just takes the new playlist.
 	    if (servicePlaylist != null) {
-	      Playlist.clearCache();
-	      if (! servicePlaylist.isSame(playlist)) {
+	      Playlist.prepareComparison();
+	      if (! servicePlaylist.isEqualTo(playlist)) {
 	        // A non-matching playlist returns early, so the service keeps its own playlist
 	        // untouched.
-	        if (! servicePlaylist.matches(newPlaylist)) {
+	        if (! servicePlaylist.isSamePlaylist(newPlaylist)) {
 	          return;
 	        }
 	        // Continue the current track if possible
@@ -449,12 +450,12 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	        // When the service playlist's index no longer points at the item being played, the
 	        // item is looked up in the new playlist first by item, then by URI.
 	        if (currentTrack == -1
-	            || !AudioItem.isSameItem(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+	            || !AudioItem.isSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
 	          AudioItem audioItem = audioService.getCurrentItem();
 	          if (audioItem != null) {
 	            currentTrack = newPlaylist.indexOf(audioItem);
 	            if (currentTrack == -1) {
-	              currentTrack = newPlaylist.indexOf(audioItem.getUri());
+	              currentTrack = newPlaylist.indexOfUri(audioItem.getUri());
 	            }
 	          } else {
 	            currentTrack = -1;
@@ -466,11 +467,11 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	          newPlaylist.setCurrentIndex(currentTrack);
 	        }
 	      }
-	      newPlaylist.setPlayerState(audioService.getPlayerState());
+	      newPlaylist.setPlayerState(audioService.getState());
 	    }
 	    audioService.setPlaylist(newPlaylist);
 	    // The queue is reset after every handover so it is rebuilt from the new playlist.
-	    audioService.resetQueue();
+	    audioService.notifyPlaylistChanged();
 	  }
 	}
 	
@@ -502,7 +503,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
     if (playlist != null) {
       playlist.setPlaylistMode(mode);
       if (mode == PlaylistMode.SHUFFLE) {
-        playlist.reshuffle();
+        playlist.shuffle();
       }
     }
 	  Playlist servicePlaylist;
@@ -516,14 +517,14 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	    if (mode == PlaylistMode.SHUFFLE) {
 	      boolean sameTracks;
 	      if (playlist != null) {
-	        sameTracks = servicePlaylist.hasSameTracks(playlist);
+	        sameTracks = servicePlaylist.hasSameOrder(playlist);
 	      } else {
 	        sameTracks = false;
 	      }
-	      // When both playlists hold the same tracks the service playlist is not reshuffled a
-	      // second time.
+	      // When both playlists play the same tracks in the same order the service playlist is not
+	      // reshuffled a second time.
 	      if (! sameTracks) {
-	        servicePlaylist.reshuffle();
+	        servicePlaylist.shuffle();
 	      }
 	    }
 	  }
@@ -650,8 +651,8 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resetQueue();
-				audioService.setAutoStart(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setResumeEnabled(false);
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX", trackIndex);
 				startService(playIntent);   
@@ -718,11 +719,11 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
     Intent expandIntent = new Intent("com.CyleRia.AghaniNansyAjram.Audio143872.PlaylistManager.action.EXPAND", null, 
         getApplicationContext(), Audio143872_PlaylistManager.class);
     Playlist newPlaylist = new PlaylistBuilder(this)
-                  .withKey(PLAYLIST_KEY)
-                  .withSource(PlaylistSource.AUTOMATIC)
-                  .withMode(getPlaylistMode())
-                  .withRepeat(getRepeatMode())
-                  .withOwner(getClass().getName())
+                  .setName(PLAYLIST_KEY)
+                  .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                  .setPlaylistMode(getPlaylistMode())
+                  .setRepeatMode(getRepeatMode())
+                  .setActivityName(getClass().getName())
                   .build();
     if (newPlaylist != null) {
       // The playlist reaches the service through this static slot, not through the intent.
@@ -830,7 +831,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	 * True only when the service is connected and its playlist matches this activity's playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -847,15 +848,15 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String message = "";
 		boolean active = false;
-		if (audioService != null && audioService.isTrackLoaded()) {
-			String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.isPrepared()) {
+			String title = audioService.getNowPlayingText();
 	    // The "no track" placeholder title is not shared.
 	    if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 	      String formatSpec = getString(R.string.listening_to);
 	      message = String.format(formatSpec, title);
 	    }
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.shouldShareUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
@@ -870,7 +871,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 		
 		if (message.length() == 0) {
       String formatSpec = getString(R.string.listening_to);
-      message = String.format(formatSpec, MenuHelper.getAppName(this, themeIndex));
+      message = String.format(formatSpec, MenuHelper.getAppTitle(this, themeIndex));
 		}
 		
   	Intent intent = new Intent(Intent.ACTION_SEND);
@@ -902,14 +903,14 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	void showProgress() {
 	  // Shown only once the current-time view has been looked up.
 	  if (progressHelper != null && timeCurrentView != null) {
-	    progressHelper.show();
+	    progressHelper.stop();
 	    timeCurrentView.setVisibility(View.VISIBLE);
 	  }
 	}
 	
 	void hideProgress() {
 	  if (progressHelper != null) {
-	    progressHelper.hide();
+	    progressHelper.start();
 	  }
 	}
 	
@@ -934,13 +935,13 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	    // not show.
 	    if (audioService != null && isPlayingPlaylist()) {
 	      seekBar.setEnabled(true);
-	      if (audioService.isTrackLoaded()) {
+	      if (audioService.isPrepared()) {
 	        // Duration and position are in the units the service reports; TimeFormatter turns them
 	        // into text such as "0:00".
 	        seekBar.setMax(audioService.getDuration());
 	        // If not already shown, show track title
 	        if (trackTitleView == null) {
-	          setTrackTitle(audioService.getTrackTitle());
+	          setTrackTitle(audioService.getNowPlayingText());
 	        }
 	        
 	        // Position of the current track
@@ -948,7 +949,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	        // A position or duration of -1 means unknown and shows "0:00".
 	        if (seekPosition != -1) {
 	          seekBar.setProgress(seekPosition);
-	          setCurrentTime(TimeFormatter.formatTime(seekPosition));
+	          setCurrentTime(TimeFormatter.format(seekPosition));
 	        } else {
 	          seekBar.setProgress(0);
 	          setCurrentTime("0:00");
@@ -957,7 +958,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	        // Length of the current track
 	        int duration = audioService.getDuration();
 	        if (duration != -1) {
-	          setTotalTime(TimeFormatter.formatTime(duration));
+	          setTotalTime(TimeFormatter.format(duration));
 	        } else {
 	          setTotalTime("0:00");
 	        }
@@ -1025,7 +1026,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
               String message = describeItem(audioItem);          
               if (message.length() == 0) {
                 String formatSpec = getString(R.string.listening_to);
-                message = String.format(formatSpec, MenuHelper.getAppName(this, themeIndex));
+                message = String.format(formatSpec, MenuHelper.getAppTitle(this, themeIndex));
               }
               
               intent = new Intent(Intent.ACTION_SEND);
@@ -1048,7 +1049,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
           AudioItem audioItem = playlist.getItem(adjustedIndex);
           if (audioItem != null) {
             // The result of this call is discarded.
-            audioItem.getSource().isLiveStream();
+            audioItem.getType().isLiveStream();
             pendingItem = audioItem;
             showDialog(GET_TRACK_INFO_DIALOG);
           }
@@ -1059,7 +1060,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(adjustedIndex);
           // Live streams and items that are not downloadable are never cached.
-          if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+          if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
             // When the cache service is bound it is called directly; otherwise a DOWNLOAD intent
             // starts it.
             if (audioCacheService != null) {
@@ -1079,7 +1080,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
         // Download the track
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(adjustedIndex);
-          if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+          if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
             if (audioCacheService != null) {
               audioCacheService.download(audioItem.getUri(), false, false);
             } else {
@@ -1110,11 +1111,11 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
       case 16:
         // Pause the track if it is playing
         if (audioService != null && playlist != null) {
-          boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
-          boolean selectedTrack = playlist.isCurrentTrack(adjustedIndex);
+          boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean selectedTrack = playlist.isCurrentIndex(adjustedIndex);
           if (playingPlaylist && selectedTrack) {
-            audioService.resetQueue();
-            audioService.setAutoStart(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setResumeEnabled(false);
             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(pauseIntent);
           }
@@ -1123,11 +1124,11 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
       case 17:
         // Stop the track if it is playing
         if (audioService != null && playlist != null) {
-          boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
-          boolean selectedTrack = playlist.isCurrentTrack(adjustedIndex);
+          boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean selectedTrack = playlist.isCurrentIndex(adjustedIndex);
           if (playingPlaylist && selectedTrack) {
-            audioService.resetQueue();
-            audioService.setAutoStart(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setResumeEnabled(false);
             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(stopIntent);
           }
@@ -1136,13 +1137,13 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
       case 18:
         // Restart the track
         if (audioService != null && playlist != null) {
-          boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
-          boolean selectedTrack = playlist.isCurrentTrack(adjustedIndex);
+          boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean selectedTrack = playlist.isCurrentIndex(adjustedIndex);
           boolean updated;
           if (playingPlaylist && selectedTrack) {
             // Reset the playing track and position
-            audioService.resetQueue();
-            audioService.setAutoStart(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setResumeEnabled(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
               audioCacheService.setProgress(playlist.getUri(adjustedIndex), 0);
@@ -1170,7 +1171,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
           AudioItem audioItem = playlist.getItem(adjustedIndex);
           if (audioItem != null) {
             if (audioCacheService != null) {
-              audioCacheService.deleteFile(audioItem.getUri());
+              audioCacheService.deleteCachedFile(audioItem.getUri());
             } else {
               Intent deleteIntent = new Intent("com.CyleRia.AghaniNansyAjram.AudioCache.action.DELETE", null, 
                   getApplicationContext(), AudioCacheService.class);
@@ -1253,12 +1254,12 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
     }
 
     if (themeIndex == -1) {
-    	themeIndex = MenuHelper.getThemeIndex(this);    	
+    	themeIndex = MenuHelper.getThemeId(this);    	
     }
     ActionBar actionBar = this.getSupportActionBar();
     if (actionBar != null) {
-      MenuHelper.setHomeAsUp(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
-    	MenuHelper.applyActionBarTheme(this, actionBar, themeIndex);
+      MenuHelper.setupActionBar(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
+    	MenuHelper.applyTheme(this, actionBar, themeIndex);
     }
 
     // Set up the list
@@ -1269,7 +1270,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 		// Set up the background image
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-		  ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio143872_background_image);
+		  ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio143872_background_image);
 		}
 
 		// True when a track info fetch was running when the state was saved.
@@ -1306,7 +1307,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
     // While the manager is already loading or expanding, no second request is sent; the result
     // arrives by broadcast.
     if (! Audio143872_PlaylistManager.isLoadingOrExpanding(this)) {
-      playlistExpandable = Playlist.hasBundledTracks(this, R.array.Audio143872_track_types, 
+      playlistExpandable = Playlist.isExpandable(this, R.array.Audio143872_track_types, 
           R.array.Audio143872_track_files);
       if (playlistExpandable) {
       	// Load the playlist
@@ -1320,14 +1321,14 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
   	    // Without bundled tracks to expand, the playlist is built synchronously from the resource
   	    // arrays.
   	    playlist = new PlaylistBuilder(this)
-  	                .withKey(PLAYLIST_KEY)
-  	                .fromResources(this, 
+  	                .setName(PLAYLIST_KEY)
+  	                .setTracks(this, 
   	                    R.array.Audio143872_track_files, R.array.Audio143872_track_titles, 
   	                    R.array.Audio143872_track_descriptions, R.array.Audio143872_track_types)
-  	                .withSource(PlaylistSource.AUTOMATIC)
-                    .withMode(getPlaylistMode())
-                    .withRepeat(getRepeatMode())
-                    .withOwner(getClass().getName())
+  	                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                    .setPlaylistMode(getPlaylistMode())
+                    .setRepeatMode(getRepeatMode())
+                    .setActivityName(getClass().getName())
                     .build();
       	updateListAdapter(listView);
       }
@@ -1335,7 +1336,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
       // After recreation the expandable and refresh flags come from the saved state, so they are
       // worked out only on a fresh start.
       if (savedInstanceState == null) {
-        playlistExpandable = Playlist.hasBundledTracks(this, R.array.Audio143872_track_types, 
+        playlistExpandable = Playlist.isExpandable(this, R.array.Audio143872_track_types, 
             R.array.Audio143872_track_files);
         needRefreshAction = playlistExpandable;
       }
@@ -1349,7 +1350,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 		
     ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-    ThemeHelper.applyTheme(this);
+    ThemeHelper.apply(this);
     
     // Set the initial display rotation
     WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1381,7 +1382,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 	  			audioService.setPlaylist(playlist);
-	  			audioService.resetQueue();
+	  			audioService.notifyPlaylistChanged();
 			    Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			    playIntent.putExtra("com.CyleRia.AghaniNansyAjram.extra.TRACK_INDEX",
 			        (playlist != null)? playlist.getCurrentIndex() : 0);
@@ -1402,7 +1403,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 				// isPlayingPlaylist() implies the service is not null, so the service methods
 				// below can be called.
 				if (isPlayingPlaylist()) {
-  				Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+  				Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
   				startService(prevIntent);
 				} else if (playlist != null) {
 			    playlist.previous();
@@ -1420,7 +1421,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
   				Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
   				startService(nextIntent);
 			  } else if (playlist != null) {
-          playlist.advance(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
           // Update the playlist display
           BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
           if (listAdapter != null) {
@@ -1544,9 +1545,9 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
       if (shareItem != null) {
         ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
         if (shareActionProvider != null) {
-          shareActionProvider.a(SHARE_HISTORY_FILE);
+          shareActionProvider.setShareHistoryFileName(SHARE_HISTORY_FILE);
           Intent intentShare = createShareIntent();
-          shareActionProvider.a(intentShare);
+          shareActionProvider.setShareIntent(intentShare);
         }
       }
   	} else {
@@ -1671,7 +1672,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
   	}
   	if (! handled) {
   		// Not handled by here
-  		handled = MenuHelper.handleMenuItem(this, item);
+  		handled = MenuHelper.handleOptionsItem(this, item);
   		if (! handled) {
   	    handled = super.onOptionsItemSelected(item);
   		}
@@ -1851,7 +1852,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
       // Picks the fetch by source: stream metadata for live streams, the asset file for bundled
       // items, a remote task for everything else.
       if (pendingItem != null) {
-        AudioSource source = pendingItem.getSource();
+        AudioSource source = pendingItem.getType();
         boolean liveStream = source.isLiveStream();
         if (liveStream) {
           // Get current stream metadata
@@ -1864,7 +1865,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
             metadataTask.execute(new String[] { item.getUri() });
           } else {
             // Previous track info is still valid
-            StreamMetadata trackInfo = StreamMetadata.empty();
+            LoadedTrack trackInfo = LoadedTrack.empty();
             postTrackInfo(pendingItem, trackInfo);
           }
         } else {
@@ -1873,7 +1874,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
           pendingItem = item;
           ItemMetadataCallback callback = new ItemMetadataCallback(this, item);
           if (item.isAsset()) {
-            MetadataTask metadataTask = new MetadataTask(callback);
+            RemoteTrackInfoTask metadataTask = new RemoteTrackInfoTask(callback);
             infoTask = metadataTask;
             try {
               String itemUri = item.getUri();
@@ -2045,7 +2046,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
     ActivityLifecycleHelper.onStart(this);
     
-    MenuHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
+    MenuHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
     // Load Podcast preferences
     playerType = PodcastPreferences.getPlayerType(this);

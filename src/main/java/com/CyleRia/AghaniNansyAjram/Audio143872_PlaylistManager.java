@@ -242,7 +242,7 @@ extends IntentService
 			if (resources != null)
 			{
 			    this.expander = new PlaylistExpander(pl.getId(),
-								 pl.getTitle());
+								 pl.getFolder());
 			    if (this.expander != null)
 			    {
 				final String[] filenames = resources.getStringArray(filesResId);
@@ -253,9 +253,9 @@ extends IntentService
 				final String[] trackTypes =
 				    resources.getStringArray(trackTypesResId);
 
-				// The expander copies the source playlist's metadata before adding tracks, so the
-				// built playlist keeps its creation time and version.
-				pl = this.expander.setDescription(pl.getDescription()).setCreationTime(pl.getCreationTime()).setModificationTime(pl.getModificationTime()).setVersion(pl.getVersion()).addTracks(filenames,
+				// The template's owner, load mode, playlist mode and repeat mode are kept, and the
+				// tracks come from the resource arrays.
+				pl = this.expander.setActivityName(pl.getActivityName()).setLoadMode(pl.getLoadMode()).setPlaylistMode(pl.getPlaylistMode()).setRepeatMode(pl.getRepeatMode()).addTracks(filenames,
 											      titles, descriptions, trackTypes).build();
 			    }
 			    else
@@ -352,7 +352,7 @@ extends IntentService
 		    }
 		    else
 		    {
-			pl = this.playlistStore.readPlaylist(this);
+			pl = this.playlistStore.getPlaylist(this);
 			this.setStatus(PlaylistStatus.FRESH);
 		    }
 		}

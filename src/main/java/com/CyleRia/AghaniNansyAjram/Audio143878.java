@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +86,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 			audio.updatePlayPauseButtons(false);
 			if (audio.loadingIndicator != null
 				&& audio.timeCurrent != null) {
-			  audio.loadingIndicator.stopBlinking();
+			  audio.loadingIndicator.stop();
 			  audio.timeCurrent.setVisibility(View.VISIBLE);
 			}
 			// Keep the "no track" text but clear any real title once playback stops.
@@ -103,7 +104,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 			audio.updatePlayPauseButtons(true);
 			if (audio.loadingIndicator != null
 				&& audio.timeCurrent != null) {
-			  audio.loadingIndicator.stopBlinking();
+			  audio.loadingIndicator.stop();
 			  audio.timeCurrent.setVisibility(View.VISIBLE);
 			}
 			if (audio.seekBar != null) {
@@ -116,7 +117,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 			audio.updatePlayPauseButtons(true);
 			if (audio.loadingIndicator != null
 				&& audio.timeCurrent != null) {
-			  audio.loadingIndicator.stopBlinking();
+			  audio.loadingIndicator.stop();
 			  audio.timeCurrent.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -124,7 +125,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 			audio.updatePlayPauseButtons(false);
 			if (audio.loadingIndicator != null) {
 			  // Blinking the time display is the only paused cue besides the play button.
-			  audio.loadingIndicator.startBlinking();
+			  audio.loadingIndicator.start();
 			}
 			break;
 		  default:
@@ -155,7 +156,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 			text = audio.getString(R.string.no_track);
 		  } else {
 			if (audio.audioService != null) {
-			  PlayerState state = audio.audioService.getPlayerState();
+			  PlayerState state = audio.audioService.getState();
 			  // While stopped, a new title is blanked unless "no track" is showing, which matches
 			  // the Stopped case above.
 			  if (state == PlayerState.Stopped) {
@@ -249,7 +250,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		// audioService is null.
 		if (audio.audioService == null
 			|| audio.audioService.getPlaylist() != null
-			&& !audio.audioService.getPlaylist().matches(audio.playlist)) {
+			&& !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)) {
 		  match = false;
 		}
         // Read the modes before replacing the playlist, so the user's shuffle and repeat choices
@@ -277,14 +278,14 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
           // never interrupts another playlist that is playing.
           if (match) {
             audio.audioService.setPlaylist(audio.playlist);
-            audio.audioService.syncState();
+            audio.audioService.notifyPlaylistChanged();
           }
           audio.updateSeekBar();
 		  if (audio.audioService != null) {
 			if (audio.isPlayingPlaylist()
-				&& audio.audioService.getPlayerState() == PlayerState.Paused) {
+				&& audio.audioService.getState() == PlayerState.Paused) {
 			  if (audio.loadingIndicator != null) {
-				audio.loadingIndicator.startBlinking();
+				audio.loadingIndicator.start();
 			  }
 			}
 		  }
@@ -298,7 +299,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
         boolean match = true;
 		if (audio.audioService == null
 			|| audio.audioService.getPlaylist() != null
-			&& !audio.audioService.getPlaylist().matches(audio.playlist)) {
+			&& !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)) {
 		  match = false;
 		}
         RepeatMode savedRepeatMode = audio.getRepeatMode();
@@ -317,7 +318,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 
           if (match) {
             audio.audioService.setPlaylist(audio.playlist);
-            audio.audioService.syncState();
+            audio.audioService.notifyPlaylistChanged();
           }
         }
         // Runs whether or not a playlist came back, so the progress view never stays up after an
@@ -563,21 +564,21 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
    * @param item The stream item.
    * @param metadata Metadata read from the stream server, or null.
    */
-  void fillTrackInfo(AudioItem item, StreamMetadata metadata) {
+  void fillTrackInfo(AudioItem item, LoadedTrack metadata) {
 	// The empty metadata object is compared by identity and treated like null.
-	if (metadata != null && metadata != StreamMetadata.empty()) {
+	if (metadata != null && metadata != LoadedTrack.empty()) {
 	  String newline = System.getProperty("line.separator");
-	  if (metadata.getSongTitle().length() > 0) {
+	  if (metadata.getStreamTitle().length() > 0) {
 		// A stream title and song title are split by a blank line, e.g. "Station", newline,
 		// newline, "Song".
 		trackInfoTitle = item.getTitle() + newline + newline
-			+ metadata.getSongTitle();
+			+ metadata.getStreamTitle();
 	  } else {
 		trackInfoTitle = item.getTitle();
 	  }
 	  // A server status of 0 means offline; any other value means online.
 	  trackInfoShoutcast = new StringBuilder()
-		  .append(metadata.getServerStatus() != 0
+		  .append(metadata.getStatus() != 0
 			  ? getString(R.string.metadata_status_online)
 			  : getString(R.string.metadata_status_offline))
 		  .append(newline)
@@ -608,7 +609,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 
   private void postTrackInfo(
 	  AudioItem item,
-	  StreamMetadata result) {
+	  LoadedTrack result) {
 	// Clear the finished task and the pending item before posting, so a new request can start.
 	this.trackInfoTask = null;
 	this.pendingItem = null;
@@ -636,11 +637,11 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 	PlaylistBuilder builder =
 		new PlaylistBuilder(this);
 	Playlist newPlaylist =
-		builder.setPath(PLAYLIST_PATH)
+		builder.setName(PLAYLIST_PATH)
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(this.getClass().getName())
+			.setActivityName(this.getClass().getName())
 			.build();
 
 	if (newPlaylist != null) {
@@ -766,13 +767,13 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 	  if (firstLoad) {
 		if (playlist != null
 			&& audioService != null) {
-		  boolean active = playlist.matches(audioService
+		  boolean active = playlist.isSamePlaylist(audioService
 			  .getPlaylist());
-		  // "Always" restarts track 0 even if the service is already playing this playlist. "If
-		  // idle" only starts it when the service is on another playlist.
-		  if (audioService.autoplayAlways()) {
+		  // An idle service starts track 0; an active one only when it is on another
+		  // playlist.
+		  if (audioService.isIdle()) {
 			playTrack(0);
-		  } else if (audioService.autoplayIfIdle()) {
+		  } else if (audioService.isActive()) {
 			if (!active) {
 			  playTrack(0);
 			}
@@ -792,11 +793,11 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 	if (audioService != null && newPlaylist != null) {
 	  Playlist activePlaylist = audioService.getPlaylist();
 	  if (activePlaylist != null) {
-		Playlist.getStored();
+		Playlist.prepareComparison();
 		// When the service plays a playlist other than ours, it is only replaced by a new playlist
 		// that matches it. Otherwise the service is left alone.
-		if (!activePlaylist.isSameAs(playlist)) {
-		  if (!activePlaylist.matches(newPlaylist)) {
+		if (!activePlaylist.isEqualTo(playlist)) {
+		  if (!activePlaylist.isSamePlaylist(newPlaylist)) {
 			return;
 		  }
 		  // Make sure the current track is carried over to the new
@@ -805,7 +806,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		  // The service's current item wins over the old index. It is found in the new playlist by
 		  // item, then by URI. -1 means no selection.
 		  if (index == -1
-			  || !AudioItem.isSameItem(activePlaylist.getItem(index),
+			  || !AudioItem.isSame(activePlaylist.getItem(index),
 			  audioService.getCurrentItem())) {
 			AudioItem currentItem = audioService
 				.getCurrentItem();
@@ -828,10 +829,10 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		}
 		// The new playlist takes the live player state, so its rows show what is playing.
 		newPlaylist.setPlayerState(audioService
-			.getPlayerState());
+			.getState());
 	  }
 	  audioService.setPlaylist(newPlaylist);
-	  audioService.syncState();
+	  audioService.notifyPlaylistChanged();
 	}
   }
 
@@ -855,7 +856,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		// When the service holds the same playlist object, it was shuffled above, and a second
 		// shuffle would reorder it again.
 		if (playlist == null
-			|| !activePlaylist.isIdentical(playlist)) {
+			|| !activePlaylist.hasSameOrder(playlist)) {
 		  // The service's playlist is not our playlist, so shuffle it
 		  // separately:
 		  activePlaylist.shuffle();
@@ -1001,7 +1002,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
    */
   boolean isCached(String uri) {
 	return audioCacheService != null && uri != null && uri.length() > 0
-		&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+		&& new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   /**
@@ -1020,8 +1021,8 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		index);
 	if (item != null && audioService != null) {
 	  audioService.setPlaylist(playlist);
-	  audioService.syncState();
-	  audioService.setResuming(false);
+	  audioService.notifyPlaylistChanged();
+	  audioService.setResumeEnabled(false);
 	  Intent intent = new Intent(
 		  audioService.getPlayAction(), null, this,
 		  audioService.getClass());
@@ -1172,7 +1173,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		  item = playlist.getItem(pos);
 		}
 		if (item != null) {
-		  if (item.getTrackType().isStream()) {
+		  if (item.getType().isLiveStream()) {
 			String msg = getString(
 				R.string.unable_to_set_live_stream,
 				typeName(ringtoneType));
@@ -1298,7 +1299,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
    */
   final boolean isPlayingPlaylist() {
 	return audioService != null && playlist != null
-		&& playlist.matches(audioService.getPlaylist());
+		&& playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   final void updateSeekBar() {
@@ -1308,7 +1309,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 	if (seekBar != null) {
 	  if (audioService != null && isPlayingPlaylist()) {
 		seekBar.setEnabled(true);
-		if (audioService.hasTrack()) {
+		if (audioService.isPrepared()) {
 		  int max = audioService.getDuration();
 		  seekBar.setMax(max);
 		  // Fill the title only when the view was dropped, e.g. after onStop or playTrack.
@@ -1373,7 +1374,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 	  if (id == R.id.play) {
 		if (audioService != null) {
 		  audioService.setPlaylist(playlist);
-		  audioService.syncState();
+		  audioService.notifyPlaylistChanged();
 		  Intent intent = new Intent(
 			  audioService.getPlayAction(), null, this,
 			  audioService.getClass());
@@ -1405,7 +1406,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 	  } else if (id == R.id.prev) {
 		if (isPlayingPlaylist()) {
 		  Intent intent = new Intent(
-			  audioService.getPrevAction(), null, this,
+			  audioService.getPreviousAction(), null, this,
 			  audioService.getClass());
 		  startService(intent);
 		} else if (playlist != null) {
@@ -1523,7 +1524,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 			  if (title.length() == 0) {
 				title = getString(
 					R.string.listening_to,
-					MenuHelper.getAppName(this, themeId));
+					MenuHelper.getAppTitle(this, themeId));
 			  }
 			  sendIntent = new Intent(
 				  Intent.ACTION_SEND);
@@ -1551,7 +1552,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 		  AudioItem audioItem = playlist.getItem(index);
 		  if (audioItem != null) {
-			audioItem.getTrackType().isStream();
+			audioItem.getType().isLiveStream();
 			pendingItem = audioItem;
 			showDialog(ID_GET_TRACK_INFO);
 		  }
@@ -1564,7 +1565,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		  AudioItem audioItem = playlist.getItem(index);
 		  if (audioItem != null) {
 			if (audioItem.isCacheable()) {
-			  if (!audioItem.getTrackType().isStream()) {
+			  if (!audioItem.getType().isLiveStream()) {
 				// With the cache service bound, call it directly; otherwise send the same request
 				// as an intent, which also starts the service.
 				if (audioCacheService != null) {
@@ -1592,7 +1593,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		  AudioItem audioItem = playlist.getItem(index);
 		  if (audioItem != null) {
 			if (audioItem.isCacheable()) {
-			  if (!audioItem.getTrackType().isStream()) {
+			  if (!audioItem.getType().isLiveStream()) {
 				if (audioCacheService != null) {
 				  audioCacheService.download(audioItem.getUri(), false, false);
 				} else {
@@ -1631,12 +1632,12 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null
 			&& playlist != null) {
 		  if (playlist
-			  .matches(audioService.getPlaylist())) {
+			  .isSamePlaylist(audioService.getPlaylist())) {
 			// Pause and stop only act on the track the service is currently playing from this
 			// playlist.
 			if (playlist.isCurrentIndex(index)) {
-			  audioService.syncState();
-			  audioService.setResuming(false);
+			  audioService.notifyPlaylistChanged();
+			  audioService.setResumeEnabled(false);
 			  Intent intent = new Intent(
 				  audioService.getPauseAction(), null, this,
 				  audioService.getClass());
@@ -1649,10 +1650,10 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null
 			&& playlist != null) {
 		  if (playlist
-			  .matches(audioService.getPlaylist())) {
+			  .isSamePlaylist(audioService.getPlaylist())) {
 			if (playlist.isCurrentIndex(index)) {
-			  audioService.syncState();
-			  audioService.setResuming(false);
+			  audioService.notifyPlaylistChanged();
+			  audioService.setResumeEnabled(false);
 			  Intent intent = new Intent(
 				  audioService.getStopAction(), null, this,
 				  audioService.getClass());
@@ -1668,19 +1669,19 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		  // Rewinding the current track also moves the live player to 0. For any other track only
 		  // the cached status is reset, and that needs the cache service.
 		  if (playlist
-			  .matches(audioService.getPlaylist())
+			  .isSamePlaylist(audioService.getPlaylist())
 			  && playlist.isCurrentIndex(index)) {
-			audioService.syncState();
-			audioService.setResuming(false);
-			audioService.setPosition(0);
+			audioService.notifyPlaylistChanged();
+			audioService.setResumeEnabled(false);
+			audioService.seekTo(0);
 			if (audioCacheService != null) {
-			  audioCacheService.updateStatus(
-				  playlist.getEntry(index), 0);
+			  audioCacheService.setProgress(
+				  playlist.getUri(index), 0);
 			}
 			changed = true;
 		  } else if (audioCacheService != null) {
-			audioCacheService.updateStatus(
-				playlist.getEntry(index), 0);
+			audioCacheService.setProgress(
+				playlist.getUri(index), 0);
 			changed = true;
 		  }
 		  // The list is redrawn only when a status was actually reset.
@@ -1699,7 +1700,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		  AudioItem audioItem = playlist.getItem(index);
 		  if (audioItem != null) {
 			if (audioCacheService != null) {
-			  audioCacheService.deleteCached(
+			  audioCacheService.deleteCachedFile(
 				  audioItem.getUri());
 			} else {
 			  Intent intent =
@@ -1902,8 +1903,8 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		PlaylistBuilder builder =
 			new PlaylistBuilder(this);
 		playlist =
-			builder.setPath(PLAYLIST_PATH)
-				.setResources(
+			builder.setName(PLAYLIST_PATH)
+				.setTracks(
 					this,
 					R.array.Audio143878_track_files,
 					R.array.Audio143878_track_titles,
@@ -1912,7 +1913,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(this.getClass().getName()).build();
+				.setActivityName(this.getClass().getName()).build();
 
 		restoreListState(listView);
 	  }
@@ -2390,7 +2391,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 	} else if (id == ID_GET_TRACK_INFO) {
 	  final AudioItem item = pendingItem;
 	  if (item != null) {
-		if (item.getTrackType().isStream()) {
+		if (item.getType().isLiveStream()) {
 		  String uri = item.getUri();
 		  // A stream's page is fetched only when its URI differs from lastHtml. Otherwise empty
 		  // metadata is posted and only the item's own fields are shown.
@@ -2398,13 +2399,13 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 			pendingItem = item;
 			StreamInfoCallback callback = new StreamInfoCallback(this,
 				item);
-			HtmlFetchTask task = new HtmlFetchTask(
+			StreamMetadataTask task = new StreamMetadataTask(
 				callback);
 			trackInfoTask = task;
 			task.execute(new String[] { item.getUri() });
 		  } else {
 			postTrackInfo(item,
-				StreamMetadata.empty());
+				LoadedTrack.empty());
 		  }
 		} else {
 		  pendingItem = item;
@@ -2413,8 +2414,8 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		  // Assets are opened from the playlist folder when one is set, e.g. folder "a" and uri
 		  // "t.mp3" open "a/t.mp3".
 		  if (item.isAsset()) {
-			MetadataTask task2 =
-				new MetadataTask(callback);
+			RemoteTrackInfoTask task2 =
+				new RemoteTrackInfoTask(callback);
 			trackInfoTask = task2;
 			try {
 			  String file = item.getUri();
@@ -2615,7 +2616,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 	ActivityLifecycleHelper.onStart(this);
 
 	ActionBar bar = getSupportActionBar();
-	MenuHelper.applyActionBarTheme(bar, themeId);
+	MenuHelper.updateActionBar(bar, themeId);
 
 	// Selected player type might have changed:
 	playerType = PodcastPreferences.getPlayerType(this);
@@ -2740,7 +2741,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
   private Intent createShareIntent() {
 	String title = "";
 	// Prefer what the service is playing; the "no track" text is not shared.
-	if (audioService != null && audioService.hasTrack()) {
+	if (audioService != null && audioService.isPrepared()) {
 	  String track = audioService.getNowPlayingText();
 	  if (track != null && track.length() > 0
 		  && track.equals(getString(R.string.no_track)) == false) {
@@ -2760,7 +2761,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 	// An empty title falls back to "listening to" plus the app name.
 	if (title.length() == 0) {
 	  title = getString(R.string.listening_to,
-		  MenuHelper.getAppName(this, themeId));
+		  MenuHelper.getAppTitle(this, themeId));
 	}
 	Intent sendIntent = new Intent(Intent.ACTION_SEND);
 	sendIntent.setType("text/plain");

@@ -16,7 +16,7 @@ final class AudioCacheConnection2 implements ServiceConnection {
         this.audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
         this.audio.cacheBound = true;
         // The cache index is loaded from a fixed file name as soon as the cache service binds.
-        this.audio.cacheService.loadIndex("Audio143095_cache.dat");
+        this.audio.cacheService.switchCache("Audio143095_cache.dat");
         Audio143095 audio2 = this.audio;
         Audio143095.access$4800();
     }

@@ -53,7 +53,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
                 service.cache.setStatus(from, CacheState.ERROR);
                 String errorMessage = intent.getStringExtra("com.CyleRia.AghaniNansyAjram.extra.ERROR_MESSAGE");
                 if (errorMessage != null && errorMessage.length() > 0)
-                    service.broadcastFileError(errorMessage);
+                    service.broadcastErrorMessage(from, errorMessage);
                 else
                     service.broadcastError();
             }

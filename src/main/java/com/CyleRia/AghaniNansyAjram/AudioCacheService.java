@@ -79,10 +79,27 @@ public class AudioCacheService extends Service implements PendingTask
 	return START_NOT_STICKY;
     }
 
+    /**
+     * Binder that hands a bound client this AudioCacheService.
+     */
+    public static class AudioCacheServiceBinder extends ServiceBinder
+    {
+        AudioCacheServiceBinder(AudioCacheService service)
+        {
+            super(service);
+        }
+
+        @Override
+        public AudioCacheService getService()
+        {
+            return (AudioCacheService) super.getService();
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent)
     {
-	return new ServiceBinder(this);
+	return new AudioCacheServiceBinder(this);
     }
 
     @Override

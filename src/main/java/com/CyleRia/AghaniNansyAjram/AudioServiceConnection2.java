@@ -34,10 +34,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // A service playlist that does not match is left alone, and the activity keeps its
                 // own.
-                if (this.audio.playlist.matches(servicePlaylist)) {
+                if (this.audio.playlist.hasSameTracks(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
-                    this.audio.audioService.syncState();
-                    this.audio.audioService.setPlaybackOptions(Audio143095.access$4800());
+                    this.audio.audioService.notifyPlaylistChanged();
+                    this.audio.audioService.setResumeEnabled(Audio143095.access$4800());
                     Audio143095 audio3 = this.audio;
                     Audio143095.access$4800();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
@@ -47,8 +47,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.syncState();
-                this.audio.audioService.setPlaybackOptions(Audio143095.access$4800());
+                this.audio.audioService.notifyPlaylistChanged();
+                this.audio.audioService.setResumeEnabled(Audio143095.access$4800());
             }
             Audio143095 audio4 = this.audio;
             Audio143095.access$4800();

@@ -32,12 +32,12 @@ final class AudioServiceConnection3 implements ServiceConnection {
 			// A service with an empty or null playlist is handed the activity's playlist; a
 			// non-empty one wins when it differs.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (audio.playlist.differsFrom(servicePlaylist)) {
+				if (audio.playlist.hasSameTracks(servicePlaylist)) {
 					// Take over the service's playlist
 					audio.playlist = servicePlaylist;
 					// After any playlist swap the service is reset and given the play mode again.
-					audio.audioService.reset();
-					audio.audioService.setPlayMode(Audio143148.getPlayMode());
+					audio.audioService.notifyPlaylistChanged();
+					audio.audioService.setResumeEnabled(Audio143148.getPlayMode());
 					Audio143148.getPlayMode();
 
 					// Refresh the playlist view to show the new one
@@ -50,8 +50,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
 				// The service doesn't have the playlist, or it's still empty.
 				// So give it the current one from this activity
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.reset();
-				audio.audioService.setPlayMode(Audio143148.getPlayMode());
+				audio.audioService.notifyPlaylistChanged();
+				audio.audioService.setResumeEnabled(Audio143148.getPlayMode());
 			}
 
 			Audio143148.getPlayMode();

@@ -31,15 +31,15 @@ final class AudioServiceConnection4 implements ServiceConnection {
 			// An empty or missing service playlist is seeded from the local one.
 			if ((audioServicePlaylist == null) || (audioServicePlaylist.size() == 0)) {
 				player.audioService.setPlaylist(player.playlist);
-				player.audioService.loadPlaylist();
-				player.audioService.setPlaybackMode(Audio143872.access$4800());
+				player.audioService.notifyPlaylistChanged();
+				player.audioService.setResumeEnabled(Audio143872.access$4800());
 			}
 			else if (player.playlist.hasSameTracks(audioServicePlaylist)) {
 				// Local list and adapter are switched to the service's instance so later identity
 				// checks match.
 				player.playlist = audioServicePlaylist;
-				player.audioService.loadPlaylist();
-				player.audioService.setPlaybackMode(Audio143872.access$4800());
+				player.audioService.notifyPlaylistChanged();
+				player.audioService.setResumeEnabled(Audio143872.access$4800());
 				Audio143872.access$4800();
 				final PlaylistAdapter playlistAdapter = (PlaylistAdapter) player.getListAdapter();
 				

@@ -15,11 +15,11 @@ final class BlinkRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        if (player.blinkView != null) {
+        if (player.currentTime != null) {
             if (player.blinkShowNext) {
-                player.blinkView.setVisibility(View.VISIBLE);
+                player.currentTime.setVisibility(View.VISIBLE);
             } else {
-                player.blinkView.setVisibility(View.INVISIBLE);
+                player.currentTime.setVisibility(View.INVISIBLE);
             }
             player.blinkShowNext = !player.blinkShowNext;
         }

@@ -29,15 +29,15 @@ final class CacheRefreshTask extends AsyncTask {
             return new Boolean(changed);
         }
 
-        boolean autoKeep = Settings.isAutoKeep();
-        boolean autoDownload = Settings.isAutoDownload();
+        boolean autoKeep = Settings.isKeepCacheEnabled();
+        boolean autoDownload = Settings.isAutoDownloadEnabled();
 
         if (activity.audioService != null) {
 
             Playlist servicePl = activity.audioService.getPlaylist();
             // Only the playlist the service is playing can have a current item; otherwise the item
             // from AudioItem.empty() matches no entry.
-            boolean isSamePlaylist = activity.playlist.isSameAs(servicePl);
+            boolean isSamePlaylist = activity.playlist.isSamePlaylist(servicePl);
 
             AudioItem current = isSamePlaylist
                     ? activity.audioService.getCurrentItem()
@@ -53,8 +53,8 @@ final class CacheRefreshTask extends AsyncTask {
                     continue;
                 }
 
-                String key = entry.getUrl();
-                boolean isCurrent = entry.matches(current);
+                String key = entry.getUri();
+                boolean isCurrent = entry.isSame(current);
 
                 if (activity.cacheService.isTracked(key)) {
 
@@ -74,9 +74,9 @@ final class CacheRefreshTask extends AsyncTask {
                     // cacheable and the file is absent.
                     if (autoDownload && state == CacheState.QUEUED) {
 
-                        if (entry.isCacheable() && !entry.getFile().exists()) {
+                        if (entry.isCacheable() && !entry.getType().isLiveStream()) {
 
-                            String url = entry.getUrl();
+                            String url = entry.getUri();
                             activity.cacheService.download(url, false, false);
                         }
                     } else if (state == CacheState.PLAYING
@@ -124,7 +124,7 @@ final class CacheRefreshTask extends AsyncTask {
                     continue;
                 }
 
-                String key = entry.getUrl();
+                String key = entry.getUri();
 
                 if (!activity.cacheService.isTracked(key)) {
                     continue;

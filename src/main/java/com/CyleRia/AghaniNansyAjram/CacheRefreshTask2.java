@@ -24,14 +24,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
             changed = activity.playlist != null && activity.cacheService != null;
         } else {
             // Get the settings
-            boolean cacheSelectedItem = Settings.cacheSelectedItem();
-            boolean cachePlaylist = Settings.cachePlaylist();
+            boolean cacheSelectedItem = Settings.isKeepCacheEnabled();
+            boolean cachePlaylist = Settings.isAutoDownloadEnabled();
             // With a player service present, an item counts as current only when the service is
             // playing this very playlist. Otherwise AudioItem.empty() stands in, so no item
             // matches it.
             if (activity.audioService != null) {
                 //Get the actual item
-                boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem = playing ?
                         activity.audioService.getCurrentItem() :
                         AudioItem.empty();
@@ -41,23 +41,23 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 // and leaves any changes already made in place.
                 for (int itemIndex = 0; itemIndex < itemCount && !isCancelled(); itemIndex++) {
                     //Get the current item
-                    AudioItem item = activity.playlist.get(itemIndex);
+                    AudioItem item = activity.playlist.getItem(itemIndex);
                     // Null entries in the playlist are skipped.
                     if (item != null) {
-                        String key = item.getUrl();
+                        String key = item.getUri();
                         boolean sameItem = item.isSame(currentItem);
                         // Item with cache - demand its cache state
-                        if (activity.cacheService.contains(key)) {
+                        if (activity.cacheService.isTracked(key)) {
                             CacheItem cacheData =
-                                    activity.cacheService.get(key);
+                                    activity.cacheService.getItem(key);
                             // Caching is switched off when the setting is disabled or the track is
                             // no longer active.
-                            if (cacheData.isEnabled()) {
+                            if (cacheData.isDownloaded()) {
                                 boolean cacheRequested =
                                         cacheSelectedItem && Audio143098.isTrackActive(activity, key);
                                 // Turn caching off when it is no longer requested
                                 if (!cacheRequested) {
-                                    activity.cacheService.setEnabled(key, false);
+                                    activity.cacheService.setDownloaded(key, false);
                                     changed = true;
                                 }
                             }
@@ -67,9 +67,9 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                             // for it.
                             if (cachePlaylist &&
                                     state == CacheState.QUEUED) {
-                                if (item.isStream()) {
-                                    if (!item.getDownload().isFinished()) {
-                                        activity.cacheService.startCaching(item.getUrl(), false, false);
+                                if (item.isCacheable()) {
+                                    if (!item.getType().isLiveStream()) {
+                                        activity.cacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else
@@ -79,7 +79,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                                     // A PLAYING or STREAMING item is set to STOPPED once it is no
                                     // longer the current item of the playing playlist.
                                     if (!playing || !sameItem) {
-                                        activity.cacheService.setState(key, CacheState.STOPPED);
+                                        activity.cacheService.setStatus(key, CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -88,15 +88,15 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                         if (playing && sameItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(key, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(key, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else {
                                 if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setState(key, CacheState.PAUSED);
+                                    activity.cacheService.setStatus(key, CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -111,20 +111,20 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 // because without the service nothing is known about playback.
                 for (int itemIndex = 0; itemIndex < itemCount && !isCancelled(); itemIndex++) {
                     // Get the current item
-                    AudioItem item = activity.playlist.get(itemIndex);
+                    AudioItem item = activity.playlist.getItem(itemIndex);
                     if (item != null) {
-                        String key = item.getUrl();
+                        String key = item.getUri();
                         // Item with cache - demand its cache state
-                        if (activity.cacheService.contains(key)) {
+                        if (activity.cacheService.isTracked(key)) {
                             CacheItem cacheData =
-                                    activity.cacheService.get(key);
-                            if (cacheData.isEnabled()) {
+                                    activity.cacheService.getItem(key);
+                            if (cacheData.isDownloaded()) {
                                 boolean cacheRequested =
                                         cacheSelectedItem &&
                                                 Audio143098.isTrackActive(activity, key);
                                 // Turn caching off when it is no longer requested
                                 if (!cacheRequested) {
-                                    activity.cacheService.setEnabled(key, false);
+                                    activity.cacheService.setDownloaded(key, false);
                                     changed = true;
                                 }
                             }

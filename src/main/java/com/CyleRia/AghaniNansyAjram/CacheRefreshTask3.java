@@ -17,12 +17,12 @@ final class CacheRefreshTask3 extends AsyncTask {
         // With no playlist or no cache service there is nothing to reconcile, so the task reports
         // no change.
         if(player.playlist != null && player.audioCacheService != null) {
-            boolean cachingEnabled = Settings.isCachingEnabled();
-            boolean autoCaching = Settings.isAutoCachingEnabled();
+            boolean cachingEnabled = Settings.isKeepCacheEnabled();
+            boolean autoCaching = Settings.isAutoDownloadEnabled();
             if(player.audioService != null) {
                 // Items are only marked as playing when this screen's playlist is the one the
                 // service holds; otherwise the empty item matches nothing.
-                boolean isCurrentPlaylist = player.playlist.matches(player.audioService.getPlaylist());
+                boolean isCurrentPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem currentItem;
                 if(isCurrentPlaylist)
                     currentItem = player.audioService.getCurrentItem();
@@ -35,26 +35,26 @@ final class CacheRefreshTask3 extends AsyncTask {
                 for(int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
-                        boolean isCurrentItem = item.isSameAs(currentItem);
-                        if(player.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = player.audioCacheService.get(key);
+                        String key = item.getUri();
+                        boolean isCurrentItem = item.isSame(currentItem);
+                        if(player.audioCacheService.isTracked(key)) {
+                            CacheItem cacheItem = player.audioCacheService.getItem(key);
                             // A cached flag is cleared when caching is off or when access$3400
                             // returns false for the key.
-                            if(cacheItem.isCached() && (!cachingEnabled || !Audio143104.access$3400(player, key))) {
-                                player.audioCacheService.setCached(key, false);
+                            if(cacheItem.isDownloaded() && (!cachingEnabled || !Audio143104.access$3400(player, key))) {
+                                player.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued items start caching only when auto caching is on, and never
                             // for local sources or items that are not cacheable.
                             if(autoCaching && state == CacheState.QUEUED) {
-                                if(item.isCacheable() && !item.getSource().isLocal())
-                                    player.audioCacheService.startCaching(item.getKey(), false, false);
+                                if(item.isCacheable() && !item.getType().isLiveStream())
+                                    player.audioCacheService.download(item.getUri(), false, false);
                             } else
                             if(state == CacheState.PLAYING || state == CacheState.STREAMING)
                                 if(!isCurrentPlaylist || !isCurrentItem) {
-                                    player.audioCacheService.setState(key, CacheState.STOPPED);
+                                    player.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     changed = true;
                                 }
                         }
@@ -63,15 +63,15 @@ final class CacheRefreshTask3 extends AsyncTask {
                         if(isCurrentPlaylist && isCurrentItem) {
                             if(player.audioService.isPlaying()) {
                                 if(player.audioService.isStreaming()) {
-                                    player.audioCacheService.setState(key, CacheState.STREAMING);
+                                    player.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    player.audioCacheService.setState(key, CacheState.PLAYING);
+                                    player.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(player.audioService.isPaused()) {
-                                player.audioCacheService.setState(key, CacheState.PAUSED);
+                                player.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -83,11 +83,11 @@ final class CacheRefreshTask3 extends AsyncTask {
                 for(int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
-                        if(player.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = player.audioCacheService.get(key);
-                            if(cacheItem.isCached() && (!cachingEnabled || !Audio143104.access$3400(player, key))) {
-                                player.audioCacheService.setCached(key, false);
+                        String key = item.getUri();
+                        if(player.audioCacheService.isTracked(key)) {
+                            CacheItem cacheItem = player.audioCacheService.getItem(key);
+                            if(cacheItem.isDownloaded() && (!cachingEnabled || !Audio143104.access$3400(player, key))) {
+                                player.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }
                         }

@@ -61,14 +61,14 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Void, Object>
 		{
       // purge decides whether stale entries not on the free list are kept; queue enables dropping
       // queued remote items.
-      purge = Settings.getFreeList();
-			queue = Settings.isQueueEnabled();
+      purge = Settings.isKeepCacheEnabled();
+			queue = Settings.isAutoDownloadEnabled();
       if (activity.audioService != null)
       {
 				current = activity.audioService.getPlaylist();
 				// The service's current item only matters if the service is playing this same
 				// playlist; otherwise an empty item is used, so no entry counts as current.
-				playing = activity.playlist.matches(current);
+				playing = activity.playlist.isSamePlaylist(current);
 				currentItem = (playing ?
 											 activity.audioService.getCurrentItem() : AudioItem.empty());
 				n = activity.playlist.size();
@@ -76,20 +76,20 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Void, Object>
 				// the list.
 				for (i = 0; i < n && !isCancelled(); ++i)
 				{
-					listItem = activity.playlist.get(i);
+					listItem = activity.playlist.getItem(i);
 					if (listItem != null)
 					{
-						cacheId = listItem.getId();
-						isCurrentItem = (listItem.matches(currentItem));
+						cacheId = listItem.getUri();
+						isCurrentItem = (listItem.isSame(currentItem));
 						cacheSvc = activity.audioCacheService;
-						if (cacheSvc.contains(cacheId))
+						if (cacheSvc.isTracked(cacheId))
 						{
-							item = cacheSvc.get(cacheId);
+							item = cacheSvc.getItem(cacheId);
 							// Remove stale entries unless the free list keeps them.
-							if (item.isStale() &&
+							if (item.isDownloaded() &&
 									!(purge && activity.isNotOnFreeList(cacheId)))
 							{
-								cacheSvc.remove(cacheId, false);
+								cacheSvc.setDownloaded(cacheId, false);
 								updateNeeded = true;
 							}
               // The state is read from the entry fetched before any removal above, so it may
@@ -99,9 +99,9 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Void, Object>
               {
                 // Local sources are never purged from the queue; only remote items that can be
                 // queued are.
-                if (listItem.isQueueable() && !listItem.getSource().isLocal())
+                if (listItem.isCacheable() && !listItem.getType().isLiveStream())
                 {
-                  cacheSvc.purge(listItem.getId(), false, false);
+                  cacheSvc.download(listItem.getUri(), false, false);
                 }
               }
               // Cancel playback status on items that are not current.
@@ -112,7 +112,7 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Void, Object>
 								// the service's current item.
 								if (!playing || !isCurrentItem)
                 {
-                  cacheSvc.setState(cacheId, CacheState.STOPPED);
+                  cacheSvc.setStatus(cacheId, CacheState.STOPPED);
                   updateNeeded = true;
                 }
 							}
@@ -126,18 +126,18 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Void, Object>
 	          	{
                 if (activity.audioService.isStreaming())
                 {
-                  cacheSvc.setState(cacheId, CacheState.STREAMING);
+                  cacheSvc.setStatus(cacheId, CacheState.STREAMING);
                   updateNeeded = true;
                 }
                 else
                 {
-                  cacheSvc.setState(cacheId, CacheState.PLAYING);
+                  cacheSvc.setStatus(cacheId, CacheState.PLAYING);
                   updateNeeded = true;
                 }
 	          	}
 	          	else if (activity.audioService.isPaused())
 	          	{
-	          		cacheSvc.setState(cacheId, CacheState.PAUSED);
+	          		cacheSvc.setStatus(cacheId, CacheState.PAUSED);
 	          		updateNeeded = true;
 	          	}
             }
@@ -150,18 +150,18 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Void, Object>
         n = activity.playlist.size();
         for (i = 0; i < n && !isCancelled(); ++i)
 				{
-					listItem = activity.playlist.get(i);
+					listItem = activity.playlist.getItem(i);
 					if (listItem != null)
 					{
-						cacheId = listItem.getId();
+						cacheId = listItem.getUri();
 						cacheSvc = activity.audioCacheService;
-						if (cacheSvc.contains(cacheId))
+						if (cacheSvc.isTracked(cacheId))
 						{
-							item = cacheSvc.get(cacheId);
-							if (item.isStale() &&
+							item = cacheSvc.getItem(cacheId);
+							if (item.isDownloaded() &&
 									!(purge && activity.isNotOnFreeList(cacheId)))
 							{
-								cacheSvc.remove(cacheId, false);
+								cacheSvc.setDownloaded(cacheId, false);
 								updateNeeded = true;
 							}
 						}

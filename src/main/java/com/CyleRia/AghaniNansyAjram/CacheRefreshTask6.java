@@ -15,39 +15,39 @@ final class CacheRefreshTask6 extends AsyncTask {
         boolean modified = false;
         // Either service missing means there is nothing to compare, so the result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean keepRecent = Settings.isKeepRecent();
-            boolean clearQueued = Settings.isClearQueued();
+            boolean keepRecent = Settings.isKeepCacheEnabled();
+            boolean clearQueued = Settings.isAutoDownloadEnabled();
             if (activity.audioService != null) {
                 // The current item only counts when the service is playing this same playlist;
-                // otherwise AudioItem.none() stands in, which no item matches.
-                boolean currentInPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-                AudioItem current = currentInPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                // otherwise AudioItem.empty() stands in, which no item matches.
+                boolean currentInPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                AudioItem current = currentInPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = activity.playlist.size();
                 int i = 0;
                 // Each loop checks for cancellation, so a cancelled pass stops between items.
                 while (i < size && !this.isCancelled()) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSameTrack(current);
-                        if (this.activity.audioCacheService.contains(url)) {
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSame(current);
+                        if (this.activity.audioCacheService.isTracked(url)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                             // A mark is cleared unless keep-recent is on and the track is still
                             // active.
-                            if (cacheItem.isMarked() && (!keepRecent || !Audio143140.isTrackActive(activity, url))) {
-                                this.activity.audioCacheService.setMarked(url, false);
+                            if (cacheItem.isDownloaded() && (!keepRecent || !Audio143140.isTrackActive(activity, url))) {
+                                this.activity.audioCacheService.setDownloaded(url, false);
                                 modified = true;
                             }
-                            // The state is read from the snapshot taken before setMarked.
+                            // The state is read from the snapshot taken before setDownloaded.
                             CacheState state = cacheItem.getState();
                             if (clearQueued && state == CacheState.QUEUED) {
                                 // Only cacheable, incomplete downloads are dequeued. Dequeuing
                                 // does not set modified, so it causes no redraw.
-                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                    this.activity.audioCacheService.dequeue(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!currentInPlaylist || !isCurrent)) {
-                                this.activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 modified = true;
                             }
                         }
@@ -56,14 +56,14 @@ final class CacheRefreshTask6 extends AsyncTask {
                         if (currentInPlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     modified = true;
                                 } else {
-                                    this.activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     modified = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 modified = true;
                             }
                         }
@@ -74,11 +74,11 @@ final class CacheRefreshTask6 extends AsyncTask {
                 int size = activity.playlist.size();
                 int i = 0;
                 while (i < size && !this.isCancelled()) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.getItem(url).isMarked() && (!keepRecent || !Audio143140.isTrackActive(activity, url))) {
-                            this.activity.audioCacheService.setMarked(url, false);
+                        String url = item.getUri();
+                        if (this.activity.audioCacheService.isTracked(url) && this.activity.audioCacheService.getItem(url).isDownloaded() && (!keepRecent || !Audio143140.isTrackActive(activity, url))) {
+                            this.activity.audioCacheService.setDownloaded(url, false);
                             modified = true;
                         }
                     }

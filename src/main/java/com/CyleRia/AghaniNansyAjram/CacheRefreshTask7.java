@@ -15,10 +15,10 @@ final class CacheRefreshTask7 extends AsyncTask {
         boolean changed;
         // Without a playlist or cache service nothing is checked and false is returned.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean cacheEnabled = Settings.isCacheEnabled();
-            boolean queueEnabled = Settings.isQueueEnabled();
+            boolean cacheEnabled = Settings.isKeepCacheEnabled();
+            boolean queueEnabled = Settings.isAutoDownloadEnabled();
             if (this.audio.audioService != null) {
-                boolean isCurrentPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // When the service plays another playlist, the empty item is used so no entry
                 // counts as current.
                 AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -28,24 +28,24 @@ final class CacheRefreshTask7 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSameItem(currentItem);
-                        if (this.audio.audioCacheService.contains(id)) {
-                            CacheItem cacheItem = this.audio.audioCacheService.get(id);
+                        String id = item.getUri();
+                        boolean isCurrent = item.isSame(currentItem);
+                        if (this.audio.audioCacheService.isTracked(id)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(id);
                             // a cached entry stays only while caching is on and its data is still there
-                            if (cacheItem.isCached() && !(cacheEnabled && Audio143863.hasCachedFile(this.audio, id))) {
-                                this.audio.audioCacheService.setCached(id, false);
+                            if (cacheItem.isDownloaded() && !(cacheEnabled && Audio143863.hasCachedFile(this.audio, id))) {
+                                this.audio.audioCacheService.setDownloaded(id, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued entries are enqueued again only when queueing is on, and
                             // local sources are never queued.
                             if (queueEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.audio.audioCacheService.enqueue(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
-                                this.audio.audioCacheService.setState(id, CacheState.STOPPED);
+                                this.audio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -54,14 +54,14 @@ final class CacheRefreshTask7 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setState(id, CacheState.STREAMING);
+                                    this.audio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.audio.audioCacheService.setState(id, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setState(id, CacheState.PAUSED);
+                                this.audio.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -74,9 +74,9 @@ final class CacheRefreshTask7 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (this.audio.audioCacheService.contains(id) && this.audio.audioCacheService.get(id).isCached() && !(cacheEnabled && Audio143863.hasCachedFile(this.audio, id))) {
-                            this.audio.audioCacheService.setCached(id, false);
+                        String id = item.getUri();
+                        if (this.audio.audioCacheService.isTracked(id) && this.audio.audioCacheService.getItem(id).isDownloaded() && !(cacheEnabled && Audio143863.hasCachedFile(this.audio, id))) {
+                            this.audio.audioCacheService.setDownloaded(id, false);
                             changed = true;
                         }
                     }

@@ -15,23 +15,23 @@ final class CacheRefreshTask8 extends AsyncTask<Object, Object, Object> {
 		Boolean changed = false;
 		
 		if ((player.playlist != null) && (player.audioCacheService != null)) {
-			final boolean cleanOnExit = Settings.isCleanOnExit();
-			final boolean cacheOnPlay = Settings.isCacheOnPlay();
+			final boolean cleanOnExit = Settings.isKeepCacheEnabled();
+			final boolean cacheOnPlay = Settings.isAutoDownloadEnabled();
 			
 			if (player.audioService != null) {
-				final boolean loadedPlaying = player.playlist.isSame(player.audioService.getPlaylist());
+				final boolean loadedPlaying = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
 				AudioItem playingItem = loadedPlaying ? player.audioService.getCurrentItem() : AudioItem.empty();
 				
 				for (int i = 0, c = player.playlist.size(); ((i < c) && !isCancelled()); i++) {
 					final AudioItem loopItem =  player.playlist.getItem(i);
 					if (loopItem != null) {
-						final String url = loopItem.getUrl();
+						final String url = loopItem.getUri();
 						final boolean isPlayingItem = loopItem.isSame(playingItem);
 						
-						if (player.audioCacheService.contains(url)) {
+						if (player.audioCacheService.isTracked(url)) {
 							final CacheItem cacheItem = player.audioCacheService.getItem(url);
 							
-							if (cacheItem.isMarked()) {
+							if (cacheItem.isDownloaded()) {
 								boolean itemInPlaylist = false;
 								
 								if (cleanOnExit) {
@@ -39,7 +39,7 @@ final class CacheRefreshTask8 extends AsyncTask<Object, Object, Object> {
 								}
 								
 								if (!itemInPlaylist) {
-									player.audioCacheService.setMarked(url, false);
+									player.audioCacheService.setDownloaded(url, false);
 									changed = true;
 								}
 							}
@@ -47,15 +47,15 @@ final class CacheRefreshTask8 extends AsyncTask<Object, Object, Object> {
 							final CacheState cs = cacheItem.getState();
 							
 							if (cacheOnPlay && (cs == CacheState.QUEUED)) {
-								if (loopItem.isCacheable() && !loopItem.getLocation().isLocal()) {
-									player.audioCacheService.cache(loopItem.getUrl(), false, false);
+								if (loopItem.isCacheable() && !loopItem.getType().isLiveStream()) {
+									player.audioCacheService.download(loopItem.getUri(), false, false);
 								}
 							}
 							else if ((cs == CacheState.PLAYING) || (cs == CacheState.STREAMING)) {
 								// Stale PLAYING or STREAMING states on any item other than the one
 								// playing are reset to STOPPED.
 								if (!loadedPlaying || !isPlayingItem) {
-									player.audioCacheService.setState(url, CacheState.STOPPED);
+									player.audioCacheService.setStatus(url, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -66,16 +66,16 @@ final class CacheRefreshTask8 extends AsyncTask<Object, Object, Object> {
 						if (loadedPlaying && isPlayingItem) {
 							if (player.audioService.isPlaying()) {
 								if (player.audioService.isStreaming()) {
-									player.audioCacheService.setState(url, CacheState.STREAMING);
+									player.audioCacheService.setStatus(url, CacheState.STREAMING);
 									changed = true;
 								}
 								else {
-									player.audioCacheService.setState(url, CacheState.PLAYING);
+									player.audioCacheService.setStatus(url, CacheState.PLAYING);
 									changed = true;
 								}
 							}
 							else if (player.audioService.isPaused()) {
-								player.audioCacheService.setState(url, CacheState.PAUSED);
+								player.audioCacheService.setStatus(url, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -90,13 +90,13 @@ final class CacheRefreshTask8 extends AsyncTask<Object, Object, Object> {
 						continue;
 					}
 					
-					final String url = loopItem.getUrl();
-					if (!player.audioCacheService.contains(url)) {
+					final String url = loopItem.getUri();
+					if (!player.audioCacheService.isTracked(url)) {
 						continue;
 					}
 					
 					final CacheItem cacheItem = player.audioCacheService.getItem(url);
-					if (cacheItem.isMarked()) {
+					if (cacheItem.isDownloaded()) {
 						boolean itemInPlaylist = false;
 						
 						if (cleanOnExit) {
@@ -104,7 +104,7 @@ final class CacheRefreshTask8 extends AsyncTask<Object, Object, Object> {
 						}
 						
 						if (!itemInPlaylist) {
-							player.audioCacheService.setMarked(url, false);
+							player.audioCacheService.setDownloaded(url, false);
 							changed = true;
 						}
 					}

@@ -17,12 +17,12 @@ final class CacheRefreshTaskV1 extends AsyncTask {
         // Without both a playlist and a cache service there is nothing to reconcile, so the result
         // stays false.
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean cacheEnabled = Settings.isCacheEnabled();
-            boolean queueEnabled = Settings.isQueueEnabled();
+            boolean cacheEnabled = Settings.isKeepCacheEnabled();
+            boolean queueEnabled = Settings.isAutoDownloadEnabled();
             if (activity.audioService != null) {
                 // Player states are applied only when the service is playing this very playlist.
                 // For any other playlist, a playing or streaming mark is stale.
-                boolean isCurrentPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 int i;
                 if (isCurrentPlaylist)
@@ -35,31 +35,31 @@ final class CacheRefreshTaskV1 extends AsyncTask {
                 // The size is read once, so a cancel stops the pass between tracks and leaves the
                 // rest unchanged.
                 while (j < i && !isCancelled()) {
-                    AudioItem track = activity.playlist.get(j);
+                    AudioItem track = activity.playlist.getItem(j);
                     if (track != null) {
-                        String s = track.getUrl();
+                        String s = track.getUri();
                         boolean isCurrentItem = track.isSame(currentItem);
-                        if (activity.cacheService.contains(s)) {
-                            CacheItem cacheItem = activity.cacheService.get(s);
+                        if (activity.cacheService.isTracked(s)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(s);
                             // A cached mark is kept only when caching is on and the item is
                             // protected. Otherwise it is cleared.
-                            if (cacheItem.isCached() && !(cacheEnabled && Audio143095.isItemProtected(activity, s))) {
-                                activity.cacheService.setCached(s, false);
+                            if (cacheItem.isDownloaded() && !(cacheEnabled && Audio143095.isItemProtected(activity, s))) {
+                                activity.cacheService.setDownloaded(s, false);
                                 changed = true;
                             }
-                            // The state is read from the entry fetched before setCached, so it
+                            // The state is read from the entry fetched before setDownloaded, so it
                             // reflects the value before this pass.
                             CacheState state = cacheItem.getState();
                             if (queueEnabled && state == CacheState.QUEUED) {
                                 // A queued track is downloaded only if it can be downloaded and
                                 // its cache is not yet complete. This does not count as a change.
-                                if (track.isDownloadable() && !track.getCacheInfo().isComplete())
-                                    activity.cacheService.requestDownload(track.getUrl(), false, false);
+                                if (track.isCacheable() && !track.getType().isLiveStream())
+                                    activity.cacheService.download(track.getUri(), false, false);
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 // Any track still marked playing or streaming that is not the
                                 // service's current item is reset to stopped.
-                                activity.cacheService.setState(s, CacheState.STOPPED);
+                                activity.cacheService.setStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -68,15 +68,15 @@ final class CacheRefreshTaskV1 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem)
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(s, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(s, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(s, CacheState.PAUSED);
+                                activity.cacheService.setStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -89,13 +89,13 @@ final class CacheRefreshTaskV1 extends AsyncTask {
                 int l = 0;
                 changed = false;
                 while (l < k && !isCancelled()) {
-                    AudioItem track = activity.playlist.get(l);
+                    AudioItem track = activity.playlist.getItem(l);
                     if (track != null) {
-                        String s1 = track.getUrl();
-                        if (activity.cacheService.contains(s1)) {
-                            CacheItem cacheItem = activity.cacheService.get(s1);
-                            if (cacheItem.isCached() && !(cacheEnabled && Audio143095.isItemProtected(activity, s1))) {
-                                activity.cacheService.setCached(s1, false);
+                        String s1 = track.getUri();
+                        if (activity.cacheService.isTracked(s1)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(s1);
+                            if (cacheItem.isDownloaded() && !(cacheEnabled && Audio143095.isItemProtected(activity, s1))) {
+                                activity.cacheService.setDownloaded(s1, false);
                                 changed = true;
                             }
                         }

@@ -16,11 +16,11 @@ final class CacheRefreshTaskV2 extends AsyncTask {
         boolean changed = false;
         // Without both a playlist and a cache service, the result stays false.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean cacheEnabled = Settings.isCacheEnabled();
-            boolean queueEnabled = Settings.isQueueEnabled();
+            boolean cacheEnabled = Settings.isKeepCacheEnabled();
+            boolean queueEnabled = Settings.isAutoDownloadEnabled();
             if (activity.audioService != null) {
                 // Player states apply only when the service is playing this very playlist.
-                boolean isCurrentPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 int i;
                 if (isCurrentPlaylist)
@@ -32,30 +32,30 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                 changed = false;
                 // Cancelling stops the pass between tracks.
                 while (j < i && !isCancelled()) {
-                    AudioItem track = activity.playlist.get(j);
+                    AudioItem track = activity.playlist.getItem(j);
                     if (track != null) {
-                        String s = track.getUrl();
+                        String s = track.getUri();
                         boolean isCurrentItem = track.isSame(currentItem);
-                        if (activity.audioCacheService.contains(s)) {
-                            CacheItem cacheItem = activity.audioCacheService.get(s);
+                        if (activity.audioCacheService.isTracked(s)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(s);
                             // A cached mark is kept only when caching is on and the item is
                             // protected.
-                            if (cacheItem.isCached() && !(cacheEnabled && Audio143097.isItemProtected(activity, s))) {
-                                activity.audioCacheService.setCached(s, false);
+                            if (cacheItem.isDownloaded() && !(cacheEnabled && Audio143097.isItemProtected(activity, s))) {
+                                activity.audioCacheService.setDownloaded(s, false);
                                 changed = true;
                             }
-                            // The state is read from the entry before setCached.
+                            // The state is read from the entry before setDownloaded.
                             CacheState state = cacheItem.getState();
                             if (queueEnabled && state == CacheState.QUEUED) {
                                 // A queued track is downloaded only if it is downloadable and not
                                 // yet complete. This does not count as a change.
-                                if (track.isDownloadable() && !track.getCacheInfo().isComplete())
-                                    activity.audioCacheService.requestDownload(track.getUrl(), false, false);
+                                if (track.isCacheable() && !track.getType().isLiveStream())
+                                    activity.audioCacheService.download(track.getUri(), false, false);
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 // Playing or streaming marks on any track other than the current
                                 // item are reset to stopped.
-                                activity.audioCacheService.setState(s, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -64,15 +64,15 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem)
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(s, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.audioCacheService.setState(s, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(s, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -84,13 +84,13 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                 int l = 0;
                 changed = false;
                 while (l < k && !isCancelled()) {
-                    AudioItem track = activity.playlist.get(l);
+                    AudioItem track = activity.playlist.getItem(l);
                     if (track != null) {
-                        String s1 = track.getUrl();
-                        if (activity.audioCacheService.contains(s1)) {
-                            CacheItem cacheItem = activity.audioCacheService.get(s1);
-                            if (cacheItem.isCached() && !(cacheEnabled && Audio143097.isItemProtected(activity, s1))) {
-                                activity.audioCacheService.setCached(s1, false);
+                        String s1 = track.getUri();
+                        if (activity.audioCacheService.isTracked(s1)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(s1);
+                            if (cacheItem.isDownloaded() && !(cacheEnabled && Audio143097.isItemProtected(activity, s1))) {
+                                activity.audioCacheService.setDownloaded(s1, false);
                                 changed = true;
                             }
                         }

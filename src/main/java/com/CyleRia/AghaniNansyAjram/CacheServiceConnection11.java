@@ -18,7 +18,7 @@ final class CacheServiceConnection11 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.audio.cacheServiceBound = true;
-        this.audio.audioCacheService.load("Audio143866_cache.dat");
+        this.audio.audioCacheService.switchCache("Audio143866_cache.dat");
         Audio143866.getStartPosition();
     }
 

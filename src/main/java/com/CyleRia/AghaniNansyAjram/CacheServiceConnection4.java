@@ -14,11 +14,11 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
-        player.cacheService = (AudioCacheService) binder.getService();
+        player.audioCacheService = (AudioCacheService) binder.getService();
         player.cacheServiceBound = true;
         // The saved cache state is loaded as soon as the cache service is bound, before any
         // refresh reads from it.
-        player.cacheService.loadState("Audio143101_cache.dat");
+        player.audioCacheService.switchCache("Audio143101_cache.dat");
         Audio143101.getPlaybackMode();
     }
 

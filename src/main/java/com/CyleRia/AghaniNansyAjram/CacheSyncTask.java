@@ -29,16 +29,16 @@ final class CacheSyncTask extends AsyncTask {
 	        if (activity.audioService != null) {
 	        	// Only the playlist the service holds counts as playing; otherwise no item is
 	        	// current.
-	        	weArePlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+	        	weArePlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 	        	currentItem = (weArePlaying ? activity.audioService.getCurrentItem() : AudioItem.empty());
 
 	        	// Each loop checks cancellation per item, so cancelling stops it part-way.
 	        	for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); i++) {
-	        		listItem = activity.playlist.get(i);
+	        		listItem = activity.playlist.getItem(i);
 
 	        		if (listItem != null) {
-		                itemId = listItem.getUrl();
-		                onCurrentItem = listItem.matches(currentItem);
+		                itemId = listItem.getUri();
+		                onCurrentItem = listItem.isSame(currentItem);
 
 		                if (activity.cacheService.isTracked(itemId)) {
 		                	final CacheItem cacheItem = activity.cacheService.getItem(itemId);
@@ -49,14 +49,14 @@ final class CacheSyncTask extends AsyncTask {
 		                        updated = true;
 		                    }
 
-		                	final CacheState curState = cacheItem.getStatus();
+		                	final CacheState curState = cacheItem.getState();
 
 		                	// When queued with auto-download on, only items that need parsing and
 		                	// lack loaded info are downloaded.
 		                	if (autoDownload && curState == CacheState.QUEUED) {
-			                    if (listItem.requiresParsing()) {
-			                        if (!listItem.getTrackInfo().isLoaded()) {
-			                            activity.cacheService.download(listItem.getUrl(), false, false);
+			                    if (listItem.isCacheable()) {
+			                        if (!listItem.getType().isLiveStream()) {
+			                            activity.cacheService.download(listItem.getUri(), false, false);
 			                        }
 			                    }
 		                	} else if ((curState == CacheState.PLAYING || curState == CacheState.STREAMING) && (!weArePlaying || !onCurrentItem)) {
@@ -88,10 +88,10 @@ final class CacheSyncTask extends AsyncTask {
 	        	weArePlaying = false;
 
 	        	for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); i++) {
-	        		listItem = activity.playlist.get(i);
+	        		listItem = activity.playlist.getItem(i);
 
 	        		if (listItem != null) {
-		                itemId = listItem.getUrl();
+		                itemId = listItem.getUri();
 
 		                if (activity.cacheService.isTracked(itemId)) {
 		                	final CacheItem cacheItem = activity.cacheService.getItem(itemId);

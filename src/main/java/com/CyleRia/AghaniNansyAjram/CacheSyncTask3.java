@@ -19,14 +19,14 @@ final class CacheSyncTask3 extends AsyncTask {
 		// returns false.
 		if ( (activity.playlist != null) && (activity.cacheService != null) ) {
 
-			boolean keepCachedTracks = Settings.keepCachedTracks();
-			boolean queue = Settings.queueEnabled();
+			boolean keepCachedTracks = Settings.isKeepCacheEnabled();
+			boolean queue = Settings.isAutoDownloadEnabled();
 
 			if (activity.audioService != null) {
 
 				// Playing states are only applied when this activity's playlist is the one the
 				// player service holds.
-				boolean isCurrentTask = activity.playlist.isSameAs (activity.audioService.getPlaylist() );
+				boolean isCurrentTask = activity.playlist.isSamePlaylist (activity.audioService.getPlaylist() );
 				// With a different playlist, the empty item never matches, so no track counts as
 				// playing.
 				AudioItem currentTrack = isCurrentTask ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -42,19 +42,19 @@ final class CacheSyncTask3 extends AsyncTask {
 					if (track == null) {
 						continue;
 					}
-					String hash = track.getHash();
-					boolean isPlaying = track.isSameTrack (currentTrack);
+					String hash = track.getUri();
+					boolean isPlaying = track.isSame (currentTrack);
 
-					if (activity.cacheService.hasItem (hash) ) {
+					if (activity.cacheService.isTracked (hash) ) {
 
 						CacheItem cacheItem = activity.cacheService.getItem (hash);
-						if ( cacheItem.isCached() ) {
+						if ( cacheItem.isDownloaded() ) {
 							// A cached flag is cleared unless the keep setting is on and the cache
 							// file still exists.
 							if (keepCachedTracks && activity.cacheFileExists (hash) ) {
 								;
 							} else {
-								activity.cacheService.setCached (hash, false);
+								activity.cacheService.setDownloaded (hash, false);
 								alterations = true;
 							}
 						}
@@ -64,8 +64,8 @@ final class CacheSyncTask3 extends AsyncTask {
 
 							// A queued cacheable track whose source is not available is taken off
 							// the queue; this does not set alterations.
-							if ( track.isCacheable() && !track.getSource().isAvailable() ) {
-								activity.cacheService.setQueued (track.getHash(), false, false);
+							if ( track.isCacheable() && !track.getType().isLiveStream() ) {
+								activity.cacheService.download (track.getUri(), false, false);
 							}
 
 						} else if ( (status == CacheState.PLAYING) || (status == CacheState.STREAMING) ) {
@@ -73,7 +73,7 @@ final class CacheSyncTask3 extends AsyncTask {
 							// A track left marked playing or streaming that the service is not now
 							// playing is reset to stopped.
 							if ( !isCurrentTask || !isPlaying) {
-								activity.cacheService.setState (hash, CacheState.STOPPED);
+								activity.cacheService.setStatus (hash, CacheState.STOPPED);
 								alterations = true;
 							}
 						}
@@ -84,14 +84,14 @@ final class CacheSyncTask3 extends AsyncTask {
 					if (isCurrentTask && isPlaying) {
 						if (activity.audioService.isPlaying() ) {
 							if (activity.audioService.isStreaming() ) {
-								activity.cacheService.setState (hash, CacheState.STREAMING);
+								activity.cacheService.setStatus (hash, CacheState.STREAMING);
 								alterations = true;
 							} else {
-								activity.cacheService.setState (hash, CacheState.PLAYING);
+								activity.cacheService.setStatus (hash, CacheState.PLAYING);
 								alterations = true;
 							}
 						} else if (activity.audioService.isPaused() ) {
-							activity.cacheService.setState (hash, CacheState.PAUSED);
+							activity.cacheService.setStatus (hash, CacheState.PAUSED);
 							alterations = true;
 						}
 					}
@@ -110,15 +110,15 @@ final class CacheSyncTask3 extends AsyncTask {
 					if (track == null) {
 						continue;
 					}
-					String hash = track.getHash();
+					String hash = track.getUri();
 
-					if (activity.cacheService.hasItem (hash) ) {
+					if (activity.cacheService.isTracked (hash) ) {
 						CacheItem cacheItem = activity.cacheService.getItem (hash);
-						if ( cacheItem.isCached() ) {
+						if ( cacheItem.isDownloaded() ) {
 							if (keepCachedTracks && activity.cacheFileExists (hash) ) {
 								;
 							} else {
-								activity.cacheService.setCached (hash, false);
+								activity.cacheService.setDownloaded (hash, false);
 								alterations = true;
 							}
 						}

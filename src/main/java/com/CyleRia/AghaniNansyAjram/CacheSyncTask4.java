@@ -16,11 +16,11 @@ final class CacheSyncTask4 extends AsyncTask {
 
 		// With no playlist or no cache service it reports no change, so the list is not refreshed.
 		if (audio.playlist != null && audio.cacheService != null) {
-			boolean onlyCachedIfInPlaylist = Settings.isOnlyCachedIfInPlaylist();
-			boolean removePlayedItem = Settings.isRemovePlayedItem();
+			boolean onlyCachedIfInPlaylist = Settings.isKeepCacheEnabled();
+			boolean removePlayedItem = Settings.isAutoDownloadEnabled();
 
 			if (audio.audioService != null) {
-				boolean playlistMatches = audio.playlist.matches(audio.audioService.getPlaylist());
+				boolean playlistMatches = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				// When the activity's playlist is not the service's one, no item is the current
 				// track, so every playing or streaming mark gets cleared.
 				AudioItem currentTrack = playlistMatches ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -30,16 +30,16 @@ final class CacheSyncTask4 extends AsyncTask {
 				// The loop checks isCancelled on each pass so a cancelled sync stops part way
 				// through.
 				for (int i = 0; i < size && !isCancelled(); i++) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String otherTrackId = item.getId();
-						boolean equalToCurrent = item.isSameAs(currentTrack);
+						String otherTrackId = item.getUri();
+						boolean equalToCurrent = item.isSame(currentTrack);
 
-						if (audio.cacheService.contains(otherTrackId)) {
-							CacheItem otherCacheItem = audio.cacheService.get(otherTrackId);
+						if (audio.cacheService.isTracked(otherTrackId)) {
+							CacheItem otherCacheItem = audio.cacheService.getItem(otherTrackId);
 							// Drop the cached flag unless the setting and the check both keep it
-							if (otherCacheItem.isCached() && !(onlyCachedIfInPlaylist && audio.onlyCachedIfInPlaylist(otherTrackId))) {
-								audio.cacheService.setCached(otherTrackId, false);
+							if (otherCacheItem.isDownloaded() && !(onlyCachedIfInPlaylist && audio.onlyCachedIfInPlaylist(otherTrackId))) {
+								audio.cacheService.setDownloaded(otherTrackId, false);
 								notifyDataSetChanged = true;
 							}
 
@@ -47,12 +47,12 @@ final class CacheSyncTask4 extends AsyncTask {
 							// A queued item whose local download is not finished loses both cache
 							// flags when played items are removed.
 							if (removePlayedItem && otherState == CacheState.QUEUED) {
-								if (item.hasLocalFile() && !item.getDownload().isFinished()) {
-									audio.cacheService.setCacheFlags(item.getId(), false, false);
+								if (item.isCacheable() && !item.getType().isLiveStream()) {
+									audio.cacheService.download(item.getUri(), false, false);
 								}
 							} else if ((otherState == CacheState.PLAYING || otherState == CacheState.STREAMING) && (!playlistMatches || !equalToCurrent)) {
 								// Only the current track may be shown as playing
-								audio.cacheService.setState(otherTrackId, CacheState.STOPPED);
+								audio.cacheService.setStatus(otherTrackId, CacheState.STOPPED);
 								notifyDataSetChanged = true;
 							}
 						}
@@ -63,14 +63,14 @@ final class CacheSyncTask4 extends AsyncTask {
 							// Reflect the player's state on the current track
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setState(otherTrackId, CacheState.STREAMING);
+									audio.cacheService.setStatus(otherTrackId, CacheState.STREAMING);
 									notifyDataSetChanged = true;
 								} else {
-									audio.cacheService.setState(otherTrackId, CacheState.PLAYING);
+									audio.cacheService.setStatus(otherTrackId, CacheState.PLAYING);
 									notifyDataSetChanged = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.cacheService.setState(otherTrackId, CacheState.PAUSED);
+								audio.cacheService.setStatus(otherTrackId, CacheState.PAUSED);
 								notifyDataSetChanged = true;
 							}
 						}
@@ -82,11 +82,11 @@ final class CacheSyncTask4 extends AsyncTask {
 				int size = audio.playlist.size();
 				notifyDataSetChanged = false;
 				for (int i = 0; i < size && !isCancelled(); i++) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String otherTrackId = item.getId();
-						if (audio.cacheService.contains(otherTrackId) && audio.cacheService.get(otherTrackId).isCached() && !(onlyCachedIfInPlaylist && audio.onlyCachedIfInPlaylist(otherTrackId))) {
-							audio.cacheService.setCached(otherTrackId, false);
+						String otherTrackId = item.getUri();
+						if (audio.cacheService.isTracked(otherTrackId) && audio.cacheService.getItem(otherTrackId).isDownloaded() && !(onlyCachedIfInPlaylist && audio.onlyCachedIfInPlaylist(otherTrackId))) {
+							audio.cacheService.setDownloaded(otherTrackId, false);
 							notifyDataSetChanged = true;
 						}
 					}

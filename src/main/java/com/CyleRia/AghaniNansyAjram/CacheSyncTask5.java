@@ -26,11 +26,11 @@ final class CacheSyncTask5 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean keepCache = Settings.isKeepCache();
-            boolean downloadQueued = Settings.isDownloadQueued();
+            boolean keepCache = Settings.isKeepCacheEnabled();
+            boolean downloadQueued = Settings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
-                boolean isCurrentPlaylist = this.activity.playlist.containsPlaylist(this.activity.audioService.getPlaylist());
-                AudioItem currentItem = isCurrentPlaylist?this.activity.audioService.getCurrentItem():AudioItem.createEmpty();
+                boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                AudioItem currentItem = isCurrentPlaylist?this.activity.audioService.getCurrentItem():AudioItem.empty();
                 int count = this.activity.playlist.size();
                 changed = false;
                 int index = 0;
@@ -40,8 +40,8 @@ final class CacheSyncTask5 extends AsyncTask {
                 while (index < count && !this.isCancelled()) {
                     AudioItem item = this.activity.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameTrack(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = item.isSame(currentItem);
                         if (this.activity.audioCacheService.isTracked(key)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                             // A downloaded entry is cleared unless keep-cache is on and the track
@@ -54,16 +54,16 @@ final class CacheSyncTask5 extends AsyncTask {
 
                             // The state is read from the CacheItem fetched before setDownloaded,
                             // so it may not show that call's effect.
-                            TrackStatus status = cacheItem.getState();
+                            CacheState status = cacheItem.getState();
                             // Queued tracks are only downloaded when they need it and aren't
                             // local. This branch never sets changed, because starting a download
                             // doesn't change the shown state here.
-                            if (downloadQueued && status == TrackStatus.QUEUED) {
-                                if (item.needsDownload() && !item.getSource().isLocal()) {
-                                    this.activity.audioCacheService.download(item.getKey(), false, false);
+                            if (downloadQueued && status == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((status == TrackStatus.PLAYING || status == TrackStatus.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
-                                this.activity.audioCacheService.setStatus(key, TrackStatus.STOPPED);
+                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
+                                this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -74,14 +74,14 @@ final class CacheSyncTask5 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setStatus(key, TrackStatus.STREAMING);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.audioCacheService.setStatus(key, TrackStatus.PLAYING);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setStatus(key, TrackStatus.PAUSED);
+                                this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -98,7 +98,7 @@ final class CacheSyncTask5 extends AsyncTask {
                 while (index < count && !this.isCancelled()) {
                     AudioItem item = this.activity.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (this.activity.audioCacheService.isTracked(key) && this.activity.audioCacheService.getItem(key).isDownloaded() && (!keepCache || !Audio143148.isTrackInUse(this.activity, key))) {
                             this.activity.audioCacheService.setDownloaded(key, false);
                             changed = true;

@@ -15,11 +15,11 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
 		Boolean changed = false;
 		
 		if ((player.playlist != null) && (player.audioCacheService != null)) {
-			final boolean cleanOnExit = Settings.isCleanOnExit();
-			final boolean cacheOnPlay = Settings.isCacheOnPlay();
+			final boolean cleanOnExit = Settings.isKeepCacheEnabled();
+			final boolean cacheOnPlay = Settings.isAutoDownloadEnabled();
 			
 			if (player.audioService != null) {
-				final boolean loadedPlaying = player.playlist.isSame(player.audioService.getPlaylist());
+				final boolean loadedPlaying = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
 				AudioItem playingItem = loadedPlaying ? player.audioService.getCurrentItem() : AudioItem.empty();
 				
 				// The loop stops early on cancellation, so a cancelled run may leave later items
@@ -27,15 +27,15 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
 				for (int i = 0, c = player.playlist.size(); ((i < c) && !isCancelled()); i++) {
 					final AudioItem loopItem =  player.playlist.getItem(i);
 					if (loopItem != null) {
-						final String url = loopItem.getUrl();
+						final String url = loopItem.getUri();
 						// When the service holds a different playlist, playingItem is
 						// AudioItem.empty(), so no item here counts as playing.
 						final boolean isPlayingItem = loopItem.isSame(playingItem);
 						
-						if (player.audioCacheService.contains(url)) {
+						if (player.audioCacheService.isTracked(url)) {
 							final CacheItem cacheItem = player.audioCacheService.getItem(url);
 							
-							if (cacheItem.isMarked()) {
+							if (cacheItem.isDownloaded()) {
 								boolean itemInPlaylist = false;
 								
 								if (cleanOnExit) {
@@ -45,7 +45,7 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
 								}
 								
 								if (!itemInPlaylist) {
-									player.audioCacheService.setMarked(url, false);
+									player.audioCacheService.setDownloaded(url, false);
 									changed = true;
 								}
 							}
@@ -55,15 +55,15 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
 							// Queued entries are only started when caching on play is enabled and
 							// the item is cacheable and not local.
 							if (cacheOnPlay && (cs == CacheState.QUEUED)) {
-								if (loopItem.isCacheable() && !loopItem.getLocation().isLocal()) {
-									player.audioCacheService.cache(loopItem.getUrl(), false, false);
+								if (loopItem.isCacheable() && !loopItem.getType().isLiveStream()) {
+									player.audioCacheService.download(loopItem.getUri(), false, false);
 								}
 							}
 							else if ((cs == CacheState.PLAYING) || (cs == CacheState.STREAMING)) {
 								// Stale PLAYING or STREAMING states on any item other than the one
 								// playing are reset to STOPPED.
 								if (!loadedPlaying || !isPlayingItem) {
-									player.audioCacheService.setState(url, CacheState.STOPPED);
+									player.audioCacheService.setStatus(url, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -74,16 +74,16 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
 						if (loadedPlaying && isPlayingItem) {
 							if (player.audioService.isPlaying()) {
 								if (player.audioService.isStreaming()) {
-									player.audioCacheService.setState(url, CacheState.STREAMING);
+									player.audioCacheService.setStatus(url, CacheState.STREAMING);
 									changed = true;
 								}
 								else {
-									player.audioCacheService.setState(url, CacheState.PLAYING);
+									player.audioCacheService.setStatus(url, CacheState.PLAYING);
 									changed = true;
 								}
 							}
 							else if (player.audioService.isPaused()) {
-								player.audioCacheService.setState(url, CacheState.PAUSED);
+								player.audioCacheService.setStatus(url, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -98,13 +98,13 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
 						continue;
 					}
 					
-					final String url = loopItem.getUrl();
-					if (!player.audioCacheService.contains(url)) {
+					final String url = loopItem.getUri();
+					if (!player.audioCacheService.isTracked(url)) {
 						continue;
 					}
 					
 					final CacheItem cacheItem = player.audioCacheService.getItem(url);
-					if (cacheItem.isMarked()) {
+					if (cacheItem.isDownloaded()) {
 						boolean itemInPlaylist = false;
 						
 						if (cleanOnExit) {
@@ -112,7 +112,7 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
 						}
 						
 						if (!itemInPlaylist) {
-							player.audioCacheService.setMarked(url, false);
+							player.audioCacheService.setDownloaded(url, false);
 							changed = true;
 						}
 					}

@@ -12,6 +12,6 @@ final class DialogCancelDismissListenerAlt implements DialogInterface.OnCancelLi
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

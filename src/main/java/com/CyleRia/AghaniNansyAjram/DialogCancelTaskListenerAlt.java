@@ -16,8 +16,8 @@ final class DialogCancelTaskListenerAlt implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Stop the pending track info request
-        if (activity.infoTask != null) {
-            AsyncTask<?, ?, ?> task = activity.infoTask;
+        if (activity.trackInfoTask != null) {
+            AsyncTask<?, ?, ?> task = activity.trackInfoTask;
             task.cancel(true);
             //clear the last pending name since no info was fetched
             Audio143101.clearPlayerInfo(activity);

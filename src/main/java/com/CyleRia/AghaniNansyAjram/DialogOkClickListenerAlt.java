@@ -13,6 +13,6 @@ final class DialogOkClickListenerAlt implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog,
                         final int which) {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

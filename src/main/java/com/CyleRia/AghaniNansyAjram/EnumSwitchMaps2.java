@@ -6,8 +6,8 @@ final class EnumSwitchMaps2
      * Maps each enum constant's ordinal to a small case number, so switch statements over these
      * enums keep working if constants are reordered or added.
      */
-    static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError;
+    static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistStatus;
     static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayerState;
     static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$RepeatMode;
 
@@ -15,21 +15,21 @@ final class EnumSwitchMaps2
         // Each entry sits in its own try so that a constant missing from the enum at run time only
         // leaves its slot at 0 instead of failing class initialisation.
         try {
-            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Slots left at 0 match no case and fall to the default branch of the switch.
-        $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayerState = new int[PlayerState.values().length];
         try {

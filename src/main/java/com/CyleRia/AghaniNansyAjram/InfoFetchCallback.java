@@ -14,7 +14,7 @@ final class InfoFetchCallback implements TrackInfoCallback6 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         this.audio.removeDialog(3);
         Audio143094.access$5000(this.audio);
 

@@ -4,7 +4,7 @@ package com.CyleRia.AghaniNansyAjram;
  * Receives the stream resolution result for one item and forwards it to the activity.
  */
 final class ItemCallback
-        implements LoadListener {
+        implements TrackLoadCallback {
 
     final Audio143092 activity;
     final AudioItem item;
@@ -16,7 +16,7 @@ final class ItemCallback
     }
 
     @Override
-    public final void onResolved(final StreamMetadata result) {
+    public final void onTrackLoaded(final LoadedTrack result) {
 
         Audio143092.access$3700(activity, item, result);
     }

@@ -16,7 +16,7 @@ final class ItemInfoCallback
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
 
         // The progress dialog 3 is closed before info dialog 2 is shown.
         activity.removeDialog(3);

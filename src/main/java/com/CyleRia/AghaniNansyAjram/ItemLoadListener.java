@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
 /** Listener for when a specific item is loaded. */
-final class ItemLoadListener implements LoadListener {
+final class ItemLoadListener implements TrackLoadCallback {
     final Audio143147 audio;
     final AudioItem item;
     
@@ -11,7 +11,7 @@ final class ItemLoadListener implements LoadListener {
     }
     
     @Override
-    public final void onLoaded(LoadedTrack fetchedTrack) {
+    public final void onTrackLoaded(LoadedTrack fetchedTrack) {
         // Hands the result back to the activity together with the item that was requested.
         audio.onTrackLoaded(item, fetchedTrack);
     }

@@ -3,7 +3,7 @@ package com.CyleRia.AghaniNansyAjram;
 /**
  * Passes load results on to the screen; errors are only recorded.
  */
-final class ItemLoadListener2 implements LoadListener
+final class ItemLoadListener2 implements TrackLoadCallback
 {
 	final Audio143867 audio;
 	final AudioItem item;
@@ -15,7 +15,7 @@ final class ItemLoadListener2 implements LoadListener
 	}
 
 	@Override
-	public final void onLoaded(LoadedTrack loadedTrack)
+	public final void onTrackLoaded(LoadedTrack loadedTrack)
 	{
 		audio.onTrackLoaded(item, loadedTrack);
 	}

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
 /** Listener for when a specific item is loaded. */
-final class ItemLoadListenerB implements LoadListener {
+final class ItemLoadListenerB implements TrackLoadCallback {
 	final Audio143148 audio;
 	final AudioItem item;
 
@@ -11,7 +11,7 @@ final class ItemLoadListenerB implements LoadListener {
 	}
 
 	@Override
-	public final void onLoaded(LoadedTrack fetchedTrack) {
+	public final void onTrackLoaded(LoadedTrack fetchedTrack) {
 		// Passes the loaded track on together with the item it was requested for.
 		audio.onTrackLoaded(item, fetchedTrack);
 	}

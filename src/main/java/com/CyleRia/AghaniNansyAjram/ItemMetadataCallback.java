@@ -10,7 +10,7 @@ final class ItemMetadataCallback implements TrackInfoCallback6 {
 	}
 	
 	@Override
-	public final void onTrackInfo(TrackInfo result) {
+	public final void onTrackInfoLoaded(TrackInfo result) {
 		player.removeDialog(3);
 		Audio143872.access$5000(player);
 		// The title always comes from the item, not from the metadata.
@@ -28,7 +28,7 @@ final class ItemMetadataCallback implements TrackInfoCallback6 {
 		}
 		
 		player.trackInfoShoutcast = "";
-		player.trackInfoDetails = item.getDetails();
+		player.trackInfoDetails = item.getGenre();
 		Audio143872.access$4600(player);
 		player.showingTrackInfo = true;
 		// Flag is set before showDialog so the info dialog is built.

@@ -21,7 +21,7 @@ final class ItemMetadataRunnable implements Runnable {
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoDetails = item.getDetails();
+		player.trackInfoDetails = item.getGenre();
 		Audio143872.access$4600(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);

@@ -21,6 +21,6 @@ final class ItemPrepareRunnable implements Runnable {
 		// Set before showDialog so the dialog is built as the track info view.
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		Audio143872.access$4100(player, item.getUrl());
+		Audio143872.access$4100(player, item.getUri());
 	}
 }

@@ -13,7 +13,7 @@ final class MetadataCallback22 implements TrackInfoCallback6 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         // The progress dialog is removed and the old fields are cleared before the new values are
         // written, so no stale field is shown.
         player.removeDialog(3);
@@ -32,7 +32,7 @@ final class MetadataCallback22 implements TrackInfoCallback6 {
             player.genre = "";
         }
         player.extra = "";
-        player.fileName = item.getFileName();
+        player.fileName = item.getGenre();
         player.updateTrackViews();
 
         // show track info dialog to user

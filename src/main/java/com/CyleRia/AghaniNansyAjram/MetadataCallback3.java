@@ -13,7 +13,7 @@ final class MetadataCallback3 implements TrackInfoCallback6 {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         activity.removeDialog(3);
         Audio143104.access$5000(activity);
         activity.trackInfoTitle = item.getTitle();

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
 final class MetadataCallbackV1
-    implements TrackInfoListener
+    implements TrackInfoCallback6
 {
     final Audio143097 activity;
     final AudioItem item;
@@ -13,7 +13,7 @@ final class MetadataCallbackV1
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         // Dialog 3 is closed and the old info is reset before the new fields are filled in.
         activity.removeDialog(3);

@@ -16,8 +16,8 @@ final class MetadataTask extends AsyncTask {
         // With no playlist or no cache service nothing is checked, and the result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             // Storage state is read once per pass, not once per item.
-            boolean readable = Settings.isStorageReadable();
-            boolean writable = Settings.isStorageWritable();
+            boolean readable = Settings.isKeepCacheEnabled();
+            boolean writable = Settings.isAutoDownloadEnabled();
             boolean updated = false;
             if (this.activity.audioService != null) {
                 boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
@@ -31,24 +31,24 @@ final class MetadataTask extends AsyncTask {
                 for (i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getUrl();
-                        boolean isCurrentItem = item.isSameTrack(currentItem);
-                        if (this.activity.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.get(key);
+                        String key = item.getUri();
+                        boolean isCurrentItem = item.isSame(currentItem);
+                        if (this.activity.audioCacheService.isTracked(key)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                             // Drop the cached flag when the cached copy can no longer be used
-                            if (cacheItem.isCached() && (!readable || !Audio143094.access$3400(this.activity, key))) {
-                                this.activity.audioCacheService.setCached(key, false);
+                            if (cacheItem.isDownloaded() && (!readable || !Audio143094.access$3400(this.activity, key))) {
+                                this.activity.audioCacheService.setDownloaded(key, false);
                                 updated = true;
                             }
                             CacheState state = cacheItem.getState();
                             // A QUEUED entry is handed to the download queue only if storage is
                             // writable, the item is downloadable and no local copy exists.
                             if (writable && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocalCopy().exists()) {
-                                    this.activity.audioCacheService.queueDownload(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                this.activity.audioCacheService.setState(key, CacheState.STOPPED);
+                                this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 updated = true;
                             }
                         }
@@ -58,10 +58,10 @@ final class MetadataTask extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     updated = true;
                                 } else {
-                                    this.activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     updated = true;
                                 }
                             } else {
@@ -70,7 +70,7 @@ final class MetadataTask extends AsyncTask {
                                     // on to the next entry.
                                     continue;
                                 }
-                                this.activity.audioCacheService.setState(key, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -83,9 +83,9 @@ final class MetadataTask extends AsyncTask {
                 for (i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getUrl();
-                        if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.get(key).isCached() && (!readable || !Audio143094.access$3400(this.activity, key))) {
-                            this.activity.audioCacheService.setCached(key, false);
+                        String key = item.getUri();
+                        if (this.activity.audioCacheService.isTracked(key) && this.activity.audioCacheService.getItem(key).isDownloaded() && (!readable || !Audio143094.access$3400(this.activity, key))) {
+                            this.activity.audioCacheService.setDownloaded(key, false);
                             changed = true;
                         }
                     }

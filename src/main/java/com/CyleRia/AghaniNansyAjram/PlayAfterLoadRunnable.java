@@ -22,6 +22,6 @@ final class PlayAfterLoadRunnable implements Runnable {
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
         // Playback starts after the dialog is shown, by the item's id.
-        Audio143866.playItemById(this.audio, this.item.getId());
+        Audio143866.playItemById(this.audio, this.item.getUri());
     }
 }

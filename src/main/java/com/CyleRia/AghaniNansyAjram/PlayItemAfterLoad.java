@@ -23,6 +23,6 @@ final class PlayItemAfterLoad implements Runnable {
 		audio.trackInfoShown = true;
 		audio.showDialog(2);  
 
-		audio.retrieveAlbumArt(item.getId());
+		audio.retrieveAlbumArt(item.getUri());
 	}
 }

@@ -20,6 +20,6 @@ final class PlayItemRunnable implements Runnable {
 		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo = true;
 		activity.showDialog (2);
-		activity.highlightTrack (item.getHash() );
+		activity.highlightTrack (item.getUri() );
 	}
 }

@@ -9,7 +9,7 @@ final class PlayOrderSwitchMap
      * Each array is indexed by enum ordinal, so its length must match values().length; an entry
      * left at zero means no case is mapped.
      */
-    static final int[] PLAY_ORDER = new int[PlayOrder.values().length];
+    static final int[] PLAY_ORDER = new int[PlaylistMode.values().length];
     static final int[] PLAYLIST_ERROR;
     static final int[] PLAYER_STATE;
     static final int[] REPEAT_MODE;
@@ -23,38 +23,38 @@ final class PlayOrderSwitchMap
         try
         {
             // Case numbers start at 1 because 0 is the array default for unmapped constants.
-            PLAY_ORDER[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            PLAY_ORDER[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
+            PLAY_ORDER[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
-        // Sized from PlaylistError here, after the PLAY_ORDER entries, since a blank final must be
+        // Sized from PlaylistStatus here, after the PLAY_ORDER entries, since a blank final must be
         // assigned exactly once in the initializer.
-        PLAYLIST_ERROR = new int[PlaylistError.values().length];
+        PLAYLIST_ERROR = new int[PlaylistStatus.values().length];
         try
         {
-            PLAYLIST_ERROR[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            PLAYLIST_ERROR[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            PLAYLIST_ERROR[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {

@@ -24,6 +24,6 @@ final class PlayTrackRunnable implements Runnable {
         activity.showDialog(2);
         // The fetch starts after the dialog is shown, so its result can fill in the visible
         // fields.
-        Audio143097.fetchTrackInfo(activity, item.getUrl());
+        Audio143097.fetchTrackInfo(activity, item.getUri());
     }
 }

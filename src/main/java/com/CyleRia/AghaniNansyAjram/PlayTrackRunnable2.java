@@ -16,7 +16,7 @@ final class PlayTrackRunnable2 implements Runnable
 		/**
 		 * Retrieved stream metadata for this item.
 		 */
-		final StreamMetadata metadata;
+		final LoadedTrack metadata;
 
     /**
      * Create a new PlayTrackRunnable.
@@ -26,7 +26,7 @@ final class PlayTrackRunnable2 implements Runnable
 		 * @param streamMeta retrieved stream metadata for this item
      */
     PlayTrackRunnable2(final Audio143107 parent, final AudioItem item,
-									 			   final StreamMetadata streamMeta)
+									 			   final LoadedTrack streamMeta)
     {
         activity = parent;
 				currentItem = item;
@@ -46,6 +46,6 @@ final class PlayTrackRunnable2 implements Runnable
         activity.showDialog(2);
 				// The next item is fetched only after the dialog is requested, keyed by the
 				// current item's id.
-				activity.fetchNext(currentItem.getId());
+				activity.fetchNext(currentItem.getUri());
     }
 }

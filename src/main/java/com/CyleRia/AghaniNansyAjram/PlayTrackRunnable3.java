@@ -23,6 +23,6 @@ final class PlayTrackRunnable3 implements Runnable {
         // Set before showDialog so the dialog is built as track info.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio143141.setTrackTitle(activity, this.track.getUrl());
+        Audio143141.setTrackTitle(activity, this.track.getUri());
     }
 }

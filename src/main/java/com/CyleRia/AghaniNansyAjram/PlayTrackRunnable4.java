@@ -21,7 +21,7 @@ final class PlayTrackRunnable4 implements Runnable {
         player.showDialog(2);
 
         // The cache request comes after the dialog is shown, so it does not hold up the display.
-        player.requestCache(item.getKey());
+        player.requestCache(item.getUri());
     }
 
     final Audio143870 player;

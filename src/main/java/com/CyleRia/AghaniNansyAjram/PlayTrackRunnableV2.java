@@ -23,6 +23,6 @@ final class PlayTrackRunnableV2 implements Runnable {
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         // The fetch starts after the dialog is shown.
-        Audio143098.fetchTrackInfo(activity, item.getUrl());
+        Audio143098.fetchTrackInfo(activity, item.getUri());
     }
 }

@@ -36,14 +36,14 @@ final class PlaybackConnection implements ServiceConnection
 			if (servicePlaylist == null || servicePlaylist.size() == 0)
 			{
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.reload();
-				audio.audioService.setCurrentIndex(Audio143867.getCurrentIndex());
+				audio.audioService.notifyPlaylistChanged();
+				audio.audioService.setResumeEnabled(Audio143867.getCurrentIndex());
 			}
-			else if (audio.playlist.isChangedFrom(servicePlaylist))
+			else if (audio.playlist.hasSameTracks(servicePlaylist))
 			{
 				audio.playlist = servicePlaylist;
-				audio.audioService.reload();
-				audio.audioService.setCurrentIndex(Audio143867.getCurrentIndex());
+				audio.audioService.notifyPlaylistChanged();
+				audio.audioService.setResumeEnabled(Audio143867.getCurrentIndex());
 				Audio143867.getCurrentIndex();
 				
 				final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();

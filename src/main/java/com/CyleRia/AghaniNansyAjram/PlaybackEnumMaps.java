@@ -8,8 +8,8 @@ final class PlaybackEnumMaps {
     /**
      * Sized from values(), so a new enum constant still gets a slot, mapped to 0.
      */
-    static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError;
+    static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistStatus;
     static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayerState;
     static final int[] $SwitchMap$com$CyleRia$AghaniNansyAjram$RepeatMode;
 
@@ -17,21 +17,21 @@ final class PlaybackEnumMaps {
         // Each entry is guarded, so an enum constant that no longer exists is skipped and the
         // other entries are still filled.
         try {
-            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Case numbers restart at 1 for each enum.
-        $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$CyleRia$AghaniNansyAjram$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$CyleRia$AghaniNansyAjram$PlayerState = new int[PlayerState.values().length];
         try {

@@ -27,14 +27,14 @@ final class PlaybackServiceConnection implements ServiceConnection {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPosition(Audio143097.getListPosition());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setResumeEnabled(Audio143097.getListPosition());
             } else
-            if (activity.playlist.matches(servicePlaylist)) {
+            if (activity.playlist.hasSameTracks(servicePlaylist)) {
                 // Take over the playlist the service is already playing
                 activity.playlist = servicePlaylist;
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPosition(Audio143097.getListPosition());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setResumeEnabled(Audio143097.getListPosition());
                 Audio143097.getListPosition();
                 // The adapter is pointed at the adopted playlist so the rows show the service's
                 // items.

@@ -30,14 +30,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             // one to play.
             if(playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.configure(Audio143104.access$4800());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setResumeEnabled(Audio143104.access$4800());
             } else
-            if(activity.playlist.shouldAdopt(playlist)) {
+            if(activity.playlist.hasSameTracks(playlist)) {
                 activity.playlist = playlist;
-                activity.audioService.preparePlaylist();
+                activity.audioService.notifyPlaylistChanged();
                 AudioService service = activity.audioService;
-                service.configure(Audio143104.access$4800());
+                service.setResumeEnabled(Audio143104.access$4800());
                 Audio143104.access$4800();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if(adapter != null)

@@ -29,12 +29,12 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             // An empty or missing service playlist is replaced by the activity's own.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setStartPosition(Audio143866.getStartPosition());
-            } else if (this.audio.playlist.matches(servicePlaylist)) {
+                this.audio.audioService.notifyPlaylistChanged();
+                this.audio.audioService.setResumeEnabled(Audio143866.getStartPosition());
+            } else if (this.audio.playlist.hasSameTracks(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setStartPosition(Audio143866.getStartPosition());
+                this.audio.audioService.notifyPlaylistChanged();
+                this.audio.audioService.setResumeEnabled(Audio143866.getStartPosition());
                 Audio143866.getStartPosition();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {

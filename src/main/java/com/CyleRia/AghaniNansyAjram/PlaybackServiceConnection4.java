@@ -32,20 +32,20 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                 Playlist currentPlaylist = player.service.getPlaylist();
 
                 // An empty or missing service playlist gets ours; otherwise ours is only replaced
-                // when canReplace allows it, and if neither holds the service keeps its own
+                // when hasSameTracks allows it, and if neither holds the service keeps its own
                 // playlist.
                 if (currentPlaylist == null || currentPlaylist.size() == 0) {
                     // service has no playlist - give it ours
                     player.service.setPlaylist(player.playlist);
 
-                    player.service.reload();
-                    player.service.setMode(player.getPlaybackMode());
-                } else if (player.playlist.canReplace(currentPlaylist)) {
+                    player.service.notifyPlaylistChanged();
+                    player.service.setResumeEnabled(player.getPlaybackMode());
+                } else if (player.playlist.hasSameTracks(currentPlaylist)) {
                     // take over the service's playlist
                     player.playlist = currentPlaylist;
 
-                    player.service.reload();
-                    player.service.setMode(player.getPlaybackMode());
+                    player.service.notifyPlaylistChanged();
+                    player.service.setResumeEnabled(player.getPlaybackMode());
                     player.getPlaybackMode();
 
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();

@@ -26,14 +26,14 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPosition(Audio143098.getListPosition());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setResumeEnabled(Audio143098.getListPosition());
             } else
-            if (activity.playlist.matches(servicePlaylist)) {
+            if (activity.playlist.hasSameTracks(servicePlaylist)) {
                 // Take over the playlist the service is already playing
                 activity.playlist = servicePlaylist;
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPosition(Audio143098.getListPosition());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setResumeEnabled(Audio143098.getListPosition());
                 Audio143098.getListPosition();
                 // The adapter is pointed at the adopted playlist.
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();

@@ -18,6 +18,6 @@ final class PlaybackStartRunnable implements Runnable {
         Audio143862.updateTrackUi(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio143862.setTrackTitle(activity, item.getKey());
+        Audio143862.setTrackTitle(activity, item.getUri());
     }
 }

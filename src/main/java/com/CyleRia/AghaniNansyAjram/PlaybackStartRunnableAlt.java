@@ -18,6 +18,6 @@ final class PlaybackStartRunnableAlt implements Runnable {
         Audio143863.updateTrackUi(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio143863.setTrackTitle(activity, item.getKey());
+        Audio143863.setTrackTitle(activity, item.getUri());
     }
 }

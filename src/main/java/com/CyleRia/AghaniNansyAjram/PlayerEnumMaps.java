@@ -6,7 +6,7 @@ final class PlayerEnumMaps {
     /**
      * Sized from values() at class load, so adding enum constants never overflows the tables.
      */
-    static final int ShuffleState_CONSTANTS[] = new int[ShuffleState.values().length];
+    static final int ShuffleState_CONSTANTS[] = new int[PlaylistMode.values().length];
     static final int PlaylistError_CONSTANTS[];
     static final int PlayerState_CONSTANTS[];
     static final int RepeatState_CONSTANTS[];
@@ -15,25 +15,25 @@ final class PlayerEnumMaps {
         // A NoSuchFieldError from a constant that no longer exists is swallowed, leaving that slot
         // at 0 instead of failing class initialisation.
         try {
-            ShuffleState_CONSTANTS[ShuffleState.SEQUENTIAL.ordinal()] = 1;
+            ShuffleState_CONSTANTS[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            ShuffleState_CONSTANTS[ShuffleState.SHUFFLE.ordinal()] = 2;
+            ShuffleState_CONSTANTS[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
 
-        PlaylistError_CONSTANTS = new int[PlaylistError.values().length];
+        PlaylistError_CONSTANTS = new int[PlaylistStatus.values().length];
         try {
-            PlaylistError_CONSTANTS[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            PlaylistError_CONSTANTS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            PlaylistError_CONSTANTS[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PlaylistError_CONSTANTS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            PlaylistError_CONSTANTS[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PlaylistError_CONSTANTS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 
@@ -55,17 +55,17 @@ final class PlayerEnumMaps {
         } catch (NoSuchFieldError ignored) {
         }
 
-        RepeatState_CONSTANTS = new int[RepeatState.values().length];
+        RepeatState_CONSTANTS = new int[RepeatMode.values().length];
         try {
-            RepeatState_CONSTANTS[RepeatState.OFF.ordinal()] = 1;
+            RepeatState_CONSTANTS[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            RepeatState_CONSTANTS[RepeatState.ONE_TRACK.ordinal()] = 2;
+            RepeatState_CONSTANTS[RepeatMode.ONE_TRACK.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            RepeatState_CONSTANTS[RepeatState.ALL_TRACKS.ordinal()] = 3;
+            RepeatState_CONSTANTS[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
     }

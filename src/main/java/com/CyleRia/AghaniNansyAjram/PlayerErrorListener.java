@@ -3,7 +3,7 @@ package com.CyleRia.AghaniNansyAjram;
 /**
  * Listener for stream metadata results and errors.
  */
-final class PlayerErrorListener implements LoadListener
+final class PlayerErrorListener implements TrackLoadCallback
 {
     /**
      * Current Audio143105 activity parent.
@@ -31,7 +31,7 @@ final class PlayerErrorListener implements LoadListener
      * details.
      */
     @Override
-    public final void onResult(final StreamMetadata metadata)
+    public final void onTrackLoaded(final LoadedTrack metadata)
     {
         activity.fetchTrackInfo(item, metadata);
     }

@@ -3,7 +3,7 @@ package com.CyleRia.AghaniNansyAjram;
 /**
  * Listener for stream metadata results and errors.
  */
-final class PlayerErrorListener2 implements LoadListener
+final class PlayerErrorListener2 implements TrackLoadCallback
 {
     /**
      * Current Audio143107 activity parent.
@@ -27,7 +27,7 @@ final class PlayerErrorListener2 implements LoadListener
     }
 
     @Override
-    public final void onResult(final StreamMetadata metadata)
+    public final void onTrackLoaded(final LoadedTrack metadata)
     {
 			// Unlike the other listener variant, a result shows the waiting message with the
 			// metadata.

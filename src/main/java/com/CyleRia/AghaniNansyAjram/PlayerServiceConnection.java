@@ -41,9 +41,9 @@ final class PlayerServiceConnection implements ServiceConnection {
 	            	// The service's list instance is adopted so both sides share one object.
 	            	activity.playlist = socketList;
 
-	            	activity.audioService.savePlaylist();
+	            	activity.audioService.notifyPlaylistChanged();
 	            	
-	            	activity.audioService.setPlaylistState(Audio143089.getPlaylistState());
+	            	activity.audioService.setResumeEnabled(Audio143089.getPlaylistState());
 
 	            	Audio143089.getPlaylistState();
 
@@ -57,8 +57,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 	            // Hand our playlist to the service.
 	        	activity.audioService.setPlaylist(activity.playlist);
 	        	
-	        	activity.audioService.savePlaylist();
-	        	activity.audioService.setPlaylistState(Audio143089.getPlaylistState());
+	        	activity.audioService.notifyPlaylistChanged();
+	        	activity.audioService.setResumeEnabled(Audio143089.getPlaylistState());
 	        }
 
         	Audio143089.getPlaylistState();

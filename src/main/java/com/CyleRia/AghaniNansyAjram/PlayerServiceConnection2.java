@@ -30,7 +30,7 @@ final class PlayerServiceConnection2
         Audio143092.access$4000();
         // A paused service gets its own UI handling here, so reopening the activity while paused
         // reflects that state.
-        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+        if (activity.audioService.getState() == PlayerState.Paused) {
             Audio143092.access$6800(activity);
         }
 
@@ -43,20 +43,20 @@ final class PlayerServiceConnection2
             if (playlist == null || playlist.size() == 0) {
 
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
+                activity.audioService.notifyPlaylistChanged();
 
                 AudioService audioservice = activity.audioService;
                 Audio143092 owner1 = activity;
-                audioservice.applySettings(Audio143092.access$4800());
-            } else if (activity.playlist.differsFrom(playlist)) {
+                audioservice.setResumeEnabled(Audio143092.access$4800());
+            } else if (activity.playlist.hasSameTracks(playlist)) {
 
                 activity.playlist = playlist;
 
-                activity.audioService.refreshPlaylist();
+                activity.audioService.notifyPlaylistChanged();
 
                 AudioService audioservice1 = activity.audioService;
                 Audio143092 owner2 = activity;
-                audioservice1.applySettings(Audio143092.access$4800());
+                audioservice1.setResumeEnabled(Audio143092.access$4800());
 
                 Audio143092 owner3 = activity;
                 Audio143092.access$4800();

@@ -16,10 +16,10 @@ final class PlayerServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         player.audioService = (AudioService) binder.getService();
-        player.serviceBound = true;
-        player.onAudioServiceBound();
+        player.bound = true;
+        player.refreshSeekBar();
         Audio143101.refreshServiceState();
-        // A service that is paused when the connection is made is resumed straight away.
+        // A service that is paused when the connection is made starts the time view blinking.
         if (player.audioService.getState() ==
                 PlayerState.Paused) {
             Audio143101.resumePlayback(player);
@@ -33,15 +33,15 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                     playlist.size() == 0) {
                 // If player has tracks to play, set them as primary playlist
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.playlistChanged();
-                player.audioService.setPlaybackMode(
+                player.audioService.notifyPlaylistChanged();
+                player.audioService.setResumeEnabled(
                         Audio143101.getPlaybackMode());
             } else {
                 // The service already has tracks - take over its playlist
                 if (player.playlist.hasSameTracks(playlist)) {
                     player.playlist = playlist;
-                    player.audioService.playlistChanged();
-                    player.audioService.setPlaybackMode(
+                    player.audioService.notifyPlaylistChanged();
+                    player.audioService.setResumeEnabled(
                             Audio143101.getPlaybackMode());
                     Audio143101.getPlaybackMode();
                     ListAdapter adapter = player.getListAdapter();
@@ -53,7 +53,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             }
             Audio143101.getPlaybackMode();
             // Restore playback state (player)
-            if (player.restoreState) {
+            if (player.firstLaunch) {
                 Audio143101.restoreSavedState(player);
                 Audio143101.restoreSavedPosition(player);
             }
@@ -64,6 +64,6 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        player.serviceBound = false;
+        player.bound = false;
     }
 }

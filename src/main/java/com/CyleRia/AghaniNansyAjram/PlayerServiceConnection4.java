@@ -52,20 +52,20 @@ final class PlayerServiceConnection4 implements ServiceConnection
       if (currentPlaylist == null || currentPlaylist.size() == 0)
       {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.initPlayOrder();
-        activity.audioService.setDisplayResource(activity.getDisplayResource());
+        activity.audioService.notifyPlaylistChanged();
+        activity.audioService.setResumeEnabled(activity.getDisplayResource());
       }
       // Otherwise replace the local playlist with the service one where
       // needed and reset the display adapter with its items.
       else
       {
         // A playlist the service already holds takes over the local one only when
-        // shouldReplaceWith says so, so an active queue is not lost.
-        if (activity.playlist.shouldReplaceWith(currentPlaylist))
+        // hasSameTracks says so, so an active queue is not lost.
+        if (activity.playlist.hasSameTracks(currentPlaylist))
         {
           activity.playlist = currentPlaylist;
-          activity.audioService.initPlayOrder();
-          activity.audioService.setDisplayResource(activity.getDisplayResource());
+          activity.audioService.notifyPlaylistChanged();
+          activity.audioService.setResumeEnabled(activity.getDisplayResource());
           // Synchronize display adapter with playlist.
           activity.getDisplayResource();
           final PlaylistAdapter adapter =

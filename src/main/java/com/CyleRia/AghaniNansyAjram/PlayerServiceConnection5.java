@@ -33,13 +33,13 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 			// A service with no playlist or an empty one takes this activity's playlist.
 			if ( (playlist == null) || (playlist.size() == 0) ) {
 				activity.audioService.setPlaylist (activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setTag (Audio143137.getTag() );
+				activity.audioService.notifyPlaylistChanged();
+				activity.audioService.setResumeEnabled (Audio143137.getTag() );
 
 			} else if ( activity.playlist.hasSameTracks (playlist) ) {
 				activity.playlist = playlist;
-				activity.audioService.refresh();
-				activity.audioService.setTag (Audio143137.getTag() );
+				activity.audioService.notifyPlaylistChanged();
+				activity.audioService.setResumeEnabled (Audio143137.getTag() );
 				Audio143137.getTag();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

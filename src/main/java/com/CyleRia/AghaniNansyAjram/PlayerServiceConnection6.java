@@ -29,10 +29,10 @@ final class PlayerServiceConnection6 implements ServiceConnection {
             // A non-empty service playlist that differs from ours replaces ours; an empty or null
             // one is replaced by ours.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (activity.playlist.differsFrom(servicePlaylist)) {
+                if (activity.playlist.hasSameTracks(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.reloadPlaylist();
-                    activity.audioService.setCurrentIndex(Audio143141.getCurrentIndex());
+                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.setResumeEnabled(Audio143141.getCurrentIndex());
                     Audio143141.getCurrentIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -41,8 +41,8 @@ final class PlayerServiceConnection6 implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setCurrentIndex(Audio143141.getCurrentIndex());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setResumeEnabled(Audio143141.getCurrentIndex());
             }
             Audio143141.getCurrentIndex();
             if (activity.initialLoad) {

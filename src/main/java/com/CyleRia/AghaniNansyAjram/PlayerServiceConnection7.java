@@ -28,10 +28,10 @@ final class PlayerServiceConnection7 implements ServiceConnection {
             if (playlist != null && playlist.size() != 0) {
                 // The adapter is pointed at the service's playlist only when the two differ, so
                 // the list shows what the service will play.
-                if (this.activity.playlist.differsFrom(playlist)) {
+                if (this.activity.playlist.hasSameTracks(playlist)) {
                     this.activity.playlist = playlist;
-                    this.activity.audioService.refreshQueue();
-                    this.activity.audioService.setPlaybackMode(Audio143862.getPlaybackMode());
+                    this.activity.audioService.notifyPlaylistChanged();
+                    this.activity.audioService.setResumeEnabled(Audio143862.getPlaybackMode());
                     Audio143862.getPlaybackMode();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (playlistAdapter != null) {
@@ -40,8 +40,8 @@ final class PlayerServiceConnection7 implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshQueue();
-                this.activity.audioService.setPlaybackMode(Audio143862.getPlaybackMode());
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setResumeEnabled(Audio143862.getPlaybackMode());
             }
             Audio143862.getPlaybackMode();
             // Saved track info and playback state are restored only when needsInitialSync is set,

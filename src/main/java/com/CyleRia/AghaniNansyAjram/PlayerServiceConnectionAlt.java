@@ -24,10 +24,10 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
-                if (this.activity.playlist.differsFrom(playlist)) {
+                if (this.activity.playlist.hasSameTracks(playlist)) {
                     this.activity.playlist = playlist;
-                    this.activity.audioService.refreshQueue();
-                    this.activity.audioService.setPlaybackMode(Audio143863.getPlaybackMode());
+                    this.activity.audioService.notifyPlaylistChanged();
+                    this.activity.audioService.setResumeEnabled(Audio143863.getPlaybackMode());
                     Audio143863.getPlaybackMode();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (playlistAdapter != null) {
@@ -36,8 +36,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshQueue();
-                this.activity.audioService.setPlaybackMode(Audio143863.getPlaybackMode());
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setResumeEnabled(Audio143863.getPlaybackMode());
             }
             Audio143863.getPlaybackMode();
             // The restore runs only on the first load, when a playlist exists.

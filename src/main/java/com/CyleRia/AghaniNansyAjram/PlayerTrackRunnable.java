@@ -48,7 +48,7 @@ final class PlayerTrackRunnable implements Runnable
         // Shoutcast, artist, album and year are emptied so stale values from a previous track
         // never show.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = currentItem.getDetail();
+        activity.trackInfoDetail = currentItem.getGenre();
         activity.setTrackInfoTitle();
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -3,7 +3,7 @@ package com.CyleRia.AghaniNansyAjram;
 /**
  * Forwards a loaded track to Audio143089 and records the URL of some failures.
  */
-final class PlaylistItemPlaybackListener implements LoadListener {
+final class PlaylistItemPlaybackListener implements TrackLoadCallback {
 
     final Audio143089 activity;
     final AudioItem item;

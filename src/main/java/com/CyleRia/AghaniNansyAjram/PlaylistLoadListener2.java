@@ -13,7 +13,7 @@ final class PlaylistLoadListener2 implements TrackInfoCallback6 {
     }
 
     @Override
-    public final void onPlaylistLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dialog 3 is closed before the info dialog opens, so both never show at once.
         this.audio.removeDialog(3);
         Audio143866.clearTrackInfoFields(this.audio);
@@ -29,7 +29,7 @@ final class PlaylistLoadListener2 implements TrackInfoCallback6 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getDetails();
+        this.audio.trackInfoExtra = this.item.getGenre();
         Audio143866.refreshTrackInfoView(this.audio);
         this.audio.showingTrackInfo = true;
         Audio143866.updateTrackInfoPanel(this.audio);

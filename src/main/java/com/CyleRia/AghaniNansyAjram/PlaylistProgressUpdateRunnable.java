@@ -16,7 +16,7 @@ final class PlaylistProgressUpdateRunnable implements Runnable {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
                 // A position of -1 means no position is available.
-                final int pos = activity.audioService.getCurrentPosition();
+                final int pos = activity.audioService.getPosition();
 
                 if (pos != -1) {
                 	activity.seekBar.setProgress(pos);

@@ -18,8 +18,8 @@ final class PlaylistStateTask extends AsyncTask
         // unchanged.
         if (owner.playlist == null || owner.audioCacheService == null)
             return new Boolean(false);
-        boolean keepCached = Settings.shouldKeepCached();
-        boolean downloadOnQueue = Settings.isDownloadOnQueue();
+        boolean keepCached = Settings.isKeepCacheEnabled();
+        boolean downloadOnQueue = Settings.isAutoDownloadEnabled();
         boolean changed = false;
         if (owner.audioService != null)
         {
@@ -30,7 +30,7 @@ final class PlaylistStateTask extends AsyncTask
             if (isOurPlaylist)
                 currentItem = owner.audioService.getCurrentItem();
             else
-                currentItem = AudioItem.createEmpty();
+                currentItem = AudioItem.empty();
             final int size = owner.playlist.size();
             // The loop checks for cancellation on every entry so that a cancelled pass stops
             // early.
@@ -39,8 +39,8 @@ final class PlaylistStateTask extends AsyncTask
                 AudioItem item = owner.playlist.getItem(i);
                 if (item == null)
                     continue;
-                String key = item.getKey();
-                boolean isCurrent = item.isSameAs(currentItem);
+                String key = item.getUri();
+                boolean isCurrent = item.isSame(currentItem);
                 if (owner.audioCacheService.isTracked(key))
                 {
                     CacheItem cacheItem = owner.audioCacheService.getItem(key);
@@ -56,8 +56,8 @@ final class PlaylistStateTask extends AsyncTask
                     {
                         // Queued entries start downloading only when they are cacheable and not
                         // from a remote source.
-                        if (item.isCacheable() && !item.getSource().isRemote())
-                            owner.audioCacheService.download(item.getKey(), false, false);
+                        if (item.isCacheable() && !item.getType().isLiveStream())
+                            owner.audioCacheService.download(item.getUri(), false, false);
                     }
                     else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isOurPlaylist || !isCurrent))
                     {
@@ -93,7 +93,7 @@ final class PlaylistStateTask extends AsyncTask
                 AudioItem item = owner.playlist.getItem(i);
                 if (item == null)
                     continue;
-                String key = item.getKey();
+                String key = item.getUri();
                 if (owner.audioCacheService.isTracked(key))
                 {
                     CacheItem cacheItem = owner.audioCacheService.getItem(key);

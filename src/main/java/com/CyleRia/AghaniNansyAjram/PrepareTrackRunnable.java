@@ -25,7 +25,7 @@ final class PrepareTrackRunnable implements Runnable {
         activity.showingTrackInfo = true;
         activity.showDialog(2); // Track info dialog.
         // Cache state is refreshed after the dialog is shown, using the item's URL.
-        Audio143089.updateCacheState(activity, item.getUrl());
+        Audio143089.updateCacheState(activity, item.getUri());
 	}
 
 }

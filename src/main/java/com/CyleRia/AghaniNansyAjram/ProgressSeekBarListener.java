@@ -17,11 +17,11 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (player.audioService != null) {
                 // The time text follows the thumb even when seeking is not allowed, but only while
                 // the service is bound.
-                if (player.canSeek()) {
+                if (player.isPlayingPlaylist()) {
                     player.audioService.seekTo(progress);
                 }
                 //Always update the text
-                player.setTimeText(Audio143101.formatTime(progress));
+                player.setCurrentTime(Audio143101.formatTime(progress));
             }
         }
     }

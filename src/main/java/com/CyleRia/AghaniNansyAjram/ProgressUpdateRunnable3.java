@@ -16,20 +16,20 @@ final class ProgressUpdateRunnable3 implements Runnable {
     @Override
     public final void run() {
         if (player.audioService != null) {
-            if (player.progressBar != null) {
+            if (player.seekBar != null) {
                 int currentProgress = player.audioService.getPosition();
                 // -1 means no position is available
                 if (currentProgress != -1) {
-                    player.progressBar.setProgress(currentProgress);
-                    player.setTimeText(Audio143101.formatTime(currentProgress));
+                    player.seekBar.setProgress(currentProgress);
+                    player.setCurrentTime(Audio143101.formatTime(currentProgress));
                 }
                 else {
-                    player.progressBar.setProgress(currentProgress);
-                    player.setTimeText("0:00");
+                    player.seekBar.setProgress(currentProgress);
+                    player.setCurrentTime("0:00");
                 }
                 //make sure we update as long as we're playing only!
                 if (player.audioService.isPlaying()) {
-                    player.progressBar.postDelayed(player.progressUpdater, 1000);
+                    player.seekBar.postDelayed(player.progressUpdater, 1000);
                 }
             } else {
                 // Without a progress bar nothing is drawn; the service state is refreshed instead

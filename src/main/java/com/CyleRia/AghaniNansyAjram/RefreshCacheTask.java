@@ -12,12 +12,12 @@ final class RefreshCacheTask extends AsyncTask {
         // Without both the playlist and the cache service there is nothing to reconcile, and the
         // task reports no change.
         if (player.playlist != null && player.cacheService != null) {
-            boolean flag1 = Settings.isClearOnStop();
-            boolean flag2 = Settings.isAutoDownload();
+            boolean flag1 = Settings.isKeepCacheEnabled();
+            boolean flag2 = Settings.isAutoDownloadEnabled();
             if (player.service != null) {
                 // The service's current item only counts when the service is playing this
                 // activity's playlist; otherwise an empty item is used so no entry matches it.
-                boolean flag3 = player.playlist.contains(player.service.getPlaylist());
+                boolean flag3 = player.playlist.isSamePlaylist(player.service.getPlaylist());
                 AudioItem audioitem = flag3 ? player.service.getCurrentItem() : AudioItem.empty();
                 int i = player.playlist.size();
                 int j = 0;
@@ -27,8 +27,8 @@ final class RefreshCacheTask extends AsyncTask {
                     AudioItem audioitem1 = player.playlist.getItem(j);
                     // Null entries in the playlist are skipped, not treated as an error.
                     if (audioitem1 != null) {
-                        String s = audioitem1.getKey();
-                        boolean flag4 = audioitem1.isSameAs(audioitem);
+                        String s = audioitem1.getUri();
+                        boolean flag4 = audioitem1.isSame(audioitem);
                         if (player.cacheService.isTracked(s)) {
                             CacheItem cacheitem = player.cacheService.getItem(s);
                             if (cacheitem.isDownloaded()) {
@@ -47,8 +47,8 @@ final class RefreshCacheTask extends AsyncTask {
                             // Queued entries are downloaded only when auto-download is on and the
                             // item is downloadable and its source is not remote.
                             if (flag2 && cachestate == CacheState.QUEUED) {
-                                if (audioitem1.isDownloadable() && !audioitem1.getSource().isRemote())
-                                    player.cacheService.download(audioitem1.getKey(), false, false);
+                                if (audioitem1.isCacheable() && !audioitem1.getType().isLiveStream())
+                                    player.cacheService.download(audioitem1.getUri(), false, false);
                             } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4)) {
                                 player.cacheService.setStatus(s, CacheState.STOPPED);
                                 flag = true;
@@ -81,7 +81,7 @@ final class RefreshCacheTask extends AsyncTask {
                 while (l < k && !isCancelled())  {
                     AudioItem audioitem2 = player.playlist.getItem(l);
                     if (audioitem2 != null) {
-                        String s1 = audioitem2.getKey();
+                        String s1 = audioitem2.getUri();
                         if (player.cacheService.isTracked(s1) && player.cacheService.getItem(s1).isDownloaded()) {
                             boolean flag6 = false;
                             if (flag1)

@@ -30,14 +30,14 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
             // one to play.
             if(playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.configure(Audio143105.access$4800());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setResumeEnabled(Audio143105.access$4800());
             } else
-            if(activity.playlist.shouldAdopt(playlist)) {
+            if(activity.playlist.hasSameTracks(playlist)) {
                 activity.playlist = playlist;
-                activity.audioService.preparePlaylist();
+                activity.audioService.notifyPlaylistChanged();
                 AudioService service = activity.audioService;
-                service.configure(Audio143105.access$4800());
+                service.setResumeEnabled(Audio143105.access$4800());
                 Audio143105.access$4800();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if(adapter != null)

@@ -23,6 +23,6 @@ final class SecondaryTrackLoadRunnable implements Runnable {
         // Set before showDialog so the flag is already true while dialog 2 is being built.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio143105.access$4100(activity, item.getKey());
+        Audio143105.access$4100(activity, item.getUri());
     }
 }

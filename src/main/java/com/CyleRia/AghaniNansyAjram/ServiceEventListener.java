@@ -4,7 +4,7 @@ package com.CyleRia.AghaniNansyAjram;
  * Forwards load results for one item to the activity; the item is fixed when the listener is
  * created.
  */
-final class ServiceEventListener implements LoadListener {
+final class ServiceEventListener implements TrackLoadCallback {
     final Audio143863 audio;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class ServiceEventListener implements LoadListener {
     }
 
     @Override
-    public final void onTrackResolved(LoadedTrack loadedTrack) {
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
         Audio143863.applyResolvedTrack(this.audio, this.item, loadedTrack);
     }
 

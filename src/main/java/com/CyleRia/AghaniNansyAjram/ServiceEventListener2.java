@@ -4,7 +4,7 @@ package com.CyleRia.AghaniNansyAjram;
  * Forwards load results for one item to the activity; the item is fixed when the listener is
  * created.
  */
-final class ServiceEventListener2 implements LoadListener {
+final class ServiceEventListener2 implements TrackLoadCallback {
     final Audio143866 audio;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class ServiceEventListener2 implements LoadListener {
     }
 
     @Override
-    public final void onTrackResolved(LoadedTrack loadedTrack) {
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
         Audio143866.applyResolvedTrack(this.audio, this.item, loadedTrack);
     }
 

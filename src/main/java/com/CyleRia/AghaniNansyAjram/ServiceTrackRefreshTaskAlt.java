@@ -17,11 +17,11 @@ final class ServiceTrackRefreshTaskAlt implements Runnable {
         player.infoTitle = item.getTitle();
         player.infoArtist = "";
         player.infoAlbum = "";
-        player.infoGenre = "";
-        player.infoExtra = "";
+        player.infoYear = "";
+        player.infoShoutcast = "";
         player.infoDescription = item.getDescription();
         Audio143101.refreshInfoViews(player);
-        player.infoDialogShown = true;
+        player.showingTrackInfo = true;
         player.showDialog(2);
     }
 }

@@ -8,9 +8,9 @@ final class ShowItemRunnable
 
     final Audio143094 activity;
     final AudioItem item;
-    final StreamMetadata result;
+    final LoadedTrack result;
 
-    ShowItemRunnable(Audio143094 activity, AudioItem item, StreamMetadata result) {
+    ShowItemRunnable(Audio143094 activity, AudioItem item, LoadedTrack result) {
 
         this.activity = activity;
         this.item = item;
@@ -30,6 +30,6 @@ final class ShowItemRunnable
         activity.showingTrackInfo = true;
         activity.showDialog(2);
 
-        Audio143094.access$4100(activity, item.getUrl());
+        Audio143094.access$4100(activity, item.getUri());
     }
 }

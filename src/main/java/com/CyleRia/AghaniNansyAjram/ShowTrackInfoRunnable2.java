@@ -23,6 +23,6 @@ final class ShowTrackInfoRunnable2 implements Runnable {
         // Set before showDialog so the flag is already true while dialog 2 is being built.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio143104.access$4100(activity, item.getKey());
+        Audio143104.access$4100(activity, item.getUri());
     }
 }

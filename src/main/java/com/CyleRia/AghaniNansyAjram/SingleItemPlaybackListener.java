@@ -3,7 +3,7 @@ package com.CyleRia.AghaniNansyAjram;
 /**
  * Forwards a loaded track to Audio143088 and records the input of some failures.
  */
-final class SingleItemPlaybackListener implements LoadListener {
+final class SingleItemPlaybackListener implements TrackLoadCallback {
 
     final Audio143088 activity;
     final AudioItem item;

@@ -1,6 +1,6 @@
 package com.CyleRia.AghaniNansyAjram;
 
-final class StreamListener implements LoadListener {
+final class StreamListener implements TrackLoadCallback {
 
 	final Audio143137 activity;
 	final AudioItem item;
@@ -11,7 +11,7 @@ final class StreamListener implements LoadListener {
 	}
 
 	@Override
-	public final void onStreamReady (LoadedTrack stream) {
+	public final void onTrackLoaded (LoadedTrack stream) {
 		activity.loadStream (item, stream);
 	}
 

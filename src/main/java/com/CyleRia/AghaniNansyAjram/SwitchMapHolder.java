@@ -9,7 +9,7 @@ final class SwitchMapHolder
    * Each array is indexed by enum ordinal, so its length follows values().length; unmapped
    * constants stay 0.
    */
-  static final int[] PLAY_ORDER = new int[PlayOrder.values().length];
+  static final int[] PLAY_ORDER = new int[PlaylistMode.values().length];
   static final int[] PLAYLIST_ERROR;
   static final int[] PLAYER_STATE;
   static final int[] REPEAT_MODE;
@@ -19,37 +19,37 @@ final class SwitchMapHolder
     // A NoSuchFieldError for a missing constant is ignored so the other entries still get set.
     try
     {
-      PLAY_ORDER[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      PLAY_ORDER[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
+      PLAY_ORDER[PlaylistMode.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     // Blank finals are each assigned exactly once, in this order, inside the static block.
-    PLAYLIST_ERROR = new int[PlaylistError.values().length];
+    PLAYLIST_ERROR = new int[PlaylistStatus.values().length];
     try
     {
-      PLAYLIST_ERROR[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      PLAYLIST_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      PLAYLIST_ERROR[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      PLAYLIST_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      PLAYLIST_ERROR[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      PLAYLIST_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
 // receives the result of loading a track
-final class TrackCallback2 implements LoadListener {
+final class TrackCallback2 implements TrackLoadCallback {
 
     /**
      * Keeps the item that was requested so the loaded track can be matched to it.
@@ -12,7 +12,7 @@ final class TrackCallback2 implements LoadListener {
     }
 
     @Override
-    public final void onMediaReady(LoadedTrack source) {
+    public final void onTrackLoaded(LoadedTrack source) {
         player.applyLoadedTrack(item, source);
     }
 

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
 final class TrackErrorListenerV1
-    implements TrackLoadListener
+    implements TrackLoadCallback
 {
     final Audio143097 activity;
     final AudioItem item;
@@ -13,7 +13,7 @@ final class TrackErrorListenerV1
     }
 
     @Override
-    public final void onLoaded(LoadedTrack loadedtrack)
+    public final void onTrackLoaded(LoadedTrack loadedtrack)
     {
         Audio143097.postTrackInfoFor(activity, item, loadedtrack);
     }

@@ -3,7 +3,7 @@ package com.CyleRia.AghaniNansyAjram;
 /**
  * Passes loaded tracks on to the activity and keeps the URL of some failed loads.
  */
-final class TrackEventListener implements LoadListener {
+final class TrackEventListener implements TrackLoadCallback {
     final Audio143141 activity;
     final AudioItem track;
     
@@ -13,7 +13,7 @@ final class TrackEventListener implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(LoadedTrack result) {
+    public final void onTrackLoaded(LoadedTrack result) {
         Audio143141.handleLoadedTrack(activity, this.track, result);
     }
 

@@ -1,6 +1,6 @@
 package com.CyleRia.AghaniNansyAjram;
 
-final class TrackInfoCallback implements LoadListener {
+final class TrackInfoCallback implements TrackLoadCallback {
     final Audio143095 audio;
     private final AudioItem item;
 
@@ -10,7 +10,7 @@ final class TrackInfoCallback implements LoadListener {
     }
 
     @Override
-    public final void onItemResolved(StreamMetadata metadata) {
+    public final void onTrackLoaded(LoadedTrack metadata) {
         Audio143095.access$3700(this.audio, this.item, metadata);
     }
 

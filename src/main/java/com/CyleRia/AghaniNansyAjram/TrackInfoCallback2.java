@@ -15,7 +15,7 @@ final class TrackInfoCallback2 implements TrackInfoCallback6 {
     }
 
     @Override
-    public final void onTrackInfoReady(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         //Stop the dialog.
         player.removeDialog(3);
         Audio143098.clearPendingInfo(player);

@@ -28,7 +28,7 @@ final class TrackInfoCallback22 implements TrackInfoCallback6 {
 	 * Progress is cleared first so the info dialog is not hidden behind it.
 	 */
 	@Override
-    public final void onInfo(final TrackInfo info) {
+    public final void onTrackInfoLoaded(final TrackInfo info) {
 		// Update view with track information.
 		activity.removeDialog(3);
 		activity.hideProgress();
@@ -45,7 +45,7 @@ final class TrackInfoCallback22 implements TrackInfoCallback6 {
 		}
 		// Shoutcast text is always cleared on this path.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getDetail();
+		activity.trackInfoDetail = item.getGenre();
 		activity.setTrackInfoTitle();
 		// Set before showing; the cancel and click listeners reset it.
 		activity.showingTrackInfo = true;

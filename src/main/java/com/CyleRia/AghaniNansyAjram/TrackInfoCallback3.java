@@ -3,7 +3,7 @@ package com.CyleRia.AghaniNansyAjram;
 /**
  * Receives the result of a track info load for one item.
  */
-final class TrackInfoCallback3 implements LoadListener {
+final class TrackInfoCallback3 implements TrackLoadCallback {
     final Audio143104 activity;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class TrackInfoCallback3 implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(LoadedTrack track) {
+    public final void onTrackLoaded(LoadedTrack track) {
         Audio143104.access$3700(activity, item, track);
     }
 

@@ -31,7 +31,7 @@ final class TrackInfoCallback4 implements TrackInfoCallback6
      * over the info dialog.
      */
     @Override
-    public final void onInfo(final TrackInfo info)
+    public final void onTrackInfoLoaded(final TrackInfo info)
     {
         // Update view with track information.
         activity.removeDialog(3);
@@ -54,7 +54,7 @@ final class TrackInfoCallback4 implements TrackInfoCallback6
         // Shoutcast text is always cleared because this path reports file-style info, not stream
         // info.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
+        activity.trackInfoDetail = item.getGenre();
         activity.setTrackInfoTitle();
         // The flag is set before the dialog is shown; the cancel and click listeners reset it to
         // false.

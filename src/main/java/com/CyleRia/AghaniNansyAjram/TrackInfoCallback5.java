@@ -12,7 +12,7 @@ final class TrackInfoCallback5 implements TrackInfoCallback6 {
 
 	// Executed when track info returned from service.
 	@Override
-	public final void onTrackInfo (TrackInfo trackInfo) {
+	public final void onTrackInfoLoaded (TrackInfo trackInfo) {
 		activity.removeDialog (3);
 		activity.resetTrackReadTask();
 		activity.trackInfoTitle = item.getTitle();

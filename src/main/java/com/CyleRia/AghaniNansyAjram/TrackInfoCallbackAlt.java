@@ -15,7 +15,7 @@ final class TrackInfoCallbackAlt implements TrackInfoCallback6 {
     }
 
     @Override
-    public final void onTrackInfoReady(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         //Stop the dialog.
         player.removeDialog(3);
         Audio143101.clearPendingInfo(player);
@@ -24,18 +24,18 @@ final class TrackInfoCallbackAlt implements TrackInfoCallback6 {
         if (info != null) {
             player.infoArtist = info.getArtist();
             player.infoAlbum = info.getAlbum();
-            player.infoGenre = info.getGenre();
+            player.infoYear = info.getGenre();
         }
         else {
             player.infoArtist = "";
             player.infoAlbum = "";
-            player.infoGenre = "";
+            player.infoYear = "";
         }
-        player.infoExtra = "";
+        player.infoShoutcast = "";
         player.infoDescription = item.getDescription();
         // The views are refreshed before dialog 2 opens, so the dialog shows the new data.
         Audio143101.refreshInfoViews(player);
-        player.infoDialogShown = true;
+        player.showingTrackInfo = true;
         Audio143101.clearPlayerInfo(player);
 		player.showDialog(2);
     }// onTrackInfoReady

@@ -11,7 +11,7 @@ final class TrackInfoHandler implements TrackInfoCallback6 {
     }
     
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dialog 3 is closed before dialog 2 opens, so both are never shown at once.
         audio.removeDialog(3);
         audio.cleanupTrackInfoAsyncTask();

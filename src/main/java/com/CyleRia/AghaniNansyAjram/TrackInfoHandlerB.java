@@ -11,7 +11,7 @@ final class TrackInfoHandlerB implements TrackInfoCallback6 {
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackInfo) {
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
 		// Closes the progress dialog and clears the task before filling in the info fields.
 		audio.removeDialog(3);
 		audio.cleanupTrackInfoAsyncTask();

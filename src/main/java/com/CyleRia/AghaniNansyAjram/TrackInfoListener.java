@@ -10,7 +10,7 @@ final class TrackInfoListener implements TrackInfoCallback6 {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         Audio143862.clearTrackInfo(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();

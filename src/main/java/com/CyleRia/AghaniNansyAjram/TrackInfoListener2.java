@@ -1,6 +1,6 @@
 package com.CyleRia.AghaniNansyAjram;
 
-final class TrackInfoListener2 implements TrackInfoCallback
+final class TrackInfoListener2 implements TrackInfoCallback6
 {
 	final Audio143867 audio;
 	final AudioItem item;
@@ -13,7 +13,7 @@ final class TrackInfoListener2 implements TrackInfoCallback
 
 
 
-	public final void onTrackInfo(TrackInfo info)
+	public final void onTrackInfoLoaded(TrackInfo info)
 	{
 		// Any open dialog 3 is closed before the info dialog 2 opens.
 		audio.removeDialog(3);
@@ -34,7 +34,7 @@ final class TrackInfoListener2 implements TrackInfoCallback
 		}
 		// The Shoutcast field is always blank here, whatever info holds.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoUrl = item.getUri();
 		audio.refreshTrackInfoViews();
 		audio.showingTrackInfo = true;
 		audio.resetTrackInfoState();

@@ -10,7 +10,7 @@ final class TrackInfoLoadCallback implements TrackInfoCallback6 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         this.audio.removeDialog(3);
         Audio143095.access$5000(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();

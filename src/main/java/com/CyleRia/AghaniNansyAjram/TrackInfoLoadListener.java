@@ -14,7 +14,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback6 {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         // Dialog 3 is dismissed first so it never stays up beneath dialog 2.
         activity.removeDialog(3);
         // Clears the previous track's fields before the new values are written.
@@ -31,7 +31,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback6 {
         }
         // No shoutcast data is set for this case, so it is always empty.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStream = this.track.getStreamUrl();
+        activity.trackInfoStream = this.track.getGenre();
         Audio143140.prepareTrackInfoDialog(activity);
         // Set before showDialog so the views are built as a track-info view.
         activity.showingTrackInfo = true;

@@ -14,7 +14,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback6 {
     }
 
     @Override
-	public final void onInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dialog 3 is the progress dialog; it is removed before dialog 2 is shown.
         activity.removeDialog(3); // Progress dialog.
 

@@ -23,10 +23,10 @@ final class TrackInfoLoadedRunnable implements Runnable {
     public final void run() {
         //Stop the dialog and update the controls
         player.removeDialog(3);
-        Audio143101.applyLoadedTrack(player, item, info);
+        player.setTrackInfo(item, info);
         Audio143101.refreshInfoViews(player);
-        player.infoDialogShown = true;
+        player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio143101.showTrackName(player, item.getUrl());
+        player.isDifferentHtml(item.getUri());
     }
 }

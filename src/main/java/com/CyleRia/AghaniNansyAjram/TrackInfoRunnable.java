@@ -3,9 +3,9 @@ package com.CyleRia.AghaniNansyAjram;
 final class TrackInfoRunnable implements Runnable {
     final Audio143095 audio;
     private final AudioItem item;
-    private final StreamMetadata resolved;
+    private final LoadedTrack resolved;
 
-    TrackInfoRunnable(Audio143095 audio, AudioItem item, StreamMetadata metadata) {
+    TrackInfoRunnable(Audio143095 audio, AudioItem item, LoadedTrack metadata) {
         this.audio = audio;
         this.item = item;
         this.resolved = metadata;
@@ -20,6 +20,6 @@ final class TrackInfoRunnable implements Runnable {
         Audio143095.access$4600(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio143095.access$4100(this.audio, this.item.getUrl());
+        Audio143095.access$4100(this.audio, this.item.getUri());
     }
 }

@@ -26,7 +26,7 @@ final class TrackInfoUpdater implements Runnable {
         player.album = "";
         player.genre = "";
         player.extra = "";
-        player.fileName = item.getFileName();
+        player.fileName = item.getGenre();
         player.updateTrackViews();
 
         // show track info dialog to user

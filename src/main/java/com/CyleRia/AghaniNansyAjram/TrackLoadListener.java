@@ -3,7 +3,7 @@ package com.CyleRia.AghaniNansyAjram;
 /**
  * Load listener for the player activity
  */
-final class TrackLoadListener implements LoadListener {
+final class TrackLoadListener implements TrackLoadCallback {
 
     final Audio143098 player;
 
@@ -20,7 +20,7 @@ final class TrackLoadListener implements LoadListener {
     }
 
     @Override
-    public final void onTrackError(String url, int mpErrorCode) {
+    public final void onError(String url, int mpErrorCode) {
         String err = "onError: " + mpErrorCode + " for: " + url;
         switch (mpErrorCode) {
             case -3:

@@ -1,6 +1,6 @@
 package com.CyleRia.AghaniNansyAjram;
 
-final class TrackLoadListener2 implements LoadListener {
+final class TrackLoadListener2 implements TrackLoadCallback {
     final Audio143862 activity;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class TrackLoadListener2 implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(LoadedTrack loadedTrack) {
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
         Audio143862.postTrackLoaded(this.activity, this.item, loadedTrack);
     }
 

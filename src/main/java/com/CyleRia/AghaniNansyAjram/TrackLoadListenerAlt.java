@@ -3,7 +3,7 @@ package com.CyleRia.AghaniNansyAjram;
 /**
  * Load listener for the player activity
  */
-final class TrackLoadListenerAlt implements LoadListener {
+final class TrackLoadListenerAlt implements TrackLoadCallback {
 
     final Audio143101 player;
 
@@ -16,17 +16,17 @@ final class TrackLoadListenerAlt implements LoadListener {
 
     @Override
     public final void onTrackLoaded(LoadedTrack loadedTrack) {
-        Audio143101.onTrackLoaded(player, item, loadedTrack);
+        player.postTrackInfo(item, loadedTrack);
     }
 
     @Override
-    public final void onTrackError(String url, int mpErrorCode) {
+    public final void onError(String url, int mpErrorCode) {
         String err = "onError: " + mpErrorCode + " for: " + url;
         switch (mpErrorCode) {
             case -3:
             case -1:
                 // Remember the url that failed
-                player.errorUrl = url;
+                player.lastBadHtml = url;
             default:
                 break;
         }

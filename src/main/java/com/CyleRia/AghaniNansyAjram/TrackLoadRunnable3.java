@@ -25,6 +25,6 @@ final class TrackLoadRunnable3 implements Runnable
 		audio.refreshTrackInfoViews();
 		audio.showingTrackInfo = true;		
 		audio.showDialog(2);		
-		audio.isNewTrack(item.getKey());
+		audio.isNewTrack(item.getUri());
 	}
 }

@@ -57,7 +57,7 @@ public class AppRunner {
 
         @Test
         public void run() {
-            device = new Device();
+            device = new Device().withAppServices();
             screens.push(Robolectric.buildActivity(Playlists.class).setup().get());
             device.run(500);
             print("start");

@@ -40,6 +40,13 @@ final class Device {
         return this;
     }
 
+    /** Lets the app bind its services with the intents that its screens and AudioService bind them with. */
+    Device withAppServices() {
+        return bindable(AudioCacheService.class, null)
+                .bindable(AudioService.class, "com.CyleRia.AghaniNansyAjram.audio.action.START")
+                .bindable(AudioService.class, "com.CyleRia.AghaniNansyAjram.audio.action.PLAY");
+    }
+
     /** The running instance of a service class, created on first use. */
     @SuppressWarnings("unchecked")
     <T extends Service> T service(Class<T> type) {

@@ -1,0 +1,8 @@
+package com.CyleRia.AghaniNansyAjram;
+
+/**
+ * Kind of player an activity drives.
+ */
+public enum PlayerType {
+    STREAM
+}

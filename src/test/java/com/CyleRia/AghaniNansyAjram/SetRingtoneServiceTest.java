@@ -1,0 +1,169 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Setting a playlist track as ringtone, notification or alarm sound, with the intent a screen's context menu
+ * starts SetRingtoneService with.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetRingtoneServiceTest {
+    private static final String FOLDER = "Audio143139/playlist_606234_499528_143139";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> results = new ArrayList<String>();
+    private Device device;
+
+    /** The device's media store: it keeps the rows it is given and opens the files they name. */
+    public static final class MediaStoreProvider extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        private ContentValues row(Uri uri) {
+            return rows.get((int) ContentUris.parseId(uri) - 1);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return row(uri).getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            ContentValues row = row(uri);
+            MatrixCursor cursor = new MatrixCursor(row.keySet().toArray(new String[0]));
+            List<Object> values = new ArrayList<Object>();
+            for (String key : row.keySet()) {
+                values.add(row.get(key));
+            }
+            cursor.addRow(values);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(row(uri).getAsString(MediaStore.MediaColumns.DATA)),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        device = new Device();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // The screens register their SetRingtoneReceiver with this filter.
+        IntentFilter filter = new IntentFilter("com.CyleRia.AghaniNansyAjram.SetRingtoneService.RINGTONE_SET");
+        filter.addAction("com.CyleRia.AghaniNansyAjram.SetRingtoneService.ERROR");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getAction());
+            }
+        }, filter);
+    }
+
+    /** Starts the service as a screen's setAsRingtone does, and runs the device until it has answered. */
+    private String setAs(String file, int ringtoneType) {
+        Intent intent = new Intent(app, SetRingtoneService.class);
+        intent.putExtra("com.CyleRia.AghaniNansyAjram.SetRingtoneService.AUDIO_ITEM",
+                new AudioItem(file, "Tone", "", AudioSource.ASSET));
+        intent.putExtra("com.CyleRia.AghaniNansyAjram.SetRingtoneService.AUDIO_FOLDER", FOLDER);
+        intent.putExtra("com.CyleRia.AghaniNansyAjram.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+        results.clear();
+        app.startService(intent);
+        for (int i = 0; i < 50 && results.isEmpty(); i++) {
+            device.run(100);
+        }
+        assertEquals(1, results.size());
+        return results.get(0);
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void eachTypeBecomesTheDefaultOfThatType() throws Exception {
+        byte[] track = read(app.getAssets().open(FOLDER + "/tone_440.ogg"));
+        int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
+        String[] flags = { MediaStore.Audio.AudioColumns.IS_RINGTONE, MediaStore.Audio.AudioColumns.IS_NOTIFICATION,
+                MediaStore.Audio.AudioColumns.IS_ALARM };
+        for (int i = 0; i < types.length; i++) {
+            assertEquals("com.CyleRia.AghaniNansyAjram.SetRingtoneService.RINGTONE_SET", setAs("tone_440.ogg", types[i]));
+
+            Uri entry = RingtoneManager.getActualDefaultRingtoneUri(app, types[i]);
+            Cursor row = app.getContentResolver().query(entry, null, null, null, null);
+            assertTrue(row.moveToFirst());
+            for (String flag : flags) {
+                assertEquals(flag, flag.equals(flags[i]), Boolean.parseBoolean(row.getString(row.getColumnIndexOrThrow(flag))));
+            }
+            File copy = new File(row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
+            assertArrayEquals(track, Files.readAllBytes(copy.toPath()));
+        }
+    }
+
+    @Test
+    public void aMissingAssetEndsInError() {
+        assertEquals("com.CyleRia.AghaniNansyAjram.SetRingtoneService.ERROR", setAs("missing.ogg", RingtoneManager.TYPE_ALARM));
+    }
+}
