@@ -20,14 +20,14 @@ final class AltCacheServiceConnection
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
 
-        activity.audioCacheService =
+        activity.mCacheService =
                 (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.cacheBound = true;
 
-        activity.audioCacheService.switchCache("Audio143094_cache.dat");
+        activity.mCacheService.switchCache("Audio143094_cache.dat");
 
         Audio143094 audio143092 = activity;
-        Audio143094.access$4800();
+        Audio143094.isInitialized();
     }
 
     @Override
@@ -35,9 +35,9 @@ final class AltCacheServiceConnection
 
         // Cleared before the follow-up call so that it sees the cache as unbound.
         activity.cacheBound = false;
-        Audio143094.access$7800(activity);
+        activity.mCacheService = null;
 
         Audio143094 audio143092 = activity;
-        Audio143094.access$4800();
+        Audio143094.isInitialized();
     }
 }

@@ -18,7 +18,7 @@ final class AltItemCallback
     @Override
     public final void onTrackLoaded(final LoadedTrack result) {
 
-        Audio143094.access$3700(activity, item, result);
+        activity.fetchTrackInfo(item, result);
     }
 
     @Override
@@ -30,7 +30,7 @@ final class AltItemCallback
         switch (errorType) {
             case -1:
             case -3: {
-                activity.lastHtml = html;
+                activity.mLastBad7Html = html;
                 break;
             }
             default:

@@ -21,43 +21,43 @@ final class AltPlayerServiceConnection
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
 
-        activity.audioService =
+        activity.mMusicService =
                 (AudioService) ((ServiceBinder) service).getService();
-        activity.serviceConnected = true;
+        activity.mServiceActive = true;
         activity.refreshPlaybackUi();
 
         Audio143094 audio143092 = activity;
-        Audio143094.access$4000();
+        Audio143094.isInitialized();
         // A paused service gets its own UI handling on reconnect.
-        if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio143094.access$6800(activity);
+        if (activity.mMusicService.getState() == PlayerState.Paused) {
+            activity.mLoadingIndicator.start();
         }
 
-        if (activity.playlist != null && activity.audioService != null) {
+        if (activity.mPlaylist != null && activity.mMusicService != null) {
 
-            Playlist playlist = activity.audioService.getPlaylist();
+            Playlist playlist = activity.mMusicService.getPlaylist();
 
             // An empty or missing service playlist takes the activity's playlist.
             if (playlist == null || playlist.size() == 0) {
 
-                activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
+                activity.mMusicService.setPlaylist(activity.mPlaylist);
+                activity.mMusicService.notifyPlaylistChanged();
 
-                AudioService audioservice = activity.audioService;
+                AudioService audioservice = activity.mMusicService;
                 Audio143094 audio143092_1 = activity;
-                audioservice.setResumeEnabled(Audio143094.access$4800());
-            } else if (activity.playlist.hasSameTracks(playlist)) {
+                audioservice.setResumeEnabled(Audio143094.isInitialized());
+            } else if (activity.mPlaylist.hasSameTracks(playlist)) {
 
-                activity.playlist = playlist;
+                activity.mPlaylist = playlist;
 
-                activity.audioService.notifyPlaylistChanged();
+                activity.mMusicService.notifyPlaylistChanged();
 
-                AudioService audioservice1 = activity.audioService;
+                AudioService audioservice1 = activity.mMusicService;
                 Audio143094 audio143092_2 = activity;
-                audioservice1.setResumeEnabled(Audio143094.access$4800());
+                audioservice1.setResumeEnabled(Audio143094.isInitialized());
 
                 Audio143094 audio143092_3 = activity;
-                Audio143094.access$4800();
+                Audio143094.isInitialized();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity
                         .getListAdapter();
 
@@ -67,20 +67,20 @@ final class AltPlayerServiceConnection
             }
 
             Audio143094 audio143092_5 = activity;
-            Audio143094.access$4800();
-            if (activity.needsInitialLoad) {
-                Audio143094.access$7600(activity);
-                Audio143094.access$7700(activity);
+            Audio143094.isInitialized();
+            if (activity.mNeedInitialTrackSelection) {
+                activity.updateListAdapter(activity.getListView());
+                activity.mNeedInitialTrackSelection = false;
             }
         }
 
-        Audio143094.access$7100(activity);
+        activity.bindCacheService();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
 
         // The audioService reference remains set after disconnect; check serviceConnected.
-        activity.serviceConnected = false;
+        activity.mServiceActive = false;
     }
 }

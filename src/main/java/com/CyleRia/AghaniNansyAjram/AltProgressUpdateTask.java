@@ -16,35 +16,35 @@ final class AltProgressUpdateTask
     @Override
     public final void run() {
 
-        if (activity.audioService == null) {
+        if (activity.mMusicService == null) {
 
             return;
         }
 
-        if (activity.seekBar != null) {
+        if (activity.mSeekBar != null) {
 
-            int progress = activity.audioService.getPosition();
+            int progress = activity.mMusicService.getPosition();
 
             // -1 means no known position; the label falls back to "0:00".
             if (progress != -1) {
-                activity.seekBar.setProgress(progress);
+                activity.mSeekBar.setProgress(progress);
                 activity
                         .setTimeCurrent(
-                                Audio143094.access$3000(progress));
+                                Audio143094.formatTime(progress));
             } else {
-                activity.seekBar.setProgress(progress);
+                activity.mSeekBar.setProgress(progress);
                 activity.setTimeCurrent("0:00");
             }
 
-            if (activity.audioService.isPlaying()) {
-                activity.seekBar.postDelayed(
-                        activity.seekUpdater,
+            if (activity.mMusicService.isPlaying()) {
+                activity.mSeekBar.postDelayed(
+                        activity.mSeekUpdater,
                         1000L);
             }
         } else {
 
             Audio143094 audio143092 = activity;
-            Audio143094.access$4000();
+            Audio143094.isInitialized();
         }
     }
 }

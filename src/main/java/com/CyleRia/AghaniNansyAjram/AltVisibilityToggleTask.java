@@ -16,11 +16,11 @@ final class AltVisibilityToggleTask
     @Override
     public final void run() {
 
-        if (activity.timeCurrent != null) {
+        if (activity.mTimeCurrent != null) {
             if (activity.pendingRefresh) {
-                activity.timeCurrent.setVisibility(0);
+                activity.mTimeCurrent.setVisibility(0);
             } else {
-                activity.timeCurrent.setVisibility(4);
+                activity.mTimeCurrent.setVisibility(4);
             }
             // Inverted after use so that the next run shows the opposite state.
             boolean pending = activity.pendingRefresh ? false : true;

@@ -158,8 +158,12 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 	LoadingIndicator mLoadingIndicator = new LoadingIndicator(
 			new AltVisibilityToggleTask(this));
 	private Audio143094$SetRingtoneReceiver setRingtoneReceiver;
-	boolean mCacheBound;
+	boolean cacheBound;
 	AudioCacheService mCacheService;
+
+	// Flipped by AltVisibilityToggleTask on each run, so the current time blinks while paused
+	boolean pendingRefresh;
+	private Audio143094$AudioCacheServiceReceiver cacheReceiver;
 
 	/**
 	 * Builds "title (artist, album, genre) uri" for sharing, skipping empty parts. Example: title
@@ -404,7 +408,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 		// done getting track info
 		mGettingTrackInfo = null;
 		if (mHandler != null) {
-			mHandler.post(new TrackInfoPoster(this, item, loadedTrack));
+			mHandler.post(new ShowItemRunnable(this, item, loadedTrack));
 		}
 	}
 
@@ -2225,6 +2229,16 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			mServiceActive = false;
 			mBindRequested = false;
 		}
+
+		// bindCacheService bound the cache service and registered its receiver.
+		if (cacheBound) {
+			unbindService(mCacheConnection);
+			cacheBound = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 		if (mBroadcastReceiver != null) {
 			unregisterReceiver(mBroadcastReceiver);
 			mBroadcastReceiver = null;
@@ -2247,6 +2261,45 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
+	}
+
+	// Used by the connections, listeners and tasks
+
+	static String formatTime(int time) {
+		return TimeFormatter.format(time);
+	}
+
+	// A fixed setting; the connections hand it to the service as its resume setting.
+	static boolean isInitialized() {
+		return sInitialized;
+	}
+
+	/**
+	 * The last step of connecting to the audio service: binds the cache service, registers its
+	 * receiver, and starts the task that brings the items' cache states in line with the player.
+	 */
+	void bindCacheService() {
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), mCacheConnection,
+					Context.BIND_AUTO_CREATE);
+		}
+		if (cacheReceiver == null) {
+			final IntentFilter cacheIntentFilter = new IntentFilter();
+			for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED",
+					"STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" }) {
+				cacheIntentFilter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+			}
+			cacheIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio143094$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, cacheIntentFilter);
+		}
+		if (mMetadataTask != null) {
+			mMetadataTask.cancel(true);
+		}
+		mMetadataTask = new MetadataTask();
+		mMetadataTask.activity = this;
+		mMetadataTask.execute();
 	}
 
 }

@@ -86,6 +86,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
     private Audio143095$AudioServiceReceiver audioServiceReceiver;
     boolean cacheBound;
     AudioCacheService cacheService;
+    private Audio143095$AudioCacheServiceReceiver cacheReceiver;
     private Audio143095$SetRingtoneReceiver ringtoneReceiver;
     int themeId = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -97,11 +98,11 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean pendingFlag = false;
+    boolean trackInfoRequested = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+    private ServiceConnection cacheConnection = new AudioCacheConnection2(this);
     LoadingIndicator autoHideHelper = new LoadingIndicator(new AutoHideCallback(this));
     Runnable seekUpdater = new SeekUpdater(this);
 
@@ -883,7 +884,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
                 updatePlayButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1934,6 +1935,16 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
             bindRequested = false;
         }
 
+        // bindCacheService bound the cache service and registered its receiver.
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
+
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1959,5 +1970,37 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    // A fixed setting; the connections hand it to the service as its resume setting.
+    static boolean isFirstRun() {
+        return firstRun;
+    }
+
+    /**
+     * The last step of connecting to the audio service: binds the cache service, registers its
+     * receiver, and starts the task that brings the items' cache states in line with the player.
+     */
+    void bindCacheService() {
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter();
+            for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE",
+                    "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" }) {
+                filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+            }
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio143095$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+        }
+        if (listLoadTask != null) {
+            listLoadTask.cancel(true);
+        }
+        listLoadTask = new CacheRefreshTaskV1();
+        listLoadTask.activity = this;
+        listLoadTask.execute();
     }
 }

@@ -60,8 +60,9 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean cacheServiceBound;
-	private BackgroundTask backgroundTask;
+	boolean serviceStarted;
+	private CacheRefreshTaskV2 backgroundTask;
+	private Audio143097$AudioCacheServiceReceiver cacheReceiver;
 	PendingTask pendingTask;
 	TrackInfoTask loadTrackInfoTask;
 	
@@ -643,8 +644,8 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-	        	.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new OkClickListener(this))
+	        	.setOnCancelListener(new CancelDismissListener(this))
 				.create();
 			break;
 		case 3:
@@ -652,7 +653,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTrackLoadListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -938,7 +939,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// The scroll is posted so it runs after the description is laid out;
 							// its target depends on ScrollPositionRunnable.
-							scrollView.post(new ScrollPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
 						}
 					}
 				} else {
@@ -1221,6 +1222,16 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+
+		// runPendingCallback bound the cache service and registered its receiver.
+		if (serviceStarted) {
+			unbindService(cacheServiceConnection);
+			serviceStarted = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1248,6 +1259,102 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 		AudioService svc = audioService;
 	}
 
+	// Used by the connections, listeners and tasks
+
+	static String formatTime(int time) {
+		return TimeFormatter.format(time);
+	}
+
+	// Fixed settings; the connections hand getListPosition to the service as its resume setting.
+	static boolean refreshPlaybackState() {
+		return debugFlag;
+	}
+
+	static boolean getListPosition() {
+		return debugFlag;
+	}
+
+	static void unbindCacheService(Audio143097 activity) {
+		activity.audioCacheService = null;
+	}
+
+	/**
+	 * Called when the service is found paused on connecting: the current time blinks, as on a
+	 * Paused broadcast.
+	 */
+	static void resumePlayback(Audio143097 activity) {
+		activity.showLoadingIndicator();
+	}
+
+	/**
+	 * On the first launch, runs refreshList again now that the service is bound: it restores the
+	 * saved list position and may start the first track.
+	 */
+	static void clearSongSelection(Audio143097 activity) {
+		activity.refreshList(activity.getListView());
+	}
+
+	static void selectPlayingSong(Audio143097 activity) {
+		activity.restoreSelection = false;
+	}
+
+	/**
+	 * The last step of connecting to the audio service: binds the cache service, registers its
+	 * receiver, and starts the task that brings the items' cache states in line with the player.
+	 */
+	static void runPendingCallback(Audio143097 activity) {
+		if (!activity.serviceStarted) {
+			activity.bindService(new Intent(activity, AudioCacheService.class),
+					activity.cacheServiceConnection, BIND_AUTO_CREATE);
+		}
+		if (activity.cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter();
+			for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED",
+					"STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" }) {
+				filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+			}
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			activity.cacheReceiver = new Audio143097$AudioCacheServiceReceiver();
+			activity.cacheReceiver.activity = activity;
+			activity.registerReceiver(activity.cacheReceiver, filter);
+		}
+		if (activity.backgroundTask != null) {
+			activity.backgroundTask.cancel(true);
+		}
+		activity.backgroundTask = new CacheRefreshTaskV2();
+		activity.backgroundTask.activity = activity;
+		activity.backgroundTask.execute();
+	}
+
+	static boolean isItemProtected(Audio143097 activity, String uri) {
+		return activity.isCached(uri);
+	}
+
+	static void prepareTrackInfoFields(Audio143097 activity) {
+		activity.loadTrackInfoTask = null;
+	}
+
+	static void resetTrackInfo(Audio143097 activity) {
+		activity.pendingTrackItem = null;
+	}
+
+	// A new track info dialog starts at the top.
+	static void prepareInfoDialog(Audio143097 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	static void applyTrackInfoFor(Audio143097 activity, AudioItem item, LoadedTrack metadata) {
+		activity.setTrackInfo(item, metadata);
+	}
+
+	static boolean fetchTrackInfo(Audio143097 activity, String html) {
+		return activity.isNewBadHtml(html);
+	}
+
+	static void postTrackInfoFor(Audio143097 activity, AudioItem item, LoadedTrack metadata) {
+		activity.applyTrackInfo(item, metadata);
+	}
+
 	String statusText;
 	TextView timeCurrentView;
 	SeekBar seekBar;
@@ -1266,7 +1373,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 		loadTrackInfoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new PlayTrackRunnable(this, item, metadata));
 		}
 	}
 
@@ -1309,10 +1416,10 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 		trackInfoDescription = item.getDescription();
 	}
 	
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
 	private final Handler handler = new Handler();
-	LoadingIndicator loadingIndicator = new LoadingIndicator(new LoadingIndicatorListener(this));
+	LoadingIndicator loadingIndicator = new LoadingIndicator(new ProgressBlinkRunnable(this));
 	private int displayRotation = -1;
 	/**
 	 * Builds "Title (artist, album, year)" with only the non-empty parts, e.g. "Song (Band, 2001)"
@@ -1637,7 +1744,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 		return html != null && !html.equals(lastBadHtml);
 	}
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
 
 	/**
 	 * The item comes from the list adapter, so index must be a valid adapter position.
@@ -1680,7 +1787,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
 	
 	private void showToast(String msg) {
 		if (msg != null && msg.length() > 0) {
@@ -2011,7 +2118,7 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);

@@ -572,7 +572,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 						localPlaylist.setCurrentIndex(index);
 					}
 				}
-				localPlaylist.setState(activity.audioService.getState());
+				localPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(localPlaylist);
 			activity.audioService.notifyPlaylistChanged();

@@ -107,19 +107,21 @@ public class Audio143137 extends SherlockListActivity
 
     // Tasks and Runnables
     TrackInfoTask currentTask;
-    private PlaylistInfoTask infoTask;
+    private CacheRefreshTask5 infoTask;
     LoadingIndicator progressAnimator = 
         new LoadingIndicator(new BlinkRunnable4(this));
+    boolean ignoreFlag;
 
     // Receivers
     private Audio143137$PlaylistManagerReceiver playlistReceiver;
     private Audio143137$AudioServiceReceiver audioReceiver;
     private Audio143137$SetRingtoneReceiver ringtoneReceiver;
+    private Audio143137$AudioCacheServiceReceiver cacheReceiver;
 
     AudioItem pendingItem;
     private final Handler handler = 
         new Handler();
-    PlaylistLoader currentLoader;
+    PendingTask currentLoader;
     
     // Functions
     private String buildTitleText(AudioItem item)
@@ -314,7 +316,7 @@ public class Audio143137 extends SherlockListActivity
         currentTask = null;
         pendingItem = null;
         if(handler != null)
-            handler.post(new TrackInfoRunnable(this, item, metadata));
+            handler.post(new PlayItemRunnable(this, item, metadata));
     }
 
     /**
@@ -500,10 +502,10 @@ public class Audio143137 extends SherlockListActivity
     
     // Service connections
     private ServiceConnection serviceConnection = 
-        new AudioServiceConnection(this);
+        new PlayerServiceConnection5(this);
     
     private ServiceConnection playlistConnection = 
-        new PlaylistServiceConnection(this);
+        new CacheServiceConnection7(this);
 
     private void setTotalTime(String s)
     {
@@ -1656,7 +1658,7 @@ public class Audio143137 extends SherlockListActivity
                     if(isDifferentFromLastHtml(audioitem.getUri()))
                     {
                         pendingItem = audioitem;
-                        StreamInfoListener streaminfolistener = new StreamInfoListener(this, audioitem);
+                        StreamListener streaminfolistener = new StreamListener(this, audioitem);
                         StreamMetadataTask streaminfotask = new StreamMetadataTask(streaminfolistener);
                         currentTask = streaminfotask;
                         streaminfotask.execute(new String[] {
@@ -1669,7 +1671,7 @@ public class Audio143137 extends SherlockListActivity
                 } else
                 {
                     pendingItem = audioitem;
-                    TrackInfoListener trackinfolistener = new TrackInfoListener(this, audioitem);
+                    TrackInfoCallback5 trackinfolistener = new TrackInfoCallback5(this, audioitem);
                     if(audioitem.isAsset())
                     {
                         RemoteTrackInfoTask assetinfotask = new RemoteTrackInfoTask(trackinfolistener);
@@ -1690,7 +1692,7 @@ public class Audio143137 extends SherlockListActivity
                             currentTask = null;
                             pendingItem = null;
                             if(handler != null)
-                                handler.post(new AssetErrorRunnable(this, audioitem));
+                                handler.post(new TrackInfoRunnable2(this, audioitem));
                         }
                     } else
                     {
@@ -1922,6 +1924,17 @@ public class Audio143137 extends SherlockListActivity
             serviceBound = false;
             bindRequested = false;
         }
+        // bindCacheService bound the cache service and registered its receiver.
+        if(serviceReady)
+        {
+            unbindService(playlistConnection);
+            serviceReady = false;
+        }
+        if(cacheReceiver != null)
+        {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         if(audioReceiver != null)
         {
             unregisterReceiver(audioReceiver);
@@ -2134,9 +2147,48 @@ public class Audio143137 extends SherlockListActivity
         return false;
     }
 
-    static PlaylistLoader clearCurrentLoader(Audio143137 audio)
+    static PendingTask clearCurrentLoader(Audio143137 audio)
     {
         audio.currentLoader = null;
         return null;
+    }
+
+    // Fixed setting; the player connection hands it to the service.
+    static boolean getTag()
+    {
+        return sDebug;
+    }
+
+    /**
+     * The last step of connecting to the audio service: binds the cache service, registers its
+     * receiver, and starts the task that brings the items' cache states in line with the player.
+     */
+    final void bindCacheService()
+    {
+        if(!serviceReady)
+            bindService(new Intent(this, AudioCacheService.class), playlistConnection, 1);
+        if(cacheReceiver == null)
+        {
+            IntentFilter intentfilter = new IntentFilter();
+            for(String s : new String[] {"CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE"})
+                intentfilter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + s);
+            intentfilter.addCategory("android.intent.category.DEFAULT");
+            cacheReceiver = new Audio143137$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, intentfilter);
+        }
+        if(infoTask != null)
+            infoTask.cancel(true);
+        infoTask = new CacheRefreshTask5();
+        infoTask.activity = this;
+        infoTask.execute();
+    }
+
+    // Redraws the list once the cache service is gone.
+    final void refreshForegroundList()
+    {
+        BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
+        if(baseadapter != null)
+            baseadapter.notifyDataSetChanged();
     }
 }

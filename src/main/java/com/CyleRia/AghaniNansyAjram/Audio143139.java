@@ -102,6 +102,10 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
 
     private Audio143139$AudioServiceReceiver audioServiceReceiver;
     private Audio143139$SetRingtoneReceiver ringtoneReceiver;
+    private Audio143139$AudioCacheServiceReceiver cacheServiceReceiver;
+
+    // Flag indicating that the cache service was bound
+    private boolean isCacheServiceBound = false;
 
     /** Playlist shown in the list */
     Playlist playlist;
@@ -207,7 +211,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
     });
 
     AudioItem trackInfoItem;
-    MetadataTask2 pendingTask;
+    PendingTask pendingTask;
     private MetadataLoadTask metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -252,6 +256,8 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
 
             if (audioService != null) {
                 updatePlaybackUi();
+                // The cache service is bound once the player is set up, so the cache task sees both.
+                bindCacheService();
             }
         }
     };
@@ -1508,6 +1514,16 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
             bindRequested = false;
         }
 
+        // bindCacheService bound the cache service and registered its receiver.
+        if (isCacheServiceBound) {
+            unbindService(cacheConnection);
+            isCacheServiceBound = false;
+        }
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
+        }
+
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1604,7 +1620,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Whether the track at the given URI is in the download cache
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
                 && new File(audioCacheService.getFilePath(uri)).exists();
     }
@@ -2097,6 +2113,36 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
         if (trackTitleView != null) {
             trackTitleView.setText(line);
         }
+    }
+
+    static String formatTime(int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    /**
+     * Binds the cache service, registers its receiver, and starts the task that brings the items'
+     * cache states in line with the cache and the player.
+     */
+    private void bindCacheService() {
+        if (!isCacheServiceBound) {
+            isCacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (cacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter();
+            for (String action : new String[] {"CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE"}) {
+                cacheFilter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+            }
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheServiceReceiver = new Audio143139$AudioCacheServiceReceiver();
+            cacheServiceReceiver.activity = this;
+            registerReceiver(cacheServiceReceiver, cacheFilter);
+        }
+        if (metadataTask != null) {
+            metadataTask.cancel(true);
+        }
+        metadataTask = new MetadataLoadTask();
+        metadataTask.activity = this;
+        metadataTask.execute();
     }
 
     class MetadataTaskCallback implements TrackInfoCallback6 {

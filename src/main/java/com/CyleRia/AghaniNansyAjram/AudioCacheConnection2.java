@@ -18,15 +18,15 @@ final class AudioCacheConnection2 implements ServiceConnection {
         // The cache index is loaded from a fixed file name as soon as the cache service binds.
         this.audio.cacheService.switchCache("Audio143095_cache.dat");
         Audio143095 audio2 = this.audio;
-        Audio143095.access$4800();
+        Audio143095.isFirstRun();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // cacheService is not cleared here; only cacheBound changes before access$7800 runs.
+        // cacheBound changes before cacheService is cleared.
         this.audio.cacheBound = false;
-        Audio143095.access$7800(this.audio);
+        this.audio.cacheService = null;
         Audio143095 audio2 = this.audio;
-        Audio143095.access$4800();
+        Audio143095.isFirstRun();
     }
 }

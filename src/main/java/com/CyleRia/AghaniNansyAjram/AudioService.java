@@ -50,7 +50,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private volatile boolean streaming;
     private boolean resumeEnabled = true;
     private int playerType;
-    private String tag = "AudioService";
 
     private AudioCacheService cacheService;
     private final ServiceConnection cacheConnection = new ServiceConnection() {
@@ -171,20 +170,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /**
      * Whether the next play request may resume the paused track where it stopped. When turned off,
      * that request starts its TRACK_INDEX from the beginning. Screens turn it off before a request
-     * of their own; every request turns it back on.
+     * of their own and hand over their setting when they connect; every request turns it back on.
      */
     public void setResumeEnabled(boolean resumeEnabled) {
         this.resumeEnabled = resumeEnabled;
-    }
-
-    /**
-     * Takes the tag of the screen that has just connected, which the service then writes its log
-     * messages under.
-     */
-    public void setTag(String tag) {
-        if (tag != null && tag.length() > 0) {
-            this.tag = tag;
-        }
     }
 
     public PlayerState getState() {
@@ -302,16 +291,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (!playlist.isValidIndex(index)) {
             index = playlist.getCurrentIndex();
         }
-        if (resumeEnabled && isPrepared() && AudioItem.isSame(currentItem, playlist.getItem(index))) {
-            resume();
-            return;
-        }
+        boolean loaded = isPrepared() && AudioItem.isSame(currentItem, playlist.getItem(index));
+
         if (playlist.isValidIndex(index)) {
             playlist.setCurrentIndex(index);
         } else {
             playlist.next(AdvanceReason.MANUAL);
         }
-        playCurrentItem();
+        if (loaded && resumeEnabled) {
+            resume();
+        } else {
+            playCurrentItem();
+        }
     }
 
     private void resume() {
@@ -440,6 +431,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (mediaPlayer != player) {
             return;
         }
+        if (playlist == null) {
+            stop();
+            return;
+        }
 
         int index = playlist.getCurrentIndex();
 
@@ -465,7 +460,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         String name = item.getTitle().length() > 0 ? item.getTitle() : item.getUri();
         Intent intent = new Intent(BROADCAST + "ERROR");
 
-        Log.w(tag, "Unable to play " + item.getUri(), e);
+        Log.w("AudioService", "Unable to play " + item.getUri(), e);
         intent.putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.unable_to_play_track, name));
         broadcast(intent);
         stop();

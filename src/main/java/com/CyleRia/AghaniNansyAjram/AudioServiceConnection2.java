@@ -21,10 +21,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
         this.audio.serviceBound = true;
         this.audio.updatePlaybackUi();
         Audio143095 audio2 = this.audio;
-        Audio143095.access$4000();
-        // access$6800 runs only when the service reports the Paused state at bind time.
+        Audio143095.refreshesPlaybackUi();
+        // startAutoHide runs only when the service reports the Paused state at bind time.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio143095.access$6800(this.audio);
+            Audio143095.startAutoHide(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             servicePlaylist = this.audio.audioService.getPlaylist();
@@ -37,9 +37,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 if (this.audio.playlist.hasSameTracks(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.notifyPlaylistChanged();
-                    this.audio.audioService.setResumeEnabled(Audio143095.access$4800());
+                    this.audio.audioService.setResumeEnabled(Audio143095.isFirstRun());
                     Audio143095 audio3 = this.audio;
-                    Audio143095.access$4800();
+                    Audio143095.isFirstRun();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -48,19 +48,19 @@ final class AudioServiceConnection2 implements ServiceConnection {
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.notifyPlaylistChanged();
-                this.audio.audioService.setResumeEnabled(Audio143095.access$4800());
+                this.audio.audioService.setResumeEnabled(Audio143095.isFirstRun());
             }
             Audio143095 audio4 = this.audio;
-            Audio143095.access$4800();
+            Audio143095.isFirstRun();
             // needsInitialLoad triggers two further steps, and only after the playlist has been
             // settled.
             if (this.audio.needsInitialLoad) {
-                Audio143095.access$7600(this.audio);
-                Audio143095.access$7700(this.audio);
+                Audio143095.playFirstTrack(this.audio);
+                Audio143095.clearInitialLoad(this.audio);
             }
         }
-        // access$7100 runs even when there is no playlist.
-        Audio143095.access$7100(this.audio);
+        // bindCacheService runs even when there is no playlist.
+        this.audio.bindCacheService();
     }
 
     @Override

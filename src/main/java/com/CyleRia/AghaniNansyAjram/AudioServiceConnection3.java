@@ -30,7 +30,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			// A service with an empty or null playlist is handed the activity's playlist; a
-			// non-empty one wins when it differs.
+			// non-empty one wins when it holds the same tracks.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				if (audio.playlist.hasSameTracks(servicePlaylist)) {
 					// Take over the service's playlist

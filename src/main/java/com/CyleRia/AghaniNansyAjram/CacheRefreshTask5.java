@@ -45,7 +45,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 						if ( cacheItem.isDownloaded() ) {
 							// A cached flag is cleared unless the keep setting is on and the cache
 							// file still exists.
-							if (keepCachedTracks && activity.cacheFileExists (hash) ) {
+							if (keepCachedTracks && Audio143137.isCached (activity, hash) ) {
 								;
 							} else {
 								activity.cacheService.setDownloaded (hash, false);
@@ -109,7 +109,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 					if (activity.cacheService.isTracked (hash) ) {
 						CacheItem cacheItem = activity.cacheService.getItem (hash);
 						if ( cacheItem.isDownloaded() ) {
-							if (keepCachedTracks && activity.cacheFileExists (hash) ) {
+							if (keepCachedTracks && Audio143137.isCached (activity, hash) ) {
 								;
 							} else {
 								activity.cacheService.setDownloaded (hash, false);

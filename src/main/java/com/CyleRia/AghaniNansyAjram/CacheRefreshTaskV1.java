@@ -43,7 +43,7 @@ final class CacheRefreshTaskV1 extends AsyncTask {
                             CacheItem cacheItem = activity.cacheService.getItem(s);
                             // A cached mark is kept only when caching is on and the item is
                             // protected. Otherwise it is cleared.
-                            if (cacheItem.isDownloaded() && !(cacheEnabled && Audio143095.isItemProtected(activity, s))) {
+                            if (cacheItem.isDownloaded() && !(cacheEnabled && Audio143095.isCached(activity, s))) {
                                 activity.cacheService.setDownloaded(s, false);
                                 changed = true;
                             }
@@ -94,7 +94,7 @@ final class CacheRefreshTaskV1 extends AsyncTask {
                         String s1 = track.getUri();
                         if (activity.cacheService.isTracked(s1)) {
                             CacheItem cacheItem = activity.cacheService.getItem(s1);
-                            if (cacheItem.isDownloaded() && !(cacheEnabled && Audio143095.isItemProtected(activity, s1))) {
+                            if (cacheItem.isDownloaded() && !(cacheEnabled && Audio143095.isCached(activity, s1))) {
                                 activity.cacheService.setDownloaded(s1, false);
                                 changed = true;
                             }

@@ -17,8 +17,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 		// closed.
 		if (activity.currentTask != null) {
 			activity.currentTask.cancel (true);
-			activity.removeTrackInfoDialog();
-			activity.resetTrackReadTask();
+			Audio143137.clearPendingItem (activity);
+			Audio143137.clearCurrentTask (activity);
 			activity.removeDialog (3);
 		}
 	}

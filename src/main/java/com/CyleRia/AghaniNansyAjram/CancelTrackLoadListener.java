@@ -12,8 +12,8 @@ final class CancelTrackLoadListener implements android.content.DialogInterface.O
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
         // The load is cancelled first, then the fields are reset and dialog 3 is removed.
-        if (activity.trackLoadTask != null) {
-            activity.trackLoadTask.cancel(true);
+        if (activity.loadTrackInfoTask != null) {
+            activity.loadTrackInfoTask.cancel(true);
             Audio143097.prepareTrackInfoFields(activity);
             Audio143097.resetTrackInfo(activity);
             activity.removeDialog(3);

@@ -16,18 +16,18 @@ final class ErrorPoster implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        // Same result as the null-info case in InfoFetchCallback, but access$5300 runs before the
+        // Same result as the null-info case in InfoFetchCallback, but the task is cleared before the
         // fields are filled.
-        Audio143094.access$5000(this.audio);
-        Audio143094.access$5300(this.audio);
-        this.audio.trackInfoTitle = this.item.getTitle();
-        this.audio.trackInfoArtist = "";
-        this.audio.trackInfoAlbum = "";
-        this.audio.trackInfoYear = "";
-        this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.item.getGenre();
-        Audio143094.access$4600(this.audio);
-        this.audio.showingTrackInfo = true;
+        this.audio.mGettingTrackInfo = null;
+        this.audio.mTrackInfoTask = null;
+        this.audio.mTrackInfoTitle = this.item.getTitle();
+        this.audio.mTrackInfoArtist = "";
+        this.audio.mTrackInfoAlbum = "";
+        this.audio.mTrackInfoYear = "";
+        this.audio.mTrackInfoShoutcast = "";
+        this.audio.mTrackInfoDescription = this.item.getGenre();
+        this.audio.mTrackInfoScrollY = 0;
+        this.audio.mShowingTrackInfo = true;
         this.audio.showDialog(2);
     }
 }

@@ -13,10 +13,10 @@ final class FetchCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // Does nothing while no trackInfoTask exists. Otherwise it interrupts the task with
         // cancel(true) and removes dialog 3.
-        if (this.audio.trackInfoTask != null) {
-            this.audio.trackInfoTask.cancel(true);
-            Audio143094.access$5300(this.audio);
-            Audio143094.access$5000(this.audio);
+        if (this.audio.mTrackInfoTask != null) {
+            this.audio.mTrackInfoTask.cancel(true);
+            this.audio.mTrackInfoTask = null;
+            this.audio.mGettingTrackInfo = null;
             this.audio.removeDialog(3);
         }
     }

@@ -14,6 +14,6 @@ final class InfoCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.audio.showingTrackInfo = false;
+        this.audio.mShowingTrackInfo = false;
     }
 }

@@ -16,28 +16,28 @@ final class InfoFetchCallback implements TrackInfoCallback6 {
     @Override
     public final void onTrackInfoLoaded(TrackInfo info) {
         this.audio.removeDialog(3);
-        Audio143094.access$5000(this.audio);
+        this.audio.mGettingTrackInfo = null;
 
-        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.mTrackInfoTitle = this.item.getTitle();
 
         // A null result still opens dialog 2, showing only the item's title and genre, with
         // artist, album and year blank.
         if (info != null) {
-            this.audio.trackInfoArtist = info.getArtist();
-            this.audio.trackInfoAlbum = info.getAlbum();
-            this.audio.trackInfoYear = info.getYear();
+            this.audio.mTrackInfoArtist = info.getArtist();
+            this.audio.mTrackInfoAlbum = info.getAlbum();
+            this.audio.mTrackInfoYear = info.getYear();
         } else {
-            this.audio.trackInfoArtist = "";
-            this.audio.trackInfoAlbum = "";
-            this.audio.trackInfoYear = "";
+            this.audio.mTrackInfoArtist = "";
+            this.audio.mTrackInfoAlbum = "";
+            this.audio.mTrackInfoYear = "";
         }
 
-        this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.item.getGenre();
-        Audio143094.access$4600(this.audio);
+        this.audio.mTrackInfoShoutcast = "";
+        this.audio.mTrackInfoDescription = this.item.getGenre();
+        this.audio.mTrackInfoScrollY = 0;
         // The OK and cancel listeners clear showingTrackInfo again when the dialog closes.
-        this.audio.showingTrackInfo = true;
-        Audio143094.access$5300(this.audio);
+        this.audio.mShowingTrackInfo = true;
+        this.audio.mTrackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

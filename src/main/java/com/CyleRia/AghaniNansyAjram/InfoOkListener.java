@@ -14,6 +14,6 @@ final class InfoOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.audio.showingTrackInfo = false;
+        this.audio.mShowingTrackInfo = false;
     }
 }

@@ -33,7 +33,7 @@ final class MetadataCallbackV1
         }
         // Title and genre always come from the item itself.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
+        activity.trackInfoDescription = item.getGenre();
         Audio143097.prepareInfoDialog(activity);
         activity.showingTrackInfo = true;
         Audio143097.prepareTrackInfoFields(activity);

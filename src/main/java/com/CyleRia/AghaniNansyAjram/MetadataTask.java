@@ -14,30 +14,30 @@ final class MetadataTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed = false;
         // With no playlist or no cache service nothing is checked, and the result is false.
-        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
+        if (this.activity.mPlaylist != null && this.activity.mCacheService != null) {
             // Storage state is read once per pass, not once per item.
             boolean readable = Settings.isKeepCacheEnabled();
             boolean writable = Settings.isAutoDownloadEnabled();
             boolean updated = false;
-            if (this.activity.audioService != null) {
-                boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+            if (this.activity.mMusicService != null) {
+                boolean isCurrentPlaylist = this.activity.mPlaylist.isSamePlaylist(this.activity.mMusicService.getPlaylist());
                 // When the service is playing another playlist, an empty item stands in, so no
                 // entry here counts as current.
-                AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                int count = this.activity.playlist.size();
+                AudioItem currentItem = isCurrentPlaylist ? this.activity.mMusicService.getCurrentItem() : AudioItem.empty();
+                int count = this.activity.mPlaylist.size();
                 int i;
                 // The loop stops early once the task is cancelled; changes already made stay in
                 // the cache service.
                 for (i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem item = this.activity.playlist.getItem(i);
+                    AudioItem item = this.activity.mPlaylist.getItem(i);
                     if (item != null) {
                         String key = item.getUri();
                         boolean isCurrentItem = item.isSame(currentItem);
-                        if (this.activity.audioCacheService.isTracked(key)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
+                        if (this.activity.mCacheService.isTracked(key)) {
+                            CacheItem cacheItem = this.activity.mCacheService.getItem(key);
                             // Drop the cached flag when the cached copy can no longer be used
-                            if (cacheItem.isDownloaded() && (!readable || !Audio143094.access$3400(this.activity, key))) {
-                                this.activity.audioCacheService.setDownloaded(key, false);
+                            if (cacheItem.isDownloaded() && (!readable || !this.activity.isCached(key))) {
+                                this.activity.mCacheService.setDownloaded(key, false);
                                 updated = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -45,10 +45,10 @@ final class MetadataTask extends AsyncTask {
                             // writable, the item is downloadable and no local copy exists.
                             if (writable && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getType().isLiveStream()) {
-                                    this.activity.audioCacheService.download(item.getUri(), false, false);
+                                    this.activity.mCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                this.activity.mCacheService.setStatus(key, CacheState.STOPPED);
                                 updated = true;
                             }
                         }
@@ -56,21 +56,21 @@ final class MetadataTask extends AsyncTask {
                         // service. If the service is neither playing nor paused, its state is left
                         // as is.
                         if (isCurrentPlaylist && isCurrentItem) {
-                            if (this.activity.audioService.isPlaying()) {
-                                if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
+                            if (this.activity.mMusicService.isPlaying()) {
+                                if (this.activity.mMusicService.isStreaming()) {
+                                    this.activity.mCacheService.setStatus(key, CacheState.STREAMING);
                                     updated = true;
                                 } else {
-                                    this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                    this.activity.mCacheService.setStatus(key, CacheState.PLAYING);
                                     updated = true;
                                 }
                             } else {
-                                if (!this.activity.audioService.isPaused()) {
+                                if (!this.activity.mMusicService.isPaused()) {
                                     // This is the last step for the item, so continue only moves
                                     // on to the next entry.
                                     continue;
                                 }
-                                this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
+                                this.activity.mCacheService.setStatus(key, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -78,14 +78,14 @@ final class MetadataTask extends AsyncTask {
                 }
                 changed = updated;
             } else {
-                int count = this.activity.playlist.size();
+                int count = this.activity.mPlaylist.size();
                 int i;
                 for (i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem item = this.activity.playlist.getItem(i);
+                    AudioItem item = this.activity.mPlaylist.getItem(i);
                     if (item != null) {
                         String key = item.getUri();
-                        if (this.activity.audioCacheService.isTracked(key) && this.activity.audioCacheService.getItem(key).isDownloaded() && (!readable || !Audio143094.access$3400(this.activity, key))) {
-                            this.activity.audioCacheService.setDownloaded(key, false);
+                        if (this.activity.mCacheService.isTracked(key) && this.activity.mCacheService.getItem(key).isDownloaded() && (!readable || !this.activity.isCached(key))) {
+                            this.activity.mCacheService.setDownloaded(key, false);
                             changed = true;
                         }
                     }

@@ -16,10 +16,10 @@ final class PlayItemRunnable implements Runnable {
 	public final void run() {
 		// Dialog 3 is closed before the track info dialog (2) is shown.
 		activity.removeDialog (3);
-		activity.handlePlaybackStreamSuccess (item, stream);
-		activity.prepareTrackInfoDialog();
+		Audio143137.fillTrackInfo (activity, item, stream);
+		Audio143137.resetScrollY (activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog (2);
-		activity.highlightTrack (item.getUri() );
+		Audio143137.isNewHtml (activity, item.getUri() );
 	}
 }

@@ -22,10 +22,10 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 		activity.serviceBound = true;
 
 		activity.updateSeekBar();
-		Audio143137.logSeekBarState();
+		Audio143137.debugPosition();
 
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.resumeSleepTimer();
+			Audio143137.startTimeBlink (activity);
 		}
 
 		if ( (activity.playlist != null) && (activity.audioService != null) ) {
@@ -50,8 +50,8 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 			Audio143137.getTag();
 			// Only on first launch is the previous track selected again.
 			if (activity.firstLaunch) {
-				activity.selectPrevTrack();
-				activity.restartTrackCheckbox();
+				Audio143137.updateList (activity, activity.getListView() );
+				Audio143137.clearFirstLaunch (activity);
 			}
 		}
 		// The cache service is bound after the player is set up, so the sync tasks see both.

@@ -26,8 +26,8 @@ final class PlayerServiceConnection6 implements ServiceConnection {
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            // A non-empty service playlist that differs from ours replaces ours; an empty or null
-            // one is replaced by ours.
+            // A non-empty service playlist with the same tracks as ours replaces ours; an empty or
+            // null one is replaced by ours.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 if (activity.playlist.hasSameTracks(servicePlaylist)) {
                     activity.playlist = servicePlaylist;

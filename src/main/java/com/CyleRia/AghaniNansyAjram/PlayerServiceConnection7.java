@@ -26,8 +26,8 @@ final class PlayerServiceConnection7 implements ServiceConnection {
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
-                // The adapter is pointed at the service's playlist only when the two differ, so
-                // the list shows what the service will play.
+                // The adapter is pointed at the service's playlist only when the two hold the same
+                // tracks, so the list shows what the service will play.
                 if (this.activity.playlist.hasSameTracks(playlist)) {
                     this.activity.playlist = playlist;
                     this.activity.audioService.notifyPlaylistChanged();

@@ -15,8 +15,8 @@ final class ProgressCancelListener2 implements DialogInterface.OnCancelListener 
         // cancel(true) and removes dialog 3.
         if (this.audio.metadataTask != null) {
             this.audio.metadataTask.cancel(true);
-            Audio143095.access$5300(this.audio);
-            Audio143095.access$5000(this.audio);
+            Audio143095.clearMetadataTask(this.audio);
+            Audio143095.clearTrackInfoItem(this.audio);
             this.audio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class ProgressRunnable3 implements Runnable {
 		if (activity.audioService == null) {
 			;
 		} else if (activity.seekBar == null) {
-			Audio143137.logSeekBarState();
+			Audio143137.debugPosition();
 		} else {
 			int currentPosition = activity.audioService.getPosition();
 			// A position of -1 is set on the bar as it is, but the label shows 0:00.

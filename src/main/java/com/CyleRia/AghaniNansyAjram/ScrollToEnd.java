@@ -16,6 +16,6 @@ final class ScrollToEnd implements Runnable {
 
     @Override
     public final void run() {
-        this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
+        this.scrollView.scrollTo(0, this.audio.mTrackInfoScrollY);
     }
 }

@@ -15,14 +15,14 @@ final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeLis
     public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 
         // Only user drags seek, which avoids feedback from the periodic setProgress calls.
-        if (fromUser && activity.audioService != null) {
+        if (fromUser && activity.mMusicService != null) {
 
             // The time label follows the drag even when no seek happens because the playlist is
             // not the one playing.
             if (activity.isPlayingPlaylist()) {
-                activity.audioService.seekTo(progress);
+                activity.mMusicService.seekTo(progress);
             }
-            String s = Audio143094.access$3000(progress);
+            String s = Audio143094.formatTime(progress);
             activity.setTimeCurrent(s);
         }
     }

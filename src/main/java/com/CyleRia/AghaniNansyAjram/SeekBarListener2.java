@@ -19,7 +19,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTime(Audio143095.access$3000(progress));
+            this.audio.setCurrentTime(Audio143095.formatTime(progress));
         }
     }
 

@@ -20,7 +20,7 @@ final class SeekUpdater implements Runnable {
                 // instead of a formatted time.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime(Audio143095.access$3000(position));
+                    this.audio.setCurrentTime(Audio143095.formatTime(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTime("0:00");
@@ -32,7 +32,7 @@ final class SeekUpdater implements Runnable {
                 }
             } else {
                 Audio143095 audio2 = this.audio;
-                Audio143095.access$4000();
+                Audio143095.refreshesPlaybackUi();
             }
         }
     }

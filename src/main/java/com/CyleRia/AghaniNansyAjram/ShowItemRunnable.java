@@ -23,13 +23,13 @@ final class ShowItemRunnable
         // The progress dialog 3 closes before info dialog 2 opens.
         activity.removeDialog(3);
 
-        Audio143094.access$3200(activity, item, result);
+        activity.setTrackInfo(item, result);
 
-        Audio143094.access$4600(activity);
+        activity.mTrackInfoScrollY = 0;
 
-        activity.showingTrackInfo = true;
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
 
-        Audio143094.access$4100(activity, item.getUri());
+        activity.hasNewHtml(item.getUri());
     }
 }

@@ -24,7 +24,7 @@ final class ShowTrackInfoRunnable
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
+        activity.trackInfoDescription = item.getGenre();
         Audio143097.prepareInfoDialog(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

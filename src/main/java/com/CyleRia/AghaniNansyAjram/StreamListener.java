@@ -12,7 +12,7 @@ final class StreamListener implements TrackLoadCallback {
 
 	@Override
 	public final void onTrackLoaded (LoadedTrack stream) {
-		activity.loadStream (item, stream);
+		Audio143137.showTrackInfo (activity, item, stream);
 	}
 
 	@Override

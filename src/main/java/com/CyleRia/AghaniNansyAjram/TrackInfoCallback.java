@@ -11,7 +11,7 @@ final class TrackInfoCallback implements TrackLoadCallback {
 
     @Override
     public final void onTrackLoaded(LoadedTrack metadata) {
-        Audio143095.access$3700(this.audio, this.item, metadata);
+        Audio143095.postTrackInfoFor(this.audio, this.item, metadata);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class TrackInfoCallback5 implements TrackInfoCallback6 {
 	@Override
 	public final void onTrackInfoLoaded (TrackInfo trackInfo) {
 		activity.removeDialog (3);
-		activity.resetTrackReadTask();
+		Audio143137.clearCurrentTask (activity);
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left empty.
 		if (trackInfo != null) {
@@ -27,13 +27,12 @@ final class TrackInfoCallback5 implements TrackInfoCallback6 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
-		activity.prepareTrackInfoDialog();
+		activity.trackInfoDescription = item.getDescription();
+		Audio143137.resetScrollY (activity);
 
 		activity.showingTrackInfo = true;
-		// Any old track info dialog is removed before dialog 2 opens again, so it is rebuilt from
-		// the new fields.
-		activity.removeTrackInfoDialog();
+		// The item is no longer pending once dialog 2 opens with the new fields.
+		Audio143137.clearPendingItem (activity);
 		activity.showDialog (2);
 	}
 }

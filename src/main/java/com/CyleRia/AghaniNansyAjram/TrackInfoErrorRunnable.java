@@ -16,17 +16,17 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        // Same result as the null-info case in TrackInfoLoadCallback, but access$5300 runs before
+        // Same result as the null-info case in TrackInfoLoadCallback, but clearMetadataTask runs before
         // the fields are filled.
-        Audio143095.access$5000(this.audio);
-        Audio143095.access$5300(this.audio);
+        Audio143095.clearTrackInfoItem(this.audio);
+        Audio143095.clearMetadataTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.item.getGenre();
-        Audio143095.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getGenre();
+        Audio143095.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -12,7 +12,7 @@ final class TrackInfoLoadCallback implements TrackInfoCallback6 {
     @Override
     public final void onTrackInfoLoaded(TrackInfo info) {
         this.audio.removeDialog(3);
-        Audio143095.access$5000(this.audio);
+        Audio143095.clearTrackInfoItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
 
         // A null result still opens dialog 2, showing only the item's title and genre, with
@@ -28,11 +28,11 @@ final class TrackInfoLoadCallback implements TrackInfoCallback6 {
         }
 
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.item.getGenre();
-        Audio143095.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getGenre();
+        Audio143095.resetTrackInfoScroll(this.audio);
         // The OK and cancel listeners clear showingTrackInfo again when the dialog closes.
         this.audio.showingTrackInfo = true;
-        Audio143095.access$5300(this.audio);
+        Audio143095.clearMetadataTask(this.audio);
         this.audio.showDialog(2);
     }
 }

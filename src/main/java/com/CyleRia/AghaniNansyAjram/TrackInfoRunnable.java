@@ -16,10 +16,10 @@ final class TrackInfoRunnable implements Runnable {
         // Replaces dialog 3 with dialog 2 for an item whose stream metadata has been resolved; the
         // item's URL is passed on last.
         this.audio.removeDialog(3);
-        Audio143095.access$3200(this.audio, this.item, this.resolved);
-        Audio143095.access$4600(this.audio);
+        Audio143095.storeTrackInfo(this.audio, this.item, this.resolved);
+        Audio143095.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio143095.access$4100(this.audio, this.item.getUri());
+        Audio143095.checkNewHtml(this.audio, this.item.getUri());
     }
 }

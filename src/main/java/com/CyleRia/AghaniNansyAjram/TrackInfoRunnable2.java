@@ -14,15 +14,15 @@ final class TrackInfoRunnable2 implements Runnable {
 	public final void run() {
 		// Shows track info using only the item's title and genre, with the other fields empty.
 		activity.removeDialog (3);
-		activity.resetTrackReadTask();
-		activity.removeTrackInfoDialog();
+		Audio143137.clearCurrentTask (activity);
+		Audio143137.clearPendingItem (activity);
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
-		activity.prepareTrackInfoDialog();
+		activity.trackInfoDescription = item.getDescription();
+		Audio143137.resetScrollY (activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog (2);
 	}

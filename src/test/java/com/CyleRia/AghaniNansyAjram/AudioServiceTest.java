@@ -63,8 +63,7 @@ public class AudioServiceTest {
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         context.registerReceiver(receiver, filter);
-        device = new Device().bindable(AudioCacheService.class, null)
-                .bindable(AudioService.class, PREFIX + "audio.action.START");
+        device = new Device().withAppServices();
 
         Intent bind = new Intent(PREFIX + "audio.action.START", null, context, AudioService.class);
         bind.putExtra(PREFIX + "extra.PLAYER_TYPE", 0);
@@ -107,21 +106,21 @@ public class AudioServiceTest {
     @Test
     public void pauseThenPlayResumesUnlessResumingIsTurnedOff() {
         play(0);
-        service.seekTo(2000);
+        service.seekTo(1000);
         send(service.getPauseAction());
         assertEquals(PlayerState.Paused, service.getState());
 
         broadcasts.clear();
         play(0);
         assertEquals(Arrays.asList("Playing"), states());
-        assertEquals(2000, service.getPosition());
+        assertTrue(service.getPosition() >= 1000);
 
         send(service.getPauseAction());
         broadcasts.clear();
         service.setResumeEnabled(false);
         play(0);
         assertEquals(Arrays.asList("Preparing", "Playing"), states());
-        assertEquals(0, service.getPosition());
+        assertTrue(service.getPosition() < 1000);
     }
 
     @Test

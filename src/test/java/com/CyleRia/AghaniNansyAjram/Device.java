@@ -14,7 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -26,6 +28,7 @@ import java.util.Map;
 final class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    private final List<Intent.FilterComparison> binds = new ArrayList<Intent.FilterComparison>();
     private int startId;
 
     Device() {
@@ -35,6 +38,7 @@ final class Device {
     /** Lets the app bind the service of this class with this intent (action and class, as the app builds it). */
     Device bindable(Class<? extends Service> type, String action) {
         Intent intent = new Intent(action, null, app, type);
+        binds.add(new Intent.FilterComparison(intent));
         IBinder binder = service(type).onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
         return this;
@@ -58,10 +62,14 @@ final class Device {
         return (T) service;
     }
 
-    /** Delivers the intents that the app has started services with since the last call. */
+    /**
+     * Delivers the intents that the app has started services with since the last call. Robolectric records each
+     * bind as a start too: a bind intent without an action carries no command, so it is not delivered.
+     */
     void deliverStarted() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getAction() == null && binds.contains(new Intent.FilterComparison(intent))) continue;
             try {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 service(type).onStartCommand(intent, 0, ++startId);

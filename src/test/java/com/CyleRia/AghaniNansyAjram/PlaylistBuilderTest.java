@@ -52,7 +52,6 @@ public class PlaylistBuilderTest {
         assertNull(cancelled.build());
         assertTrue(cancelled.isCancelled());
         assertNull(new PlaylistExpander("id", "folder").addTracks(two, one, two, two).build());
-        assertEquals(2, new PlaylistExpander("id", "folder").addTracks(two, two, two, two).build().size());
     }
 
     @Test

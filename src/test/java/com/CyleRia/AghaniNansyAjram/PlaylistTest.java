@@ -73,14 +73,20 @@ public class PlaylistTest {
         Playlist list = playlist("a", 8);
         List<Integer> visited = new ArrayList<Integer>();
 
+        List<Integer> sequential = new ArrayList<Integer>();
+
         list.setPlaylistMode(PlaylistMode.SHUFFLE);
-        list.shuffle();
+        do {
+            list.shuffle();
+        } while (list.hasSameOrder(playlist("a", 8)));
         list.next(AdvanceReason.MANUAL);
         for (int i = 0; i < 8; i++) {
             visited.add(list.getCurrentIndex());
+            sequential.add(i);
             list.next(AdvanceReason.MANUAL);
         }
         assertEquals(8, new HashSet<Integer>(visited).size());
+        assertFalse(visited.equals(sequential));
         assertEquals(visited.get(7), Integer.valueOf(list.getCurrentIndex()));
 
         for (int i = 6; i >= 0; i--) {

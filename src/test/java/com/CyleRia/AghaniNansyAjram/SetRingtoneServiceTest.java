@@ -116,10 +116,9 @@ public class SetRingtoneServiceTest {
     }
 
     /** Starts the service as a screen's setAsRingtone does, and runs the device until it has answered. */
-    private String setAs(String file, int ringtoneType) {
+    private String setAs(AudioItem item, int ringtoneType) {
         Intent intent = new Intent(app, SetRingtoneService.class);
-        intent.putExtra("com.CyleRia.AghaniNansyAjram.SetRingtoneService.AUDIO_ITEM",
-                new AudioItem(file, "Tone", "", AudioSource.ASSET));
+        intent.putExtra("com.CyleRia.AghaniNansyAjram.SetRingtoneService.AUDIO_ITEM", item);
         intent.putExtra("com.CyleRia.AghaniNansyAjram.SetRingtoneService.AUDIO_FOLDER", FOLDER);
         intent.putExtra("com.CyleRia.AghaniNansyAjram.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
         results.clear();
@@ -149,7 +148,7 @@ public class SetRingtoneServiceTest {
         String[] flags = { MediaStore.Audio.AudioColumns.IS_RINGTONE, MediaStore.Audio.AudioColumns.IS_NOTIFICATION,
                 MediaStore.Audio.AudioColumns.IS_ALARM };
         for (int i = 0; i < types.length; i++) {
-            assertEquals("com.CyleRia.AghaniNansyAjram.SetRingtoneService.RINGTONE_SET", setAs("tone_440.ogg", types[i]));
+            assertEquals("com.CyleRia.AghaniNansyAjram.SetRingtoneService.RINGTONE_SET", setAs(new AudioItem("tone_440.ogg", "Tone", "", AudioSource.ASSET), types[i]));
 
             Uri entry = RingtoneManager.getActualDefaultRingtoneUri(app, types[i]);
             Cursor row = app.getContentResolver().query(entry, null, null, null, null);
@@ -164,6 +163,25 @@ public class SetRingtoneServiceTest {
 
     @Test
     public void aMissingAssetEndsInError() {
-        assertEquals("com.CyleRia.AghaniNansyAjram.SetRingtoneService.ERROR", setAs("missing.ogg", RingtoneManager.TYPE_ALARM));
+        assertEquals("com.CyleRia.AghaniNansyAjram.SetRingtoneService.ERROR", setAs(new AudioItem("missing.ogg", "Tone", "", AudioSource.ASSET),
+                RingtoneManager.TYPE_ALARM));
+    }
+
+    @Test
+    public void aRemoteTrackIsCopiedFromTheDownloadCache() throws Exception {
+        String uri = "http://localhost:8765/Audio143139/remote.ogg";
+        File cached = new File(new AudioCacheMap().generatePath(uri));
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[] { 'O', 'g', 'g', 'S' });
+
+        assertEquals("com.CyleRia.AghaniNansyAjram.SetRingtoneService.RINGTONE_SET",
+                setAs(new AudioItem(uri, "Remote", "", AudioSource.FILE), RingtoneManager.TYPE_NOTIFICATION));
+
+        Cursor row = app.getContentResolver().query(
+                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION), null, null, null, null);
+        assertTrue(row.moveToFirst());
+        File copy = new File(row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
+        assertEquals("remote.ogg", copy.getName());
+        assertArrayEquals(Files.readAllBytes(cached.toPath()), Files.readAllBytes(copy.toPath()));
     }
 }
