@@ -19,18 +19,18 @@ final class AltCacheConnection implements ServiceConnection
 	public final void onServiceConnected(ComponentName className, IBinder binder)
 	{
 		final ServiceBinder b = (ServiceBinder) binder;
-		audio.audioCacheService = (AudioCacheService) b.getService();
-		audio.serviceReady = true;
+		audio.cacheService = (AudioCacheService) b.getService();
+		audio.cacheServiceBound = true;
 		
 		// Each screen uses its own cache file name, so its cache entries stay separate.
-		audio.audioCacheService.switchCache("Audio143869_cache.dat");
+		audio.cacheService.switchCache("Audio143869_cache.dat");
 		
 		Audio143869.getCurrentIndex();
 	}
 
 	public final void onServiceDisconnected(ComponentName arg0)
 	{
-		audio.serviceReady = false;
+		audio.cacheServiceBound = false;
 		// On disconnect the cached state is cleared along with the ready flag.
 		audio.clearCacheState();
 		

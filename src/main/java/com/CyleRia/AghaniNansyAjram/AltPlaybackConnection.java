@@ -21,8 +21,8 @@ final class AltPlaybackConnection implements ServiceConnection
 	{
 		final ServiceBinder b = (ServiceBinder) binder;
 		audio.audioService = (AudioService) b.getService();
-		audio.serviceConnected = true;
-		audio.refreshSeekBar();
+		audio.serviceBound = true;
+		audio.updateSeekBar();
 		audio.refreshPlaybackState();
 		// A paused player gets its paused state restored here as well as the normal refresh.
 		if (audio.audioService.getState() == PlayerState.Paused)
@@ -52,8 +52,8 @@ final class AltPlaybackConnection implements ServiceConnection
 			}
 			
 			Audio143869.getCurrentIndex();
-			// Saved track and playback state are restored only when needsInitialLoad is set.
-			if (audio.needsInitialLoad)
+			// Saved track and playback state are restored only when initialLoad is set.
+			if (audio.initialLoad)
 			{
 				audio.restoreTrackState();
 				audio.restorePlaybackState();
@@ -66,6 +66,6 @@ final class AltPlaybackConnection implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0)
 	{
-		audio.serviceConnected = false;
+		audio.serviceBound = false;
 	}
 }

@@ -22,18 +22,18 @@ final class AltProgressRunnable implements Runnable
 				if (position != -1)
 				{
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTime(Audio143869.formatTime(position));
+					audio.setTimeCurrent(Audio143869.formatTime(position));
 				}
 				else
 				{
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTime("0:00");
+					audio.setTimeCurrent("0:00");
 				}
 				
 				// It reposts itself every 1000 ms only while playing, so the updates stop once
 				// playback stops.
 				if (audio.audioService.isPlaying())
-					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+					audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
 			}
 			else
 			{

@@ -20,10 +20,10 @@ final class AltSeekListener2 implements SeekBar.OnSeekBarChangeListener
 		{
 			// The player seeks only when it is playing our playlist, but the time label follows
 			// the drag either way.
-			if (audio.isPlayingOurPlaylist())
+			if (audio.isPlayingPlaylist())
 				audio.audioService.seekTo(progress);
 
-			audio.setCurrentTime(Audio143869.formatTime(progress));
+			audio.setTimeCurrent(Audio143869.formatTime(progress));
 		}
 	}
 

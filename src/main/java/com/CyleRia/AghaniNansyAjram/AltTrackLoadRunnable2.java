@@ -21,10 +21,10 @@ final class AltTrackLoadRunnable2 implements Runnable
 	{
 		// Dialog 3 is removed before dialog 2 opens, so both never show at once.
 		audio.removeDialog(3);
-		audio.postTrackInfo(item, loadedTrack);
-		audio.refreshTrackInfoViews();
+		audio.applyStreamMetadata(item, loadedTrack);
+		audio.updateTrackViews();
 		audio.showingTrackInfo = true;		
 		audio.showDialog(2);		
-		audio.isNewTrack(item.getUri());
+		audio.isNewHtml(item.getUri());
 	}
 }

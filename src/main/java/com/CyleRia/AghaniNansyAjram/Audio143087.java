@@ -106,6 +106,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 	
 	private ServiceConnection cacheConnection;
 	AudioCacheService cacheService;
+	private Audio143087$AudioCacheServiceReceiver cacheReceiver;
 	
 	private boolean ringtoneEnabled;
 	private boolean notificationEnabled;
@@ -135,7 +136,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private final Handler uiHandler;
 	
-	MetadataTask2 pendingTask;
+	PendingTask pendingTask;
 	
 	private ImageView backgroundImage;
 	
@@ -748,6 +749,15 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 			
 			if ( shareEnabled ) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+			}
+			
+			// The cache entries that onContextItemSelected handles, for the items it may cache.
+			if ( audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream() ) {
+				menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+				menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+				menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 			}
 		}
 	}
@@ -1456,6 +1466,16 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		
+		// bindCacheService bound the cache service and registered its receiver.
+		if ( serviceBound ) {
+			unbindService(cacheConnection);
+			serviceBound = false;
+		}
+		if ( cacheReceiver != null ) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		
 		if ( audioServiceReceiver != null ) {
@@ -2378,6 +2398,34 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 			audioService.setPlaylist(newPlaylist);
 			audioService.notifyPlaylistChanged();
 		}
+	}
+	
+	/**
+	 * The last step of connecting to the audio service: binds the cache service, registers its
+	 * receiver, and starts the task that brings the items' cache states in line with the player.
+	 */
+	final void bindCacheService() {
+		if ( !serviceBound ) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		
+		if ( cacheReceiver == null ) {
+			IntentFilter filter = new IntentFilter();
+			for ( String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" } ) {
+				filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+			}
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio143087$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
+		
+		if ( trackInfoTask != null ) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new TrackInfoTask2();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
 	}
 	
     {

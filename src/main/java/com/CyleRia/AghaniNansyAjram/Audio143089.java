@@ -75,7 +75,8 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	boolean cacheBound = false;
 	AudioCacheService cacheService;
-	MetadataTask2 metadataLoader;
+	private Audio143089$AudioCacheServiceReceiver cacheReceiver;
+	PendingTask metadataLoader;
 	
 	private Audio143089$AudioServiceReceiver audioServiceReceiver;
 	private Audio143089$SetRingtoneReceiver ringtoneReceiver;
@@ -770,6 +771,14 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 			    if (shareEnabled) {
 			    	menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			    }
+			    // The cache entries that onContextItemSelected handles, for the items it may cache.
+			    if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+			    	menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+			    	menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+			    	menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+			    	menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+			    	menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+			    }
 		    }
 	    }
 	}
@@ -1153,7 +1162,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
     					}
     				}
     			} else if (mainHandler != null) {
-    				mainHandler.post(new NoItemRunnable(this));
+    				mainHandler.post(new NoItemRunnable2(this));
     			}
     			break;
     	}
@@ -1354,6 +1363,15 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		// finishConnect bound the cache service and registered its receiver.
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1904,4 +1922,91 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 		super.onBackPressed();
 	}
 	
+
+	///////////////////////////////////////////////////////////////////////////
+	// used by the connections, listeners and tasks
+	///////////////////////////////////////////////////////////////////////////
+
+	static String formatTime(int time) {
+		return TimeFormatter.format(time);
+	}
+
+	// Fixed settings; the connections hand getPlaylistState to the service.
+	static boolean refreshPlayState() {
+		return defaultFlag;
+	}
+
+	static boolean getPlaylistState() {
+		return defaultFlag;
+	}
+
+	/**
+	 * Called when the service is found paused on connecting: the current time blinks, as on a
+	 * Paused broadcast.
+	 */
+	static void resumePlayback(Audio143089 activity) {
+		if (activity.loadingIndicator != null) {
+			activity.loadingIndicator.start();
+		}
+	}
+
+	/**
+	 * On the first creation, binds the list again now that the service is known: it restores the
+	 * saved list position and may start the first track.
+	 */
+	static void restoreListPosition(Audio143089 activity) {
+		activity.refreshListView(activity.getListView());
+	}
+
+	static void restoreScroll(Audio143089 activity) {
+		activity.firstCreate = false;
+	}
+
+	/**
+	 * The last step of connecting to the audio service: binds the cache service, registers its
+	 * receiver, and starts the task that brings the items' cache states in line with the player.
+	 */
+	static void finishConnect(Audio143089 activity) {
+		if (!activity.cacheBound) {
+			activity.bindService(new Intent(activity, AudioCacheService.class), activity.cacheConnection, BIND_AUTO_CREATE);
+		}
+		if (activity.cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter();
+			for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" }) {
+				filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+			}
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			activity.cacheReceiver = new Audio143089$AudioCacheServiceReceiver();
+			activity.cacheReceiver.activity = activity;
+			activity.registerReceiver(activity.cacheReceiver, filter);
+		}
+		if (activity.metadataTask != null) {
+			activity.metadataTask.cancel(true);
+		}
+		CancelableTask task = new CancelableTask();
+		task.activity = activity;
+		activity.metadataTask = task;
+		task.execute();
+	}
+
+	static void resetCacheBinding(Audio143089 activity) {
+		activity.cacheService = null;
+	}
+
+	static void postTrackInfo(Audio143089 activity, AudioItem item, LoadedTrack loadedTrack) {
+		activity.showTrackInfo(item, loadedTrack);
+	}
+
+	static void showTrackInfo(Audio143089 activity, AudioItem item, LoadedTrack loadedTrack) {
+		activity.applyTrackInfo(item, loadedTrack);
+	}
+
+	// A new track info dialog starts at the top.
+	static void updateTrackInfoViews(Audio143089 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	static boolean updateCacheState(Audio143089 activity, String uri) {
+		return activity.isNewHtml(uri);
+	}
 }

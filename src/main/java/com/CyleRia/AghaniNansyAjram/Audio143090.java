@@ -96,6 +96,7 @@ public class Audio143090
 	boolean										showingTrackInfo;
 	
 	AudioCacheService							audioCacheService;
+	private Audio143090$AudioCacheServiceReceiver	cacheReceiver;
 	
 	boolean										trackInfoShown = false;
 	private InfoLoadTask						infoTask;
@@ -107,7 +108,6 @@ public class Audio143090
 	
 	
 	Playlist									currentPlaylist;
-	TrackRequest								trackRequest;
 	
 	String					statusText;
 	private ImageView		backgroundImage;
@@ -411,7 +411,7 @@ public class Audio143090
 		// Posted so the dialog is shown on the UI thread even when this is called from a task
 		// callback.
 		if (handler != null)
-			handler.post(new ShowTrackInfoRunnable(this, item, info));
+			handler.post(new ShowTrackInfoRunnable3(this, item, info));
 	}
 	
 	
@@ -1070,7 +1070,7 @@ public class Audio143090
 				} else
 					seekBar.setProgress(0);
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener8(this));
 				
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -1114,9 +1114,38 @@ public class Audio143090
 	}
 	
 	
-	static TrackRequest clearTrackRequest(Audio143090 audio) {
-		audio.trackRequest = null;
+	static AudioCacheService clearTrackRequest(Audio143090 audio) {
+		audio.audioCacheService = null;
 		return(null);
+	}
+	
+	
+	/**
+	 * The last step of connecting to the audio service: binds the cache service, registers its
+	 * receiver, and starts the task that brings the items' cache states in line with the player.
+	 */
+	static void bindCacheService(Audio143090 audio) {
+		if (! audio.serviceBound)
+			audio.bindService(new Intent(audio, AudioCacheService.class), audio.ringtoneConnection,
+					Context.BIND_AUTO_CREATE);
+		
+		if (audio.cacheReceiver == null) {
+			IntentFilter	filter = new IntentFilter();
+			
+			for (String action : new String[] {"CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE",
+					"DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE"})
+				filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audio.cacheReceiver = new Audio143090$AudioCacheServiceReceiver();
+			audio.cacheReceiver.audio = audio;
+			audio.registerReceiver(audio.cacheReceiver, filter);
+		}
+		
+		if (audio.infoTask != null)
+			audio.infoTask.cancel(true);
+		audio.infoTask = new InfoLoadTask();
+		audio.infoTask.audio = audio;
+		audio.infoTask.execute();
 	}
 	
 	
@@ -1643,6 +1672,14 @@ public class Audio143090
 				menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
 			if (shareEnabled)
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+			// The cache entries that onContextItemSelected handles, for the items it may cache.
+			if ((selected != null) && selected.isCacheable() && ! selected.getType().isLiveStream()) {
+				menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+				menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+				menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+			}
 		}
 	}
 	
@@ -1669,8 +1706,8 @@ public class Audio143090
 				return(new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this))
+					.setOnCancelListener(new TrackInfoCancelListener2(this))
 					.create());
 		}
 		
@@ -2005,7 +2042,7 @@ public class Audio143090
 							pendingTask = null;
 							pendingItem = null;
 							if (handler != null)
-								handler.post(new TrackInfoErrorRunnable(this, audioItem));
+								handler.post(new TrackInfoErrorRunnable9(this, audioItem));
 						}
 					} else {
 						RemoteTrackInfoTask	task = new RemoteTrackInfoTask(callback);
@@ -2236,6 +2273,15 @@ public class Audio143090
 			unbindService(playerConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
+		}
+		// bindCacheService bound the cache service and registered its receiver.
+		if (serviceBound) {
+			unbindService(ringtoneConnection);
+			serviceBound = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -76,6 +76,11 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
      * Handle to the AudioCacheService.
      */
     AudioCacheService cacheService;
+
+    /**
+     * The BroadcastReceiver for the AudioCacheService; bindCacheService registers it.
+     */
+    private Audio143091$AudioCacheServiceReceiver cacheReceiver;
    
     /**
      * Flag telling whether the AudioCacheService is bound to this activity.
@@ -152,7 +157,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     
     /** Handle to the metadata task. */
-    MetadataTask2 metadataTask;
+    PendingTask metadataTask;
     
     /** Handle to the track info task. */
     TrackInfoTask trackInfoTask;
@@ -263,8 +268,8 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
     private boolean shareMenuEnabled = true;
     
     /**
-     * Set elsewhere while a seek is waiting to be applied; nothing in this class reads or writes
-     * it after initialisation.
+     * The state of the blinking current-time view; TickerCallback shows the view when it is true
+     * and flips it on every run.
      */
     boolean hasPendingSeek = false;
     
@@ -1147,6 +1152,33 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * The last step of connecting to the audio service: binds the cache service, registers its
+     * receiver, and starts the task that brings the items' cache states in line with the player.
+     */
+    final void bindCacheService() {
+        if (!cacheReady) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (null == cacheReceiver) {
+            IntentFilter filter = new IntentFilter();
+            for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE",
+                    "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" }) {
+                filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+            }
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio143091$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+        }
+        if (null != loadTask) {
+            loadTask.cancel(true);
+        }
+        loadTask = new LoadTask();
+        loadTask.activity = this;
+        loadTask.execute();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1697,6 +1729,14 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
             if (shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
+            // The cache entries that onContextItemSelected handles, for the items it may cache.
+            if ((null != item) && item.isCacheable() && !item.getType().isLiveStream()) {
+                menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+                menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+                menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+            }
         }
     }
 
@@ -1727,7 +1767,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
             dialog = progress;
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new ProgressCancelListener(this));
+            progress.setOnCancelListener(new ProgressCancelListener3(this));
             break;
 
         default:
@@ -2276,6 +2316,16 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        // bindCacheService bound the cache service and registered its receiver.
+        if (cacheReady) {
+            unbindService(cacheConnection);
+            cacheReady = false;
+        }
+        if (null != cacheReceiver) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         // Stop receiving audio playback status updates:

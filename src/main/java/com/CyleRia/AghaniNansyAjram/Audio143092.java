@@ -83,7 +83,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset;
 	private PlayerType streamType = PlayerType.STREAM;
 	Playlist playlist;
-	MetadataTask2 pendingPlaylistTask;
+	PendingTask pendingPlaylistTask;
 
 	SeekBar seekBar;
 	private ImageButton playButton;
@@ -94,6 +94,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService cacheService;
 	private Audio143092$AudioServiceReceiver audioServiceReceiver;
 	private Audio143092$SetRingtoneReceiver ringtoneReceiver;
+	private Audio143092$AudioCacheServiceReceiver cacheReceiver;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
@@ -111,10 +112,10 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 	boolean pendingSeek = false;
 	private final Handler mainHandler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	LoadingIndicator positionTimer = new LoadingIndicator(new PositionTimerListener(this));
-	Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	LoadingIndicator positionTimer = new LoadingIndicator(new VisibilityToggleTask(this));
+	Runnable seekBarUpdater = new ProgressUpdateTask(this);
 
 	private static HomeUpHelper actionBarHelper = new HomeUpHelper();
 
@@ -742,7 +743,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1309,6 +1310,14 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
+			// The cache entries that onContextItemSelected handles, for the items it may cache.
+			if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+				menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+				menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+				menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+			}
 		}
 	}
 
@@ -1629,7 +1638,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable3(this, scrollView));
 						}
 					}
 				} else {
@@ -1653,7 +1662,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 				if (audioItem.getType().isLiveStream()) {
 					if (isNotLastBadHtml(audioItem.getUri())) {
 						pendingTrackInfoItem = audioItem;
-						StreamMetadataCallback streamCallback = new StreamMetadataCallback(this, audioItem);
+						ItemCallback streamCallback = new ItemCallback(this, audioItem);
 						StreamMetadataTask streamTask = new StreamMetadataTask(streamCallback);
 						trackInfoTask = streamTask;
 						streamTask.execute(new String[]{audioItem.getUri()});
@@ -1662,7 +1671,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingTrackInfoItem = audioItem;
-					TrackMetadataCallback trackCallback = new TrackMetadataCallback(this, audioItem);
+					ItemInfoCallback trackCallback = new ItemInfoCallback(this, audioItem);
 					if (audioItem.isAsset()) {
 						RemoteTrackInfoTask assetTask = new RemoteTrackInfoTask(trackCallback);
 						trackInfoTask = assetTask;
@@ -1677,7 +1686,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new TrackInfoErrorRunnable(this, audioItem));
+								mainHandler.post(new ShowInfoRunnable(this, audioItem));
 							}
 						}
 					} else {
@@ -1687,7 +1696,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (mainHandler != null) {
-				mainHandler.post(new NoTrackInfoRunnable(this));
+				mainHandler.post(new ToastFailureRunnable(this));
 			}
 		}
 	}
@@ -1898,6 +1907,16 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 			bindRequested = false;
 		}
 
+		// bindCacheService bound the cache service and registered its receiver.
+		if (cacheActive) {
+			unbindService(cacheConnection);
+			cacheActive = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
+
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1923,6 +1942,38 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService audioService = this.audioService;
+	}
+
+	// A fixed setting; the connections hand it to the service as its resume setting.
+	static boolean isEnabled() {
+		return enabled;
+	}
+
+	/**
+	 * The last step of connecting to the audio service: binds the cache service, registers its
+	 * receiver, and starts the task that brings the items' cache states in line with the player.
+	 */
+	void bindCacheService() {
+		if (!cacheActive) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter();
+			for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE",
+					"DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" }) {
+				filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+			}
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio143092$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new CacheRefreshTask();
+		loadTask.activity = this;
+		loadTask.execute();
 	}
 
 }

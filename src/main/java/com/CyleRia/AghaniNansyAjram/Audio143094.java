@@ -136,7 +136,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 	private ImageView mBackgroundImage;
 	private ImageButton mPlayButton;
 	private ImageButton mPauseButton;
-	MetadataTask2 mTask2;
+	RemoteTrackInfoTask mTask2;
 	Playlist mPlaylist;
 	AudioService mMusicService;
 	private Audio143094$AudioServiceReceiver mBroadcastReceiver;
@@ -1574,6 +1574,14 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			if (mSharingEnabled) {
 				menu.add(ITEM_GROUP_SHARE, info.position, 0,
 						R.string.audio_context_menu_share);
+			}
+			// The cache entries that onContextItemSelected handles, for the items it may cache.
+			if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+				menu.add(ITEM_GROUP_DOWNLOAD_NOW, info.position, 0, R.string.audio_context_menu_download_and_play);
+				menu.add(ITEM_GROUP_DOWNLOAD_LATER, info.position, 0, R.string.audio_context_menu_download);
+				menu.add(ITEM_GROUP_STOP_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(ITEM_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
+				menu.add(ITEM_GROUP_DELETE_FILE, info.position, 0, R.string.audio_context_menu_delete);
 			}
 		}
 	}

@@ -73,7 +73,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    ListTask listTask;
+    RemoteTrackInfoTask listTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -920,7 +920,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static ListTask clearListTask(Audio143095 activity) {
+    static RemoteTrackInfoTask clearListTask(Audio143095 activity) {
         activity.listTask = null;
         return null;
     }
@@ -1367,6 +1367,14 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
             }
             if (shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+            }
+            // The cache entries that onContextItemSelected handles, for the items it may cache.
+            if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+                menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+                menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+                menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
             }
         }
     }

@@ -621,6 +621,14 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 				if (shareEnabled) {
 					menu.add(4, adapterMenuInfo.position, 0, R.string.audio_context_menu_share);
 				}
+				// The cache entries that onContextItemSelected handles, for the items it may cache.
+				if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+					menu.add(11, adapterMenuInfo.position, 0, R.string.audio_context_menu_download_and_play);
+					menu.add(12, adapterMenuInfo.position, 0, R.string.audio_context_menu_download);
+					menu.add(13, adapterMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
+					menu.add(18, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
+					menu.add(19, adapterMenuInfo.position, 0, R.string.audio_context_menu_delete);
+				}
 			}
 		}
 	}

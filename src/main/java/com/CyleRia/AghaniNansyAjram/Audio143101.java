@@ -1443,6 +1443,15 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
             if (shareEnabled)
                 menu.add(4, info.position, 0,
                     R.string.audio_context_menu_share);
+            // The cache entries that onContextItemSelected handles, for the items it may cache.
+            if (audioItem != null && audioItem.isCacheable() &&
+                    !audioItem.getType().isLiveStream()) {
+                menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+                menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+                menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+            }
         }
     }
 
@@ -2131,6 +2140,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
         o.updateListAdapter(o.getListView());
     }
 
+    // The first launch is over once the service has been bound with the playlist.
     static void restoreSavedPosition(Audio143101 o) {
         o.firstLaunch = false;
     }

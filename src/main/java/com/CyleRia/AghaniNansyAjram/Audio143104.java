@@ -253,7 +253,7 @@ public class Audio143104 extends SherlockListActivity
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
-            handler.post(new ShowMetadataRunnable(this, item, info));
+            handler.post(new ShowTrackInfoRunnable2(this, item, info));
         }
     }
 
@@ -425,9 +425,9 @@ public class Audio143104 extends SherlockListActivity
     String trackInfoDescription;
     int trackInfoScrollY;
     AudioItem trackInfoItem;
-    private LoaderTask pendingLoader;
+    private CacheRefreshTask3 pendingLoader;
     TrackInfoTask trackInfoTask;
-    PendingOperation pendingOperation;
+    PendingTask pendingOperation;
     volatile String lastHtml;
 
     private ImageView backgroundImage;
@@ -461,6 +461,7 @@ public class Audio143104 extends SherlockListActivity
     boolean playbackActive;
     boolean resumeOnStart = false;
     AudioCacheService audioCacheService;
+    private Audio143104$AudioCacheServiceReceiver cacheReceiver;
 
     private boolean ringtoneMenuEnabled = true;
     private boolean notificationMenuEnabled = true;
@@ -1237,6 +1238,14 @@ public class Audio143104 extends SherlockListActivity
                 if (shareMenuEnabled) {
                     menu.add(4, info.position, 0, R.string.audio_context_menu_share);
                 }
+                // The cache entries that onContextItemSelected handles, for the items it may cache.
+                if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+                    menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                    menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+                    menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+                }
             }
         }
     }
@@ -1253,8 +1262,8 @@ public class Audio143104 extends SherlockListActivity
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new DialogOkListener2(this))
+                    .setOnCancelListener(new DialogCancelListener4(this))
                     .create();
             break;
         case DIALOG_GETTING_TRACK_INFO: {
@@ -1262,7 +1271,7 @@ public class Audio143104 extends SherlockListActivity
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+            progressDialog.setOnCancelListener(new CacheTaskCancelListener(this));
             break;
         }
         default:
@@ -1808,7 +1817,7 @@ public class Audio143104 extends SherlockListActivity
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable3(this, item));
+                                handler.post(new ShowMetadataRunnable(this, item));
                             }
                         }
                     } else {
@@ -1819,7 +1828,7 @@ public class Audio143104 extends SherlockListActivity
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable3(this));
                 }
             }
             break;
@@ -2040,6 +2049,16 @@ public class Audio143104 extends SherlockListActivity
             serviceBound = false;
             bindRequested = false;
         }
+
+        // bindCacheService bound the cache service and registered its receiver.
+        if (playbackActive) {
+            this.unbindService(playlistServiceConnection);
+            playbackActive = false;
+        }
+        if (cacheReceiver != null) {
+            this.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         if (audioServiceReceiver != null) {
             this.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2066,6 +2085,45 @@ public class Audio143104 extends SherlockListActivity
     @Override
     protected void onUserLeaveHint() {
         AudioService helper = audioService;
+    }
+
+    // Used by the connections, listeners and tasks
+
+    static String formatTime(int time) {
+        return TimeFormatter.format(time);
+    }
+
+    // A fixed setting; the connections hand it to the service as its resume setting.
+    static boolean isEnabled() {
+        return enabledFlag;
+    }
+
+    /**
+     * The last step of connecting to the audio service: binds the cache service, registers its
+     * receiver, and starts the task that brings the items' cache states in line with the player.
+     */
+    void bindCacheService() {
+        if (!playbackActive) {
+            bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection,
+                    BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter();
+            for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED",
+                    "STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" }) {
+                filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+            }
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio143104$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+        }
+        if (pendingLoader != null) {
+            pendingLoader.cancel(true);
+        }
+        pendingLoader = new CacheRefreshTask3();
+        pendingLoader.player = this;
+        pendingLoader.execute();
     }
 
 }

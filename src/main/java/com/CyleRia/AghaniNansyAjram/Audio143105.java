@@ -66,6 +66,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	private ServiceConnection secondaryServiceConnection = new SecondaryCacheServiceConnection(
 			this);
+	private Audio143105$AudioCacheServiceReceiver cacheReceiver;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 
@@ -79,13 +80,13 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 	private Audio143105$PlaylistManagerReceiver playlistReceiver;
 	Playlist playlist;
 	private CacheRefreshTask4 playlistLoadTask;
-	MetadataTask2 pendingPlaylistTask;
+	RemoteTrackInfoTask pendingPlaylistTask;
 
 	// Share functionality
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	LoadingIndicator loadingIndicator = new LoadingIndicator(new LoadingIndicatorCallback(this));
+	LoadingIndicator loadingIndicator = new LoadingIndicator(new SecondaryVisibilityBlinkRunnable(this));
 
 	// Track Info dialog
 	boolean pendingFlag = false;
@@ -346,11 +347,11 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the task and pending item before posting, so later state saves do not treat this
 	 * lookup as still running.
 	 */
-	private void fetchTrackInfo(final AudioItem item, final LoadedTrack track) {
+	void fetchTrackInfo(final AudioItem item, final LoadedTrack track) {
 		trackInfoTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackInfoReadyRunnable(this, item, track));
+			uiHandler.post(new SecondaryTrackLoadRunnable(this, item, track));
 		}
 	}
 
@@ -958,7 +959,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static MetadataTask2 clearPlaylistTask(final Audio143105 activity) {
+	static RemoteTrackInfoTask clearPlaylistTask(final Audio143105 activity) {
 		activity.pendingPlaylistTask = null;
 		return null;
 	}
@@ -1470,6 +1471,14 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 				menu.add(4,
 						info.position, 0, R.string.audio_context_menu_share);
 			}
+			// The cache entries that onContextItemSelected handles, for the items it may cache.
+			if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+				menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+				menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+				menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+			}
 		}
 	}
 
@@ -1799,8 +1808,8 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 				if (isRemote) {
 					if (isNewStatus(item.getUri())) {
 						pendingItem = item;
-						final StreamInfoCallback listener =
-								new StreamInfoCallback(this, item);
+						final PlayerErrorListener listener =
+								new PlayerErrorListener(this, item);
 						final StreamMetadataTask htmlTask = new StreamMetadataTask(listener);
 						trackInfoTask = htmlTask;
 						htmlTask.execute(item.getUri());
@@ -2056,6 +2065,16 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			bindRequested = false;
 		}
+
+		// bindCacheService bound the cache service and registered its receiver.
+		if (serviceReady) {
+			unbindService(secondaryServiceConnection);
+			serviceReady = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2077,6 +2096,58 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint() {
 		final AudioService audioServiceLocal = audioService;
+	}
+
+	// Used by the connections, listeners and tasks
+
+	// A fixed setting; the connections hand it to the service as its resume setting.
+	static boolean isEnabled() {
+		return enabled;
+	}
+
+	void hideProgress() {
+		clearPendingItem(this);
+	}
+
+	void showTrackInfoDialog() {
+		clearTrackInfoTask(this);
+	}
+
+	// A new track info dialog starts at the top.
+	void setTrackInfoTitle() {
+		resetTrackInfoScroll(this);
+	}
+
+	boolean isNotOnFreeList(final String uri) {
+		return isTrackCached(this, uri);
+	}
+
+	/**
+	 * The last step of connecting to the audio service: binds the cache service, registers its
+	 * receiver, and starts the task that brings the items' cache states in line with the player.
+	 */
+	void bindCacheService() {
+		if (!serviceReady) {
+			bindService(new Intent(this, AudioCacheService.class), secondaryServiceConnection,
+					BIND_AUTO_CREATE);
+		}
+		if (cacheReceiver == null) {
+			final IntentFilter filter = new IntentFilter();
+			for (final String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED",
+					"STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" }) {
+				filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+			}
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio143105$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
+		if (playlistLoadTask != null) {
+			playlistLoadTask.cancel(true);
+		}
+		playlistLoadTask = new CacheRefreshTask4();
+		playlistLoadTask.activity = this;
+		playlistLoadTask.execute();
 	}
 
 }

@@ -1317,6 +1317,15 @@ public class Audio143137 extends SherlockListActivity
                 contextmenu.add(3, adaptercontextmenuinfo.position, 0, com.CyleRia.AghaniNansyAjram.R.string.audio_context_menu_alarm_sound);
             if(showShareItem)
                 contextmenu.add(4, adaptercontextmenuinfo.position, 0, com.CyleRia.AghaniNansyAjram.R.string.audio_context_menu_share);
+            // The cache entries that onContextItemSelected handles, for the items it may cache.
+            if(audioitem1 != null && audioitem1.isCacheable() && !audioitem1.getType().isLiveStream())
+            {
+                contextmenu.add(11, adaptercontextmenuinfo.position, 0, com.CyleRia.AghaniNansyAjram.R.string.audio_context_menu_download_and_play);
+                contextmenu.add(12, adaptercontextmenuinfo.position, 0, com.CyleRia.AghaniNansyAjram.R.string.audio_context_menu_download);
+                contextmenu.add(13, adaptercontextmenuinfo.position, 0, com.CyleRia.AghaniNansyAjram.R.string.audio_context_menu_cancel_download);
+                contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.CyleRia.AghaniNansyAjram.R.string.audio_context_menu_rewind);
+                contextmenu.add(19, adaptercontextmenuinfo.position, 0, com.CyleRia.AghaniNansyAjram.R.string.audio_context_menu_delete);
+            }
         }
     }
 

@@ -832,6 +832,15 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
             if (shareEnabled) {
                 menu.add(CONTEXT_GROUP_SHARE, info.position, 0, R.string.audio_context_menu_share);
             }
+
+            // The cache entries that onContextItemSelected handles, for the items it may cache.
+            if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+                menu.add(CONTEXT_GROUP_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_download_and_play);
+                menu.add(CONTEXT_GROUP_DOWNLOAD, info.position, 0, R.string.audio_context_menu_download);
+                menu.add(CONTEXT_GROUP_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
+                menu.add(CONTEXT_GROUP_RESET_POSITION, info.position, 0, R.string.audio_context_menu_rewind);
+                menu.add(CONTEXT_GROUP_DELETE_CACHED_TRACK, info.position, 0, R.string.audio_context_menu_delete);
+            }
         }
     }
 

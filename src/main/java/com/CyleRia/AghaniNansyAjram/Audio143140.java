@@ -55,7 +55,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 
 	private Audio143140$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private CacheRefreshTask metadataTask;
+	private CacheRefreshTask6 metadataTask;
 
 	private View trackInfoView;
 
@@ -109,6 +109,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 
 	private Audio143140$SetRingtoneReceiver ringtoneReceiver;
+	private Audio143140$AudioCacheServiceReceiver cacheReceiver;
 
 	int defaultPlaylistIndex = -1;
 
@@ -130,10 +131,10 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 
 	private ServiceConnection playerConnection =
-		new PlayerServiceConnection(this);
+		new PlayerServiceConnection8(this);
 
 	private ServiceConnection cacheConnection =
-		new CacheServiceConnection(this);
+		new CacheServiceConnection14(this);
 
 	LoadingIndicator timeUpdater =
 		new LoadingIndicator(new TimeUpdateRunnable(this));
@@ -820,7 +821,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 						seekBar.postDelayed(seekUpdateRunnable, 1000);
 				} else
 					seekBar.setProgress(0);
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener3(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else
@@ -1284,6 +1285,14 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 				menu.add(3, listViewItemIndex, 0, R.string.audio_context_menu_alarm_sound);
 			if (shareAllowed)
 				menu.add(4, listViewItemIndex, 0, R.string.audio_context_menu_share);
+			// The cache entries that onContextItemSelected handles, for the items it may cache.
+			if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+				menu.add(11, listViewItemIndex, 0, R.string.audio_context_menu_download_and_play);
+				menu.add(12, listViewItemIndex, 0, R.string.audio_context_menu_download);
+				menu.add(13, listViewItemIndex, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(18, listViewItemIndex, 0, R.string.audio_context_menu_rewind);
+				menu.add(19, listViewItemIndex, 0, R.string.audio_context_menu_delete);
+			}
 		}
 	}
 
@@ -1301,8 +1310,8 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogOkResetListener(this))
+					.setOnCancelListener(new DialogCancelResetListener(this))
 					.create();
 				break;
 			case 3: { // Getting track info
@@ -1310,7 +1319,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new LoadTaskCancelListener(this));
 				break;
 			}
 			default:
@@ -1575,7 +1584,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 						// Scroll is applied after layout, so the restored offset lands on measured
 						// content.
 						if (sv != null)
-							sv.post(new ScrollToPositionRunnable(this, sv));
+							sv.post(new ScrollToPositionRunnable5(this, sv));
 					}
 				} else {
 					if (dividerTop != null)
@@ -1639,7 +1648,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (handler != null)
-				handler.post(new TrackInfoErrorRunnable(this));
+				handler.post(new TrackInfoErrorToast2(this));
 		}
 	}
 
@@ -1854,6 +1863,16 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+
+		// bindCacheService bound the cache service and registered its receiver.
+		if (serviceBound) {
+			unbindService(cacheConnection);
+			serviceBound = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 		
 		// Unbind receivers
 		if (audioServiceReceiver != null) {
@@ -1881,5 +1900,49 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService service = audioService;
+	}
+
+	// A fixed setting; the player connection hands it to the service as its resume setting.
+	static boolean isEnabled() {
+		return enabled;
+	}
+
+	// The track info lookup has ended: no item is pending any more.
+	static void resetTrackInfo(Audio143140 activity) {
+		activity.trackInfoItem = null;
+	}
+
+	// The track info lookup has ended: no task is running any more.
+	static void updateTrackInfoViews(Audio143140 activity) {
+		activity.infoLoadTask = null;
+	}
+
+	// A new track info dialog starts at the top.
+	static void prepareTrackInfoDialog(Audio143140 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	/**
+	 * The last step of connecting to the audio service: binds the cache service, registers its
+	 * receiver, and starts the task that brings the items' cache states in line with the player.
+	 */
+	void bindCacheService() {
+		if (!serviceBound)
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter();
+			for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE",
+					"DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" })
+				filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio143140$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
+		if (metadataTask != null)
+			metadataTask.cancel(true);
+		metadataTask = new CacheRefreshTask6();
+		metadataTask.activity = this;
+		metadataTask.execute();
 	}
 }

@@ -53,7 +53,7 @@ public class Audio143862 extends SherlockListActivity
 	private static boolean useDefaultRingtones = true;
 	private static HomeUpHelper actionBarStyler = new HomeUpHelper();
 	private Audio143862$PlaylistManagerReceiver playlistManagerReceiver;
-	private PlaylistLoadTask loadTask;
+	private CacheSyncTaskMain loadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoHeaderTitle;
@@ -76,7 +76,7 @@ public class Audio143862 extends SherlockListActivity
 	// Offset of the first list row into the playlist.
 	private int listOffset;
 	Playlist playlist;
-	TrackLoader trackLoader;
+	PendingTask trackLoader;
 	SeekBar seekBar;
 	TextView timeCurrent;
 	private TextView timeTotal;
@@ -90,6 +90,7 @@ public class Audio143862 extends SherlockListActivity
 	boolean serviceBound;
 	AudioCacheService audioCacheService;
 	private Audio143862$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio143862$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	int themeIndex = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
@@ -103,14 +104,15 @@ public class Audio143862 extends SherlockListActivity
 	boolean pendingRefresh = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection7(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
 	/**
 	 * The loading indicator writes its text through a buffering text updater built on this
 	 * activity.
 	 */
-	LoadingIndicator progressController = new LoadingIndicator(new BufferingTextUpdater(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	LoadingIndicator progressController = new LoadingIndicator(new DisplayBlinkRunnable2(this));
+	boolean blinkVisible;
+	Runnable progressUpdater = new ProgressUpdateRunnable6(this);
 
 	/**
 	 * Builds the "listening to" text for an item: its title, then any of artist, album and year in
@@ -952,7 +954,7 @@ public class Audio143862 extends SherlockListActivity
 				{
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekProgressListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
@@ -1561,6 +1563,15 @@ public class Audio143862 extends SherlockListActivity
 			if (shareEnabled)
 				menu.add(4, info.position, 0,
 						R.string.audio_context_menu_share);
+			// The cache entries that onContextItemSelected handles, for the items it may cache.
+			if (item != null && item.isCacheable() && !item.getType().isLiveStream())
+			{
+				menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+				menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+				menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+			}
 		}
 	}
 
@@ -1882,7 +1893,7 @@ public class Audio143862 extends SherlockListActivity
 						if (sv != null)
 						{
 							// Posted so the saved scroll is applied after layout.
-							sv.post(new ScrollRestorer(this, sv));
+							sv.post(new ScrollToPositionRunnable7(this, sv));
 						}
 					}
 				}
@@ -1944,7 +1955,7 @@ public class Audio143862 extends SherlockListActivity
 							// On failure the error is posted like a normal result, after the
 							// pending fields are cleared.
 							if (handler != null)
-								handler.post(new TrackInfoErrorNotifier(this, itemToProcess));
+								handler.post(new TrackInfoFallbackRunnable(this, itemToProcess));
 						}
 					}
 					else
@@ -1957,7 +1968,7 @@ public class Audio143862 extends SherlockListActivity
 			}
 			else if (handler != null)
 			{
-				handler.post(new MissingTrackInfoNotifier(this));
+				handler.post(new TrackErrorToastRunnable(this));
 			}
 		}
 	}
@@ -2174,6 +2185,17 @@ public class Audio143862 extends SherlockListActivity
 			serviceConnected = false;
 			bindRequested = false;
 		}
+		// finishServiceSetup bound the cache service and registered its receiver.
+		if (serviceBound)
+		{
+			unbindService(cacheConnection);
+			serviceBound = false;
+		}
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
 		if (audioServiceReceiver != null)
 		{
 			unregisterReceiver(audioServiceReceiver);
@@ -2199,5 +2221,74 @@ public class Audio143862 extends SherlockListActivity
 	protected void onUserLeaveHint()
 	{
 		AudioService service = audioService;
+	}
+
+	// Helpers used by the connections, listeners and tasks
+
+	static String formatTime(int millis)
+	{
+		return TimeFormatter.format(millis);
+	}
+
+	// Fixed settings; the player connection hands getPlaybackMode to the service.
+	static boolean getProgressDisplay()
+	{
+		return useDefaultRingtones;
+	}
+
+	static boolean getPlaybackMode()
+	{
+		return useDefaultRingtones;
+	}
+
+	static void restorePlaybackState(Audio143862 activity)
+	{
+		activity.needsInitialSync = false;
+	}
+
+	/**
+	 * The last step of connecting to the audio service: binds the cache service, registers its
+	 * receiver, and starts the task that brings the items' cache states in line with the player.
+	 */
+	static void finishServiceSetup(Audio143862 activity)
+	{
+		if (!activity.serviceBound)
+			activity.bindService(new Intent(activity, AudioCacheService.class), activity.cacheConnection, BIND_AUTO_CREATE);
+		if (activity.audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter();
+			for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" })
+				filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			activity.audioCacheServiceReceiver = new Audio143862$AudioCacheServiceReceiver();
+			activity.audioCacheServiceReceiver.activity = activity;
+			activity.registerReceiver(activity.audioCacheServiceReceiver, filter);
+		}
+		if (activity.loadTask != null)
+			activity.loadTask.cancel(true);
+		activity.loadTask = new CacheSyncTaskMain();
+		activity.loadTask.activity = activity;
+		activity.loadTask.execute();
+	}
+
+	static void onAudioCacheDisconnected(Audio143862 activity)
+	{
+		activity.audioCacheService = null;
+	}
+
+	static void clearTrackInfo(Audio143862 activity)
+	{
+		activity.trackInfoTask = null;
+	}
+
+	static void resetTrackInfoState(Audio143862 activity)
+	{
+		activity.gettingTrackInfoItem = null;
+	}
+
+	// A new track info dialog starts at the top.
+	static void updateTrackUi(Audio143862 activity)
+	{
+		activity.trackInfoScrollY = 0;
 	}
 }

@@ -123,6 +123,7 @@ public class Audio143863 extends SherlockListActivity
   AudioCacheService audioCacheService;
   
   private Audio143863$AudioServiceReceiver audioServiceReceiver;
+  private Audio143863$AudioCacheServiceReceiver audioCacheServiceReceiver;
   
   // Transient view elements
   
@@ -138,8 +139,8 @@ public class Audio143863 extends SherlockListActivity
   // UI state
   
   Playlist playlist;
-  PlaylistLoadTask playlistLoadTask;
-  private CacheRefreshTask loadTask;
+  PendingTask playlistLoadTask;
+  private CacheRefreshTask7 loadTask;
   private boolean playlistExpandable;
   boolean firstLoad;
   private int listOffset;
@@ -150,12 +151,13 @@ public class Audio143863 extends SherlockListActivity
   boolean pendingSeek = false;
   
   private final Handler uiHandler = new Handler();
-  private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+  private ServiceConnection audioServiceConnection = new PlayerServiceConnectionAlt(this);
+  private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
 
-  LoadingIndicator progressUpdater = new LoadingIndicator(new BlinkRunnable(this));
+  LoadingIndicator progressUpdater = new LoadingIndicator(new DisplayBlinkRunnableAlt(this));
+  boolean blinkVisible;
 
-  Runnable progressRunnable = new ProgressRunnable(this);
+  Runnable progressRunnable = new ProgressUpdateRunnableAlt(this);
   
   // Helpers
   
@@ -795,7 +797,7 @@ public class Audio143863 extends SherlockListActivity
           seekBar.setProgress(0);
         }
         
-        seekBar.setOnSeekBarChangeListener(new SeekProgressListener(this));
+        seekBar.setOnSeekBarChangeListener(new SeekProgressListenerAlt(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else {
         // Service not ready and/or playlist not loaded -- disable
@@ -860,7 +862,7 @@ public class Audio143863 extends SherlockListActivity
     trackInfoTask = null;
     trackInfoItem = null;
     if (uiHandler != null) {
-      uiHandler.post(new PlaybackStartRunnable(this, audioItem, track));
+      uiHandler.post(new PlaybackStartRunnableAlt(this, audioItem, track));
     }
   }
 
@@ -1338,6 +1340,14 @@ public class Audio143863 extends SherlockListActivity
         if (shareEnabled) {
           menu.add(4, info.position, 0, R.string.audio_context_menu_share);
         }
+        // The cache entries that onContextItemSelected handles, for the items it may cache.
+        if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+          menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+          menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+          menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+          menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+          menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+        }
       }
     }
   }
@@ -1364,7 +1374,7 @@ public class Audio143863 extends SherlockListActivity
       dialog = progressDialog;
       progressDialog.setMessage(getString(R.string.getting_track_info));
       progressDialog.setIndeterminate(true);
-      progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
+      progressDialog.setOnCancelListener(new CancelTaskOnCancelListener2(this));
       break;
     default:
       dialog = super.onCreateDialog(id);
@@ -1674,7 +1684,7 @@ public class Audio143863 extends SherlockListActivity
             ScrollView v = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if (v != null) {
               // Posted so the saved scroll offset is applied after layout.
-              v.post(new ScrollToPositionRunnable(this, v));
+              v.post(new ScrollToPositionRunnable8(this, v));
             }
           }
         } else {
@@ -1725,7 +1735,7 @@ public class Audio143863 extends SherlockListActivity
               trackInfoTask = null;
               trackInfoItem = null;
               if (uiHandler != null) {
-                uiHandler.post(new TrackLoadRunnable(this, item));
+                uiHandler.post(new TrackLoadRunnable2(this, item));
               }
             }
           } else {
@@ -1736,7 +1746,7 @@ public class Audio143863 extends SherlockListActivity
         }
       } else {
         if (uiHandler != null) {
-          uiHandler.post(new ErrorToastRunnable(this));
+          uiHandler.post(new ErrorToastRunnable2(this));
         }
       }
     }
@@ -1932,6 +1942,15 @@ public class Audio143863 extends SherlockListActivity
       serviceBound = false;
       serviceStarted = false;
     }
+    // finishServiceSetup bound the cache service and registered its receiver.
+    if (cacheServiceBound) {
+      unbindService(cacheServiceConnection);
+      cacheServiceBound = false;
+    }
+    if (audioCacheServiceReceiver != null) {
+      unregisterReceiver(audioCacheServiceReceiver);
+      audioCacheServiceReceiver = null;
+    }
     if (audioServiceReceiver != null) {
       unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;
@@ -1953,5 +1972,74 @@ public class Audio143863 extends SherlockListActivity
   
   @Override
   protected void onUserLeaveHint() {
+  }
+
+  // Helpers used by the connections, listeners and tasks
+
+  static String formatTime(int millis) {
+    return TimeFormatter.format(millis);
+  }
+
+  // Fixed settings; the player connection hands getPlaybackMode to the service.
+  static boolean getProgressDisplay() {
+    return enableLogging;
+  }
+
+  static boolean getPlaybackMode() {
+    return enableLogging;
+  }
+
+  // A service found paused on connecting makes the current time blink, as on a Paused broadcast.
+  static void showPausedState(Audio143863 audio) {
+    if (audio.progressUpdater != null) {
+      audio.progressUpdater.start();
+    }
+  }
+
+  static void restorePlaybackState(Audio143863 audio) {
+    audio.firstLoad = false;
+  }
+
+  /**
+   * The last step of connecting to the audio service: binds the cache service, registers its
+   * receiver, and starts the task that brings the items' cache states in line with the player.
+   */
+  static void finishServiceSetup(Audio143863 audio) {
+    if (!audio.cacheServiceBound) {
+      audio.bindService(new Intent(audio, AudioCacheService.class), audio.cacheServiceConnection, BIND_AUTO_CREATE);
+    }
+    if (audio.audioCacheServiceReceiver == null) {
+      IntentFilter filter = new IntentFilter();
+      for (String action : new String[] {"CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE"}) {
+        filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+      }
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
+      audio.audioCacheServiceReceiver = new Audio143863$AudioCacheServiceReceiver();
+      audio.audioCacheServiceReceiver.activity = audio;
+      audio.registerReceiver(audio.audioCacheServiceReceiver, filter);
+    }
+    if (audio.loadTask != null) {
+      audio.loadTask.cancel(true);
+    }
+    audio.loadTask = new CacheRefreshTask7();
+    audio.loadTask.audio = audio;
+    audio.loadTask.execute();
+  }
+
+  static void onAudioCacheDisconnected(Audio143863 audio) {
+    audio.audioCacheService = null;
+  }
+
+  static void clearTrackInfoFields(Audio143863 audio) {
+    audio.trackInfoTask = null;
+  }
+
+  static void updateTrackInfoPanel(Audio143863 audio) {
+    audio.trackInfoItem = null;
+  }
+
+  // A new track info dialog starts at the top.
+  static void refreshTrackInfoView(Audio143863 audio) {
+    audio.trackInfoScrollY = 0;
   }
 }

@@ -58,7 +58,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 	int themeIndex = -1;
 	Playlist playlist;
 	private View trackInfoView;
-	private BackgroundTask trackInfoTask;
+	private PlaylistStateRefreshTask trackInfoTask;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Audio143867$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio143867$SetRingtoneReceiver setRingtoneReceiver;
@@ -87,18 +87,18 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 	boolean initialized = false;
 	boolean serviceReady;
 	String statusText;	
-	Initializer initializer;
+	PendingTask initializer;
 	
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
-	private ServiceConnection audioServiceConnection = new ActivityServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaybackConnection(this);
 	private Audio143867$AudioServiceReceiver audioServiceReceiver;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	private ServiceConnection cacheServiceConnection = new ActivityServiceConnection2(this);
-	LoadingIndicator musicControlsHelper = new LoadingIndicator(new ActivityRunnable4(this));
+	private ServiceConnection cacheServiceConnection = new CacheConnection2(this);
+	LoadingIndicator musicControlsHelper = new LoadingIndicator(new BlinkRunnable7(this));
 	private Parcelable listState;	
-	Runnable progressUpdater = new ActivityRunnable5(this);
+	Runnable progressUpdater = new ProgressRunnable4(this);
 	/**
 	 * Builds share text as "Title (composer, performer, publisher)" with only the non-empty
 	 * credits, plus the URI when the item is a shareable link. Example: title "Song", performer
@@ -327,7 +327,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackInfoItem = null;
 		
 		if (handler != null) {
-			handler.post(new ActivityRunnable6(this, item, loadedTrack));
+			handler.post(new TrackLoadRunnable3(this, item, loadedTrack));
 		}
 	}
 	
@@ -848,7 +848,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					 seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new ActivitySeekListener3(this));
+				seekBar.setOnSeekBarChangeListener(new SeekListener3(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
@@ -1375,6 +1375,14 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			if (shareItemEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
+			// The cache entries that onContextItemSelected handles, for the items it may cache.
+			if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+				menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+				menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+				menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+			}
 		}
 	}
 
@@ -1391,7 +1399,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 
 			trackInfoView = trackInfoInflater.inflate(R.layout.audio_track_info, null);
 
-			DialogInterface.OnClickListener trackInfoListener = new TrackInfoListener2(this);
+			DialogInterface.OnClickListener trackInfoListener = new ClickDismissListener3(this);
 	        
 	        dialog = new AlertDialog.Builder(this)
 	        	.setTitle(R.string.track_info_dialog_title)
@@ -1707,7 +1715,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 						
 						if (sv != null) {
 							// Restores the saved scroll offset after layout.
-							sv.post(new ActivityRunnable7(this, sv));
+							sv.post(new ScrollRunnable6(this, sv));
 						}
 					}
 				}
@@ -1719,7 +1727,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 				if (item.getType().isLiveStream()) {
 					if (isNewTrack(item.getUri())) {
 						gettingTrackInfoItem = item;
-						StreamMetadataListener streamInfoListener = new StreamMetadataListener(this, item);
+						ItemLoadListener2 streamInfoListener = new ItemLoadListener2(this, item);
 						StreamMetadataTask streamInfoTask = new StreamMetadataTask(streamInfoListener);
 						
 						trackInfoLoadTask = streamInfoTask;
@@ -1729,7 +1737,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {					
 					gettingTrackInfoItem = item;
-					TrackMetadataListener trackInfoLoadListener = new TrackMetadataListener(this, item);
+					TrackInfoListener2 trackInfoLoadListener = new TrackInfoListener2(this, item);
 					
 					if (item.isAsset()) {
 						RemoteTrackInfoTask trackInfoTask = new RemoteTrackInfoTask(trackInfoLoadListener);
@@ -1756,7 +1764,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 							gettingTrackInfoItem = null;
 							
 							if (handler != null) {
-								handler.post(new ActivityRunnable8(this, item));
+								handler.post(new TrackInfoRunnable3(this, item));
 							}
 						}				
 					} else {
@@ -1769,7 +1777,7 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new ActivityRunnable9(this));
+					handler.post(new ToastRunnable2(this));
 				}
 			}
 		}
@@ -1991,6 +1999,15 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		// updateAfterConnect bound the cache service and registered its receiver.
+		if (serviceReady) {
+			unbindService(cacheServiceConnection);
+			serviceReady = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2013,4 +2030,85 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 	protected void onUserLeaveHint() {
 		AudioService service = audioService;
 	}	
+
+	// Used by the connections, listeners and tasks
+	
+	boolean blinkVisible;
+	private Audio143867$AudioCacheServiceReceiver cacheReceiver;
+	
+	// A fixed setting; the connections hand it to the service as its resume setting.
+	static boolean getCurrentIndex() {
+		return defaultFlag;
+	}
+	
+	final boolean refreshPlaybackState() {
+		return defaultFlag;
+	}
+	
+	static String formatTime(int time) {
+		return TimeFormatter.format(time);
+	}
+	
+	static boolean isTrackActive(Audio143867 audio, String uri) {
+		return audio.isCached(uri);
+	}
+	
+	final void clearTrackInfo() {
+		trackInfoLoadTask = null;
+	}
+	
+	final void resetTrackInfoState() {
+		gettingTrackInfoItem = null;
+	}
+	
+	// A new track info dialog starts at the top.
+	final void refreshTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+	
+	// A service found paused on connecting makes the current time blink, as on a Paused broadcast.
+	final void restorePausedState() {
+		if (musicControlsHelper != null) {
+			musicControlsHelper.start();
+		}
+	}
+	
+	final void restoreTrackState() {
+		bindPlaylistToList(getListView());
+	}
+	
+	final void restorePlaybackState() {
+		needsInitialLoad = false;
+	}
+	
+	final void clearCacheState() {
+		audioCacheService = null;
+	}
+	
+	/**
+	 * The last step of connecting to the audio service: binds the cache service, registers its
+	 * receiver, and starts the task that brings the items' cache states in line with the player.
+	 */
+	final void updateAfterConnect() {
+		if (!serviceReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter();
+			
+			for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" }) {
+				filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+			}
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio143867$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new PlaylistStateRefreshTask();
+		trackInfoTask.owner = this;
+		trackInfoTask.execute();
+	}
 }

@@ -107,8 +107,8 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
      */
     AudioItem pendingItem;
     TrackInfoTask trackInfoTask;
-    MetadataTask2 metadataTask;
-    private TrackSearchTask2 refreshTask;
+    RemoteTrackInfoTask metadataTask;
+    private RefreshCacheTask refreshTask;
     private TextView timeTotalView;
     private TextView trackTitleView;
     private ImageView backgroundImage;
@@ -412,7 +412,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoPoster(this, item, track));
+            handler.post(new AltTrackLoadRunnable2(this, item, track));
         }
     }
 
@@ -1376,6 +1376,14 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                 menu.add(4, info.position, 0,
                         R.string.audio_context_menu_share);
             }
+            // The cache entries that onContextItemSelected handles, for the items it may cache.
+            if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+                menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+                menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+            }
 
         }
     }
@@ -1397,7 +1405,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new AltTrackInfoOk(this))
+                            new ClickFlagListener(this))
                     .setOnCancelListener(new CancelFlagListener(this)).create();
             break;
         case DIALOG_GETTING_TRACK_INFO:
@@ -1405,7 +1413,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
             ProgressDialog dialog3 = (ProgressDialog) dialog;
             dialog3.setMessage(getString(R.string.getting_track_info));
             dialog3.setIndeterminate(true);
-            dialog3.setOnCancelListener(new AltCancelTaskListener(this));
+            dialog3.setOnCancelListener(new CancelTaskListener4(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1751,7 +1759,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable7(
+                                handler.post(new TrackInfoUpdater(
                                         this, ai));
                             }
                         }
@@ -1763,7 +1771,7 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
             } else if (handler != null) {
-                handler.post(new TrackInfoEmptyCallback(this));
+                handler.post(new TrackInfoErrorRunnable7(this));
             }
             break;
         default:
@@ -1962,6 +1970,15 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             bindRequested = false;
         }
+        // updateAfterConnect bound the cache service and registered its receiver.
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1984,5 +2001,83 @@ public class Audio143869 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    // Used by the connections, listeners and tasks
+
+    boolean blinkVisible;
+    private Audio143869$AudioCacheServiceReceiver cacheReceiver;
+
+    // A fixed setting; the connections hand it to the service as its resume setting.
+    static boolean getCurrentIndex() {
+        return firstRun;
+    }
+
+    final boolean refreshPlaybackState() {
+        return firstRun;
+    }
+
+    static String formatTime(int time) {
+        return TimeFormatter.format(time);
+    }
+
+    final void clearTrackInfo() {
+        trackInfoTask = null;
+    }
+
+    final void updatePlaybackControls() {
+        pendingItem = null;
+    }
+
+    // A new track info dialog starts at the top.
+    final void updateTrackViews() {
+        trackInfoScrollY = 0;
+    }
+
+    // A service found paused on connecting makes the current time blink, as on a Paused broadcast.
+    final void restorePausedState() {
+        if (loadingIndicator != null) {
+            loadingIndicator.start();
+        }
+    }
+
+    final void restoreTrackState() {
+        refreshList(getListView());
+    }
+
+    final void restorePlaybackState() {
+        initialLoad = false;
+    }
+
+    final void clearCacheState() {
+        cacheService = null;
+    }
+
+    /**
+     * The last step of connecting to the audio service: binds the cache service, registers its
+     * receiver, and starts the task that brings the items' cache states in line with the player.
+     */
+    final void updateAfterConnect() {
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter();
+            for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED",
+                    "STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" }) {
+                filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+            }
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio143869$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+        }
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+        }
+        refreshTask = new RefreshCacheTask();
+        refreshTask.player = this;
+        refreshTask.execute();
     }
 }

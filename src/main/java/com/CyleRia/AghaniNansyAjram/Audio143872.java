@@ -106,7 +106,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	
   private View trackInfoView;
   
-  private CacheRefreshTask trackInfoTask;
+  private CacheRefreshTask8 trackInfoTask;
   
   AudioItem pendingItem;
   
@@ -141,7 +141,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	
 	Playlist playlist;
 	
-	BackgroundTask backgroundTask;
+	RemoteTrackInfoTask backgroundTask;
 	
 	private boolean playlistExpandable;
 	
@@ -193,17 +193,17 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
   
   private boolean shareActionEnabled = true;
   
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
+  private ServiceConnection audioConnection = new AudioServiceConnection4(this);
   
   boolean tracksLoaded = false;
   
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
   
   private final Handler handler = new Handler();
 
-  Runnable progressUpdater = new ProgressUpdater(this);
+  Runnable progressUpdater = new ProgressUpdater4(this);
 
-  LoadingIndicator progressHelper = new LoadingIndicator(new BlinkRunnable(this));
+  LoadingIndicator progressHelper = new LoadingIndicator(new BlinkRunnable9(this));
     
 	/**
 	 * Stays -1 until onCreate reads the rotation from the default display.
@@ -971,7 +971,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
 	      }
 	      
 	      // Handle seeking interaction
-	      seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+	      seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
 	      updatePlayPauseButtons(audioService.isPlaying());
 	    } else {
 	      seekBar.setEnabled(false);
@@ -1490,6 +1490,14 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
       if (shareMenuEnabled) {
         menu.add(4, info.position, 0, R.string.audio_context_menu_share);
       }
+      // The cache entries that onContextItemSelected handles, for the items it may cache.
+      if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+        menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+        menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+        menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+        menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+        menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+      }
 		}
 	}
 	
@@ -1521,7 +1529,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
       progressDialog.setMessage(getString(R.string.getting_track_info));
       progressDialog.setIndeterminate(true);
       // Cancelling the progress dialog goes to TaskCancelListener.
-      progressDialog.setOnCancelListener(new TaskCancelListener(this));
+      progressDialog.setOnCancelListener(new TaskCancelListener2(this));
       break;
 	  default:
 	  	dialog = super.onCreateDialog(id);
@@ -1832,7 +1840,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
             ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
               // Posted so the saved scroll position is applied after the dialog has laid out.
-              scrollView.post(new ScrollRunnable(this, scrollView));
+              scrollView.post(new ScrollRunnable7(this, scrollView));
             }
           }
         } else {
@@ -1905,7 +1913,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
       } else if (handler != null) {
         // With no pending item, e.g. after the state was lost, the error is reported through the
         // handler.
-        handler.post(new TrackInfoErrorRunnable(this));
+        handler.post(new TrackInfoErrorRunnable8(this));
       }
       break;
     }
@@ -2130,6 +2138,15 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
       serviceBound = false;
       bindRequested = false;
     }
+    // bindCacheService bound the cache service and registered its receiver.
+    if (cacheEnabled) {
+      unbindService(cacheConnection);
+      cacheEnabled = false;
+    }
+    if (cacheReceiver != null) {
+      unregisterReceiver(cacheReceiver);
+      cacheReceiver = null;
+    }
     
 		if (audioServiceReceiver != null) {
 		  unregisterReceiver(audioServiceReceiver);
@@ -2155,5 +2172,41 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
   @Override 
   protected void onUserLeaveHint() {
     AudioService service = audioService;
+  }
+
+  // Used by the connections, listeners and tasks
+
+  private Audio143872$AudioCacheServiceReceiver cacheReceiver;
+
+  // A fixed setting; the connections hand it to the service as its resume setting.
+  static boolean isAutoRefresh() {
+    return sAutoRefresh;
+  }
+
+  /**
+   * The last step of connecting to the audio service: binds the cache service, registers its
+   * receiver, and starts the task that brings the items' cache states in line with the player.
+   */
+  void bindCacheService() {
+    if (! cacheEnabled) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    }
+    if (cacheReceiver == null) {
+      IntentFilter filter = new IntentFilter();
+      for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED",
+          "STATUS_CHANGE", "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" }) {
+        filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+      }
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
+      cacheReceiver = new Audio143872$AudioCacheServiceReceiver();
+      cacheReceiver.activity = this;
+      registerReceiver(cacheReceiver, filter);
+    }
+    if (trackInfoTask != null) {
+      trackInfoTask.cancel(true);
+    }
+    trackInfoTask = new CacheRefreshTask8();
+    trackInfoTask.player = this;
+    trackInfoTask.execute();
   }
 }

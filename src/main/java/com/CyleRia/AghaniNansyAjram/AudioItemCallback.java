@@ -11,7 +11,7 @@ final class AudioItemCallback implements TrackLoadCallback {
 	
 	@Override
 	public final void onTrackLoaded(LoadedTrack track) {
-		Audio143872.access$3700(player, item, track);
+		player.postTrackInfo(item, track);
 	}
 	
 	@Override

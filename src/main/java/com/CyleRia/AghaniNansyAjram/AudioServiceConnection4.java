@@ -19,10 +19,10 @@ final class AudioServiceConnection4 implements ServiceConnection {
 		player.audioService = (AudioService) ((ServiceBinder) service).getService();
 		player.serviceBound = true;
 		player.updateSeekBar();
-		Audio143872.access$4000();
+		Audio143872.isAutoRefresh();
 		
 		if (player.audioService.getState() == PlayerState.Paused) {
-			Audio143872.access$6800(player);
+			player.hideProgress();
 		}
 		
 		if ((player.playlist != null) && (player.audioService != null)) {
@@ -32,15 +32,15 @@ final class AudioServiceConnection4 implements ServiceConnection {
 			if ((audioServicePlaylist == null) || (audioServicePlaylist.size() == 0)) {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.notifyPlaylistChanged();
-				player.audioService.setResumeEnabled(Audio143872.access$4800());
+				player.audioService.setResumeEnabled(Audio143872.isAutoRefresh());
 			}
 			else if (player.playlist.hasSameTracks(audioServicePlaylist)) {
 				// Local list and adapter are switched to the service's instance so later identity
 				// checks match.
 				player.playlist = audioServicePlaylist;
 				player.audioService.notifyPlaylistChanged();
-				player.audioService.setResumeEnabled(Audio143872.access$4800());
-				Audio143872.access$4800();
+				player.audioService.setResumeEnabled(Audio143872.isAutoRefresh());
+				Audio143872.isAutoRefresh();
 				final PlaylistAdapter playlistAdapter = (PlaylistAdapter) player.getListAdapter();
 				
 				if (playlistAdapter != null) {
@@ -48,16 +48,16 @@ final class AudioServiceConnection4 implements ServiceConnection {
 				}
 			}
 			
-			Audio143872.access$4800();
+			Audio143872.isAutoRefresh();
 			
 			// These steps run only on the first load of the screen.
 			if (player.firstLoad) {
-				Audio143872.access$7600(player);
-				Audio143872.access$7700(player);
+				player.updateListAdapter(player.getListView());
+				player.firstLoad = false;
 			}
 		}
 		
-		Audio143872.access$7100(player);
+		player.bindCacheService();
 	}
 	
 	public final void onServiceDisconnected(ComponentName className) {

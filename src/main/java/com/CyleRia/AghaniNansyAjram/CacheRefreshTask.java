@@ -62,7 +62,7 @@ final class CacheRefreshTask extends AsyncTask {
 
                     // A downloaded flag is cleared unless auto-keep is on and the check for this
                     // URL passes.
-                    if (ci.isDownloaded() && (!autoKeep || !Audio143092.access$3400(activity, key))) {
+                    if (ci.isDownloaded() && (!autoKeep || !activity.isCached(key))) {
 
                         activity.cacheService.setDownloaded(key, false);
                         changed = true;
@@ -132,7 +132,7 @@ final class CacheRefreshTask extends AsyncTask {
 
                 CacheItem ci = activity.cacheService.getItem(key);
 
-                if (ci.isDownloaded() && (!autoKeep || !Audio143092.access$3400(activity, key))) {
+                if (ci.isDownloaded() && (!autoKeep || !activity.isCached(key))) {
 
                     activity.cacheService.setDownloaded(key, false);
                     changed = true;

@@ -39,9 +39,9 @@ final class CacheRefreshTask3 extends AsyncTask {
                         boolean isCurrentItem = item.isSame(currentItem);
                         if(player.audioCacheService.isTracked(key)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(key);
-                            // A cached flag is cleared when caching is off or when access$3400
-                            // returns false for the key.
-                            if(cacheItem.isDownloaded() && (!cachingEnabled || !Audio143104.access$3400(player, key))) {
+                            // A cached flag is cleared when caching is off or when the
+                            // file is no longer in the cache.
+                            if(cacheItem.isDownloaded() && (!cachingEnabled || !player.isCached(key))) {
                                 player.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }
@@ -86,7 +86,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                         String key = item.getUri();
                         if(player.audioCacheService.isTracked(key)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(key);
-                            if(cacheItem.isDownloaded() && (!cachingEnabled || !Audio143104.access$3400(player, key))) {
+                            if(cacheItem.isDownloaded() && (!cachingEnabled || !player.isCached(key))) {
                                 player.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }

@@ -34,7 +34,7 @@ final class CacheRefreshTask6 extends AsyncTask {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                             // A mark is cleared unless keep-recent is on and the track is still
                             // active.
-                            if (cacheItem.isDownloaded() && (!keepRecent || !Audio143140.isTrackActive(activity, url))) {
+                            if (cacheItem.isDownloaded() && (!keepRecent || !activity.isCached(url))) {
                                 this.activity.audioCacheService.setDownloaded(url, false);
                                 modified = true;
                             }
@@ -77,7 +77,7 @@ final class CacheRefreshTask6 extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUri();
-                        if (this.activity.audioCacheService.isTracked(url) && this.activity.audioCacheService.getItem(url).isDownloaded() && (!keepRecent || !Audio143140.isTrackActive(activity, url))) {
+                        if (this.activity.audioCacheService.isTracked(url) && this.activity.audioCacheService.getItem(url).isDownloaded() && (!keepRecent || !activity.isCached(url))) {
                             this.activity.audioCacheService.setDownloaded(url, false);
                             modified = true;
                         }

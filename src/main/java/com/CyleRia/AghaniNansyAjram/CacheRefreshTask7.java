@@ -33,7 +33,7 @@ final class CacheRefreshTask7 extends AsyncTask {
                         if (this.audio.audioCacheService.isTracked(id)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(id);
                             // a cached entry stays only while caching is on and its data is still there
-                            if (cacheItem.isDownloaded() && !(cacheEnabled && Audio143863.hasCachedFile(this.audio, id))) {
+                            if (cacheItem.isDownloaded() && !(cacheEnabled && this.audio.isCached(id))) {
                                 this.audio.audioCacheService.setDownloaded(id, false);
                                 changed = true;
                             }
@@ -75,7 +75,7 @@ final class CacheRefreshTask7 extends AsyncTask {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
                         String id = item.getUri();
-                        if (this.audio.audioCacheService.isTracked(id) && this.audio.audioCacheService.getItem(id).isDownloaded() && !(cacheEnabled && Audio143863.hasCachedFile(this.audio, id))) {
+                        if (this.audio.audioCacheService.isTracked(id) && this.audio.audioCacheService.getItem(id).isDownloaded() && !(cacheEnabled && this.audio.isCached(id))) {
                             this.audio.audioCacheService.setDownloaded(id, false);
                             changed = true;
                         }

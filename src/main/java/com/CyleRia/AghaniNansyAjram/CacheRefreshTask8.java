@@ -35,7 +35,7 @@ final class CacheRefreshTask8 extends AsyncTask<Object, Object, Object> {
 								boolean itemInPlaylist = false;
 								
 								if (cleanOnExit) {
-									itemInPlaylist = Audio143872.access$3400(player, url);
+									itemInPlaylist = player.isCached(url);
 								}
 								
 								if (!itemInPlaylist) {
@@ -100,7 +100,7 @@ final class CacheRefreshTask8 extends AsyncTask<Object, Object, Object> {
 						boolean itemInPlaylist = false;
 						
 						if (cleanOnExit) {
-							itemInPlaylist = Audio143872.access$3400(player, url);
+							itemInPlaylist = player.isCached(url);
 						}
 						
 						if (!itemInPlaylist) {

@@ -18,13 +18,13 @@ final class CacheServiceConnection13 implements ServiceConnection {
 		final String cacheFile = "Audio143872_cache.dat";
 		// Each screen keeps its own cache file by name.
 		player.audioCacheService.switchCache(cacheFile);
-		Audio143872.access$4800();
+		Audio143872.isAutoRefresh();
 	}
 	
 	public final void onServiceDisconnected(ComponentName className) {
 		player.cacheEnabled = false;
 		// Unbinding clears the enabled flag before the other teardown steps.
-		Audio143872.access$7800(player);
-		Audio143872.access$4800();
+		player.audioCacheService = null;
+		Audio143872.isAutoRefresh();
 	}
 }

@@ -28,7 +28,7 @@ final class CacheServiceConnection2
         activity.cacheService.switchCache("Audio143092_cache.dat");
 
         Audio143092 audio143092 = activity;
-        Audio143092.access$4800();
+        Audio143092.isEnabled();
     }
 
     @Override
@@ -36,9 +36,9 @@ final class CacheServiceConnection2
 
         // Cleared before the follow-up call so that the call already sees the cache as inactive.
         activity.cacheActive = false;
-        Audio143092.access$7800(activity);
+        activity.cacheService = null;
 
         Audio143092 audio143092 = activity;
-        Audio143092.access$4800();
+        Audio143092.isEnabled();
     }
 }

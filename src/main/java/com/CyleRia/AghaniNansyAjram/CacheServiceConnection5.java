@@ -21,13 +21,13 @@ final class CacheServiceConnection5 implements ServiceConnection {
         activity.playbackActive = true;
         // Each screen keeps its own cache file, so switching the file keeps their entries apart.
         activity.audioCacheService.switchCache("Audio143104_cache.dat");
-        Audio143104.access$4800();
+        Audio143104.isEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.playbackActive = false;
-        Audio143104.access$7800(activity);
-        Audio143104.access$4800();
+        activity.audioCacheService = null;
+        Audio143104.isEnabled();
     }
 }

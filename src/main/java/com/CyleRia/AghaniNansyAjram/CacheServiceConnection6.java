@@ -27,10 +27,10 @@ final class CacheServiceConnection6 implements ServiceConnection{
 		final IBinder s){
 		// The reference and ready flag are set before switching caches, so later callbacks see a
 		// usable service.
-		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) s).getService();
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) s).getService();
 		activity.serviceReady = true;
 		// Every connect points the service at this activity's own cache file.
-		activity.audioCacheService.switchCache("Audio143107_cache.dat");
+		activity.cacheService.switchCache("Audio143107_cache.dat");
 		activity.getDisplayResource();
 	}
 

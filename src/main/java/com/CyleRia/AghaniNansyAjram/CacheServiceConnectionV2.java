@@ -14,9 +14,9 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // Binds the service to this activity's own cache file.
-        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.serviceStarted = true;
-        activity.audioCacheService.switchCache("Audio143098_cache.dat");
+        activity.cacheService.switchCache("Audio143098_cache.dat");
         Audio143098.getListPosition();
     }
 

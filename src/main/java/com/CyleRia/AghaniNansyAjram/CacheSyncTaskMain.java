@@ -43,7 +43,7 @@ final class CacheSyncTaskMain extends AsyncTask {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                             // Downloaded entries are cleared unless keep-cache is on and the track
                             // is in use.
-                            if (cacheItem.isDownloaded() && (!keepCache || !Audio143862.isTrackInUse(this.activity, key))) {
+                            if (cacheItem.isDownloaded() && (!keepCache || !this.activity.isCached(key))) {
                                 this.activity.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }
@@ -89,7 +89,7 @@ final class CacheSyncTaskMain extends AsyncTask {
                     AudioItem item = this.activity.playlist.getItem(index);
                     if (item != null) {
                         String key = item.getUri();
-                        if (this.activity.audioCacheService.isTracked(key) && this.activity.audioCacheService.getItem(key).isDownloaded() && (!keepCache || !Audio143862.isTrackInUse(this.activity, key))) {
+                        if (this.activity.audioCacheService.isTracked(key) && this.activity.audioCacheService.getItem(key).isDownloaded() && (!keepCache || !this.activity.isCached(key))) {
                             this.activity.audioCacheService.setDownloaded(key, false);
                             changed = true;
                         }

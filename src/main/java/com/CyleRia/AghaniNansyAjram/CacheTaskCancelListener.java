@@ -15,10 +15,10 @@ final class CacheTaskCancelListener implements android.content.DialogInterface.O
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Without a loading task the cancel does nothing, and dialog 3 is not removed here.
-        if(activity.loadingTask != null) {
-            activity.loadingTask.cancel(true);
-            Audio143104.access$5300(activity);
-            Audio143104.access$5000(activity);
+        if(activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.trackInfoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

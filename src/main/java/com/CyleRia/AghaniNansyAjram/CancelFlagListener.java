@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class CancelFlagListener implements DialogInterface.OnCancelListener {
 
     /**
-     * Clears dialogVisible when the details dialog is dismissed by back or by touching outside it.
+     * Clears showingTrackInfo when the details dialog is dismissed by back or by touching outside it.
      */
     CancelFlagListener(Audio143869 player) {
         this.player = player;
@@ -13,7 +13,7 @@ final class CancelFlagListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        player.dialogVisible = false;
+        player.showingTrackInfo = false;
     }
 
     final Audio143869 player;

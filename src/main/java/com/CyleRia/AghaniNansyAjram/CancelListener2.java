@@ -30,6 +30,6 @@ final class CancelListener2 implements DialogInterface.OnCancelListener
     public final void onCancel(final DialogInterface dialog)
     {
         // Track information is no longer showing.
-        activity.showingTrackInfo = false;
+        activity.mShowingTrackInfo = false;
     }
 }

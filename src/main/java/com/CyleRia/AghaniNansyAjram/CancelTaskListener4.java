@@ -11,12 +11,12 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // With no refresh task there is nothing to undo, so a cancel then leaves the controls and
+        // With no track info task there is nothing to undo, so a cancel then leaves the controls and
         // the track fields as they are.
-        if (player.refreshTask != null) {
-            // The task is interrupted and the progress dialog closed, so a half-finished refresh
+        if (player.trackInfoTask != null) {
+            // The task is interrupted and the progress dialog closed, so a half-finished load
             // leaves no dialog open.
-            player.refreshTask.cancel(true);
+            player.trackInfoTask.cancel(true);
             player.updatePlaybackControls();
             player.clearTrackInfo();
             player.removeDialog(3);

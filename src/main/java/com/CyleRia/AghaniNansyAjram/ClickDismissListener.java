@@ -31,6 +31,6 @@ final class ClickDismissListener implements DialogInterface.OnClickListener
                               final int which)
     {
         // Track information is no longer showing.
-        activity.showingTrackInfo = false;
+        activity.mShowingTrackInfo = false;
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class ClickFlagListener implements DialogInterface.OnClickListener {
 
     /**
-     * Clears dialogVisible when any dialog button is pressed, whatever the button index.
+     * Clears showingTrackInfo when any dialog button is pressed, whatever the button index.
      */
     ClickFlagListener(Audio143869 player) {
         this.player = player;
@@ -13,7 +13,7 @@ final class ClickFlagListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int arg1) {
-        player.dialogVisible = false;
+        player.showingTrackInfo = false;
     }
 
     final Audio143869 player;

@@ -18,7 +18,7 @@ final class ItemCallback
     @Override
     public final void onTrackLoaded(final LoadedTrack result) {
 
-        Audio143092.access$3700(activity, item, result);
+        activity.postTrackInfo(item, result);
     }
 
     @Override

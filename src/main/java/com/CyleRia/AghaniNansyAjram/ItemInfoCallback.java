@@ -20,7 +20,7 @@ final class ItemInfoCallback
 
         // The progress dialog 3 is closed before info dialog 2 is shown.
         activity.removeDialog(3);
-        Audio143092.access$5000(activity);
+        activity.pendingTrackInfoItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         if (info != null) {
@@ -33,11 +33,11 @@ final class ItemInfoCallback
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        Audio143092.access$4600(activity);
+        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
-        Audio143092.access$5300(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class ItemLoadListener2 implements TrackLoadCallback
 	@Override
 	public final void onTrackLoaded(LoadedTrack loadedTrack)
 	{
-		audio.onTrackLoaded(item, loadedTrack);
+		audio.postTrackInfo(item, loadedTrack);
 	}
 
 	@Override

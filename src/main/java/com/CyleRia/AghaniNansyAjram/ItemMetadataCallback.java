@@ -12,7 +12,7 @@ final class ItemMetadataCallback implements TrackInfoCallback6 {
 	@Override
 	public final void onTrackInfoLoaded(TrackInfo result) {
 		player.removeDialog(3);
-		Audio143872.access$5000(player);
+		player.infoTask = null;
 		// The title always comes from the item, not from the metadata.
 		player.trackInfoTitle = item.getTitle();
 		
@@ -28,11 +28,11 @@ final class ItemMetadataCallback implements TrackInfoCallback6 {
 		}
 		
 		player.trackInfoShoutcast = "";
-		player.trackInfoDetails = item.getGenre();
-		Audio143872.access$4600(player);
+		player.trackInfoDescription = item.getGenre();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		// Flag is set before showDialog so the info dialog is built.
-		Audio143872.access$5300(player);
+		player.pendingItem = null;
 		player.showDialog(2);
 	}
 }

@@ -14,15 +14,15 @@ final class ItemMetadataRunnable implements Runnable {
 	 */
 	public final void run() {
 		player.removeDialog(3);
-		Audio143872.access$5000(player);
-		Audio143872.access$5300(player);
+		player.infoTask = null;
+		player.pendingItem = null;
 		player.trackInfoTitle = item.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoDetails = item.getGenre();
-		Audio143872.access$4600(player);
+		player.trackInfoDescription = item.getGenre();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

@@ -15,7 +15,7 @@ final class MetadataCallback3 implements TrackInfoCallback6 {
     @Override
     public final void onTrackInfoLoaded(TrackInfo info) {
         activity.removeDialog(3);
-        Audio143104.access$5000(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with only title and genre filled.
         if(info != null) {
@@ -29,10 +29,10 @@ final class MetadataCallback3 implements TrackInfoCallback6 {
         }
         // The shoutcast field is always cleared here.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        Audio143104.access$4600(activity);
+        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio143104.access$5300(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

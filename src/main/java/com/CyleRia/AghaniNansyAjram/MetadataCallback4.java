@@ -19,24 +19,24 @@ final class MetadataCallback4 implements TrackInfoCallback6 {
         player.removeDialog(3);
         player.clearTrackInfo();
 
-        player.title = item.getTitle();
+        player.trackInfoTitle = item.getTitle();
 
         // A null info is allowed; artist, album and genre then show as empty strings.
         if (info != null) {
-            player.artist = info.getArtist();
-            player.album = info.getAlbum();
-            player.genre = info.getGenre();
+            player.trackInfoArtist = info.getArtist();
+            player.trackInfoAlbum = info.getAlbum();
+            player.trackInfoYear = info.getGenre();
         } else {
-            player.artist = "";
-            player.album = "";
-            player.genre = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
-        player.extra = "";
-        player.fileName = item.getGenre();
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getGenre();
         player.updateTrackViews();
 
         // show track info dialog to user
-        player.dialogVisible = true;
+        player.showingTrackInfo = true;
         player.updatePlaybackControls();
         player.showDialog(2);
     }

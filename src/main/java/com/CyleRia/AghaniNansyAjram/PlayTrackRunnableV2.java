@@ -19,8 +19,8 @@ final class PlayTrackRunnableV2 implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
         Audio143098.applyTrackInfoFor(activity, item, callback);
-        Audio143098.prepareInfoDialog(activity);
-        activity.showingTrackInfo = true;
+        Audio143098.refreshInfoViews(activity);
+        activity.infoDialogShown = true;
         activity.showDialog(2);
         // The fetch starts after the dialog is shown.
         Audio143098.fetchTrackInfo(activity, item.getUri());

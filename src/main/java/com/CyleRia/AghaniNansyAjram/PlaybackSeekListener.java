@@ -19,7 +19,7 @@ final class PlaybackSeekListener implements android.widget.SeekBar.OnSeekBarChan
             // itself is skipped.
             if(activity.isPlayingCurrentPlaylist())
                 activity.audioService.seekTo(progress);
-            activity.setCurrentTime(Audio143104.access$3000(progress));
+            activity.setCurrentTime(Audio143104.formatTime(progress));
         }
     }
 

@@ -20,10 +20,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio143104.access$4000();
+        Audio143104.isEnabled();
         // A paused service is reflected in the screen as soon as the binding is made.
         if(activity.audioService.getState() == PlayerState.Paused)
-            Audio143104.access$6800(activity);
+            activity.startLoadingIndicator();
         if(activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // An empty or missing playlist in the service means this screen's playlist becomes the
@@ -31,26 +31,26 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             if(playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setResumeEnabled(Audio143104.access$4800());
+                activity.audioService.setResumeEnabled(Audio143104.isEnabled());
             } else
             if(activity.playlist.hasSameTracks(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.notifyPlaylistChanged();
                 AudioService service = activity.audioService;
-                service.setResumeEnabled(Audio143104.access$4800());
-                Audio143104.access$4800();
+                service.setResumeEnabled(Audio143104.isEnabled());
+                Audio143104.isEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Audio143104.access$4800();
+            Audio143104.isEnabled();
             // The pending first load runs only once the service and playlist are both available.
             if(activity.initialLoadPending) {
-                Audio143104.access$7600(activity);
-                Audio143104.access$7700(activity);
+                activity.bindListView(activity.getListView());
+                activity.initialLoadPending = false;
             }
         }
-        Audio143104.access$7100(activity);
+        activity.bindCacheService();
     }
 
     @Override

@@ -14,10 +14,10 @@ final class PlaybackStartRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio143862.updateTrackInfo(activity, item, result);
+        activity.setTrackInfo(item, result);
         Audio143862.updateTrackUi(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio143862.setTrackTitle(activity, item.getUri());
+        activity.isNewHtml(item.getUri());
     }
 }

@@ -14,10 +14,10 @@ final class PlaybackStartRunnableAlt implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio143863.updateTrackInfo(activity, item, result);
-        Audio143863.updateTrackUi(activity);
+        activity.setTrackInfo(item, result);
+        Audio143863.refreshTrackInfoView(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio143863.setTrackTitle(activity, item.getUri());
+        activity.isNewHtml(item.getUri());
     }
 }

@@ -48,7 +48,7 @@ final class PlayerErrorListener implements TrackLoadCallback
           // leaves the activity unchanged.
           case -3:
           case -1:
-            activity.trackInfoHtml = location;
+            activity.mLastBad7Html = location;
           break;
 					default:
           break;

@@ -27,11 +27,11 @@ final class PlayerServiceConnection2
         activity.updateSeekBar();
 
         Audio143092 audio143092 = activity;
-        Audio143092.access$4000();
+        Audio143092.isEnabled();
         // A paused service gets its own UI handling here, so reopening the activity while paused
         // reflects that state.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio143092.access$6800(activity);
+            activity.positionTimer.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -47,7 +47,7 @@ final class PlayerServiceConnection2
 
                 AudioService audioservice = activity.audioService;
                 Audio143092 owner1 = activity;
-                audioservice.setResumeEnabled(Audio143092.access$4800());
+                audioservice.setResumeEnabled(Audio143092.isEnabled());
             } else if (activity.playlist.hasSameTracks(playlist)) {
 
                 activity.playlist = playlist;
@@ -56,10 +56,10 @@ final class PlayerServiceConnection2
 
                 AudioService audioservice1 = activity.audioService;
                 Audio143092 owner2 = activity;
-                audioservice1.setResumeEnabled(Audio143092.access$4800());
+                audioservice1.setResumeEnabled(Audio143092.isEnabled());
 
                 Audio143092 owner3 = activity;
-                Audio143092.access$4800();
+                Audio143092.isEnabled();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity
                         .getListAdapter();
 
@@ -69,15 +69,15 @@ final class PlayerServiceConnection2
             }
 
             Audio143092 owner4 = activity;
-            Audio143092.access$4800();
+            Audio143092.isEnabled();
             if (activity.needsInitialSync) {
-                Audio143092.access$7600(activity);
-                Audio143092.access$7700(activity);
+                activity.refreshList(activity.getListView());
+                activity.needsInitialSync = false;
             }
         }
 
         // Runs on every connect, whether or not a playlist was present.
-        Audio143092.access$7100(activity);
+        activity.bindCacheService();
     }
 
     @Override

@@ -21,7 +21,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
         // This is checked before the playlist is synced, so the paused look comes from the
         // service's state as it is on connect.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio143862.showPausedState(this.activity);
+            this.activity.pauseBufferingIndicator();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -47,7 +47,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
             // Saved track info and playback state are restored only when needsInitialSync is set,
             // and only if a playlist exists.
             if (this.activity.needsInitialSync) {
-                Audio143862.restoreTrackInfo(this.activity);
+                this.activity.updateListView(this.activity.getListView());
                 Audio143862.restorePlaybackState(this.activity);
             }
         }

@@ -42,7 +42,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             Audio143863.getPlaybackMode();
             // The restore runs only on the first load, when a playlist exists.
             if (this.activity.firstLoad) {
-                Audio143863.restoreTrackInfo(this.activity);
+                this.activity.updateListAdapter(this.activity.getListView());
                 Audio143863.restorePlaybackState(this.activity);
             }
         }

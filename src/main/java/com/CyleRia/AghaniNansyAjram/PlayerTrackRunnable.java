@@ -41,16 +41,16 @@ final class PlayerTrackRunnable implements Runnable
         // displays them.
         activity.showTrackInfoDialog();
         // Update view with track information.
-        activity.trackInfoTitle = currentItem.getTitle();
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
+        activity.mTrackInfoTitle = currentItem.getTitle();
+        activity.mTrackInfoArtist = "";
+        activity.mTrackInfoAlbum = "";
+        activity.mTrackInfoYear = "";
         // Shoutcast, artist, album and year are emptied so stale values from a previous track
         // never show.
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = currentItem.getGenre();
+        activity.mTrackInfoShoutcast = "";
+        activity.mTrackInfoDescription = currentItem.getGenre();
         activity.setTrackInfoTitle();
-        activity.showingTrackInfo = true;
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
     }
 }

@@ -12,7 +12,6 @@ import java.util.List;
  * the empty template that a playlist manager expands.
  */
 public class PlaylistBuilder {
-    private final Context context;
     private String name;
     private String[] files;
     private String[] titles;
@@ -23,8 +22,8 @@ public class PlaylistBuilder {
     private RepeatMode repeatMode;
     private String activityName;
 
+    /** The screen that builds the playlist; its resources are read in setTracks. */
     public PlaylistBuilder(Context context) {
-        this.context = context;
         this.name = "";
         this.loadMode = PlaylistLoadMode.AUTOMATIC;
         this.playlistMode = PlaylistMode.SEQUENTIAL;

@@ -21,7 +21,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 				player.audioService.seekTo(progress);
 			}
 			
-			player.setCurrentTime(Audio143872.access$3000(progress));
+			player.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

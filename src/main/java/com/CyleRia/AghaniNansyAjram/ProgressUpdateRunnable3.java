@@ -32,8 +32,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                     player.seekBar.postDelayed(player.progressUpdater, 1000);
                 }
             } else {
-                // Without a progress bar nothing is drawn; the service state is refreshed instead
-                // and the loop is not posted again.
+                // Without a progress bar nothing is drawn, and the loop is not posted again.
                 Audio143101.refreshServiceState();
             }
         }

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // A position of -1 is shown as 0:00 rather than formatted as a time.
                 if(position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio143104.access$3000(position));
+                    activity.setCurrentTime(Audio143104.formatTime(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
@@ -29,7 +29,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
             } else {
-                Audio143104.access$4000();
+                Audio143104.isEnabled();
             }
     }
 }

@@ -30,23 +30,23 @@ final class ProgressUpdateTask
             if (progress != -1) {
                 activity.seekBar.setProgress(progress);
                 activity
-                        .setTimeCurrent(
-                                Audio143092.access$3000(progress));
+                        .setCurrentTime(
+                                TimeFormatter.format(progress));
             } else {
                 activity.seekBar.setProgress(progress);
-                activity.setTimeCurrent("0:00");
+                activity.setCurrentTime("0:00");
             }
 
             // Stops polling once playback ends; something else must post the task again to resume.
             if (activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(
-                        activity.positionRunnable,
+                        activity.seekBarUpdater,
                         1000L);
             }
         } else {
 
             Audio143092 audio143092 = activity;
-            Audio143092.access$4000();
+            Audio143092.isEnabled();
         }
     }
 }

@@ -16,7 +16,7 @@ final class ProgressUpdater4 implements Runnable {
 				// 0:00.
 				if (pMs != -1) {
 					player.seekBar.setProgress(pMs);
-					player.setCurrentTime(Audio143872.access$3000(pMs));
+					player.setCurrentTime(TimeFormatter.format(pMs));
 				}
 				else {
 					player.seekBar.setProgress(pMs);
@@ -30,7 +30,7 @@ final class ProgressUpdater4 implements Runnable {
 				}
 			}
 			else {
-				Audio143872.access$4000();
+				Audio143872.isAutoRefresh();
 			}
 		}
 	}

@@ -14,11 +14,11 @@ final class RefreshCacheTask extends AsyncTask {
         if (player.playlist != null && player.cacheService != null) {
             boolean flag1 = Settings.isKeepCacheEnabled();
             boolean flag2 = Settings.isAutoDownloadEnabled();
-            if (player.service != null) {
+            if (player.audioService != null) {
                 // The service's current item only counts when the service is playing this
                 // activity's playlist; otherwise an empty item is used so no entry matches it.
-                boolean flag3 = player.playlist.isSamePlaylist(player.service.getPlaylist());
-                AudioItem audioitem = flag3 ? player.service.getCurrentItem() : AudioItem.empty();
+                boolean flag3 = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
+                AudioItem audioitem = flag3 ? player.audioService.getCurrentItem() : AudioItem.empty();
                 int i = player.playlist.size();
                 int j = 0;
                 // Checking isCancelled on each pass lets cancel(true) stop the scan between items
@@ -34,10 +34,10 @@ final class RefreshCacheTask extends AsyncTask {
                             if (cacheitem.isDownloaded()) {
                                 boolean flag5 = false;
                                 // With clear-on-stop set, a downloaded entry keeps its downloaded
-                                // mark only while isItemActive reports it active; with the setting
+                                // mark only while isCached reports it cached; with the setting
                                 // off, every downloaded mark is cleared.
                                 if (flag1)
-                                    flag5 = player.isItemActive(s);
+                                    flag5 = player.isCached(s);
                                 if (!flag5) {
                                     player.cacheService.setDownloaded(s, false);
                                     flag = true;
@@ -57,15 +57,15 @@ final class RefreshCacheTask extends AsyncTask {
                         // The current item's state is then written from the live service, so an
                         // entry reset above can be marked again in the same pass.
                         if (flag3 && flag4) {
-                            if (player.service.isPlaying()) {
-                                if (player.service.isStreaming()) {
+                            if (player.audioService.isPlaying()) {
+                                if (player.audioService.isStreaming()) {
                                     player.cacheService.setStatus(s, CacheState.STREAMING);
                                     flag = true;
                                 } else {
                                     player.cacheService.setStatus(s, CacheState.PLAYING);
                                     flag = true;
                                 }
-                            } else if (player.service.isPaused()) {
+                            } else if (player.audioService.isPaused()) {
                                 player.cacheService.setStatus(s, CacheState.PAUSED);
                                 flag = true;
                             }
@@ -85,7 +85,7 @@ final class RefreshCacheTask extends AsyncTask {
                         if (player.cacheService.isTracked(s1) && player.cacheService.getItem(s1).isDownloaded()) {
                             boolean flag6 = false;
                             if (flag1)
-                                flag6 = player.isItemActive(s1);
+                                flag6 = player.isCached(s1);
                             if (!flag6) {
                                 player.cacheService.setDownloaded(s1, false);
                                 flag = true;

@@ -36,6 +36,6 @@ final class ScrollRunnable4 implements Runnable
   public final void run()
   {
     // Scroll to last saved view offset.
-    view.scrollTo(0, activity.trackInfoScrollY);
+    view.scrollTo(0, activity.mTrackInfoScrollY);
   }
 }

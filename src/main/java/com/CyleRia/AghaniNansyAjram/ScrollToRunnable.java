@@ -13,7 +13,7 @@ final class ScrollToRunnable implements Runnable {
     @Override
     public final void run() {
         // Only the vertical offset is restored; x is always 0.
-        scrollView.scrollTo(0, player.scrollPosition);
+        scrollView.scrollTo(0, player.trackInfoScrollY);
     }
 
     final Audio143869 player;

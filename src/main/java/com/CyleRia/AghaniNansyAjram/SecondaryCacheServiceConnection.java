@@ -21,13 +21,13 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
         activity.serviceReady = true;
         // Each screen keeps its own cache file, so switching the file keeps their entries apart.
         activity.audioCacheService.switchCache("Audio143105_cache.dat");
-        Audio143105.access$4800();
+        Audio143105.isEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.serviceReady = false;
-        Audio143105.access$7800(activity);
-        Audio143105.access$4800();
+        activity.audioCacheService = null;
+        Audio143105.isEnabled();
     }
 }

@@ -20,10 +20,10 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio143105.access$4000();
+        Audio143105.isLogEnabled();
         // A paused service is reflected in the screen as soon as the binding is made.
         if(activity.audioService.getState() == PlayerState.Paused)
-            Audio143105.access$6800(activity);
+            Audio143105.hideLoadingIndicator(activity);
         if(activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // An empty or missing playlist in the service means this screen's playlist becomes the
@@ -31,26 +31,26 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
             if(playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setResumeEnabled(Audio143105.access$4800());
+                activity.audioService.setResumeEnabled(Audio143105.isEnabled());
             } else
             if(activity.playlist.hasSameTracks(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.notifyPlaylistChanged();
                 AudioService service = activity.audioService;
-                service.setResumeEnabled(Audio143105.access$4800());
-                Audio143105.access$4800();
+                service.setResumeEnabled(Audio143105.isEnabled());
+                Audio143105.isEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Audio143105.access$4800();
+            Audio143105.isEnabled();
             // The pending list refresh runs only once the service and playlist are both available.
             if(activity.needsListRefresh) {
-                Audio143105.access$7600(activity);
-                Audio143105.access$7700(activity);
+                Audio143105.playFirstTrack(activity);
+                Audio143105.clearListRefresh(activity);
             }
         }
-        Audio143105.access$7100(activity);
+        activity.bindCacheService();
     }
 
     @Override

@@ -19,7 +19,7 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
                 // A position of -1 is shown as 0:00 rather than formatted as a time.
                 if(position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setTimeCurrent(Audio143105.access$3000(position));
+                    activity.setTimeCurrent(Audio143105.formatTime(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setTimeCurrent("0:00");
@@ -29,7 +29,7 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
             } else {
-                Audio143105.access$4000();
+                Audio143105.isLogEnabled();
             }
     }
 }

@@ -19,7 +19,7 @@ final class SecondarySeekListener implements android.widget.SeekBar.OnSeekBarCha
             // itself is skipped.
             if(activity.isPlayingPlaylist())
                 activity.audioService.seekTo(progress);
-            activity.setTimeCurrent(Audio143105.access$3000(progress));
+            activity.setTimeCurrent(Audio143105.formatTime(progress));
         }
     }
 

@@ -18,11 +18,11 @@ final class SecondaryTrackLoadRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio143105.access$3200(activity, item, info);
-        Audio143105.access$4600(activity);
+        Audio143105.applyTrackInfo(activity, item, info);
+        Audio143105.resetTrackInfoScroll(activity);
         // Set before showDialog so the flag is already true while dialog 2 is being built.
-        activity.showingTrackInfo = true;
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
-        Audio143105.access$4100(activity, item.getUri());
+        Audio143105.isNewStatusFor(activity, item.getUri());
     }
 }

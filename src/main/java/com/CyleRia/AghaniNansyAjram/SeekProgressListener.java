@@ -20,7 +20,7 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && this.activity.audioService != null) {
-            if (this.activity.isPlaylistPlaying()) {
+            if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
             this.activity.setCurrentTimeText(Audio143862.formatTime(progress));

@@ -15,7 +15,7 @@ final class ServiceEventListener implements TrackLoadCallback {
 
     @Override
     public final void onTrackLoaded(LoadedTrack loadedTrack) {
-        Audio143863.applyResolvedTrack(this.audio, this.item, loadedTrack);
+        this.audio.postTrackInfo(this.item, loadedTrack);
     }
 
     @Override

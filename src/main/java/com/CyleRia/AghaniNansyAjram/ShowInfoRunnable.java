@@ -19,17 +19,17 @@ final class ShowInfoRunnable
     public final void run() {
 
         activity.removeDialog(3);
-        Audio143092.access$5000(activity);
+        activity.pendingTrackInfoItem = null;
 
-        Audio143092.access$5300(activity);
+        activity.trackInfoTask = null;
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        Audio143092.access$4600(activity);
+        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
         activity.showDialog(2);

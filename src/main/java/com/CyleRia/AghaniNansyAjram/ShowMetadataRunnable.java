@@ -15,15 +15,15 @@ final class ShowMetadataRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio143104.access$5000(activity);
-        Audio143104.access$5300(activity);
+        activity.trackInfoItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        Audio143104.access$4600(activity);
+        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -18,11 +18,11 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio143104.access$3200(activity, item, info);
-        Audio143104.access$4600(activity);
+        activity.setTrackInfo(item, info);
+        activity.trackInfoScrollY = 0;
         // Set before showDialog so the flag is already true while dialog 2 is being built.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio143104.access$4100(activity, item.getUri());
+        activity.isNewHtml(item.getUri());
     }
 }

@@ -23,9 +23,9 @@ final class TaskCancelListener
             // The argument true interrupts the worker thread if it is already running.
             activity.trackInfoTask.cancel(true);
 
-            Audio143092.access$5300(activity);
+            activity.trackInfoTask = null;
 
-            Audio143092.access$5000(activity);
+            activity.pendingTrackInfoItem = null;
             activity.removeDialog(3);
         }
     }

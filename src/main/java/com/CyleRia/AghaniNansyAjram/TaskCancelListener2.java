@@ -16,8 +16,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (player.infoTask != null) {
 			player.infoTask.cancel(true);
-			Audio143872.access$5300(player);
-			Audio143872.access$5000(player);
+			player.pendingItem = null;
+			player.infoTask = null;
 			player.removeDialog(3);
 		}
 	}

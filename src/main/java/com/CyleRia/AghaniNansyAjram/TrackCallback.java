@@ -13,21 +13,21 @@ final class TrackCallback implements TrackLoadCallback {
 
     @Override
     public final void onTrackLoaded(LoadedTrack source) {
-        player.applyLoadedTrack(item, source);
+        player.postTrackInfo(item, source);
     }
 
     @Override
     public final void onError(String key, int code) {
         String message = "onError: " + code + " for: " + key;
 
-        // Codes -1 and -3 record the failing key in errorItemKey; any other code is ignored. The
+        // Codes -1 and -3 record the failing key in lastHtml; any other code is ignored. The
         // built message is not used.
         switch (code) {
             case -1:
-                player.errorItemKey = key;
+                player.lastHtml = key;
                 break;
             case -3:
-                player.errorItemKey = key;
+                player.lastHtml = key;
                 break;
             default:
                 break;

@@ -14,7 +14,7 @@ final class TrackInfoCallback3 implements TrackLoadCallback {
 
     @Override
     public final void onTrackLoaded(LoadedTrack track) {
-        Audio143104.access$3700(activity, item, track);
+        activity.showMetadata(item, track);
     }
 
     @Override

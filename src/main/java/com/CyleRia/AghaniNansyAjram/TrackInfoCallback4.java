@@ -36,29 +36,29 @@ final class TrackInfoCallback4 implements TrackInfoCallback6
         // Update view with track information.
         activity.removeDialog(3);
         activity.hideProgress();
-        activity.trackInfoTitle = item.getTitle();
+        activity.mTrackInfoTitle = item.getTitle();
         // A null info clears artist, album and year to empty strings instead of keeping values
         // from an earlier track.
         if (info != null)
         {
-          activity.trackInfoArtist = info.getArtist();
-          activity.trackInfoAlbum = info.getAlbum();
-          activity.trackInfoYear = info.getYear();
+          activity.mTrackInfoArtist = info.getArtist();
+          activity.mTrackInfoAlbum = info.getAlbum();
+          activity.mTrackInfoYear = info.getYear();
         }
         else
         {
-          activity.trackInfoArtist = "";
-          activity.trackInfoAlbum = "";
-          activity.trackInfoYear = "";
+          activity.mTrackInfoArtist = "";
+          activity.mTrackInfoAlbum = "";
+          activity.mTrackInfoYear = "";
         }
         // Shoutcast text is always cleared because this path reports file-style info, not stream
         // info.
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getGenre();
+        activity.mTrackInfoShoutcast = "";
+        activity.mTrackInfoDescription = item.getGenre();
         activity.setTrackInfoTitle();
         // The flag is set before the dialog is shown; the cancel and click listeners reset it to
         // false.
-        activity.showingTrackInfo = true;
+        activity.mShowingTrackInfo = true;
         activity.showTrackInfoDialog();
         activity.showDialog(2);
     }

@@ -14,12 +14,12 @@ final class TrackInfoFallbackRunnable implements Runnable {
         this.activity.removeDialog(3);
         Audio143862.clearTrackInfo(this.activity);
         Audio143862.resetTrackInfoState(this.activity);
-        this.activity.trackInfoTitle = this.item.getTitle();
-        this.activity.trackInfoArtist = "";
-        this.activity.trackInfoAlbum = "";
-        this.activity.trackInfoYear = "";
-        this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoGenre = this.item.getGenre();
+        this.activity.trackInfoHeaderTitle = this.item.getTitle();
+        this.activity.trackInfoHeaderArtist = "";
+        this.activity.trackInfoHeaderAlbum = "";
+        this.activity.trackInfoHeaderYear = "";
+        this.activity.trackInfoHeaderShoutcast = "";
+        this.activity.trackInfoHeaderDescription = this.item.getDescription();
         Audio143862.updateTrackUi(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

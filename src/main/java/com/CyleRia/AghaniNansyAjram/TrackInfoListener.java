@@ -13,18 +13,18 @@ final class TrackInfoListener implements TrackInfoCallback6 {
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         Audio143862.clearTrackInfo(this.activity);
-        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoHeaderTitle = this.item.getTitle();
         if (trackInfo != null) {
-            this.activity.trackInfoArtist = trackInfo.getArtist();
-            this.activity.trackInfoAlbum = trackInfo.getAlbum();
-            this.activity.trackInfoYear = trackInfo.getYear();
+            this.activity.trackInfoHeaderArtist = trackInfo.getArtist();
+            this.activity.trackInfoHeaderAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoHeaderYear = trackInfo.getYear();
         } else {
-            this.activity.trackInfoArtist = "";
-            this.activity.trackInfoAlbum = "";
-            this.activity.trackInfoYear = "";
+            this.activity.trackInfoHeaderArtist = "";
+            this.activity.trackInfoHeaderAlbum = "";
+            this.activity.trackInfoHeaderYear = "";
         }
-        this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoGenre = this.item.getGenre();
+        this.activity.trackInfoHeaderShoutcast = "";
+        this.activity.trackInfoHeaderDescription = this.item.getDescription();
         Audio143862.updateTrackUi(this.activity);
         this.activity.showingTrackInfo = true;
         Audio143862.resetTrackInfoState(this.activity);

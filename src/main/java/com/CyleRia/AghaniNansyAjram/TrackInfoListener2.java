@@ -34,7 +34,7 @@ final class TrackInfoListener2 implements TrackInfoCallback6
 		}
 		// The Shoutcast field is always blank here, whatever info holds.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUri();
+		audio.trackInfoDescription = item.getUri();
 		audio.refreshTrackInfoViews();
 		audio.showingTrackInfo = true;
 		audio.resetTrackInfoState();

@@ -26,7 +26,7 @@ final class TrackInfoRunnable3 implements Runnable
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUri();
+		audio.trackInfoDescription = item.getUri();
 		audio.refreshTrackInfoViews();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

@@ -23,7 +23,7 @@ final class TrackInfoUpdateRunnable implements Runnable {
         activity.trackInfoArtist = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStream = this.track.getGenre();
+        activity.trackInfoDescription = this.track.getGenre();
         Audio143140.prepareTrackInfoDialog(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -21,16 +21,16 @@ final class TrackInfoUpdater implements Runnable {
 
         player.updatePlaybackControls();
 
-        player.title = item.getTitle();
-        player.artist = "";
-        player.album = "";
-        player.genre = "";
-        player.extra = "";
-        player.fileName = item.getGenre();
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getGenre();
         player.updateTrackViews();
 
         // show track info dialog to user
-        player.dialogVisible = true;
+        player.showingTrackInfo = true;
         player.showDialog(2);
     }
 

@@ -11,7 +11,7 @@ final class TrackLoadListener2 implements TrackLoadCallback {
 
     @Override
     public final void onTrackLoaded(LoadedTrack loadedTrack) {
-        Audio143862.postTrackLoaded(this.activity, this.item, loadedTrack);
+        this.activity.updateTrackInfo(this.item, loadedTrack);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class TrackLoadRunnable3 implements Runnable
 	{
 		// Dialog 3 is removed before dialog 2 opens, so both never show at once.
 		audio.removeDialog(3);
-		audio.postTrackInfo(item, loadedTrack);
+		audio.setTrackInfo(item, loadedTrack);
 		audio.refreshTrackInfoViews();
 		audio.showingTrackInfo = true;		
 		audio.showDialog(2);		

@@ -141,7 +141,8 @@ public class AppRunner {
         }
 
         private static int id(Activity screen, String name) {
-            return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+            int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+            return id != 0 ? id : screen.getResources().getIdentifier(name, "id", "android");
         }
 
         private void print(String step) {

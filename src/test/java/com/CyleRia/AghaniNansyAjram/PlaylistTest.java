@@ -76,9 +76,9 @@ public class PlaylistTest {
         List<Integer> sequential = new ArrayList<Integer>();
 
         list.setPlaylistMode(PlaylistMode.SHUFFLE);
-        do {
+        for (int i = 0; i < 10 && (i == 0 || list.hasSameOrder(playlist("a", 8))); i++) {
             list.shuffle();
-        } while (list.hasSameOrder(playlist("a", 8)));
+        }
         list.next(AdvanceReason.MANUAL);
         for (int i = 0; i < 8; i++) {
             visited.add(list.getCurrentIndex());

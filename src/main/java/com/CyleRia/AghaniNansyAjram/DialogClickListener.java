@@ -1,0 +1,20 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.content.DialogInterface;
+
+/**
+ * The OK button of the track info dialog: the dialog no longer counts as shown.
+ */
+final class DialogClickListener implements DialogInterface.OnClickListener {
+
+    final Audio143087 activity;
+
+    DialogClickListener(Audio143087 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.CyleRia.AghaniNansyAjram;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved scroll offset of the track info dialog once it is laid out.
+ */
+final class ScrollRunnable2 implements Runnable {
+
+    final Audio143091 activity;
+    final ScrollView scrollView;
+
+    ScrollRunnable2(Audio143091 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
+    }
+}
