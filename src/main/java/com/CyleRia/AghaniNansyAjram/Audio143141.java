@@ -1948,23 +1948,16 @@ public class Audio143141 extends SherlockListActivity implements View.OnClickLis
 
 	// Used under these names by the connections, listeners and tasks
 
-	// A fixed setting, as getCurrentIndex.
 	static boolean refreshUi() {
 		return enabled;
 	}
 
-	/**
-	 * Called when the service is found paused on connecting: the current time blinks, as on a
-	 * Paused broadcast.
-	 */
+	// The service is found paused on connecting: the current time blinks, as on a Paused broadcast.
 	static void resumePlayback(Audio143141 activity) {
 		activity.stopTimeUpdater();
 	}
 
-	/**
-	 * On the first load, binds the list again now that the service is known: it restores the
-	 * saved list position and may start the first track.
-	 */
+	// On the first load the list is bound again now that the service is known.
 	static void restoreListPosition(Audio143141 activity) {
 		activity.refreshList(activity.getListView());
 	}

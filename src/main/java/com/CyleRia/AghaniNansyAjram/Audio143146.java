@@ -67,13 +67,13 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 
 	AudioItem trackInfoItem;
 
-	private MetadataTask2 pendingLoader;
+	private CacheRefreshTask9 pendingLoader;
 
 	private PlayerType playerType = PlayerType.STREAM;
 
 	TrackInfoTask infoLoadTask;
 
-	TrackTask trackTask;
+	PendingTask trackTask;
 
 	int trackInfoScrollY;
 
@@ -189,9 +189,11 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 
 	private AudioServiceReceiver audioServiceReceiver;
 
+	private AudioCacheServiceReceiver cacheReceiver;
+
 	boolean stopRequested = false;
 
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection5(this);
 
 	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 
@@ -357,7 +359,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 		infoLoadTask = null;
 		trackInfoItem = null;
 		if (mainHandler != null)
-			mainHandler.post(new TrackInfoReadyRunnable(this, prevTrackInfoItem, ltl));
+			mainHandler.post(new AltPlayTrackRunnable(this, prevTrackInfoItem, ltl));
 	}
 
 	private void updateShuffleIndicator(final PlaylistMode mode) {
@@ -775,7 +777,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 					this.seekBar.setProgress(0);
 				// The listener is installed only when the service plays this playlist; otherwise
 				// the bar is disabled.
-				this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				this.seekBar.setOnSeekBarChangeListener(new AltPlayerSeekBarListener(this));
 				this.updatePlayPauseButtons(this.audioService.isPlaying());
 			} else
 				this.seekBar.setEnabled(false);
@@ -1201,6 +1203,14 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 				menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
 			if (this.shareEnabled)
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+			// The cache entries that onContextItemSelected handles, for the items it may cache.
+			if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+				menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+				menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+				menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+			}
 		}
 	}
 
@@ -1224,8 +1234,8 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.track_info_dialog_title);
 			builder.setView(this.trackInfoView);
-			builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-			builder.setOnCancelListener(new TrackInfoCancelListener(this));
+			builder.setPositiveButton(android.R.string.ok, new PlayerDialogOkListener2(this));
+			builder.setOnCancelListener(new PlayerDialogCancelListener2(this));
 			dialog = builder.create();
 			break;
 
@@ -1500,7 +1510,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 						descriptionText.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRestoreRunnable2(this, scrollView));
 					}
 				} else {
 					if (descriptionHeading != null)
@@ -1567,7 +1577,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (this.mainHandler != null)
-				this.mainHandler.post(new NoTrackInfoRunnable(this));
+				this.mainHandler.post(new NoTrackInfoRunnable2(this));
 		}
 	}
 
@@ -1758,6 +1768,15 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			this.serviceConnected = false;
 			this.bindRequested = false;
 		}
+		// bindCacheService bound the cache service and registered its receiver.
+		if (this.cacheServiceBound) {
+			this.unbindService(cacheConnection);
+			this.cacheServiceBound = false;
+		}
+		if (this.cacheReceiver != null) {
+			this.unregisterReceiver(this.cacheReceiver);
+			this.cacheReceiver = null;
+		}
 		if (this.audioServiceReceiver != null) {
 			this.unregisterReceiver(this.audioServiceReceiver);
 			this.audioServiceReceiver = null;
@@ -1780,6 +1799,67 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint() {
 		final AudioService tempService = this.audioService;
+	}
+
+	// Used by the connections, listeners, runnables and tasks
+
+	static String formatTime(final int time) {
+		return TimeFormatter.format(time);
+	}
+
+	// A fixed setting; the player connection hands it to the service as its resume setting.
+	static boolean isEnabled() {
+		return sFlagEnabled;
+	}
+
+	static void refreshList(final Audio143146 activity) {
+		activity.restoreListState(activity.getListView());
+	}
+
+	static void applyLoadedTrack(final Audio143146 activity, final AudioItem item, final LoadedTrack info) {
+		activity.applyTrackInfo(item, info);
+	}
+
+	// A new track info dialog starts at the top.
+	static void prepareTrackInfoDialog(final Audio143146 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	// Despite its name, only tells whether the url differs from the one whose status page failed.
+	static boolean setTrackTitle(final Audio143146 activity, final String url) {
+		return activity.differsFromLastHtml(url);
+	}
+
+	static void handleLoadedTrack(final Audio143146 activity, final AudioItem item, final LoadedTrack info) {
+		activity.postTrackInfo(item, info);
+	}
+
+	static boolean isTrackActive(final Audio143146 activity, final String url) {
+		return activity.isCachedFile(url);
+	}
+
+	/**
+	 * The last step of connecting to the audio service: binds the cache service, registers its
+	 * receiver, and starts the task that brings the items' cache states in line with the player.
+	 */
+	final void bindCacheService() {
+		if (!this.cacheServiceBound)
+			this.bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (this.cacheReceiver == null) {
+			final IntentFilter filter = new IntentFilter();
+			for (final String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE",
+					"DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" })
+				filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			this.cacheReceiver = new AudioCacheServiceReceiver();
+			this.cacheReceiver.activity = this;
+			this.registerReceiver(this.cacheReceiver, filter);
+		}
+		if (this.pendingLoader != null)
+			this.pendingLoader.cancel(true);
+		this.pendingLoader = new CacheRefreshTask9();
+		this.pendingLoader.activity = this;
+		this.pendingLoader.execute();
 	}
 
 	public class AudioServiceReceiver extends BroadcastReceiver {
@@ -1989,5 +2069,5 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 
 	LoadingIndicator keepAliveHelper = new LoadingIndicator(new CurrentTimeToggler(this));
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater5(this);
 }

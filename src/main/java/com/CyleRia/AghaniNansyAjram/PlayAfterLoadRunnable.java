@@ -21,7 +21,7 @@ final class PlayAfterLoadRunnable implements Runnable {
         Audio143866.refreshTrackInfoView(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        // Playback starts after the dialog is shown, by the item's id.
+        // Then checks the item's uri against the last status page that failed.
         Audio143866.playItemById(this.audio, this.item.getUri());
     }
 }

@@ -20,7 +20,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
         this.audio.refreshPlayerState();
-        // A paused service resumes as soon as the activity connects.
+        // A paused service makes the current time blink as soon as the activity connects.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
             Audio143866.resumePausedPlayback(this.audio);
         }

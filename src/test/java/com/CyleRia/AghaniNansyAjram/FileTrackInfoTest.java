@@ -32,6 +32,11 @@ public class FileTrackInfoTest {
                 { Audio143097.class },
                 { Audio143104.class },
                 { Audio143105.class },
+                { Audio143088.class },
+                { Audio143107.class },
+                { Audio143141.class },
+                { Audio143869.class },
+                { Audio143872.class },
         });
     }
 

@@ -33,6 +33,10 @@ public class ScreensTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
                 { Audio143101.class },
+                { Audio143137.class },
+                { Audio143139.class },
+                { Audio143862.class },
+                { Audio143863.class },
                 { Audio143091.class },
                 { Audio143090.class },
                 { Audio143089.class },
@@ -47,6 +51,11 @@ public class ScreensTest {
                 { Audio143098.class },
                 { Audio143140.class },
                 { Audio143088.class },
+                { Audio143141.class },
+                { Audio143867.class },
+                { Audio143869.class },
+                { Audio143872.class },
+                { Audio143146.class },
         });
     }
 

@@ -35,6 +35,13 @@ public class StreamTrackInfoTest {
                 { Audio143089.class },
                 { Audio143090.class },
                 { Audio143091.class },
+                { Audio143867.class },
+                { Audio143869.class },
+                { Audio143872.class },
+                { Audio143088.class },
+                { Audio143098.class },
+                { Audio143107.class },
+                { Audio143141.class },
         });
     }
 
