@@ -16,11 +16,11 @@ final class AltItemPrepareRunnable implements Runnable {
 	
 	public final void run() {
 		player.removeDialog(3);
-		Audio143878.access$3200(player, item, result);
-		Audio143878.access$4600(player);
+		player.fillTrackInfo(item, result);
+		player.trackInfoScrollY = 0;
 		// Set before showDialog so the dialog is built as the track info view.
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		Audio143878.access$4100(player, item.getUri());
+		player.hasNewHtml(item.getUri());
 	}
 }

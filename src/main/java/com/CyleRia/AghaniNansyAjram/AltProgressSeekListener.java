@@ -21,7 +21,7 @@ final class AltProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 				player.audioService.seekTo(progress);
 			}
 			
-			player.setTimeCurrent(Audio143878.access$3000(progress));
+			player.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -2036,7 +2036,8 @@ public class Audio143867 extends SherlockListActivity implements View.OnClickLis
 	boolean blinkVisible;
 	private Audio143867$AudioCacheServiceReceiver cacheReceiver;
 	
-	// A fixed setting; the connections hand it to the service as its resume setting.
+	// Fixed settings: the connections hand getCurrentIndex to the service as its resume setting,
+	// and read refreshPlaybackState after refreshing the seek bar.
 	static boolean getCurrentIndex() {
 		return defaultFlag;
 	}

@@ -355,6 +355,8 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 
   private AudioServiceReceiver audioServiceReceiver;
 
+  private AudioCacheServiceReceiver cacheReceiver;
+
   private TextView trackTitleView;
 
   private ImageView backgroundImage;
@@ -475,7 +477,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
   /** The display rotation when the activity was created. */
   private int rotation = -1;
 
-  private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+  private ServiceConnection playerConnection = new PlayerServiceConnection10(this);
 
   private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
 
@@ -489,13 +491,13 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 
   SeekBar seekBar;
 
-  MetadataTask2 loadTask;
+  PendingTask loadTask;
 
   private boolean shareMenuEnabled = true;
 
   private PlaylistManagerReceiver playlistManagerReceiver;
 
-  Runnable progressUpdater = new ProgressUpdateRunnable(this);
+  Runnable progressUpdater = new ProgressUpdateRunnable8(this);
 
   LoadingIndicator loadingIndicator =
 	  new LoadingIndicator(new TimeBlinkCallback(this));
@@ -1008,7 +1010,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
   /**
    * @param html
    */
-  private boolean hasNewHtml(String html) {
+  boolean hasNewHtml(String html) {
 	return html != null && !html.equals(lastHtml);
   }
 
@@ -1338,7 +1340,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		} else {
 		  seekBar.setProgress(0);
 		}
-		seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+		seekBar.setOnSeekBarChangeListener(new AltProgressSeekListener(this));
 
 		// Buttons follow the service's actual playing state.
 		updatePlayPauseButtons(audioService.isPlaying());
@@ -2007,6 +2009,14 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 			info.position,
 			0, R.string.audio_context_menu_share);
 	  }
+	  // The cache entries that onContextItemSelected handles, for the items it may cache.
+	  if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+		menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+		menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+		menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+		menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+		menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+	  }
 	}
   }
 
@@ -2028,8 +2038,8 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		// The inflated view is kept in trackInfoView so onPrepareDialog and onSaveInstanceState
 		// can fill and read it.
 		dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-			.setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+			.setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogDismissClickListener2(this))
+			.setOnCancelListener(new DialogDismissCancelListener2(this)).create();
 		break;
 
 	  case ID_GET_TRACK_INFO:
@@ -2372,7 +2382,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 				.findViewById(R.id.scrollview);
 			if (sview != null) {
 			  final ScrollView scroller = sview;
-			  sview.post(new ScrollRestoreRunnable(this, scroller));
+			  sview.post(new ScrollRestoreRunnable3(this, scroller));
 			}
 		  }
 		} else {
@@ -2397,7 +2407,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		  // metadata is posted and only the item's own fields are shown.
 		  if (hasNewHtml(uri)) {
 			pendingItem = item;
-			StreamInfoCallback callback = new StreamInfoCallback(this,
+			AudioItemCallback2 callback = new AudioItemCallback2(this,
 				item);
 			StreamMetadataTask task = new StreamMetadataTask(
 				callback);
@@ -2409,7 +2419,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 		  }
 		} else {
 		  pendingItem = item;
-		  FileInfoCallback callback = new FileInfoCallback(this,
+		  ItemMetadataCallback2 callback = new ItemMetadataCallback2(this,
 			  item);
 		  // Assets are opened from the playlist folder when one is set, e.g. folder "a" and uri
 		  // "t.mp3" open "a/t.mp3".
@@ -2713,6 +2723,15 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 	  serviceBound = false;
 	  bindRequested = false;
 	}
+	// bindCacheService bound the cache service and registered its receiver.
+	if (cacheReady) {
+	  unbindService(playlistConnection);
+	  cacheReady = false;
+	}
+	if (cacheReceiver != null) {
+	  unregisterReceiver(cacheReceiver);
+	  cacheReceiver = null;
+	}
 	if (audioServiceReceiver != null) {
 	  unregisterReceiver(audioServiceReceiver);
 	  audioServiceReceiver = null;
@@ -2736,6 +2755,48 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
   @Override
   protected void onUserLeaveHint() {
 	AudioService svc = audioService;
+  }
+
+  /**
+   * A fixed setting; the player connection hands it to the service as its resume setting.
+   */
+  static boolean isEnabled() {
+	return defaultTrue;
+  }
+
+  static void refreshList(Audio143878 audio) {
+	audio.restoreListState(audio.getListView());
+  }
+
+  static void handleLoadedTrack(Audio143878 audio, AudioItem item, LoadedTrack result) {
+	audio.postTrackInfo(item, result);
+  }
+
+  /**
+   * The last step of connecting to the audio service: binds the cache service, registers its
+   * receiver, and starts the task that brings the items' cache states in line with the player.
+   */
+  final void bindCacheService() {
+	if (!cacheReady) {
+	  bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+	}
+	if (cacheReceiver == null) {
+	  IntentFilter filter = new IntentFilter();
+	  for (String action : new String[] { "CANCELLED", "ERROR", "SAVED", "LOADED", "STATUS_CHANGE",
+		  "DELETED", "DOWNLOADED", "DOWNLOADING", "ALREADY_IN_CACHE" }) {
+		filter.addAction("com.CyleRia.AghaniNansyAjram.AudioCache.broadcast." + action);
+	  }
+	  filter.addCategory(Intent.CATEGORY_DEFAULT);
+	  cacheReceiver = new AudioCacheServiceReceiver();
+	  cacheReceiver.audio = this;
+	  registerReceiver(cacheReceiver, filter);
+	}
+	if (infoTask != null) {
+	  infoTask.cancel(true);
+	}
+	infoTask = new InfoTask();
+	infoTask.player = this;
+	infoTask.execute();
   }
 
   private Intent createShareIntent() {

@@ -14,10 +14,10 @@ final class CacheServiceConnection12 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName componentName, IBinder service) {
 		// Switches the service to this activity's cache file before any lookups are made.
-		player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		player.cacheBound = true;
 
-		player.cacheService.switchCache("Audio143870_cache.dat");
+		player.audioCacheService.switchCache("Audio143870_cache.dat");
 
 		player.getPlaybackMode();
 	}

@@ -16,11 +16,11 @@ final class CacheServiceConnection9 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		// The service runs in our own process, so its binder hands
 		// out the service object directly.
-		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		audio.cacheServiceBound = true;
 
 		// Must run after cacheService is assigned; the file name selects this activity's cache.
-		audio.cacheService.switchCache("Audio143148_cache.dat");
+		audio.audioCacheService.switchCache("Audio143148_cache.dat");
 
 		Audio143148.getPlayMode();
 	}

@@ -41,7 +41,7 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
 								if (cleanOnExit) {
 									// With clean-on-exit off, itemInPlaylist stays false and every
 									// marked entry is unmarked.
-									itemInPlaylist = Audio143870.access$3400(player, url);
+									itemInPlaylist = player.isCached(url);
 								}
 								
 								if (!itemInPlaylist) {
@@ -108,7 +108,7 @@ final class CacheSyncTask6 extends AsyncTask<Object, Object, Object> {
 						boolean itemInPlaylist = false;
 						
 						if (cleanOnExit) {
-							itemInPlaylist = Audio143870.access$3400(player, url);
+							itemInPlaylist = player.isCached(url);
 						}
 						
 						if (!itemInPlaylist) {

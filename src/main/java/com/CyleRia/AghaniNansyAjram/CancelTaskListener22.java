@@ -11,10 +11,10 @@ final class CancelTaskListener22 implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		// With no refresh task there is nothing to undo, so a cancel leaves the controls and the
+		// With no track info task there is nothing to undo, so a cancel leaves the controls and the
 		// track fields as they are.
-		if (player.refreshTask != null) {
-			player.refreshTask.cancel(true);
+		if (player.trackInfoTask != null) {
+			player.trackInfoTask.cancel(true);
 			player.updatePlaybackControls();
 			player.clearTrackInfo();
 			player.removeDialog(3);

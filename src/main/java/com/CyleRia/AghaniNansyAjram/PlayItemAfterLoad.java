@@ -17,7 +17,7 @@ final class PlayItemAfterLoad implements Runnable {
 		// Remove old dialog, if any
 		audio.removeDialog(3);
 
-		// The album art is drawn before the dialog opens and fetched again afterwards by id.
+		// The track info is filled in before the dialog opens, and its key is checked after.
 		audio.displayAlbumArt(item, fetchedTrack);
 		audio.showAudioInfo();
 		audio.trackInfoShown = true;

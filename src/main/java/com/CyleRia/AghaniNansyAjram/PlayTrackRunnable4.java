@@ -10,7 +10,7 @@ final class PlayTrackRunnable4 implements Runnable {
     }
 
     /**
-     * Opens the details dialog for the loaded track and then asks the cache to track its key.
+     * Opens the details dialog for the loaded track and then checks its key.
      */
     @Override
     public final void run() {
@@ -20,7 +20,7 @@ final class PlayTrackRunnable4 implements Runnable {
         player.dialogVisible = true;
         player.showDialog(2);
 
-        // The cache request comes after the dialog is shown, so it does not hold up the display.
+        // The check comes after the dialog is shown, so it does not hold up the display.
         player.requestCache(item.getUri());
     }
 

@@ -14,38 +14,38 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder service) {
             // The binder must be a ServiceBinder, or this cast throws.
-            player.service = (AudioService) ((ServiceBinder) service).getService();
+            player.audioService = (AudioService) ((ServiceBinder) service).getService();
             player.serviceBound = true;
 
             // The views are built only once the service is bound, because they read its state.
-            player.initViews();
+            player.updateSeekBar();
 
             player.syncViews();
 
             // reflect a paused service
-            if (player.service.getState() == PlayerState.Paused) {
+            if (player.audioService.getState() == PlayerState.Paused) {
                 player.onPaused();
             }
 
             // transfer playlist to service
-            if (player.playlist != null && player.service != null) {
-                Playlist currentPlaylist = player.service.getPlaylist();
+            if (player.playlist != null && player.audioService != null) {
+                Playlist currentPlaylist = player.audioService.getPlaylist();
 
                 // An empty or missing service playlist gets ours; otherwise ours is only replaced
                 // when hasSameTracks allows it, and if neither holds the service keeps its own
                 // playlist.
                 if (currentPlaylist == null || currentPlaylist.size() == 0) {
                     // service has no playlist - give it ours
-                    player.service.setPlaylist(player.playlist);
+                    player.audioService.setPlaylist(player.playlist);
 
-                    player.service.notifyPlaylistChanged();
-                    player.service.setResumeEnabled(player.getPlaybackMode());
+                    player.audioService.notifyPlaylistChanged();
+                    player.audioService.setResumeEnabled(player.getPlaybackMode());
                 } else if (player.playlist.hasSameTracks(currentPlaylist)) {
                     // take over the service's playlist
                     player.playlist = currentPlaylist;
 
-                    player.service.notifyPlaylistChanged();
-                    player.service.setResumeEnabled(player.getPlaybackMode());
+                    player.audioService.notifyPlaylistChanged();
+                    player.audioService.setResumeEnabled(player.getPlaybackMode());
                     player.getPlaybackMode();
 
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();

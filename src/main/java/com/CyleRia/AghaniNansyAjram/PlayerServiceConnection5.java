@@ -48,7 +48,8 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 				}
 			}
 			Audio143137.getTag();
-			// Only on first launch is the previous track selected again.
+			// Only on first launch is the list refreshed again: it restores its position and may start
+			// the first track.
 			if (activity.firstLaunch) {
 				Audio143137.updateList (activity, activity.getListView() );
 				Audio143137.clearFirstLaunch (activity);

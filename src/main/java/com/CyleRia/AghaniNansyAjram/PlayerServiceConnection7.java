@@ -44,8 +44,8 @@ final class PlayerServiceConnection7 implements ServiceConnection {
                 this.activity.audioService.setResumeEnabled(Audio143862.getPlaybackMode());
             }
             Audio143862.getPlaybackMode();
-            // Saved track info and playback state are restored only when needsInitialSync is set,
-            // and only if a playlist exists.
+            // The list is refreshed again, restoring its position, only when needsInitialSync is
+            // set, and only if a playlist exists.
             if (this.activity.needsInitialSync) {
                 this.activity.updateListView(this.activity.getListView());
                 Audio143862.restorePlaybackState(this.activity);

@@ -9,9 +9,9 @@ final class ProgressUpdater3 implements Runnable {
 
 	@Override
 	public final void run() {
-		if (player.service != null) {
+		if (player.audioService != null) {
 			if (player.seekBar != null) {
-				int position = player.service.getPosition();
+				int position = player.audioService.getPosition();
 
 				// A position of -1 still sets the bar but shows 0:00 instead of a formatted time.
 				if (position != -1) {
@@ -24,7 +24,7 @@ final class ProgressUpdater3 implements Runnable {
 
 				// The update repeats only while playing, so a pause or stop ends the loop until it
 				// is posted again.
-				if (player.service.isPlaying()) {
+				if (player.audioService.isPlaying()) {
 					player.seekBar.postDelayed(
 							player.progressUpdater, 1000L);
 				}

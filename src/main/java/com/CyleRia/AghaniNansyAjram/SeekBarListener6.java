@@ -15,7 +15,7 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
 		// Ignores progress changes made in code, such as those from the progress updater, so they
 		// do not loop back into seeks.
 		if (fromUser && audio.audioService != null) {
-			if (audio.isSeekAllowed()) {
+			if (audio.isPlayingOurPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
 			// The time text follows the thumb even when seeking is not allowed.

@@ -12,9 +12,9 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         // Only drags by the user move playback; progress set by code does not seek back into the
         // service.
-        if (fromUser && player.service != null) {
-            if (player.canSeek()) {
-                player.service.seekTo(progress);
+        if (fromUser && player.audioService != null) {
+            if (player.isPlayingPlaylist()) {
+                player.audioService.seekTo(progress);
             }
             // The time label follows the drag even when the track cannot seek.
             player.setTimeText(Audio143870.formatTime(progress));

@@ -27,7 +27,7 @@ final class TrackInfoCallback5 implements TrackInfoCallback6 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoDescription = item.getGenre();
 		Audio143137.resetScrollY (activity);
 
 		activity.showingTrackInfo = true;

@@ -21,7 +21,7 @@ final class TrackInfoRunnable2 implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoDescription = item.getGenre();
 		Audio143137.resetScrollY (activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog (2);

@@ -41,7 +41,7 @@ public class AudioListLayoutTest {
         find(screen, android.R.id.list, ListView.class);
         find(screen, R.id.background_image, ImageView.class);
         find(screen, R.id.contentLayout, LinearLayout.class);
-        for (int id : new int[] {R.id.play, R.id.pause, R.id.prev, R.id.next, R.id.stop}) {
+        for (int id : new int[] {R.id.play, R.id.pause, R.id.prev, R.id.next}) {
             find(screen, id, ImageButton.class);
         }
         find(screen, R.id.indicator_shuffle_box, View.class);

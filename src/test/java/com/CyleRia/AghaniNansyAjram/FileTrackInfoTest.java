@@ -37,6 +37,15 @@ public class FileTrackInfoTest {
                 { Audio143141.class },
                 { Audio143869.class },
                 { Audio143872.class },
+                { Audio143092.class },
+                { Audio143140.class },
+                { Audio143146.class },
+                { Audio143878.class },
+                { Audio143866.class },
+                { Audio143870.class },
+                { Audio143137.class },
+                { Audio143862.class },
+                { Audio143863.class },
         });
     }
 

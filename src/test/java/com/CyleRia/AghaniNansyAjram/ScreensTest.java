@@ -56,6 +56,11 @@ public class ScreensTest {
                 { Audio143869.class },
                 { Audio143872.class },
                 { Audio143146.class },
+                { Audio143866.class },
+                { Audio143878.class },
+                { Audio143870.class },
+                { Audio143148.class },
+                { Audio143147.class },
         });
     }
 

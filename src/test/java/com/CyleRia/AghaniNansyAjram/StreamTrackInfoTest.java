@@ -42,6 +42,18 @@ public class StreamTrackInfoTest {
                 { Audio143098.class },
                 { Audio143107.class },
                 { Audio143141.class },
+                { Audio143092.class },
+                { Audio143140.class },
+                { Audio143146.class },
+                { Audio143878.class },
+                { Audio143866.class },
+                { Audio143870.class },
+                { Audio143148.class },
+                { Audio143147.class },
+                { Audio143137.class },
+                { Audio143139.class },
+                { Audio143862.class },
+                { Audio143863.class },
         });
     }
 

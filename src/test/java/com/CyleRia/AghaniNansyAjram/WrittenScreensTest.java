@@ -19,8 +19,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The screens written after their siblings (issue 16): pause and seek, which their own blink runnables and seek
- * listeners do through the members those helpers call.
+ * Pause and seek on the screens whose own blink runnables and seek listeners do them through the members those
+ * helpers call.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class WrittenScreensTest {
@@ -31,6 +31,18 @@ public class WrittenScreensTest {
                 { Audio143098.class },
                 { Audio143107.class },
                 { Audio143141.class },
+                { Audio143866.class },
+                { Audio143870.class },
+                { Audio143092.class },
+                { Audio143140.class },
+                { Audio143146.class },
+                { Audio143878.class },
+                { Audio143148.class },
+                { Audio143147.class },
+                { Audio143137.class },
+                { Audio143139.class },
+                { Audio143862.class },
+                { Audio143863.class },
         });
     }
 

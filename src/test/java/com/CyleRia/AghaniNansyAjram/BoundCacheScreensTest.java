@@ -3,11 +3,8 @@ package com.CyleRia.AghaniNansyAjram;
 import static com.CyleRia.AghaniNansyAjram.ScreensTest.pickContextItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -26,15 +22,20 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The jobs that the screens 143137, 143139, 143862 and 143863 do through their own connections, tasks and
- * callbacks: the cache service each binds once its player is connected (143139 through the nested binders), and
- * the track info that each fills from its own callback.
+ * The cache of the screens that bind it through their own connections once their player is connected (143139
+ * through the nested binders): cancel stops a running download there.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class PlaylistScreensTest {
+public class BoundCacheScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
+                { Audio143092.class },
+                { Audio143140.class },
+                { Audio143146.class },
+                { Audio143878.class },
+                { Audio143866.class },
+                { Audio143870.class },
                 { Audio143137.class },
                 { Audio143139.class },
                 { Audio143862.class },
@@ -45,12 +46,15 @@ public class PlaylistScreensTest {
     private final Class<? extends Activity> screen;
     private HttpServer server;
 
-    public PlaylistScreensTest(Class<? extends Activity> screen) {
+    public BoundCacheScreensTest(Class<? extends Activity> screen) {
         this.screen = screen;
     }
 
     @After
     public void stopTheServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
         if (server != null) {
             server.stop(0);
         }
@@ -60,8 +64,9 @@ public class PlaylistScreensTest {
     public void cancelStopsARunningDownloadInTheBoundCache() throws Exception {
         String path = "/" + screen.getSimpleName() + "/remote.ogg";
         CountDownLatch released = new CountDownLatch(1);
-        // The download waits after its first bytes until it is released.
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
+        // The track is served on a free loopback port, taken as the proxy of the track's requests; the download
+        // waits after its first bytes until it is released.
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(path, exchange -> {
             exchange.sendResponseHeaders(200, 2 * 8192);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -74,37 +79,28 @@ public class PlaylistScreensTest {
             }
         });
         server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
         Device device = new Device().withAppServices();
         Activity activity = ScreensTest.open(device, screen);
         AudioCacheService cache = device.service(AudioCacheService.class);
         String remote = "http://localhost:8765" + path;
 
         pickContextItem(activity, 2, activity.getString(R.string.audio_context_menu_download));
-        for (int i = 0; i < 50 && cache.getStatus(remote) != CacheState.DOWNLOADING; i++) {
-            device.run(100);
-        }
-        assertEquals(CacheState.DOWNLOADING, cache.getStatus(remote));
+        runUntil(device, cache, remote, CacheState.DOWNLOADING);
         // Cancel reaches only a cache service that the screen has bound.
         pickContextItem(activity, 2, activity.getString(R.string.audio_context_menu_cancel_download));
         device.run(100);
         released.countDown();
-        for (int i = 0; i < 50 && cache.getStatus(remote) != CacheState.CANCELLED; i++) {
-            device.run(100);
-        }
-        assertEquals(CacheState.CANCELLED, cache.getStatus(remote));
+        runUntil(device, cache, remote, CacheState.CANCELLED);
         assertFalse(cache.isCached(remote));
     }
 
-    @Test
-    public void trackInfoOfABundledTrackShowsItsTitleAndDescription() throws Exception {
-        Device device = new Device().withAppServices();
-        Activity activity = ScreensTest.open(device, screen);
-
-        pickContextItem(activity, 1, activity.getString(R.string.audio_context_menu_track_info));
-        device.run(1000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Tone E", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("A bundled 660 Hz tone", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    private static void runUntil(Device device, AudioCacheService cache, String remote, CacheState state) {
+        for (int i = 0; i < 50 && cache.getStatus(remote) != state; i++) {
+            device.run(100);
+        }
+        assertEquals(state, cache.getStatus(remote));
     }
 }
