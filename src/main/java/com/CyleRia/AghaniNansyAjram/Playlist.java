@@ -248,15 +248,11 @@ public class Playlist {
     }
 
     /**
-     * Tells whether the other object is a playlist equal to this one: the same playlist with the
-     * same tracks in the same play order.
+     * Tells whether the other object is this very playlist: only then do the two share their
+     * current index and player state.
      */
     public boolean isEqualTo(Object other) {
-        if (this == other) {
-            return true;
-        }
-        return other instanceof Playlist && hasSameTracks((Playlist) other)
-                && hasSameOrder((Playlist) other);
+        return this == other;
     }
 
     /**

@@ -270,12 +270,14 @@ public class Audio143101Test {
     }
 
     @Test
-    public void refreshExpandsThePlaylistAgain() {
+    public void refreshExpandsThePlaylistAgainAndKeepsThePlayingTrack() {
+        play(1);
         Playlist before = screen.playlist;
         menu(R.id.refresh);
         device.run(1000);
         assertNotSame(before, screen.playlist);
         assertEquals(4, screen.getListAdapter().getCount());
+        assertEquals(1, screen.playlist.getCurrentIndex());
     }
 
     @Test
