@@ -234,13 +234,16 @@ public class Audio143101Test {
     }
 
     @Test
-    public void downloadKeepsTheRemoteTrackAndDeleteRemovesIt() throws Exception {
+    public void downloadKeepsTheRemoteTrackThatThenPlaysFromItAndDeleteRemovesIt() throws Exception {
         serve(new CountDownLatch(0));
         AudioCacheService cache = device.service(AudioCacheService.class);
         pickContextItem(screen, 2, screen.getString(R.string.audio_context_menu_download));
         runUntil(CacheState.DOWNLOADED);
         File file = new File(cache.getFilePath(REMOTE));
         assertTrue(cache.isCached(REMOTE) && file.length() == 2 * 8192);
+        play(2);
+        assertEquals("Playing", lastState());
+        assertFalse("plays the downloaded file, not the stream", device.service(AudioService.class).isStreaming());
 
         pickContextItem(screen, 2, screen.getString(R.string.audio_context_menu_delete));
         device.run(500);
