@@ -161,7 +161,7 @@ public class AppRunner {
                 lastToast = toast;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == screen)) {
                 CharSequence dialogTitle = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getTitle() : "";
                 System.out.println("  dialog \"" + dialogTitle + "\": " + texts(dialog.getWindow().getDecorView()));
             }
