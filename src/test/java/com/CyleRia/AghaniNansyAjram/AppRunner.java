@@ -6,17 +6,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -34,7 +30,8 @@ import java.util.Deque;
 /**
  * Starts the app in Robolectric, its host, and uses it as a person would: opens the launcher, prints what the
  * screen shows, then takes the actions given as arguments, printing the screen after each:
- * {@code tap:N} taps list row N, {@code long:N:Title} long-presses row N and picks that context-menu item,
+ * {@code tap:N} taps list row N, {@code long:N:Title} long-presses row N and picks that context-menu item (a wrong
+ * title ends the run with the items the menu has),
  * {@code click:id} clicks the view of that id name, {@code menu:id} picks that options-menu item,
  * {@code back} goes back, {@code wait:N} waits N ms. Not a test: surefire does not run it.
  */
@@ -72,12 +69,10 @@ public class AppRunner {
             Activity screen = screens.peek();
             switch (step[0]) {
                 case "tap":
-                    ListView list = ((ListView) screen.findViewById(android.R.id.list));
-                    int row = Integer.parseInt(step[1]);
-                    list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+                    ScreensTest.tapRow(screen, Integer.parseInt(step[1]));
                     break;
                 case "long":
-                    contextItem(screen, Integer.parseInt(step[1]), step[2]);
+                    ScreensTest.pickContextItem(screen, Integer.parseInt(step[1]), step[2]);
                     break;
                 case "click":
                     screen.findViewById(id(screen, step[1])).performClick();
@@ -121,22 +116,6 @@ public class AppRunner {
                 device.run(1000);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
-            }
-        }
-
-        private void contextItem(Activity screen, int row, String title) {
-            ListView list = (ListView) screen.findViewById(android.R.id.list);
-            View view = list.getAdapter().getView(row, null, list);
-            ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(view, row, list.getItemIdAtPosition(row));
-            ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-            menu.setCurrentMenuInfo(info);
-            screen.onCreateContextMenu(menu, list, info);
-            for (int i = 0; i < menu.size(); i++) {
-                MenuItem item = menu.getItem(i);
-                System.out.println("  context menu: " + item.getTitle());
-                if (item.getTitle().toString().equals(title)) {
-                    screen.onContextItemSelected(item);
-                }
             }
         }
 

@@ -120,14 +120,16 @@ public class ScreensTest {
                 list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         activity.onCreateContextMenu(menu, list, info);
+        StringBuilder titles = new StringBuilder();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item.getTitle().toString().equals(title)) {
                 activity.onContextItemSelected(item);
                 return;
             }
+            titles.append(" \"").append(item.getTitle()).append('"');
         }
-        throw new AssertionError("no context-menu item " + title);
+        throw new AssertionError("no context-menu item " + title + "; the menu has" + titles);
     }
 
     /** The STATE of the last STATE_CHANGED broadcast the service sent. */
