@@ -6,29 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,63 +39,9 @@ public class SetRingtoneServiceTest {
     private final List<String> results = new ArrayList<String>();
     private Device device;
 
-    /** The device's media store: it keeps the rows it is given and opens the files they name. */
-    public static final class MediaStoreProvider extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        private ContentValues row(Uri uri) {
-            return rows.get((int) ContentUris.parseId(uri) - 1);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return row(uri).getAsString(MediaStore.MediaColumns.MIME_TYPE);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            ContentValues row = row(uri);
-            MatrixCursor cursor = new MatrixCursor(row.keySet().toArray(new String[0]));
-            List<Object> values = new ArrayList<Object>();
-            for (String key : row.keySet()) {
-                values.add(row.get(key));
-            }
-            cursor.addRow(values);
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(row(uri).getAsString(MediaStore.MediaColumns.DATA)),
-                    ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() {
         device = new Device();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // The screens register their SetRingtoneReceiver with this filter.
         IntentFilter filter = new IntentFilter("com.CyleRia.AghaniNansyAjram.SetRingtoneService.RINGTONE_SET");
         filter.addAction("com.CyleRia.AghaniNansyAjram.SetRingtoneService.ERROR");
@@ -154,10 +93,9 @@ public class SetRingtoneServiceTest {
             Cursor row = app.getContentResolver().query(entry, null, null, null, null);
             assertTrue(row.moveToFirst());
             for (String flag : flags) {
-                assertEquals(flag, flag.equals(flags[i]), Boolean.parseBoolean(row.getString(row.getColumnIndexOrThrow(flag))));
+                assertEquals(flag, flag.equals(flags[i]), row.getInt(row.getColumnIndexOrThrow(flag)) != 0);
             }
-            File copy = new File(row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
-            assertArrayEquals(track, Files.readAllBytes(copy.toPath()));
+            assertArrayEquals(track, read(app.getContentResolver().openInputStream(entry)));
         }
     }
 
@@ -177,11 +115,10 @@ public class SetRingtoneServiceTest {
         assertEquals("com.CyleRia.AghaniNansyAjram.SetRingtoneService.RINGTONE_SET",
                 setAs(new AudioItem(uri, "Remote", "", AudioSource.FILE), RingtoneManager.TYPE_NOTIFICATION));
 
-        Cursor row = app.getContentResolver().query(
-                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION), null, null, null, null);
+        Uri entry = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
+        Cursor row = app.getContentResolver().query(entry, null, null, null, null);
         assertTrue(row.moveToFirst());
-        File copy = new File(row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
-        assertEquals("remote.ogg", copy.getName());
-        assertArrayEquals(Files.readAllBytes(cached.toPath()), Files.readAllBytes(copy.toPath()));
+        assertEquals("remote.ogg", row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)));
+        assertArrayEquals(Files.readAllBytes(cached.toPath()), read(app.getContentResolver().openInputStream(entry)));
     }
 }
