@@ -1,9 +1,11 @@
 package com.CyleRia.AghaniNansyAjram;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
@@ -21,7 +23,8 @@ import java.io.IOException;
  * seeks through seekTo. A MediaPlayer plays the playlist's current item: a bundled file from the
  * playlist's assets folder, a downloaded file from the download cache, anything else from its
  * URI. At the end of a track the playlist moves on by its repeat and shuffle modes. Every change
- * is broadcast to the screens' receivers.
+ * is broadcast to the screens' receivers. A track of the playlist that the cache has downloaded
+ * with autoplay on is played from its file.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -64,6 +67,20 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     };
 
+    /** Plays the track of the playlist that a download asked for with autoplay is done for. */
+    private final BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int index = playlist != null && intent.getBooleanExtra(EXTRA + "AUTOPLAY", false)
+                    ? playlist.indexOfUri(intent.getStringExtra(EXTRA + "FROM_URI")) : -1;
+
+            if (index != -1) {
+                playlist.setCurrentIndex(index);
+                playCurrentItem();
+            }
+        }
+    };
+
     /**
      * Binder that hands a bound screen this AudioService.
      */
@@ -83,6 +100,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         super.onCreate();
         // The download cache tells which remote files have a local copy to play instead.
         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+
+        IntentFilter filter = new IntentFilter(AudioCacheService.t_broadcast + "DOWNLOADED");
+
+        filter.addAction(AudioCacheService.t_broadcast + "ALREADY_IN_CACHE");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        registerReceiver(cacheReceiver, filter);
     }
 
     @Override
@@ -121,6 +144,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         releasePlayer();
         state = PlayerState.Stopped;
         unbindService(cacheConnection);
+        unregisterReceiver(cacheReceiver);
         super.onDestroy();
     }
 
