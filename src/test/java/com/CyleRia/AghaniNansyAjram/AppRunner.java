@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 
@@ -33,7 +34,8 @@ import java.util.Deque;
  * {@code tap:N} taps list row N, {@code long:N:Title} long-presses row N and picks that context-menu item (a wrong
  * title ends the run with the items the menu has),
  * {@code click:id} clicks the view of that id name, {@code menu:id} picks that options-menu item,
- * {@code back} goes back, {@code wait:N} waits N ms. Not a test: surefire does not run it.
+ * {@code seek:N} drags the seek bar to N ms, {@code back} closes a showing dialog or else goes back,
+ * {@code wait:N} waits N ms. Not a test: surefire does not run it.
  */
 public class AppRunner {
     public static void main(String[] args) {
@@ -80,8 +82,16 @@ public class AppRunner {
                 case "menu":
                     shadowOf(screen).clickMenuItem(id(screen, step[1]));
                     break;
+                case "seek":
+                    drag((SeekBar) screen.findViewById(R.id.seekbar), Integer.parseInt(step[1]));
+                    break;
                 case "back":
-                    screen.onBackPressed();
+                    Dialog dialog = shownDialog(screen);
+                    if (dialog != null) {
+                        dialog.cancel();
+                    } else {
+                        screen.onBackPressed();
+                    }
                     break;
                 case "wait":
                     device.run(Long.parseLong(step[1]));
@@ -91,6 +101,26 @@ public class AppRunner {
             }
             device.run(300);
             follow(screen);
+        }
+
+        /** Moves the bar to the progress as a finger does: its listener hears the touch, the user's progress, the release. */
+        private static void drag(SeekBar bar, int progress) {
+            SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+            listener.onStartTrackingTouch(bar);
+            // The bar takes the progress without telling the listener, which then hears it as the user's.
+            bar.setOnSeekBarChangeListener(null);
+            bar.setProgress(progress);
+            bar.setOnSeekBarChangeListener(listener);
+            listener.onProgressChanged(bar, progress, true);
+            listener.onStopTrackingTouch(bar);
+        }
+
+        /** The dialog of this screen that is showing, or null. */
+        private static Dialog shownDialog(Activity screen) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean shown = dialog != null && dialog.isShowing()
+                    && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == screen);
+            return shown ? dialog : null;
         }
 
         /** Opens the screen that an action started, as the device would, or says what else it started. */
@@ -139,8 +169,8 @@ public class AppRunner {
                 System.out.println("  toast: " + toast);
                 lastToast = toast;
             }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == screen)) {
+            Dialog dialog = shownDialog(screen);
+            if (dialog != null) {
                 CharSequence dialogTitle = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getTitle() : "";
                 System.out.println("  dialog \"" + dialogTitle + "\": " + texts(dialog.getWindow().getDecorView()));
             }
