@@ -953,11 +953,14 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 		
         case R.id.goto_current_track:
 		{
-			// This local is never read; the toast is always shown.
-			if ( playlist != null ) {
-				AudioService service = audioService;
+			// The list goes to the row of the track that the service plays or holds paused from
+			// this playlist; with none, the toast tells so.
+			AudioService service = audioService;
+			if ( playlist != null && service != null && service.isActive() && playlist.isSamePlaylist(service.getPlaylist()) ) {
+				getListView().setSelection(service.getPlaylist().getCurrentIndex() - indexOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			}
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			dispatch = true;
 		}
 		break;

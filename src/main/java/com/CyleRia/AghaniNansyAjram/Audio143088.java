@@ -927,11 +927,14 @@ public class Audio143088 extends SherlockListActivity implements View.OnClickLis
 			    	result = true;
 	    		}
 	    		break;
-	    	// The message is always shown here, since needsMessage is never cleared.
+	    	// The list goes to the row of the track that the service plays or holds paused from this
+	    	// playlist; with none, the message is shown.
 	    	case R.id.goto_current_track:
 	    		boolean needsMessage = true;
-	    		if (playlist != null) {
-	    			AudioService service = audioService;
+	    		AudioService service = audioService;
+	    		if (playlist != null && service != null && service.isActive() && playlist.isSamePlaylist(service.getPlaylist())) {
+	    			getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+	    			needsMessage = false;
 	    		}
 	    		if (needsMessage) {
 	    			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

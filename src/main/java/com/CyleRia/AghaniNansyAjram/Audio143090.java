@@ -1796,7 +1796,10 @@ public class Audio143090
 		
 		switch (item.getItemId()) {
 			case R.id.goto_current_track:
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				if (currentPlaylist != null && audioService != null && audioService.isActive() && currentPlaylist.isSamePlaylist(audioService.getPlaylist()))
+					getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+				else
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 			case R.id.repeat_mode_off:

@@ -1903,12 +1903,15 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
             }
             break;
 
-        // This always shows the "no current track" toast.
+        // Goes to the row of the track the service plays or holds paused from this playlist;
+        // with none, shows the "no current track" toast.
         case R.id.goto_current_track:
-            if (null != playlist) {
-                AudioService currentAudioService = audioService;
+            AudioService currentAudioService = audioService;
+            if (null != playlist && null != currentAudioService && currentAudioService.isActive() && playlist.isSamePlaylist(currentAudioService.getPlaylist())) {
+                getListView().setSelection(currentAudioService.getPlaylist().getCurrentIndex() - listOffset);
+            } else {
+                Toast.makeText(Audio143091.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             }
-            Toast.makeText(Audio143091.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             quitMenu = true;
             break;
 

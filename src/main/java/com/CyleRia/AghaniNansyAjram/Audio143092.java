@@ -1476,11 +1476,13 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService audioService = this.audioService;
+			AudioService audioService = this.audioService;
+			if (playlist != null && audioService != null && audioService.isActive() && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+			} else {
+				Toast.makeText(Audio143092.this,
+						R.string.no_current_track, Toast.LENGTH_LONG).show();
 			}
-			Toast.makeText(Audio143092.this,
-					R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		default:

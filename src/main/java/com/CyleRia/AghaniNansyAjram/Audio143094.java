@@ -1737,9 +1737,13 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			Toast toast = Toast.makeText(this, R.string.no_current_track,
-					Toast.LENGTH_LONG);
-			toast.show();
+			if (mPlaylist != null && mMusicService != null && mMusicService.isActive() && mPlaylist.isSamePlaylist(mMusicService.getPlaylist())) {
+				getListView().setSelection(mMusicService.getPlaylist().getCurrentIndex() - mPositionOffset);
+			} else {
+				Toast toast = Toast.makeText(this, R.string.no_current_track,
+						Toast.LENGTH_LONG);
+				toast.show();
+			}
 			result = true;
 			break;
 		default:

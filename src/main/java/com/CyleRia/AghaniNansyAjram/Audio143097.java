@@ -786,11 +786,14 @@ public class Audio143097 extends SherlockListActivity implements View.OnClickLis
 			}			
 			break;
 		case R.id.goto_current_track:
-			// This branch always ends in the no-current-track toast.
-			if (playlist != null) {
-				AudioService svc = audioService;
+			// Goes to the row of the track the service plays or holds paused from this playlist;
+			// with none, ends in the no-current-track toast.
+			AudioService svc = audioService;
+			if (playlist != null && svc != null && svc.isActive() && playlist.isSamePlaylist(svc.getPlaylist())) {
+				getListView().setSelection(svc.getPlaylist().getCurrentIndex() - listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			}
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			overridden = true;
 			break;
 		}

@@ -1609,11 +1609,13 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                     handled = false;
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService currentService = audioService;
+                AudioService currentService = audioService;
+                if (playlist != null && currentService != null && currentService.isActive() && playlist.isSamePlaylist(currentService.getPlaylist())) {
+                    getListView().setSelection(currentService.getPlaylist().getCurrentIndex() - offset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track,
+                            Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(this, R.string.no_current_track,
-                        Toast.LENGTH_LONG).show();
                 break;
             default:
                 handled = false;

@@ -1589,10 +1589,12 @@ public class Audio143104 extends SherlockListActivity
             }
             break;
         case R.id.goto_current_track:
-            if (playlist != null) {
-                AudioService helper = audioService;
+            AudioService helper = audioService;
+            if (playlist != null && helper != null && helper.isActive() && playlist.isSamePlaylist(helper.getPlaylist())) {
+                getListView().setSelection(helper.getPlaylist().getCurrentIndex() - listOffset);
+            } else {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             }
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;
             break;
         }

@@ -1494,11 +1494,11 @@ public class Audio143137 extends SherlockListActivity
             break;
 
         case com.CyleRia.AghaniNansyAjram.R.id.goto_current_track: 
-            if(playlist != null)
-            {
-                AudioService service = audioService;
-            }
-            Toast.makeText(this, com.CyleRia.AghaniNansyAjram.R.string.no_current_track, 1).show();
+            AudioService service = audioService;
+            if(playlist != null && service != null && service.isActive() && playlist.isSamePlaylist(service.getPlaylist()))
+                getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+            else
+                Toast.makeText(this, com.CyleRia.AghaniNansyAjram.R.string.no_current_track, 1).show();
             flag = true;
             break;
         }

@@ -1365,11 +1365,14 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case R.id.goto_current_track:
-			if (this.playlist != null) {
-				final AudioService tempService = this.audioService;
+			final AudioService tempService = this.audioService;
+			// The list goes to the row of the track the service plays or holds paused from this
+			// playlist; with none, the no-current-track message is shown.
+			if (this.playlist != null && tempService != null && tempService.isActive() && this.playlist.isSamePlaylist(tempService.getPlaylist())) {
+				this.getListView().setSelection(tempService.getPlaylist().getCurrentIndex() - this.listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			}
-			// This item always shows the no-current-track message.
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		}

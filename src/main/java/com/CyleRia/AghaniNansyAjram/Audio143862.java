@@ -1729,11 +1729,16 @@ public class Audio143862 extends SherlockListActivity
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null)
+				AudioService service = audioService;
+				if (playlist != null && service != null && service.isActive()
+					&& playlist.isSamePlaylist(service.getPlaylist()))
 				{
-					AudioService service = audioService;
+					getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
 				}
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				else
+				{
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				handled = true;
 				break;
 			default:

@@ -1504,7 +1504,12 @@ public class Audio143866 extends SherlockListActivity
       }
       break;
     case R.id.goto_current_track:
-      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+      if (playlist != null && audioService != null && audioService.isActive() &&
+          playlist.isSamePlaylist(audioService.getPlaylist())) {
+        getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+      } else {
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+      }
       break;
         
     default:

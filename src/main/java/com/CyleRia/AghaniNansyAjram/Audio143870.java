@@ -1528,11 +1528,15 @@ public class Audio143870 extends SherlockListActivity implements View.OnClickLis
             handled = true;
             break;
         case R.id.goto_current_track:
-            if (playlist != null) {
-                AudioService service = audioService;
+            AudioService service = audioService;
+            if (playlist != null && service != null && service.isActive()
+                    && playlist.isSamePlaylist(service.getPlaylist())) {
+                getListView().setSelection(
+                        service.getPlaylist().getCurrentIndex() - listOffset);
+            } else {
+                Toast.makeText(this, R.string.no_current_track,
+                        Toast.LENGTH_LONG).show();
             }
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
-                    .show();
             handled = true;
             break;
         case R.id.refresh:

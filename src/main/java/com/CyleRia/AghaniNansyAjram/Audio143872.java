@@ -1668,11 +1668,13 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
       }
       break;
     case R.id.goto_current_track:
-      if (playlist != null) {
-        AudioService service = audioService;
+      AudioService service = audioService;
+      if (playlist != null && service != null && service.isActive()
+          && playlist.isSamePlaylist(service.getPlaylist())) {
+        getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+      } else {
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       }
-      // This toast is shown in every case, with or without a playlist.
-      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
       break;
   	default:

@@ -2139,13 +2139,16 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 
 	switch (item.getItemId()) {
 	case R.id.goto_current_track:
-	  if (playlist != null) {
-		AudioService svc = audioService;
+	  AudioService svc = audioService;
+	  if (playlist != null && svc != null && svc.isActive()
+		  && playlist.isSamePlaylist(svc.getPlaylist())) {
+		getListView().setSelection(svc.getPlaylist().getCurrentIndex() - listOffset);
+	  } else {
+		Toast.makeText(
+			this,
+			R.string.no_current_track,
+			Toast.LENGTH_LONG).show();
 	  }
-	  Toast.makeText(
-		  this,
-		  R.string.no_current_track,
-		  Toast.LENGTH_LONG).show();
 	  handled = true;
 	  break;
 

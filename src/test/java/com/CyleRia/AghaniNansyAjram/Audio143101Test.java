@@ -141,8 +141,15 @@ public class Audio143101Test {
     }
 
     @Test
-    public void goToCurrentTrackSaysThereIsNone() {
+    public void goToCurrentTrackSelectsThePlayingRowOrSaysThereIsNone() {
         play(0);
+        screen.findViewById(R.id.next).performClick();
+        device.run(300);
+        menu(R.id.goto_current_track);
+        assertEquals(1, screen.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        menu(R.id.stop);
         menu(R.id.goto_current_track);
         assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
     }
@@ -234,11 +241,27 @@ public class Audio143101Test {
     }
 
     @Test
+    public void downloadAndPlayPlaysTheTrackFromItsFileWhenTheDownloadEnds() throws Exception {
+        serve(new CountDownLatch(0));
+        play(0);
+        screen.findViewById(R.id.pause).performClick();
+        pickContextItem(screen, 2, screen.getString(R.string.audio_context_menu_download_and_play));
+        runUntil(CacheState.DOWNLOADED);
+        device.run(300);
+        assertEquals("Remote tone", text(R.id.track_title));
+        assertEquals("Playing", lastState());
+        assertFalse("plays the downloaded file, not the stream", device.service(AudioService.class).isStreaming());
+    }
+
+    @Test
     public void downloadKeepsTheRemoteTrackThatThenPlaysFromItAndDeleteRemovesIt() throws Exception {
         serve(new CountDownLatch(0));
         AudioCacheService cache = device.service(AudioCacheService.class);
+        play(0);
         pickContextItem(screen, 2, screen.getString(R.string.audio_context_menu_download));
         runUntil(CacheState.DOWNLOADED);
+        device.run(300);
+        assertEquals("only downloads", "Tone A", text(R.id.track_title));
         File file = new File(cache.getFilePath(REMOTE));
         assertTrue(cache.isCached(REMOTE) && file.length() == 2 * 8192);
         play(2);
