@@ -956,7 +956,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 			// The list goes to the row of the track that the service plays or holds paused from
 			// this playlist; with none, the toast tells so.
 			AudioService service = audioService;
-			if ( playlist != null && service != null && service.isActive() && playlist.isSamePlaylist(service.getPlaylist()) ) {
+			if ( isPlayingPlaylist() && service.isActive() ) {
 				getListView().setSelection(service.getPlaylist().getCurrentIndex() - indexOffset);
 			} else {
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -932,7 +932,7 @@ public class Audio143088 extends SherlockListActivity implements View.OnClickLis
 	    	case R.id.goto_current_track:
 	    		boolean needsMessage = true;
 	    		AudioService service = audioService;
-	    		if (playlist != null && service != null && service.isActive() && playlist.isSamePlaylist(service.getPlaylist())) {
+	    		if (isPlayingOurPlaylist() && service.isActive()) {
 	    			getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
 	    			needsMessage = false;
 	    		}

@@ -1796,7 +1796,7 @@ public class Audio143090
 		
 		switch (item.getItemId()) {
 			case R.id.goto_current_track:
-				if (currentPlaylist != null && audioService != null && audioService.isActive() && currentPlaylist.isSamePlaylist(audioService.getPlaylist()))
+				if (isPlayingThisPlaylist() && audioService.isActive())
 					getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
 				else
 					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1907,7 +1907,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
         // with none, shows the "no current track" toast.
         case R.id.goto_current_track:
             AudioService currentAudioService = audioService;
-            if (null != playlist && null != currentAudioService && currentAudioService.isActive() && playlist.isSamePlaylist(currentAudioService.getPlaylist())) {
+            if (isPlayingThisPlaylist() && currentAudioService.isActive()) {
                 getListView().setSelection(currentAudioService.getPlaylist().getCurrentIndex() - listOffset);
             } else {
                 Toast.makeText(Audio143091.this, R.string.no_current_track, Toast.LENGTH_LONG).show();

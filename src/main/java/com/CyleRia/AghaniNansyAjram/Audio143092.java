@@ -1477,7 +1477,7 @@ public class Audio143092 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.goto_current_track:
 			AudioService audioService = this.audioService;
-			if (playlist != null && audioService != null && audioService.isActive() && playlist.isSamePlaylist(audioService.getPlaylist())) {
+			if (isPlaylistPlaying() && audioService.isActive()) {
 				getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
 			} else {
 				Toast.makeText(Audio143092.this,

@@ -1737,7 +1737,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			if (mPlaylist != null && mMusicService != null && mMusicService.isActive() && mPlaylist.isSamePlaylist(mMusicService.getPlaylist())) {
+			if (isPlayingPlaylist() && mMusicService.isActive()) {
 				getListView().setSelection(mMusicService.getPlaylist().getCurrentIndex() - mPositionOffset);
 			} else {
 				Toast toast = Toast.makeText(this, R.string.no_current_track,

@@ -789,7 +789,7 @@ public class Audio143098 extends SherlockListActivity implements View.OnClickLis
 			// Goes to the row of the track the service plays or holds paused from this playlist;
 			// with none, ends in the no-current-track toast.
 			AudioService svc = audioService;
-			if (playlist != null && svc != null && svc.isActive() && playlist.isSamePlaylist(svc.getPlaylist())) {
+			if (isPlayingThisPlaylist() && svc.isActive()) {
 				getListView().setSelection(svc.getPlaylist().getCurrentIndex() - listOffset);
 			} else {
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

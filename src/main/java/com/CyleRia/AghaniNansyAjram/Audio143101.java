@@ -1610,7 +1610,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                 break;
             case R.id.goto_current_track:
                 AudioService currentService = audioService;
-                if (playlist != null && currentService != null && currentService.isActive() && playlist.isSamePlaylist(currentService.getPlaylist())) {
+                if (isPlayingPlaylist() && currentService.isActive()) {
                     getListView().setSelection(currentService.getPlaylist().getCurrentIndex() - offset);
                 } else {
                     Toast.makeText(this, R.string.no_current_track,

@@ -1590,7 +1590,7 @@ public class Audio143104 extends SherlockListActivity
             break;
         case R.id.goto_current_track:
             AudioService helper = audioService;
-            if (playlist != null && helper != null && helper.isActive() && playlist.isSamePlaylist(helper.getPlaylist())) {
+            if (isPlayingCurrentPlaylist() && helper.isActive()) {
                 getListView().setSelection(helper.getPlaylist().getCurrentIndex() - listOffset);
             } else {
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1626,7 +1626,7 @@ public class Audio143107 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.goto_current_track:
 				final AudioService audioService2 = audioService;
-				if (playlist != null && audioService2 != null && audioService2.isActive() && playlist.isSamePlaylist(audioService2.getPlaylist())) {
+				if (isPlayingPlaylist() && audioService2.isActive()) {
 					getListView().setSelection(audioService2.getPlaylist().getCurrentIndex() - listOffset);
 				} else {
 					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

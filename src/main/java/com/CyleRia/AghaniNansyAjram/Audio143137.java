@@ -1495,7 +1495,7 @@ public class Audio143137 extends SherlockListActivity
 
         case com.CyleRia.AghaniNansyAjram.R.id.goto_current_track: 
             AudioService service = audioService;
-            if(playlist != null && service != null && service.isActive() && playlist.isSamePlaylist(service.getPlaylist()))
+            if(isServicePlayingPlaylist() && service.isActive())
                 getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
             else
                 Toast.makeText(this, com.CyleRia.AghaniNansyAjram.R.string.no_current_track, 1).show();

@@ -1249,7 +1249,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                 handled = true;
                 break;
             case R.id.goto_current_track:
-                if (playlist != null && audioService != null && audioService.isActive() && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                if (isPlayingPlaylist() && audioService.isActive()) {
                     getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - indexOffset);
                 } else {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

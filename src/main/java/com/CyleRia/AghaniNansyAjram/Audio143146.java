@@ -1368,7 +1368,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 			final AudioService tempService = this.audioService;
 			// The list goes to the row of the track the service plays or holds paused from this
 			// playlist; with none, the no-current-track message is shown.
-			if (this.playlist != null && tempService != null && tempService.isActive() && this.playlist.isSamePlaylist(tempService.getPlaylist())) {
+			if (this.isPlayingOurPlaylist() && tempService.isActive()) {
 				this.getListView().setSelection(tempService.getPlaylist().getCurrentIndex() - this.listOffset);
 			} else {
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

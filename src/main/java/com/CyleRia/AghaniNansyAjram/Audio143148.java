@@ -1545,7 +1545,7 @@ public class Audio143148 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.goto_current_track:
 			AudioService service = audioService;
-			if (playlist != null && service != null && service.isActive() && playlist.isSamePlaylist(service.getPlaylist())) {
+			if (isPlayingOurPlaylist() && service.isActive()) {
 				getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
 			} else {
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1730,8 +1730,7 @@ public class Audio143862 extends SherlockListActivity
 				break;
 			case R.id.goto_current_track:
 				AudioService service = audioService;
-				if (playlist != null && service != null && service.isActive()
-					&& playlist.isSamePlaylist(service.getPlaylist()))
+				if (isPlayingPlaylist() && service.isActive())
 				{
 					getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
 				}

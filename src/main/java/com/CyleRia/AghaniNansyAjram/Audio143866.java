@@ -1504,8 +1504,7 @@ public class Audio143866 extends SherlockListActivity
       }
       break;
     case R.id.goto_current_track:
-      if (playlist != null && audioService != null && audioService.isActive() &&
-          playlist.isSamePlaylist(audioService.getPlaylist())) {
+      if (isPlaylistPlaying() && audioService.isActive()) {
         getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
       } else {
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1529,8 +1529,7 @@ public class Audio143870 extends SherlockListActivity implements View.OnClickLis
             break;
         case R.id.goto_current_track:
             AudioService service = audioService;
-            if (playlist != null && service != null && service.isActive()
-                    && playlist.isSamePlaylist(service.getPlaylist())) {
+            if (isPlayingPlaylist() && service.isActive()) {
                 getListView().setSelection(
                         service.getPlaylist().getCurrentIndex() - listOffset);
             } else {

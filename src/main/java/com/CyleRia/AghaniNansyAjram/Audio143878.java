@@ -2140,8 +2140,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 	switch (item.getItemId()) {
 	case R.id.goto_current_track:
 	  AudioService svc = audioService;
-	  if (playlist != null && svc != null && svc.isActive()
-		  && playlist.isSamePlaylist(svc.getPlaylist())) {
+	  if (isPlayingPlaylist() && svc.isActive()) {
 		getListView().setSelection(svc.getPlaylist().getCurrentIndex() - listOffset);
 	  } else {
 		Toast.makeText(
