@@ -315,6 +315,7 @@ public class Audio143088_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, localPlaylist.getId());
+					return;
 				}
 				/* If the "template" playlist instance exists ... */
 				else if (localPlaylist != null) {
