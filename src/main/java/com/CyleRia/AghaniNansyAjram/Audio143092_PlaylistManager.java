@@ -149,8 +149,8 @@ public class Audio143092_PlaylistManager extends IntentService {
 						Intent expandPlaylistIntent = new Intent();
 						expandPlaylistIntent.setAction("com.CyleRia.AghaniNansyAjram.Audio143092.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						expandPlaylistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING if the store failed without throwing.
+						// The status here is whatever loadPlaylist left: STALE, NOT_FOUND
+						// or ERROR_LOADING.
 						expandPlaylistIntent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.STATUS", this.status.name());
 						expandPlaylistIntent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME", filename);
 						this.sendBroadcast(expandPlaylistIntent);
@@ -313,7 +313,8 @@ public class Audio143092_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				this.storage.load(this, filename);
-				// A cancelled or failed load returns null without changing the status.
+				// A cancelled load returns null without changing the status. A failed load returns
+				// null with ERROR_LOADING.
 				if (!this.storage.isCancelled() && !this.storage.isFailed()) {
 					long age = now - this.storage.timestamp;
 					// maxAge <= 0 turns off the staleness check. A negative age, from a timestamp
@@ -325,6 +326,8 @@ public class Audio143092_PlaylistManager extends IntentService {
 						playlist = this.storage.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (!this.storage.isCancelled()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
