@@ -102,6 +102,8 @@ public class Audio143095_PlaylistManager extends IntentService
 						updateStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (!fileStore.isCancelled())
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e)
 			{
