@@ -100,6 +100,8 @@ public class Audio143097_PlaylistManager extends IntentService
 						updateStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (fileStore.isFailed())
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e)
 			{
