@@ -105,6 +105,8 @@ public class Audio143098_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (fileStore.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				
 			}
 			catch(FileNotFoundException e)
