@@ -1815,7 +1815,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String uri = item.getUri();
 
-                            String assetsFolder = playlist.getFolder();
+                            String assetsFolder = (playlist != null ? playlist.getFolder() : null);
                             // Asset uris are relative to the playlist folder when the playlist has
                             // one.
                             if (assetsFolder != null && !"".equals(assetsFolder))
