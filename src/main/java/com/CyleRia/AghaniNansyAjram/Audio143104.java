@@ -1804,7 +1804,7 @@ public class Audio143104 extends SherlockListActivity
                         trackInfoTask = loader;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset URIs are relative to the playlist folder when one is set. An
                             // empty or null folder means the URI is already the full asset path.
                             if (folder == null || "".equals(folder)) {
