@@ -1830,7 +1830,7 @@ public class Audio143107 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = metadataTask;
 						try {
 							final String file = item.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = (playlist != null) ? playlist.getFolder() : null;
 							final String fileName;
 							// Asset paths are relative to the playlist folder when one is set.
 							if ((folder == null) || "".equals(folder)) {
