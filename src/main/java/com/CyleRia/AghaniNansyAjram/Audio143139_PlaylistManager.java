@@ -73,6 +73,8 @@ public class Audio143139_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);			
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {			
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -316,6 +318,7 @@ public class Audio143139_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, prevPlaylist.getId());
+						return;
 					} else {
 						if (prevPlaylist != null) {
 							Resources res = getResources();
