@@ -1727,7 +1727,7 @@ public class Audio143866 extends SherlockListActivity
             trackInfoTask = task;
             try {
               String fileName = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // Local keys are relative to the playlist folder inside assets.
               if (folder != null && !"".equals(folder)) {
                 fileName = folder + "/" + fileName;
