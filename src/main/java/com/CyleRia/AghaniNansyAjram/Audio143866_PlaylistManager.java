@@ -378,6 +378,9 @@ public class Audio143866_PlaylistManager extends IntentService {
 
             setStatus( PlaylistStatus.STALE );
           }
+        } else {
+
+          setStatus( PlaylistStatus.ERROR_LOADING );
         }
 
       } catch( final FileNotFoundException e ) {
