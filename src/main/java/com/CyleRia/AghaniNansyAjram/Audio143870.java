@@ -1750,7 +1750,7 @@ public class Audio143870 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task2;
                         try {
                             String path = ai.getUri();
-                            String dir = playlist.getFolder();
+                            String dir = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             if (dir != null && !"".equals(dir)) {
                                 path = dir + '/' + path;
