@@ -1889,7 +1889,7 @@ public class Audio143872 extends SherlockListActivity implements View.OnClickLis
               String itemUri = item.getUri();
               // Asset paths are relative to the playlist folder, e.g. folder "audio" and item
               // "a.mp3" open "audio/a.mp3".
-              String folder = playlist.getFolder();
+              String folder = (playlist != null)? playlist.getFolder() : null;
               if (folder != null && ! "".equals(folder)) {
                 // Prefix the playlist folder
                 itemUri = folder + "/" + itemUri;
