@@ -235,6 +235,7 @@ extends IntentService
 					    pl.getId());
 
 			pl = null;
+			return;
 		    }
 		    else if (pl != null)
 		    {
@@ -356,6 +357,8 @@ extends IntentService
 			this.setStatus(PlaylistStatus.FRESH);
 		    }
 		}
+		else if (this.playlistStore.isFailed())
+		    this.setStatus(PlaylistStatus.ERROR_LOADING);
 	    }
 	    catch (FileNotFoundException fnf)
 	    {
