@@ -356,6 +356,10 @@ extends IntentService
 			this.setStatus(PlaylistStatus.FRESH);
 		    }
 		}
+		else if (!this.playlistStore.isCancelled())
+		{
+		    this.setStatus(PlaylistStatus.ERROR_LOADING);
+		}
 	    }
 	    catch (FileNotFoundException fnf)
 	    {
