@@ -37,8 +37,8 @@ public class Audio143088_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 
 				store.load(this, filename);
-				// When the store is cancelled or failed, status stays LOADING and null is
-				// returned.
+				// When the store is cancelled, status stays LOADING; when it failed, it becomes
+				// ERROR_LOADING. Either way null is returned.
 				if (!store.isCancelled() && !store.isFailed()) {
 					// The time is read before load(), so slow I/O is not counted as age. A
 					// negative age means timestamp lies after now; that is treated as stale.
@@ -52,6 +52,7 @@ public class Audio143088_PlaylistManager extends IntentService {
 					}
 					else { setStatus(PlaylistStatus.STALE); }
 				}
+				else if (store.isFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); }
 			}
 			catch (FileNotFoundException ex) { setStatus(PlaylistStatus.NOT_FOUND); }
 			catch (IOException           ex) { ex.printStackTrace(); setStatus(PlaylistStatus.ERROR_LOADING); }
@@ -261,8 +262,7 @@ public class Audio143088_PlaylistManager extends IntentService {
 							+ "PLAYLIST_NOT_LOADED"
 						);
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status tells why loading failed: STALE, NOT_FOUND, ERROR_LOADING, or
-						// LOADING if the store failed.
+						// The status tells why loading failed: STALE, NOT_FOUND or ERROR_LOADING.
 						notLoadedIntent.putExtra(
 							"com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.STATUS",
 							status.name()

@@ -49,6 +49,7 @@ public class Audio143089_PlaylistManager extends IntentService {
 					}
 					else { setStatus(PlaylistStatus.STALE); }
 				}
+				else if (store.isFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); }
 			}
 			catch (FileNotFoundException ex) { setStatus(PlaylistStatus.NOT_FOUND); }
 			catch (IOException           ex) { ex.printStackTrace(); setStatus(PlaylistStatus.ERROR_LOADING); }
@@ -255,8 +256,7 @@ public class Audio143089_PlaylistManager extends IntentService {
 							+ "PLAYLIST_NOT_LOADED"
 						);
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// This carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the store
-						// failed.
+						// This carries STALE, NOT_FOUND or ERROR_LOADING.
 						notLoadedIntent.putExtra(
 							"com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.STATUS",
 							status.name()

@@ -44,8 +44,8 @@ public class Audio143090_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed; the stored
-     * status tells these cases apart. If the store is cancelled or failed, the status stays as the
-     * caller last set it.
+     * status tells these cases apart. If the store is cancelled, the status stays as the caller
+     * last set it.
      */
     private Playlist loadPlaylist(String filename, long maxage) {
         Playlist playlist = null;
@@ -68,6 +68,8 @@ public class Audio143090_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fex) {
                 setStatus(PlaylistStatus.NOT_FOUND);

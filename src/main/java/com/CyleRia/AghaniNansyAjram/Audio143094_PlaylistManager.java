@@ -149,8 +149,7 @@ public class Audio143094_PlaylistManager extends IntentService {
 						Intent expandPlaylistIntent = new Intent();
 						expandPlaylistIntent.setAction("com.CyleRia.AghaniNansyAjram.Audio143094.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						expandPlaylistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status carried here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-						// when the store failed without an exception.
+						// The status carried here is STALE, NOT_FOUND or ERROR_LOADING.
 						expandPlaylistIntent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.STATUS", this.status.name());
 						expandPlaylistIntent.putExtra("com.CyleRia.AghaniNansyAjram.PlaylistManager.extra.FILENAME", filename);
 						this.sendBroadcast(expandPlaylistIntent);
@@ -312,7 +311,8 @@ public class Audio143094_PlaylistManager extends IntentService {
 				// The clock is read before loading, so load time is excluded from the age.
 				long now = System.currentTimeMillis();
 				this.storage.load(this, filename);
-				// On cancel or failure, null is returned and the status is left unchanged.
+				// On cancel, null is returned and the status is left unchanged. On failure, null is
+				// returned with ERROR_LOADING.
 				if (!this.storage.isCancelled() && !this.storage.isFailed()) {
 					long age = now - this.storage.timestamp;
 					// maxAge <= 0 disables the check. A future timestamp (age < 0) counts as
@@ -324,6 +324,8 @@ public class Audio143094_PlaylistManager extends IntentService {
 						playlist = this.storage.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (!this.storage.isCancelled()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);

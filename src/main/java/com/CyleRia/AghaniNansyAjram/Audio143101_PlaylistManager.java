@@ -105,6 +105,8 @@ public class Audio143101_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				
 			}
 			catch(FileNotFoundException e)

@@ -83,6 +83,9 @@ public class Audio143104_PlaylistManager extends IntentService {
 				        	saveStatus(PlaylistStatus.FRESH);
 						}
 					}
+					else if (fileStore.isFailed()) {
+						saveStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				
 			} catch (FileNotFoundException e) {
 				// A missing file is reported as NOT_FOUND, separate from other read errors, so
@@ -251,8 +254,7 @@ public class Audio143104_PlaylistManager extends IntentService {
 				        Intent intent = new Intent();
 				        intent.setAction(PLAYLIST_NOT_LOADED);
 				        intent.addCategory(Intent.CATEGORY_DEFAULT);
-				        // The status here is STALE, NOT_FOUND or ERROR_LOADING, or it stays
-				        // LOADING when the store stopped without an exception.
+				        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
 				        intent.putExtra(STATUS, status.name()); // Status as left by loadPlaylist
 				        intent.putExtra(FILENAME, filePath);
 				        sendBroadcast(intent);

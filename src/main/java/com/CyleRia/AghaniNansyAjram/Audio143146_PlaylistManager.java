@@ -43,8 +43,8 @@ public class Audio143146_PlaylistManager extends IntentService
 	}
 		
 	/**
-	 * Returns null on cancel, failure, staleness or a missing file. Except on cancel or failure,
-	 * the reason is left in the status.
+	 * Returns null on cancel, failure, staleness or a missing file. Except on cancel, the reason
+	 * is left in the status.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMs)
 	{		
@@ -61,11 +61,12 @@ public class Audio143146_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 								
 				store.load(this, filename);
-				// On this path the status is still LOADING, and the caller's not-loaded broadcast
-				// reports it as such.
+				// On this path a cancelled load leaves the status at LOADING, and a failed one sets
+				// ERROR_LOADING.
 				if (store.isCancelled() || store.isFailed())
 				{
-					// Leave the status as it is
+					if (store.isFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return loadedPlaylist;
 				}
 				
@@ -308,8 +309,7 @@ public class Audio143146_PlaylistManager extends IntentService
 					Intent notLoadedIntent = new Intent();
 					notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 					notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Carries STALE, NOT_FOUND or ERROR_LOADING as set by loadPlaylist, or LOADING
-					// if the store failed or was cancelled.
+					// Carries STALE, NOT_FOUND or ERROR_LOADING as set by loadPlaylist.
 					notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 					notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 					sendBroadcast(notLoadedIntent);

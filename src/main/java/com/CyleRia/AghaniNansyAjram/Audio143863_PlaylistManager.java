@@ -116,6 +116,8 @@ public class Audio143863_PlaylistManager extends IntentService {
                         // The stored playlist is older than maxage.
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 // FileNotFoundException must be caught before IOException because it is a
@@ -312,9 +314,7 @@ public class Audio143863_PlaylistManager extends IntentService {
                         Intent localIntent = new Intent();
                         localIntent.setAction(BROADCAST_JSON_NOT_LOADED);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // This status is FRESH, STALE, NOT_FOUND or ERROR_LOADING as left by
-                        // loadPlaylist, or LOADING if the store was cancelled or failed without
-                        // throwing.
+                        // This status is STALE, NOT_FOUND or ERROR_LOADING as left by loadPlaylist.
                         localIntent.putExtra(EXTRA_STATUS, status.name());
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(localIntent);

@@ -378,6 +378,9 @@ public class Audio143867_PlaylistManager extends IntentService {
 
             setStatus( PlaylistStatus.STALE );
           }
+        } else {
+
+          setStatus( PlaylistStatus.ERROR_LOADING );
         }
 
       } catch( final FileNotFoundException e ) {

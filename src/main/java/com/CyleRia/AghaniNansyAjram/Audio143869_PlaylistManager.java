@@ -128,9 +128,9 @@ public class Audio143869_PlaylistManager extends IntentService {
 
                 playlistStore.load(this, filename);
 
-                // A load that is cancelled or fails without throwing returns null and leaves the
-                // status at LOADING. The caller then reports that status in the NOT_LOADED
-                // broadcast.
+                // A load that is cancelled without throwing returns null and leaves the status at
+                // LOADING, and the caller reports it as cancelled. A load that fails without
+                // throwing returns null with the status set to ERROR_LOADING.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 
                     // Age is measured from the moment the load started. For example, a start at
@@ -155,6 +155,9 @@ public class Audio143869_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
 
+                }
+                else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException exc) {
@@ -457,8 +460,7 @@ public class Audio143869_PlaylistManager extends IntentService {
                             playlistLoadErrorIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                             playlistLoadErrorIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            // The status here is NOT_FOUND, STALE, ERROR_LOADING, or LOADING if
-                            // the store stopped without throwing.
+                            // The status here is NOT_FOUND, STALE or ERROR_LOADING.
                             playlistLoadErrorIntent.putExtra(BROADCAST_EXTRA_STATUS, status.name());
                             playlistLoadErrorIntent.putExtra(BROADCAST_EXTRA_FILENAME, filename);
 
