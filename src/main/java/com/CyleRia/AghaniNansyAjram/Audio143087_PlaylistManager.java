@@ -378,6 +378,7 @@ public class Audio143087_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current_playlist.getId());
+						return;
 					}
 					else
 					{

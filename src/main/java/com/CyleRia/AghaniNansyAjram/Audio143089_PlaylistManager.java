@@ -308,6 +308,7 @@ public class Audio143089_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, localPlaylist.getId());
+					return;
 				}
 				/* If the "template" playlist instance exists ... */
 				else if (localPlaylist != null) {

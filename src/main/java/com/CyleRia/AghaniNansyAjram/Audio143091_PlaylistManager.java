@@ -282,6 +282,7 @@ public class Audio143091_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.getId());
+                        return;
 
                     } else if (originalPlaylist != null) {
                         Resources res = getResources();

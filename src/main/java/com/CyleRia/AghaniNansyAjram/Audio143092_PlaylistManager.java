@@ -187,6 +187,7 @@ public class Audio143092_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist.getId());
+						return;
 					} else {
 						if (playlist != null) {
 							Resources resources = getResources();

@@ -350,6 +350,7 @@ public class Audio143095_PlaylistManager extends IntentService
 					{
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getId());
+						return;
 					}
 					else if (current != null)
 					{

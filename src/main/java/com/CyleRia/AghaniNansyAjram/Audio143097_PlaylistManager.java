@@ -345,6 +345,7 @@ public class Audio143097_PlaylistManager extends IntentService
 					{
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getId());
+						return;
 					}
 					else if (current != null)
 					{

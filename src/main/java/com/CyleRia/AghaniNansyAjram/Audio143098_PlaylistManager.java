@@ -371,6 +371,7 @@ public class Audio143098_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current_playlist.getId());
+						return;
 					}
 					else
 					{

@@ -285,6 +285,7 @@ public class Audio143105_PlaylistManager extends IntentService {
 					if (cancelled) {
 		            	saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            	broadcastError(null, p0.getId());
+		            	return;
 					}
 					else if (p0 != null) {		
 						final Resources r = getResources();			

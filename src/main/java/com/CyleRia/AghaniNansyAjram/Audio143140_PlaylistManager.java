@@ -307,6 +307,7 @@ public class Audio143140_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, prevPlaylist.getId());
+						return;
 					} else {
 						if (prevPlaylist != null) {
 							Resources res = getResources();

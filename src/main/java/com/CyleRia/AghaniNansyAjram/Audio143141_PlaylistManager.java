@@ -344,6 +344,7 @@ public class Audio143141_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.getId());
+						return;
 					}
 					else if (originalPlaylist != null)
 					{

@@ -217,6 +217,7 @@ public class Audio143148_PlaylistManager extends IntentService
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String)null, sourcePlaylist.getId());
             expandedPlaylist = null;
+            return;
           }
           else if (sourcePlaylist != null)
           {

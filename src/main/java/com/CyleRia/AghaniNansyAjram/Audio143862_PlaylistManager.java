@@ -350,6 +350,7 @@ public class Audio143862_PlaylistManager extends IntentService {
                         // The CANCEL action was received, so report that the expansion was cancelled.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, lazyPlaylist.getId());
+                        return;
                     }
                     else if (lazyPlaylist != null && (res = getResources()) != null) {
                         expander = new PlaylistExpander(lazyPlaylist.getId(), lazyPlaylist.getFolder());

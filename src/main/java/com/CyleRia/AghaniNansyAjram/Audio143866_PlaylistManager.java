@@ -225,6 +225,7 @@ public class Audio143866_PlaylistManager extends IntentService {
 
             setStatus( PlaylistStatus.CANCELLED_EXPANDING );
             broadcastError( null, playlist.getId() );
+            return;
 
           } else if( playlist != null ) {
 

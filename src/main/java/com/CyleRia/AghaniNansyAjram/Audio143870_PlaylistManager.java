@@ -529,6 +529,7 @@ public class Audio143870_PlaylistManager extends IntentService {
                         //Force result to null
 
                         playlist = null;
+                        return;
                     }
                     else {
                         //Do job. Will reset status

@@ -235,6 +235,7 @@ extends IntentService
 					    pl.getId());
 
 			pl = null;
+			return;
 		    }
 		    else if (pl != null)
 		    {
