@@ -1196,7 +1196,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 							String path;
 							
 							fileName = audioItem.getUri();
-							folder = playlist.getFolder();
+							folder = playlist != null ? playlist.getFolder() : null;
 							// Assets sit under the playlist folder when one is set; for example
 							// folder "a" and file "b.mp3" give "a/b.mp3".
 							if ( folder != null && !"".equals(folder) ) {

@@ -1144,7 +1144,7 @@ public class Audio143089 extends SherlockListActivity implements View.OnClickLis
 			    			trackInfoTask = task;
         					try {
         						String uri = track.getUri();
-        						String audioFolder = playlist.getFolder();
+        						String audioFolder = playlist != null ? playlist.getFolder() : null;
         						if (audioFolder != null && !"".equals(audioFolder)) {
         							uri = audioFolder + "/" + uri;
         						}

@@ -2033,7 +2033,7 @@ public class Audio143090
 						
 						try {
 							String	path = audioItem.getUri(),
-									folder = currentPlaylist.getFolder();
+									folder = currentPlaylist != null ? currentPlaylist.getFolder() : null;
 
 							if ((folder != null)
 									&& (! "".equals(folder)))

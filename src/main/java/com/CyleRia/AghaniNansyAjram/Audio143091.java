@@ -2080,7 +2080,7 @@ public class Audio143091 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String fileName = selectedItem.getUri();
-                            String urlBase = playlist.getFolder();
+                            String urlBase = playlist != null ? playlist.getFolder() : null;
                             if (null != urlBase && !"".equals(urlBase)) {
                                 fileName = urlBase + "/" + fileName;
                             }

@@ -1974,7 +1974,7 @@ public class Audio143094 extends SherlockListActivity implements View.OnClickLis
 						mTrackInfoTask = metaDataTask;
 						try {
 							String assetName = item.getUri();
-							String folder = mPlaylist.getFolder();
+							String folder = mPlaylist != null ? mPlaylist.getFolder() : null;
 							// Asset items are stored relative to the playlist folder when one is
 							// set.
 							if (folder != null && !"".equals(folder)) {

@@ -1723,7 +1723,7 @@ public class Audio143095 extends SherlockListActivity implements View.OnClickLis
                         metadataTask = assetTask;
                         try {
                             String file = item.getUri();
-                            String location = playlist.getFolder();
+                            String location = playlist != null ? playlist.getFolder() : null;
                             // An empty or null folder means the asset lies at the root of the
                             // assets directory.
                             String path = location != null && !"".equals(location) ? location + "/" + file : file;

@@ -995,7 +995,7 @@ public class Audio143098 extends SherlockListActivity implements View.OnClickLis
 							String assetName = item.getUri();
 							// Asset names are relative to the playlist folder when it has one,
 							// e.g. folder "a" with uri "b.mp3" opens "a/b.mp3".
-							String contentFolderName = playlist.getFolder();
+							String contentFolderName = playlist != null ? playlist.getFolder() : null;
 							if (contentFolderName != null && !"".equals(contentFolderName)) {
 								assetName =
 									contentFolderName + "/" + assetName;

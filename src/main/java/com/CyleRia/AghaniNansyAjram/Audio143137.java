@@ -1688,7 +1688,7 @@ public class Audio143137 extends SherlockListActivity
                         try
                         {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getFolder();
+                            String s1 = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are prefixed with the playlist folder when one is set.
                             String s2 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;
                             assetinfotask.execute(new AssetFileDescriptor[] {

@@ -1166,7 +1166,7 @@ public class Audio143139 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String assetFileName = item.getUri();
-                            String assetPath = playlist.getFolder();
+                            String assetPath = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             if (assetPath != null && !"".equals(assetPath)) {
                                 assetFileName = assetPath + "/" + assetFileName;

@@ -1626,7 +1626,7 @@ public class Audio143141 extends SherlockListActivity implements View.OnClickLis
 						String path;
 						try {
 							uri = item.getUri();
-							folder = playlist.getFolder();
+							folder = playlist != null ? playlist.getFolder() : null;
 							// An empty or null folder means the URI is already the asset path.
 							if (folder != null && !"".equals(folder))
 								path = folder + "/" + uri;

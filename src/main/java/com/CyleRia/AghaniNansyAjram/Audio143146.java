@@ -1556,7 +1556,7 @@ public class Audio143146 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String audioFilePath;
 							final String uri = item.getUri();
-							final String folder = this.playlist.getFolder();
+							final String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							// Asset paths are relative to the playlist's folder. A null or empty
 							// folder means the URI is already the full asset path.
 							if (folder != null && !"".equals(folder))

@@ -1748,7 +1748,7 @@ public class Audio143148 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String fullUri = uri;
 							
 							if (folder != null && !"".equals(folder)) {

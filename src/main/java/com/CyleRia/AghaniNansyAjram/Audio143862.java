@@ -1944,7 +1944,7 @@ public class Audio143862 extends SherlockListActivity
 						try
 						{
 							String trackFileName = itemToProcess.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set.
 							String assetPath = (audioFolder != null) && !("".equals(audioFolder))

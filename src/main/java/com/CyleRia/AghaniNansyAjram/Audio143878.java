@@ -2431,7 +2431,7 @@ public class Audio143878 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = task2;
 			try {
 			  String file = item.getUri();
-			  String path = playlist.getFolder();
+			  String path = playlist != null ? playlist.getFolder() : null;
 			  if (path != null
 				  && !"".equals(path)) {
 				file = path + "/" + file;
