@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -25,10 +26,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -172,6 +176,23 @@ public class Audio143101Test {
         assertTrue(dialog.isShowing());
         assertEquals("Tone A", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals("A bundled 440 Hz tone", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
+    public void trackInfoComesBackWhenTheScreenIsMadeAgainBeforeItsPlaylist() {
+        pickContextItem(screen, 0, screen.getString(R.string.audio_context_menu_track_info));
+        Bundle state = new Bundle();
+        ReflectionHelpers.callInstanceMethod(screen, "performSaveInstanceState", ClassParameter.from(Bundle.class, state));
+        // Robolectric keeps shown dialogs outside the activity, so the progress dialog is saved as a device saves it.
+        Bundle dialogs = new Bundle();
+        dialogs.putIntArray("android:savedDialogIds", new int[] {3});
+        dialogs.putBundle("android:dialog_3", ShadowDialog.getLatestDialog().onSaveInstanceState());
+        state.putBundle("android:savedDialogs", dialogs);
+        Robolectric.buildActivity(Audio143101.class, screen.getIntent()).setup(state);
+        device.run(1000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Tone A", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test

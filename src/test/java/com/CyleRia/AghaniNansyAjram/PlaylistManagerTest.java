@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,6 +136,13 @@ public class PlaylistManagerTest {
         assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_SAVED", "PLAYLIST_NOT_LOADED"), received());
         assertEquals("STALE", lastStatus());
         assertNull(Audio143101_PlaylistManager.getCurrentPlaylist());
+
+        OutputStream out = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+        out.write("{}".getBytes("UTF-8"));
+        out.close();
+        manager.onHandleIntent(load(86400000L));
+        assertEquals("ERROR_LOADING", lastStatus());
+        assertEquals(PlaylistStatus.ERROR_LOADING, Audio143101_PlaylistManager.readStoredStatus(manager));
     }
 
     @Test
@@ -146,6 +154,12 @@ public class PlaylistManagerTest {
         assertEquals(Arrays.asList("ERROR"), received());
         assertEquals("CANCELLED_LOADING", lastStatus());
         assertTrue(shadowOf(manager).isStoppedBySelf());
+
+        Audio143101_PlaylistManager.setCurrentPlaylist(template());
+        manager.onHandleIntent(request("EXPAND"));
+        assertEquals(Arrays.asList("ERROR", "ERROR"), received());
+        assertEquals("CANCELLED_EXPANDING", lastStatus());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio143101_PlaylistManager.readStoredStatus(manager));
     }
 
     /** The template the screen hands over before EXPAND: its name and modes, no tracks yet. */
