@@ -35,7 +35,7 @@ public class Audio143105$AudioServiceReceiver extends BroadcastReceiver
                     if (this.activity.audioService != null)
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     Audio143105.updatePlayPauseButtonsFor(this.activity, true);
-                    Audio143105.showLoadingIndicator(this.activity);
+                    Audio143105.stopBlinking(this.activity);
                     if (this.activity.seekBar != null)
                         this.activity.seekBar.setProgress(0);
                     this.activity.setTimeCurrent("0:00");
@@ -43,7 +43,7 @@ public class Audio143105$AudioServiceReceiver extends BroadcastReceiver
                 case Stopped:
                     Audio143105.resetSeekBar(this.activity);
                     Audio143105.updatePlayPauseButtonsFor(this.activity, false);
-                    Audio143105.showLoadingIndicator(this.activity);
+                    Audio143105.stopBlinking(this.activity);
                     if ((this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
                         this.activity.setTrackTitle("");
                     break;
@@ -53,12 +53,12 @@ public class Audio143105$AudioServiceReceiver extends BroadcastReceiver
                     Audio143105.isLogEnabled();
                     this.activity.updateSeekBar();
                     Audio143105.updatePlayPauseButtonsFor(this.activity, true);
-                    Audio143105.showLoadingIndicator(this.activity);
+                    Audio143105.stopBlinking(this.activity);
                     break;
                 }
                 case Paused:
                     Audio143105.updatePlayPauseButtonsFor(this.activity, false);
-                    Audio143105.hideLoadingIndicator(this.activity);
+                    Audio143105.startBlinking(this.activity);
                     break;
                 default:
                     break;

@@ -54,7 +54,7 @@ public class Audio143105$PlaylistManagerReceiver extends BroadcastReceiver
                 Audio143105 owner1 = this.activity;
                 Audio143105.isTraceEnabled();
                 if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
-                    Audio143105.hideLoadingIndicator(this.activity);
+                    Audio143105.startBlinking(this.activity);
                 Audio143105 owner2 = this.activity;
                 Audio143105.isCacheLogEnabled();
             }

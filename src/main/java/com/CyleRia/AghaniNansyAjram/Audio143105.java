@@ -799,7 +799,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	static void showLoadingIndicator(final Audio143105 activity) {
+	static void stopBlinking(final Audio143105 activity) {
 		if (activity.loadingIndicator != null && activity.currentTimeView != null) {
 			activity.loadingIndicator.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -939,7 +939,7 @@ public class Audio143105 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	static void hideLoadingIndicator(final Audio143105 activity) {
+	static void startBlinking(final Audio143105 activity) {
 		if (activity.loadingIndicator != null) {
 			activity.loadingIndicator.start();
 		}

@@ -35,7 +35,7 @@ public class Audio143107$AudioServiceReceiver extends BroadcastReceiver
                     if (this.activity.audioService != null)
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     Audio143107.updatePlayPauseButtonsFor(this.activity, true);
-                    Audio143107.showLoadingIndicator(this.activity);
+                    Audio143107.stopBlinking(this.activity);
                     if (this.activity.seekBar != null)
                         this.activity.seekBar.setProgress(0);
                     this.activity.setTimeCurrent("0:00");
@@ -43,7 +43,7 @@ public class Audio143107$AudioServiceReceiver extends BroadcastReceiver
                 case Stopped:
                     Audio143107.resetSeekBar(this.activity);
                     Audio143107.updatePlayPauseButtonsFor(this.activity, false);
-                    Audio143107.showLoadingIndicator(this.activity);
+                    Audio143107.stopBlinking(this.activity);
                     if ((this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
                         this.activity.setTrackTitle("");
                     break;
@@ -53,12 +53,12 @@ public class Audio143107$AudioServiceReceiver extends BroadcastReceiver
                     Audio143107.logStatus();
                     this.activity.updateSeekBar();
                     Audio143107.updatePlayPauseButtonsFor(this.activity, true);
-                    Audio143107.showLoadingIndicator(this.activity);
+                    Audio143107.stopBlinking(this.activity);
                     break;
                 }
                 case Paused:
                     Audio143107.updatePlayPauseButtonsFor(this.activity, false);
-                    Audio143107.hideLoadingIndicator(this.activity);
+                    Audio143107.startBlinking(this.activity);
                     break;
                 default:
                     break;

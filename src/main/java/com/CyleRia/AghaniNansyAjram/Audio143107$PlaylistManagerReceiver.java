@@ -54,7 +54,7 @@ public class Audio143107$PlaylistManagerReceiver extends BroadcastReceiver
                 Audio143107 owner1 = this.activity;
                 Audio143107.isTraceEnabled();
                 if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
-                    Audio143107.hideLoadingIndicator(this.activity);
+                    Audio143107.startBlinking(this.activity);
                 Audio143107 owner2 = this.activity;
                 Audio143107.isCacheLogEnabled();
             }

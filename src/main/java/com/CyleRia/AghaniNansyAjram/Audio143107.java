@@ -799,7 +799,7 @@ public class Audio143107 extends SherlockListActivity implements View.OnClickLis
 				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	static void showLoadingIndicator(final Audio143107 activity) {
+	static void stopBlinking(final Audio143107 activity) {
 		if (activity.loadingIndicator != null && activity.blinkView != null) {
 			activity.loadingIndicator.stop();
 			activity.blinkView.setVisibility(View.VISIBLE);
@@ -939,7 +939,7 @@ public class Audio143107 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	static void hideLoadingIndicator(final Audio143107 activity) {
+	static void startBlinking(final Audio143107 activity) {
 		if (activity.loadingIndicator != null) {
 			activity.loadingIndicator.start();
 		}
@@ -2156,7 +2156,7 @@ public class Audio143107 extends SherlockListActivity implements View.OnClickLis
 	// The connection's steps under the names the connection calls them by
 
 	void setupShuffleButton() {
-		hideLoadingIndicator(this);
+		startBlinking(this);
 	}
 
 	void fetchTrackInfo(final AudioItem item, final LoadedTrack track) {

@@ -61,7 +61,7 @@ public class Audio143140$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 
 				if (activity.audioService != null && activity.isServicePlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused))
-					activity.stopTimeUpdater();
+					activity.startBlinking();
 			}
 		} else if ("com.CyleRia.AghaniNansyAjram.Audio143140.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// No saved copy could be loaded, so the playlist is rebuilt from resources.

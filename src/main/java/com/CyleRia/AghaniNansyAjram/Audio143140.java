@@ -706,7 +706,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	void startTimeUpdater() {
+	void stopBlinking() {
 		if (timeUpdater != null && currentTimeView != null) {
 			timeUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -836,7 +836,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	void stopTimeUpdater() {
+	void startBlinking() {
 		if (timeUpdater != null)
 			timeUpdater.start();
 	}

@@ -45,7 +45,7 @@ public class Audio143141$AudioServiceReceiver extends BroadcastReceiver {
 						if (activity.audioService != null)
 							activity.setTrackTitle(activity.audioService.getNowPlayingText()); 
 						activity.updatePlayPauseButtons(true);
-						activity.startTimeUpdater();
+						activity.stopBlinking();
 
 						if (activity.seekBar != null)
 							activity.seekBar.setProgress(0);
@@ -55,7 +55,7 @@ public class Audio143141$AudioServiceReceiver extends BroadcastReceiver {
 						activity.resetSeekBar();
 
 						activity.updatePlayPauseButtons(false);
-						activity.startTimeUpdater();
+						activity.stopBlinking();
 
 						// On stop the title is cleared, unless it already shows the "no track"
 						// text.
@@ -67,11 +67,11 @@ public class Audio143141$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayerState();
 
 						activity.updatePlayPauseButtons(true);
-						activity.startTimeUpdater();
+						activity.stopBlinking();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.stopTimeUpdater();
+						activity.startBlinking();
 						break;
 					default:
 						break;

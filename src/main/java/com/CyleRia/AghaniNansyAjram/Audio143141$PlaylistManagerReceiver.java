@@ -61,7 +61,7 @@ public class Audio143141$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updatePlayerState();
 
 				if (activity.audioService != null && activity.isServicePlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused))
-					activity.stopTimeUpdater();
+					activity.startBlinking();
 			}
 		} else if ("com.CyleRia.AghaniNansyAjram.Audio143141.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// No saved copy could be loaded, so the playlist is rebuilt from resources.

@@ -706,7 +706,7 @@ public class Audio143141 extends SherlockListActivity implements View.OnClickLis
 		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	void startTimeUpdater() {
+	void stopBlinking() {
 		if (timeUpdater != null && blinkView != null) {
 			timeUpdater.stop();
 			blinkView.setVisibility(View.VISIBLE);
@@ -836,7 +836,7 @@ public class Audio143141 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	void stopTimeUpdater() {
+	void startBlinking() {
 		if (timeUpdater != null)
 			timeUpdater.start();
 	}
@@ -1956,7 +1956,7 @@ public class Audio143141 extends SherlockListActivity implements View.OnClickLis
 
 	// The service is found paused on connecting: the current time blinks, as on a Paused broadcast.
 	static void resumePlayback(Audio143141 activity) {
-		activity.stopTimeUpdater();
+		activity.startBlinking();
 	}
 
 	// On the first load the list is bound again now that the service is known.

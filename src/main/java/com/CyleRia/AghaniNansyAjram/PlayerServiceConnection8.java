@@ -28,7 +28,7 @@ final class PlayerServiceConnection8
 
         // A service that is paused when the connection is made starts the time view blinking.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.stopTimeUpdater();
+            activity.startBlinking();
         }
 
         if (activity.playlist != null && activity.audioService != null) {

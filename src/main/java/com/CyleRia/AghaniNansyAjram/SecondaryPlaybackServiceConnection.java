@@ -23,7 +23,7 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
         Audio143105.isLogEnabled();
         // A paused service is reflected in the screen as soon as the binding is made.
         if(activity.audioService.getState() == PlayerState.Paused)
-            Audio143105.hideLoadingIndicator(activity);
+            Audio143105.startBlinking(activity);
         if(activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // An empty or missing playlist in the service means this screen's playlist becomes the
