@@ -2366,7 +2366,7 @@ public class Audio143087 extends SherlockListActivity implements View.OnClickLis
 				Playlist.prepareComparison();
 				// If the service already holds a different instance of this same list, its current
 				// track is carried over by item first, then by URI.
-				if ( !servicePlaylist.isEqualTo((Object) playlist) ) {
+				if ( !servicePlaylist.isEqualTo(playlist) ) {
 					int index;
 					
 					if ( !servicePlaylist.isSamePlaylist(newPlaylist) ) {

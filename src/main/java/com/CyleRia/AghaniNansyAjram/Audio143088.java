@@ -1465,7 +1465,7 @@ public class Audio143088 extends SherlockListActivity implements View.OnClickLis
     			// When the service runs a different playlist, the current track is carried over
     			// only if it is the same playlist, by position, then by item, then by uri; the
     			// service player state is always copied.
-    			if (!old.isEqualTo((Object) playlist)) {
+    			if (!old.isEqualTo(playlist)) {
     				if (!old.isSamePlaylist(newPlaylist)) {
     					return;
     				}

@@ -143,7 +143,7 @@ public class Audio143101 extends SherlockListActivity implements View.OnClickLis
                 Playlist.prepareComparison();
                 // If the service already holds this exact object, the index and state are already
                 // shared and there is nothing to copy.
-                if (!servicePlaylist.isEqualTo((Object)o.playlist)) {
+                if (!servicePlaylist.isEqualTo(o.playlist)) {
                     // A playlist other than the one the service is playing is never pushed to it
                     // here.
                     if (!servicePlaylist.isSamePlaylist(playlist))

@@ -548,7 +548,7 @@ public class Audio143107 extends SherlockListActivity implements View.OnClickLis
 			final Playlist audioLocalPlaylist = activity.audioService.getPlaylist();
 			if (audioLocalPlaylist != null) {
 				Playlist.prepareComparison();
-				if (!audioLocalPlaylist.isEqualTo((Object)activity.playlist)) {
+				if (!audioLocalPlaylist.isEqualTo(activity.playlist)) {
 					if (!audioLocalPlaylist.isSamePlaylist(localPlaylist)) {
 						return;
 					}

@@ -499,7 +499,7 @@ public class Audio143140 extends SherlockListActivity implements View.OnClickLis
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
 				Playlist.prepareComparison();
-				if (!audioServicePlaylist.isEqualTo((Object)playlist)) {
+				if (!audioServicePlaylist.isEqualTo(playlist)) {
 					// A service playing some other list keeps its playlist untouched.
 					if (!audioServicePlaylist.isSamePlaylist(newPlaylist))
 						return;

@@ -343,7 +343,7 @@ public class Audio143148 extends SherlockListActivity implements View.OnClickLis
 				Playlist.prepareComparison();
 				
 				// prepareComparison must run before isEqualTo.
-				if (!oldPlaylist.isEqualTo((Object)playlist)) {
+				if (!oldPlaylist.isEqualTo(playlist)) {
 					//--- a different playlist keeps the service unchanged ---//
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;

@@ -584,7 +584,7 @@ public class Audio143862 extends SherlockListActivity
 				// only if it is the same playlist, and then takes over the service's current
 				// track.
 				Playlist.prepareComparison();
-				if (!servicePlaylist.isEqualTo((Object) playlist))
+				if (!servicePlaylist.isEqualTo(playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;

@@ -42,7 +42,7 @@ public class Audio143870$PlaylistManagerReceiver extends BroadcastReceiver {
                         // When the service's copy is the same playlist but its current item has
                         // moved, the current item is found again in the new list, first by item
                         // and then by URI. The index is applied only when it is valid.
-                        if (servicePlaylist.isEqualTo((Object) newPlaylist) == false) {
+                        if (servicePlaylist.isEqualTo(newPlaylist) == false) {
                             if (servicePlaylist.isSamePlaylist(newPlaylist)) {
                                 int position = servicePlaylist.getCurrentIndex();
                                 if (position == -1
@@ -122,7 +122,7 @@ public class Audio143870$PlaylistManagerReceiver extends BroadcastReceiver {
                             Playlist servicePlaylist = activity.audioService.getPlaylist();
                             if (servicePlaylist != null) {
                                 Playlist.prepareComparison();
-                                if (servicePlaylist.isEqualTo((Object) newPlaylist) == false) {
+                                if (servicePlaylist.isEqualTo(newPlaylist) == false) {
                                     if (servicePlaylist.isSamePlaylist(newPlaylist)) {
                                         int position = servicePlaylist
                                                 .getCurrentIndex();
