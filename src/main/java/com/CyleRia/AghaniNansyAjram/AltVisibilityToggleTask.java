@@ -1,7 +1,9 @@
 package com.CyleRia.AghaniNansyAjram;
 
+import android.view.View;
+
 /**
- * Blink step: flips timeCurrent between VISIBLE (0) and INVISIBLE (4) on each run.
+ * Blink step: flips timeCurrent between VISIBLE and INVISIBLE on each run.
  */
 final class AltVisibilityToggleTask
         implements Runnable {
@@ -18,9 +20,9 @@ final class AltVisibilityToggleTask
 
         if (activity.mTimeCurrent != null) {
             if (activity.pendingRefresh) {
-                activity.mTimeCurrent.setVisibility(0);
+                activity.mTimeCurrent.setVisibility(View.VISIBLE);
             } else {
-                activity.mTimeCurrent.setVisibility(4);
+                activity.mTimeCurrent.setVisibility(View.INVISIBLE);
             }
             // Inverted after use so that the next run shows the opposite state.
             boolean pending = activity.pendingRefresh ? false : true;

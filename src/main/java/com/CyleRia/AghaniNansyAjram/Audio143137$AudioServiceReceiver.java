@@ -3,6 +3,7 @@ package com.CyleRia.AghaniNansyAjram;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -40,7 +41,7 @@ public class Audio143137$AudioServiceReceiver extends BroadcastReceiver {
                 if(activity.progressAnimator != null && activity.currentTimeView != null)
                 {
                     activity.progressAnimator.stop();
-                    activity.currentTimeView.setVisibility(0);
+                    activity.currentTimeView.setVisibility(View.VISIBLE);
                 }
                 if(activity.seekBar != null)
                     activity.seekBar.setProgress(0);
@@ -54,7 +55,7 @@ public class Audio143137$AudioServiceReceiver extends BroadcastReceiver {
                 if(activity.progressAnimator != null && activity.currentTimeView != null)
                 {
                     activity.progressAnimator.stop();
-                    activity.currentTimeView.setVisibility(0);
+                    activity.currentTimeView.setVisibility(View.VISIBLE);
                 }
                 break;
 
@@ -76,7 +77,7 @@ public class Audio143137$AudioServiceReceiver extends BroadcastReceiver {
                 if(activity.progressAnimator != null && activity.currentTimeView != null)
                 {
                     activity.progressAnimator.stop();
-                    activity.currentTimeView.setVisibility(0);
+                    activity.currentTimeView.setVisibility(View.VISIBLE);
                 }
                 if(activity.statusText != null && !activity.statusText.equals(activity.getString(com.CyleRia.AghaniNansyAjram.R.string.no_track)))
                     activity.setTrackTitle("");

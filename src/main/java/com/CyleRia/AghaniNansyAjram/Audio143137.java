@@ -432,16 +432,16 @@ public class Audio143137 extends SherlockListActivity
             playButton = (ImageButton)findViewById(com.CyleRia.AghaniNansyAjram.R.id.play);
         if(playButton != null)
             if(flag1)
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             else
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
         if(pauseButton == null)
             pauseButton = (ImageButton)findViewById(com.CyleRia.AghaniNansyAjram.R.id.pause);
         if(pauseButton != null)
             if(flag1)
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             else
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
     }
 
     private boolean isDifferentFromLastHtml(String s)
@@ -1542,13 +1542,13 @@ public class Audio143137 extends SherlockListActivity
                 if(trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
                     if(view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if(view1 != null)
-                        view1.setVisibility(0);
+                        view1.setVisibility(View.VISIBLE);
                     if(textview1 != null)
                     {
                         textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(0);
+                        textview1.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
@@ -1565,13 +1565,13 @@ public class Audio143137 extends SherlockListActivity
                 if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
                     if(view2 != null)
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     if(view3 != null)
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     if(textview2 != null)
                     {
                         textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(0);
+                        textview2.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
@@ -1588,13 +1588,13 @@ public class Audio143137 extends SherlockListActivity
                 if(trackInfoYear != null && trackInfoYear.length() > 0)
                 {
                     if(view4 != null)
-                        view4.setVisibility(0);
+                        view4.setVisibility(View.VISIBLE);
                     if(view5 != null)
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     if(textview3 != null)
                     {
                         textview3.setText(trackInfoYear);
-                        textview3.setVisibility(0);
+                        textview3.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
@@ -1611,13 +1611,13 @@ public class Audio143137 extends SherlockListActivity
                 if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
                     if(view5 != null)
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     if(view3 != null)
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     if(textview3 != null)
                     {
                         textview3.setText(trackInfoShoutcast);
-                        textview3.setVisibility(0);
+                        textview3.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
@@ -1634,13 +1634,13 @@ public class Audio143137 extends SherlockListActivity
                 if(trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
                     if(view5 != null)
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     if(view3 != null)
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     if(textview3 != null)
                     {
                         textview3.setText(trackInfoDescription);
-                        textview3.setVisibility(0);
+                        textview3.setVisibility(View.VISIBLE);
                         ScrollView scrollview = (ScrollView)trackInfoView.findViewById(com.CyleRia.AghaniNansyAjram.R.id.scrollview);
                         if(scrollview != null)
                             scrollview.post(new ScrollRunnable5(this, scrollview));
@@ -2120,7 +2120,7 @@ public class Audio143137 extends SherlockListActivity
         if(audio.progressAnimator != null && audio.currentTimeView != null)
         {
             audio.progressAnimator.stop();
-            audio.currentTimeView.setVisibility(0);
+            audio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
+import android.view.View;
+
 /**
  * Toggles the time label between visible (0) and invisible (4) on each run.
  */
@@ -14,9 +16,9 @@ final class ProgressBlinkRunnableV2 implements Runnable {
     public final void run() {
         if (activity.timeCurrentView != null) {
             if (activity.resumePending)
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             boolean toggled;
             if (!activity.resumePending)
                 toggled = true;

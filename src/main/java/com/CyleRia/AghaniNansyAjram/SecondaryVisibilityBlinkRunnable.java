@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
+import android.view.View;
+
 /**
  * Each run flips the time label between visible and invisible; posted repeatedly it makes the
  * label blink.
@@ -14,12 +16,11 @@ final class SecondaryVisibilityBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if(activity.currentTimeView != null) {
-            // setVisibility 0 is VISIBLE and 4 is INVISIBLE, so the label keeps its space while
-            // hidden.
+            // INVISIBLE keeps the label's space while it is hidden.
             if(activity.pendingFlag)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             Audio143105 target = activity;
             boolean toggled;
             if(!activity.pendingFlag)

@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
+import android.view.View;
+
 /**
  * Blink step: each run flips the current-time view between visible and invisible.
  */
@@ -18,11 +20,10 @@ final class VisibilityToggleTask
 
         if (activity.currentTimeView != null) {
             if (activity.pendingSeek) {
-                // Visibility values 0 and 4 are VISIBLE and INVISIBLE; INVISIBLE keeps the layout
-                // space, so the text does not jump.
-                activity.currentTimeView.setVisibility(0);
+                // INVISIBLE keeps the layout space, so the text does not jump.
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag is inverted after use, so the next run shows the opposite state.
             boolean pending = activity.pendingSeek ? false : true;
