@@ -269,7 +269,7 @@ public class Audio143862 extends SherlockListActivity
 	/**
 	 * Attaches the adapter on first call and later only swaps its playlist, then restores the
 	 * scroll position saved by saveListState. Only on a fresh start does it begin playback at
-	 * track 0, and only if the service is on its first start or is idle on a different playlist.
+	 * track 0, and only if the service is stopped or is active on a different playlist.
 	 */
 	void updateListView(ListView listView)
 	{
