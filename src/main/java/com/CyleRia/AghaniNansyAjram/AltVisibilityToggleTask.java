@@ -25,8 +25,7 @@ final class AltVisibilityToggleTask
                 activity.mTimeCurrent.setVisibility(View.INVISIBLE);
             }
             // Inverted after use so that the next run shows the opposite state.
-            boolean pending = activity.pendingRefresh ? false : true;
-            activity.pendingRefresh = pending;
+            activity.pendingRefresh = !activity.pendingRefresh;
         }
     }
 }

@@ -19,13 +19,8 @@ final class ProgressBlinkRunnable implements Runnable {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
-            boolean toggled;
-            if (!activity.resumePending)
-                toggled = true;
-            else
-                toggled = false;
             // The flag is inverted, so the next run shows what this run hid.
-            activity.resumePending = toggled;
+            activity.resumePending = !activity.resumePending;
         }
     }
 }

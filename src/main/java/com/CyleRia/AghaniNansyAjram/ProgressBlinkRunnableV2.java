@@ -19,13 +19,8 @@ final class ProgressBlinkRunnableV2 implements Runnable {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
-            boolean toggled;
-            if (!activity.resumePending)
-                toggled = true;
-            else
-                toggled = false;
             // The flag is inverted for the next run.
-            activity.resumePending = toggled;
+            activity.resumePending = !activity.resumePending;
         }
     }
 }

@@ -21,13 +21,7 @@ final class SecondaryVisibilityBlinkRunnable implements Runnable {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            Audio143105 target = activity;
-            boolean toggled;
-            if(!activity.pendingFlag)
-                toggled = true;
-            else
-                toggled = false;
-            target.pendingFlag = toggled;
+            activity.pendingFlag = !activity.pendingFlag;
         }
     }
 }

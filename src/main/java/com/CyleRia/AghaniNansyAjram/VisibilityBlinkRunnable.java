@@ -21,13 +21,7 @@ final class VisibilityBlinkRunnable implements Runnable {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            Audio143104 target = activity;
-            boolean toggled;
-            if(!activity.resumeOnStart)
-                toggled = true;
-            else
-                toggled = false;
-            target.resumeOnStart = toggled;
+            activity.resumeOnStart = !activity.resumeOnStart;
         }
     }
 }

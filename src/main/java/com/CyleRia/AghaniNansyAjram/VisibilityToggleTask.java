@@ -26,8 +26,7 @@ final class VisibilityToggleTask
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag is inverted after use, so the next run shows the opposite state.
-            boolean pending = activity.pendingSeek ? false : true;
-            activity.pendingSeek = pending;
+            activity.pendingSeek = !activity.pendingSeek;
         }
     }
 }
