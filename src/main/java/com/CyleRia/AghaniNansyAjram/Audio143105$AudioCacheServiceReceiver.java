@@ -14,7 +14,6 @@ public class Audio143105$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context paramContext, Intent paramIntent)
     {
-        Audio143105 owner = this.activity;
         Audio143105.isCacheLogEnabled();
     }
 }

@@ -48,14 +48,11 @@ public class Audio143105$PlaylistManagerReceiver extends BroadcastReceiver
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.notifyPlaylistChanged();
                 }
-                Audio143105 owner = this.activity;
                 Audio143105.isLogEnabled();
                 this.activity.updateSeekBar();
-                Audio143105 owner1 = this.activity;
                 Audio143105.isTraceEnabled();
                 if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
                     Audio143105.startBlinking(this.activity);
-                Audio143105 owner2 = this.activity;
                 Audio143105.isCacheLogEnabled();
             }
         }
@@ -84,7 +81,6 @@ public class Audio143105$PlaylistManagerReceiver extends BroadcastReceiver
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.notifyPlaylistChanged();
                 }
-                Audio143105 owner = this.activity;
                 Audio143105.isCacheLogEnabled();
             }
             // The refresh spinner is hidden even when no playlist came back.

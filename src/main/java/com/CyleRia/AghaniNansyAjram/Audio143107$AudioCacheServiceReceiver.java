@@ -14,7 +14,6 @@ public class Audio143107$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context paramContext, Intent paramIntent)
     {
-        Audio143107 owner = this.activity;
         Audio143107.isCacheLogEnabled();
     }
 }

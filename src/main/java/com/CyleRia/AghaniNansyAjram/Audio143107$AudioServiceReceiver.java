@@ -49,7 +49,6 @@ public class Audio143107$AudioServiceReceiver extends BroadcastReceiver
                     break;
                 case Playing:
                 {
-                    Audio143107 owner = this.activity;
                     Audio143107.logStatus();
                     this.activity.updateSeekBar();
                     Audio143107.updatePlayPauseButtonsFor(this.activity, true);
@@ -79,13 +78,11 @@ public class Audio143107$AudioServiceReceiver extends BroadcastReceiver
                 }
                 else
                 {
-                    Audio143107 owner = this.activity;
                     Audio143107.isTraceEnabled();
                 }
             }
             else if ("com.CyleRia.AghaniNansyAjram.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str))
             {
-                Audio143107 owner = this.activity;
                 Audio143107.isNowPlayingLogEnabled();
                 String str2 = paramIntent.getStringExtra("com.CyleRia.AghaniNansyAjram.extra.NOW_PLAYING_TEXT");
                 if ((str2 != null) && (str2.length() != 0))

@@ -48,14 +48,11 @@ public class Audio143107$PlaylistManagerReceiver extends BroadcastReceiver
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.notifyPlaylistChanged();
                 }
-                Audio143107 owner = this.activity;
                 Audio143107.logStatus();
                 this.activity.updateSeekBar();
-                Audio143107 owner1 = this.activity;
                 Audio143107.isTraceEnabled();
                 if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
                     Audio143107.startBlinking(this.activity);
-                Audio143107 owner2 = this.activity;
                 Audio143107.isCacheLogEnabled();
             }
         }
@@ -84,7 +81,6 @@ public class Audio143107$PlaylistManagerReceiver extends BroadcastReceiver
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.notifyPlaylistChanged();
                 }
-                Audio143107 owner = this.activity;
                 Audio143107.isCacheLogEnabled();
             }
             // The refresh spinner is hidden even when no playlist came back.
