@@ -186,6 +186,7 @@ public class Audio143094_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist.getId());
+						return;
 					} else {
 						if (playlist != null) {
 							Resources resources = getResources();
@@ -206,9 +207,7 @@ public class Audio143094_PlaylistManager extends IntentService {
 				}
 				// With no current playlist, expandedPlaylist stays null and the result is
 				// ERROR_EXPANDING with no PLAYLIST_ID.
-				if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
-					// cancellation before expanding has already been broadcast
-				} else if (playlist != null && this.expander != null && this.expander.isCancelled()) {
+				if (playlist != null && this.expander != null && this.expander.isCancelled()) {
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, playlistId);
 				} else if (expandedPlaylist != null) {

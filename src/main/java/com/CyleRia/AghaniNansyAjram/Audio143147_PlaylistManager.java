@@ -220,7 +220,6 @@ public class Audio143147_PlaylistManager extends IntentService
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String)null, sourcePlaylist.getId());
-            expandedPlaylist = null;
             return;
           }
           else if (sourcePlaylist != null)

@@ -216,7 +216,6 @@ public class Audio143148_PlaylistManager extends IntentService
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String)null, sourcePlaylist.getId());
-            expandedPlaylist = null;
             return;
           }
           else if (sourcePlaylist != null)

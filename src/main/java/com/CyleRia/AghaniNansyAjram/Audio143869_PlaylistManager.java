@@ -525,10 +525,6 @@ public class Audio143869_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlist.getId());
-
-                        //Force result to null
-
-                        playlist = null;
                         return;
                     }
                     else {

@@ -233,8 +233,6 @@ extends IntentService
 			this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			this.broadcastError(null,
 					    pl.getId());
-
-			pl = null;
 			return;
 		    }
 		    else if (pl != null)
