@@ -30,7 +30,7 @@ final class AltTrackInfoLoadListener implements TrackInfoCallback6 {
         }
         // Shoutcast is always cleared here.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStream = this.track.getGenre();
+        activity.trackInfoStream = this.track.getDescription();
         Audio143141.prepareTrackInfoDialog(activity);
         // Set before showDialog so the dialog is built as track info.
         activity.showingTrackInfo = true;

@@ -16,14 +16,14 @@ final class AltTrackInfoUpdateRunnable implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         Audio143141.resetTrackInfo(activity);
-        // Views are refreshed before the fields are filled, so they show the reset state.
+        // Only the finished lookup task is cleared here; dialog 2 shows the fields set below.
         Audio143141.updateTrackInfoViews(activity);
         activity.trackInfoTitle = this.track.getTitle();
         activity.trackInfoAlbum = "";
         activity.trackInfoArtist = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStream = this.track.getGenre();
+        activity.trackInfoStream = this.track.getDescription();
         Audio143141.prepareTrackInfoDialog(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
 /**
- * Error path that opens dialog 2 with only the item's title and genre; all other track-info fields
+ * Error path that opens dialog 2 with only the item's title and description; all other track-info fields
  * are blank.
  */
 final class ErrorPoster implements Runnable {
@@ -25,7 +25,7 @@ final class ErrorPoster implements Runnable {
         this.audio.mTrackInfoAlbum = "";
         this.audio.mTrackInfoYear = "";
         this.audio.mTrackInfoShoutcast = "";
-        this.audio.mTrackInfoDescription = this.item.getGenre();
+        this.audio.mTrackInfoDescription = this.item.getDescription();
         this.audio.mTrackInfoScrollY = 0;
         this.audio.mShowingTrackInfo = true;
         this.audio.showDialog(2);

@@ -29,7 +29,7 @@ final class FileInfoListener implements TrackInfoCallback6 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = this.track.getGenre();
+        activity.trackInfoDescription = this.track.getDescription();
         activity.trackInfoScrollY = 0;
         // Set before showDialog so the dialog is built as track info.
         activity.showingTrackInfo = true;

@@ -20,7 +20,7 @@ final class InfoFetchCallback implements TrackInfoCallback6 {
 
         this.audio.mTrackInfoTitle = this.item.getTitle();
 
-        // A null result still opens dialog 2, showing only the item's title and genre, with
+        // A null result still opens dialog 2, showing only the item's title and description, with
         // artist, album and year blank.
         if (info != null) {
             this.audio.mTrackInfoArtist = info.getArtist();
@@ -33,7 +33,7 @@ final class InfoFetchCallback implements TrackInfoCallback6 {
         }
 
         this.audio.mTrackInfoShoutcast = "";
-        this.audio.mTrackInfoDescription = this.item.getGenre();
+        this.audio.mTrackInfoDescription = this.item.getDescription();
         this.audio.mTrackInfoScrollY = 0;
         // The OK and cancel listeners clear showingTrackInfo again when the dialog closes.
         this.audio.mShowingTrackInfo = true;

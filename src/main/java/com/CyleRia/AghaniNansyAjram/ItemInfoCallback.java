@@ -33,7 +33,7 @@ final class ItemInfoCallback
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;

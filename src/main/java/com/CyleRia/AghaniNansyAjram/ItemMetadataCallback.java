@@ -28,7 +28,7 @@ final class ItemMetadataCallback implements TrackInfoCallback6 {
 		}
 		
 		player.trackInfoShoutcast = "";
-		player.trackInfoDescription = item.getGenre();
+		player.trackInfoDescription = item.getDescription();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		// Flag is set before showDialog so the info dialog is built.

@@ -31,7 +31,7 @@ final class ItemMetadataCallback2 implements TrackInfoCallback6 {
 			player.trackInfoYear = "";
 		}
 		player.trackInfoShoutcast = "";
-		player.trackInfoDescription = item.getGenre();
+		player.trackInfoDescription = item.getDescription();
 		player.trackInfoScrollY = 0;
 		// Set before showDialog so the info dialog is built.
 		player.showingTrackInfo = true;

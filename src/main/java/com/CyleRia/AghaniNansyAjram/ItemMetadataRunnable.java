@@ -21,7 +21,7 @@ final class ItemMetadataRunnable implements Runnable {
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoDescription = item.getGenre();
+		player.trackInfoDescription = item.getDescription();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);

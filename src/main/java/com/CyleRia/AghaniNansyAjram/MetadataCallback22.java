@@ -21,18 +21,18 @@ final class MetadataCallback22 implements TrackInfoCallback6 {
 
         player.title = item.getTitle();
 
-        // A null info is allowed; artist, album and genre then show as empty strings.
+        // A null info is allowed; artist, album and year then show as empty strings.
         if (info != null) {
             player.artist = info.getArtist();
             player.album = info.getAlbum();
-            player.genre = info.getGenre();
+            player.genre = info.getYear();
         } else {
             player.artist = "";
             player.album = "";
             player.genre = "";
         }
         player.extra = "";
-        player.fileName = item.getGenre();
+        player.fileName = item.getDescription();
         player.updateTrackViews();
 
         // show track info dialog to user

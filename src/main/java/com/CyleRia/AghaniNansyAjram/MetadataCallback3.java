@@ -17,7 +17,7 @@ final class MetadataCallback3 implements TrackInfoCallback6 {
         activity.removeDialog(3);
         activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
-        // A null info still opens the dialog, with only title and genre filled.
+        // A null info still opens the dialog, with only title and description filled.
         if(info != null) {
             activity.trackInfoArtist = info.getArtist();
             activity.trackInfoAlbum = info.getAlbum();
@@ -29,7 +29,7 @@ final class MetadataCallback3 implements TrackInfoCallback6 {
         }
         // The shoutcast field is always cleared here.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;

@@ -21,18 +21,18 @@ final class MetadataCallback4 implements TrackInfoCallback6 {
 
         player.trackInfoTitle = item.getTitle();
 
-        // A null info is allowed; artist, album and genre then show as empty strings.
+        // A null info is allowed; artist, album and year then show as empty strings.
         if (info != null) {
             player.trackInfoArtist = info.getArtist();
             player.trackInfoAlbum = info.getAlbum();
-            player.trackInfoYear = info.getGenre();
+            player.trackInfoYear = info.getYear();
         } else {
             player.trackInfoArtist = "";
             player.trackInfoAlbum = "";
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoDescription = item.getGenre();
+        player.trackInfoDescription = item.getDescription();
         player.updateTrackViews();
 
         // show track info dialog to user

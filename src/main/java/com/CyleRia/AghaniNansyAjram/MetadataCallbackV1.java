@@ -31,9 +31,9 @@ final class MetadataCallbackV1
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
         }
-        // Title and genre always come from the item itself.
+        // Title and description always come from the item itself.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoDescription = item.getDescription();
         Audio143097.prepareInfoDialog(activity);
         activity.showingTrackInfo = true;
         Audio143097.prepareTrackInfoFields(activity);

@@ -22,7 +22,7 @@ final class MetadataErrorRunnable implements Runnable {
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoDescription = item.getGenre();
+		player.trackInfoDescription = item.getDescription();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);

@@ -41,7 +41,7 @@ final class PlayTrackRunnable22 implements Runnable {
 		activity.trackInfoYear = "";
 		// The remaining fields are emptied so stale values from the last track never appear.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = currentItem.getGenre();
+		activity.trackInfoDetail = currentItem.getDescription();
 		activity.setTrackInfoTitle();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

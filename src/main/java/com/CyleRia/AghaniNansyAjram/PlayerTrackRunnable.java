@@ -48,7 +48,7 @@ final class PlayerTrackRunnable implements Runnable
         // Shoutcast, artist, album and year are emptied so stale values from a previous track
         // never show.
         activity.mTrackInfoShoutcast = "";
-        activity.mTrackInfoDescription = currentItem.getGenre();
+        activity.mTrackInfoDescription = currentItem.getDescription();
         activity.setTrackInfoTitle();
         activity.mShowingTrackInfo = true;
         activity.showDialog(2);

@@ -29,7 +29,7 @@ final class PlaylistLoadListener implements TrackInfoCallback6 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDescription = this.item.getGenre();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio143863.refreshTrackInfoView(this.audio);
         this.audio.showingTrackInfo = true;
         Audio143863.updateTrackInfoPanel(this.audio);

@@ -29,7 +29,7 @@ final class PlaylistLoadListener2 implements TrackInfoCallback6 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getGenre();
+        this.audio.trackInfoExtra = this.item.getDescription();
         Audio143866.refreshTrackInfoView(this.audio);
         this.audio.showingTrackInfo = true;
         Audio143866.updateTrackInfoPanel(this.audio);

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
 /**
- * Shows the info dialog with only the title and genre, leaving the tag fields empty.
+ * Shows the info dialog with only the title and description, leaving the tag fields empty.
  */
 final class ShowInfoRunnable
         implements Runnable {
@@ -28,7 +28,7 @@ final class ShowInfoRunnable
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
 /**
- * Opens dialog 2 with only the item's title and genre, clearing all other fields.
+ * Opens dialog 2 with only the item's title and description, clearing all other fields.
  */
 final class ShowMetadataRunnable implements Runnable {
     final Audio143104 activity;
@@ -22,7 +22,7 @@ final class ShowMetadataRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
 /**
- * Shows the track-info dialog with only the item's title and genre.
+ * Shows the track-info dialog with only the item's title and description.
  */
 final class ShowTrackDialogRunnable implements Runnable {
 
@@ -26,7 +26,7 @@ final class ShowTrackDialogRunnable implements Runnable {
         activity.trackInfoAlbum =  "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
+        activity.trackInfoGenre = item.getDescription();
         Audio143088.updateTrackInfoViews(activity);
 
         activity.showingTrackInfo = true;

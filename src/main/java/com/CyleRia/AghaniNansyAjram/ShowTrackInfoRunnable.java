@@ -18,13 +18,13 @@ final class ShowTrackInfoRunnable
         activity.removeDialog(3);
         Audio143097.resetTrackInfo(activity);
         Audio143097.prepareTrackInfoFields(activity);
-        // Shows only the item's own title and genre, with every fetched field left blank.
+        // Shows only the item's own title and description, with every fetched field left blank.
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoDescription = item.getDescription();
         Audio143097.prepareInfoDialog(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

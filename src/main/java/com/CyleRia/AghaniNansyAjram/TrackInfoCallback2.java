@@ -21,12 +21,12 @@ final class TrackInfoCallback2 implements TrackInfoCallback6 {
         Audio143098.clearPendingInfo(player);
 
         player.infoTitle = item.getTitle();
-        // A null info still shows the dialog, with empty artist, album and genre, so the fields
+        // A null info still shows the dialog, with empty artist, album and year, so the fields
         // are never left holding an earlier track's values.
         if (info != null) {
             player.infoArtist = info.getArtist();
             player.infoAlbum = info.getAlbum();
-            player.infoGenre = info.getGenre();
+            player.infoGenre = info.getYear();
         }
         else {
             player.infoArtist = "";

@@ -45,7 +45,7 @@ final class TrackInfoCallback22 implements TrackInfoCallback6 {
 		}
 		// Shoutcast text is always cleared on this path.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getGenre();
+		activity.trackInfoDetail = item.getDescription();
 		activity.setTrackInfoTitle();
 		// Set before showing; the cancel and click listeners reset it.
 		activity.showingTrackInfo = true;

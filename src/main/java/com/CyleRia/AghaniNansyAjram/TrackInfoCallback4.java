@@ -54,7 +54,7 @@ final class TrackInfoCallback4 implements TrackInfoCallback6
         // Shoutcast text is always cleared because this path reports file-style info, not stream
         // info.
         activity.mTrackInfoShoutcast = "";
-        activity.mTrackInfoDescription = item.getGenre();
+        activity.mTrackInfoDescription = item.getDescription();
         activity.setTrackInfoTitle();
         // The flag is set before the dialog is shown; the cancel and click listeners reset it to
         // false.

@@ -27,7 +27,7 @@ final class TrackInfoCallback5 implements TrackInfoCallback6 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.getGenre();
+		activity.trackInfoDescription = item.getDescription();
 		Audio143137.resetScrollY (activity);
 
 		activity.showingTrackInfo = true;

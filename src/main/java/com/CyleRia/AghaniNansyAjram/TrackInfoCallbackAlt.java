@@ -24,7 +24,7 @@ final class TrackInfoCallbackAlt implements TrackInfoCallback6 {
         if (info != null) {
             player.infoArtist = info.getArtist();
             player.infoAlbum = info.getAlbum();
-            player.infoYear = info.getGenre();
+            player.infoYear = info.getYear();
         }
         else {
             player.infoArtist = "";

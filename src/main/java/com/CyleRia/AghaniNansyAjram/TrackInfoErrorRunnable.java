@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniNansyAjram;
 
 /**
- * Error path that opens dialog 2 with only the item's title and genre; all other track-info fields
+ * Error path that opens dialog 2 with only the item's title and description; all other track-info fields
  * are blank.
  */
 final class TrackInfoErrorRunnable implements Runnable {
@@ -25,7 +25,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDescription = this.item.getGenre();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio143095.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

@@ -23,7 +23,7 @@ final class TrackInfoFailedRunnable implements Runnable {
         activity.trackInfoArtist = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = this.track.getGenre();
+        activity.trackInfoDescription = this.track.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);

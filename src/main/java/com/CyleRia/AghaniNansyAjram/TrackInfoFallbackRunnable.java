@@ -19,7 +19,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
         this.activity.trackInfoHeaderAlbum = "";
         this.activity.trackInfoHeaderYear = "";
         this.activity.trackInfoHeaderShoutcast = "";
-        this.activity.trackInfoHeaderDescription = this.item.getGenre();
+        this.activity.trackInfoHeaderDescription = this.item.getDescription();
         Audio143862.updateTrackUi(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

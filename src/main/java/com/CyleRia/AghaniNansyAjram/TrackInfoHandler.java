@@ -17,12 +17,12 @@ final class TrackInfoHandler implements TrackInfoCallback6 {
         audio.cleanupTrackInfoAsyncTask();
         
         audio.infoTitle = item.getTitle();
-        // A null result still opens the dialog, with empty artist, album and genre instead of
+        // A null result still opens the dialog, with empty artist, album and year instead of
         // nulls.
         if (trackInfo != null) {
             audio.infoArtist = trackInfo.getArtist();
             audio.infoAlbum = trackInfo.getAlbum();
-            audio.infoGenre = trackInfo.getGenre();
+            audio.infoGenre = trackInfo.getYear();
         }
         else {
             audio.infoArtist = "";

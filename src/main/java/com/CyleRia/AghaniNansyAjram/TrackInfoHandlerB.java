@@ -21,7 +21,7 @@ final class TrackInfoHandlerB implements TrackInfoCallback6 {
 		if (trackInfo != null) {
 			audio.infoArtist = trackInfo.getArtist();
 			audio.infoAlbum = trackInfo.getAlbum();
-			audio.infoGenre = trackInfo.getGenre();
+			audio.infoGenre = trackInfo.getYear();
 		}
 		else {
 			audio.infoArtist = "";

@@ -24,7 +24,7 @@ final class TrackInfoListener implements TrackInfoCallback6 {
             this.activity.trackInfoHeaderYear = "";
         }
         this.activity.trackInfoHeaderShoutcast = "";
-        this.activity.trackInfoHeaderDescription = this.item.getGenre();
+        this.activity.trackInfoHeaderDescription = this.item.getDescription();
         Audio143862.updateTrackUi(this.activity);
         this.activity.showingTrackInfo = true;
         Audio143862.resetTrackInfoState(this.activity);

@@ -15,7 +15,7 @@ final class TrackInfoLoadCallback implements TrackInfoCallback6 {
         Audio143095.clearTrackInfoItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
 
-        // A null result still opens dialog 2, showing only the item's title and genre, with
+        // A null result still opens dialog 2, showing only the item's title and description, with
         // artist, album and year blank.
         if (info != null) {
             this.audio.trackInfoArtist = info.getArtist();
@@ -28,7 +28,7 @@ final class TrackInfoLoadCallback implements TrackInfoCallback6 {
         }
 
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDescription = this.item.getGenre();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio143095.resetTrackInfoScroll(this.audio);
         // The OK and cancel listeners clear showingTrackInfo again when the dialog closes.
         this.audio.showingTrackInfo = true;

@@ -31,7 +31,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback6 {
         }
         // No shoutcast data is set for this case, so it is always empty.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = this.track.getGenre();
+        activity.trackInfoDescription = this.track.getDescription();
         Audio143140.prepareTrackInfoDialog(activity);
         // Set before showDialog so the views are built as a track-info view.
         activity.showingTrackInfo = true;

@@ -34,7 +34,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback6 {
 		}
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
+        activity.trackInfoGenre = item.getDescription();
         Audio143088.updateTrackInfoViews(activity);
 
         // Set before the dialog opens; the dialog's cancel and click listeners clear it.

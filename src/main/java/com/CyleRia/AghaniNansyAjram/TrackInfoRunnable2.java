@@ -12,7 +12,7 @@ final class TrackInfoRunnable2 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Shows track info using only the item's title and genre, with the other fields empty.
+		// Shows track info using only the item's title and description, with the other fields empty.
 		activity.removeDialog (3);
 		Audio143137.clearCurrentTask (activity);
 		Audio143137.clearPendingItem (activity);
@@ -21,7 +21,7 @@ final class TrackInfoRunnable2 implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.getGenre();
+		activity.trackInfoDescription = item.getDescription();
 		Audio143137.resetScrollY (activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog (2);

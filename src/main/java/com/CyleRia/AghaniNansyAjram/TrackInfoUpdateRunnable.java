@@ -23,7 +23,7 @@ final class TrackInfoUpdateRunnable implements Runnable {
         activity.trackInfoArtist = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = this.track.getGenre();
+        activity.trackInfoDescription = this.track.getDescription();
         Audio143140.prepareTrackInfoDialog(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -26,7 +26,7 @@ final class TrackInfoUpdater implements Runnable {
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoDescription = item.getGenre();
+        player.trackInfoDescription = item.getDescription();
         player.updateTrackViews();
 
         // show track info dialog to user

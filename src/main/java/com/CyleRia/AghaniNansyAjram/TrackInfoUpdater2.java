@@ -26,7 +26,7 @@ final class TrackInfoUpdater2 implements Runnable {
 		player.album = "";
 		player.genre = "";
 		player.extra = "";
-		player.fileName = item.getGenre();
+		player.fileName = item.getDescription();
 		player.updateTrackViews();
 
 		// show track info dialog to user

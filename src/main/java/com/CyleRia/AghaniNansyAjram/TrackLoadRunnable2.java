@@ -23,7 +23,7 @@ final class TrackLoadRunnable2 implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDescription = this.item.getGenre();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio143863.refreshTrackInfoView(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

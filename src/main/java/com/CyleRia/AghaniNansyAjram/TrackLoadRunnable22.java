@@ -23,7 +23,7 @@ final class TrackLoadRunnable22 implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getGenre();
+        this.audio.trackInfoExtra = this.item.getDescription();
         Audio143866.refreshTrackInfoView(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

@@ -6,21 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The track info of a file in the screens whose file-info callback fills the dialog's last section with the
- * item's genre, where the first screen puts its description: a bundled track, which has no genre, shows its
- * title and no last section.
+ * The track info of a bundled file, in the screens whose file-info callback is a helper of its own: the title and
+ * description come from the item, the year from the file's tags.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class FileTrackInfoTest {
@@ -46,6 +49,10 @@ public class FileTrackInfoTest {
                 { Audio143137.class },
                 { Audio143862.class },
                 { Audio143863.class },
+                { Audio143098.class },
+                { Audio143101.class },
+                { Audio143147.class },
+                { Audio143148.class },
         });
     }
 
@@ -56,7 +63,16 @@ public class FileTrackInfoTest {
     }
 
     @Test
-    public void trackInfoOfABundledTrackShowsItsTitleAndItsGenre() throws Exception {
+    public void trackInfoOfABundledTrackShowsItsTitleYearAndDescription() throws Exception {
+        String number = screen.getSimpleName().substring("Audio".length());
+        AssetFileDescriptor tone = RuntimeEnvironment.getApplication().getAssets()
+                .openFd("Audio" + number + "/playlist_606234_499528_" + number + "/tone_440.ogg");
+        // The device's part: the retriever knows the tags of the asset, found by where it starts in the apk.
+        DataSource.setFileDescriptorTransform((descriptor, offset) -> "asset@" + offset);
+        DataSource source = DataSource.toDataSource(tone.getFileDescriptor(), tone.getStartOffset(), tone.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2010");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_GENRE, "Pop");
+        tone.close();
         Device device = new Device().withAppServices();
         Activity activity = ScreensTest.open(device, screen);
 
@@ -66,6 +82,7 @@ public class FileTrackInfoTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Tone A", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
-        assertEquals(View.GONE, dialog.findViewById(R.id.description_text).getVisibility());
+        assertEquals("2010", ((TextView) dialog.findViewById(R.id.year_text)).getText().toString());
+        assertEquals("A bundled 440 Hz tone", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
     }
 }
