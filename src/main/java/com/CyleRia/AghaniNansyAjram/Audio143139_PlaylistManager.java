@@ -397,8 +397,8 @@ public class Audio143139_PlaylistManager extends IntentService {
 				if (expander != null) {
 					expander.cancel();
 				}
-				// stopSelf ends the service once it is idle. The CANCEL intent is still passed to
-				// super and reaches onHandleIntent, where it does nothing.
+				// stopSelf ends the service without waiting for requests still queued, which are
+				// dropped. The CANCEL intent is still passed to super; onHandleIntent ignores it.
 				stopSelf();
 			}
 		}

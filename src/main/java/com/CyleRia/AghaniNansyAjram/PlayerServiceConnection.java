@@ -26,7 +26,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         
 		Audio143089.refreshPlayState();
 
-		// A paused service is resumed as soon as the activity connects.
+		// A paused service makes the current time blink as soon as the activity connects.
 		if (activity.audioService.getState() == PlayerState.Paused) {
 			Audio143089.resumePlayback(activity);
         }
