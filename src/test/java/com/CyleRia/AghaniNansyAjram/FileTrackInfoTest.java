@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.List;
@@ -65,14 +60,7 @@ public class FileTrackInfoTest {
     @Test
     public void trackInfoOfABundledTrackShowsItsTitleYearAndDescription() throws Exception {
         String number = screen.getSimpleName().substring("Audio".length());
-        AssetFileDescriptor tone = RuntimeEnvironment.getApplication().getAssets()
-                .openFd("Audio" + number + "/playlist_606234_499528_" + number + "/tone_440.ogg");
-        // The device's part: the retriever knows the tags of the asset, found by where it starts in the apk.
-        DataSource.setFileDescriptorTransform((descriptor, offset) -> "asset@" + offset);
-        DataSource source = DataSource.toDataSource(tone.getFileDescriptor(), tone.getStartOffset(), tone.getLength());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2010");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_GENRE, "Pop");
-        tone.close();
+        TrackInfoTaskTest.tagAsset("Audio" + number + "/playlist_606234_499528_" + number + "/tone_440.ogg");
         Device device = new Device().withAppServices();
         Activity activity = ScreensTest.open(device, screen);
 

@@ -128,11 +128,12 @@ public class TrackInfoTaskTest {
         assertSame(LoadedTrack.empty(), outcome.calls.get(1));
     }
 
-    @Test
-    public void assetTrackGivesItsTags() throws Exception {
-        String path = "Audio143139/playlist_606234_499528_143139/tone_440.ogg";
-        // The device's part: the retriever knows the tags of the asset, found by where it starts in the apk.
-        DataSource.setFileDescriptorTransform((descriptor, offset) -> path + "@" + offset);
+    /**
+     * The device's part: the retriever knows the tags of the asset at this path (artist "Nancy", album "Tones",
+     * year "2010", genre "Pop"), found by where it starts in the apk.
+     */
+    static void tagAsset(String path) throws Exception {
+        DataSource.setFileDescriptorTransform((descriptor, offset) -> "asset@" + offset);
         AssetFileDescriptor tagged = RuntimeEnvironment.getApplication().getAssets().openFd(path);
         DataSource source = DataSource.toDataSource(tagged.getFileDescriptor(), tagged.getStartOffset(), tagged.getLength());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Nancy");
@@ -140,6 +141,12 @@ public class TrackInfoTaskTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2010");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_GENRE, "Pop");
         tagged.close();
+    }
+
+    @Test
+    public void assetTrackGivesItsTags() throws Exception {
+        String path = "Audio143139/playlist_606234_499528_143139/tone_440.ogg";
+        tagAsset(path);
 
         final List<TrackInfo> loaded = new ArrayList<TrackInfo>();
         RemoteTrackInfoTask task = new RemoteTrackInfoTask(new TrackInfoCallback6() {
